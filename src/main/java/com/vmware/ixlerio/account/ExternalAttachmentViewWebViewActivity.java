@@ -1,0 +1,49 @@
+package com.vmware.ixlerio.account;
+
+import android.Manifest;
+import android.app.DownloadManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.text.TextUtils;
+import android.webkit.CookieManager;
+
+import com.ixlerio.R;
+
+public class ExternalAttachmentViewWebViewActivity extends AttachmentWebActivity {
+
+    @Override
+    protected void downloadFile(String link, String fileName) {
+        showNoPreview(getResources().getString(R.string.downloading_external_attachment));
+        if( TextUtils.isEmpty( link ) ) {
+            return;
+        }
+        if (getHelper().hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE )) {
+            DownloadManager.Request downloadRequest = new DownloadManager.Request( Uri.parse( link ) );
+            downloadRequest.allowScanningByMediaScanner();
+            if( !TextUtils.isEmpty( fileName ) ) {
+                downloadRequest.setTitle( fileName );
+            } else {
+                downloadRequest.setTitle( getResources().getString(R.string.downloading_attachment) );
+            }
+            downloadRequest.setNotificationVisibility( DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+            downloadRequest.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, Uri.parse(link).getLastPathSegment());
+
+            downloadRequest.addRequestHeader("Cookie", CookieManager.getInstance().getCookie( link ) );
+            downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
+            downloadId = downloadManager.enqueue(downloadRequest);
+        } else {
+            getHelper().requestPermission( this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 2, new Object[]{ link, fileName } );
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if( getHelper().handlePermissionResult( this, 2, permissions, grantResults )) {
+            Object[] pendingArgs = getHelper().getPendingArgs();
+            if( pendingArgs!=null && pendingArgs.length > 0 ) {
+                downloadFile( (String) pendingArgs[0], (String) pendingArgs[1]);
+            }
+        }
+    }
+}

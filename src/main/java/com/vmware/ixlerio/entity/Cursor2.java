@@ -1,0 +1,6 @@
+package com.vmware.ixlerio.entity;
+
+/**
+ * An empty class with no fields or behaviour of its own.
+ */
+public class Cursor2 {}

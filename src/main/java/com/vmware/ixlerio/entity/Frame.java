@@ -1,0 +1,10 @@
+package com.vmware.ixlerio.entity;
+
+/**
+ * Holds only the inherited state; isActive compares it against stateOn.
+ */
+public class Frame extends Status {
+    public Frame(int value) {
+        super(value);
+    }    
+}

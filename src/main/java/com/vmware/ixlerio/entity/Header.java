@@ -1,0 +1,10 @@
+package com.vmware.ixlerio.entity;
+
+/**
+ * Holds only the inherited state; it is active when built with stateOn.
+ */
+public class Header extends Status {
+    public Header(int value) {
+        super(value);
+    }    
+}

@@ -1,0 +1,14 @@
+package com.vmware.ixlerio.entity;
+
+/**
+ * Text is stored as given; the int sets the inherited state.
+ */
+public class Label extends Status {
+
+	public String text;
+    public Label(String text, int value) {
+        super(value);
+        this.text = text;
+    }
+    
+}

@@ -1,0 +1,12 @@
+package com.vmware.ixlerio.entity;
+
+/**
+ * Text is stored as given; the int sets the inherited state.
+ */
+public class Message extends Status {
+    public Message(String text, int value) {
+        super(value);
+        this.text = text;
+    }
+    public String text;    
+}

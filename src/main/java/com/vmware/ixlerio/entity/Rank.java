@@ -1,0 +1,10 @@
+package com.vmware.ixlerio.entity;
+
+/**
+ * Holds only the inherited state; it is active only with stateOn.
+ */
+public class Rank extends Status {
+    public Rank(int value) {
+        super(value);
+    }    
+}

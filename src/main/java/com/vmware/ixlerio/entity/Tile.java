@@ -1,0 +1,10 @@
+package com.vmware.ixlerio.entity;
+
+/**
+ * Holds only the inherited state; isActive compares it against stateOn.
+ */
+public class Tile extends Status {
+    public Tile(int value) {
+        super(value);
+    }
+}

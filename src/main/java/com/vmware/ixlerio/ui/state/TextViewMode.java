@@ -1,0 +1,19 @@
+package com.vmware.ixlerio.ui.state;
+
+public class TextViewMode extends ViewMode{
+
+	/**
+	 * Always starts as PRIMARY. The text is fixed, though setValue can still change the mode.
+	 */
+	public TextViewMode(String text) {
+		super(ViewMode.PRIMARY);
+		this.text = text;
+	}
+	
+	public String getText() {
+		return text;
+	}
+	
+	private String text = null;
+	
+}

@@ -1,0 +1,8 @@
+package com.vmware.ixlerio.ui.user.activities;
+
+/**
+ * Lets UserStatusPresenter close its screen without depending on a concrete activity class.
+ */
+interface ActivityFinisher {
+    public void onBack();
+}

@@ -1,0 +1,9 @@
+package com.vmware.socialcast.model;
+
+/**
+ * Like implements this. Its equality goes by id alone.
+ */
+public interface Liker {
+  String getId();
+  User getUser();
+}

@@ -1,0 +1,22 @@
+package com.vmware.socialcast.model;
+
+import java.util.List;
+
+/**
+ * setCount is the only mutator. getTotal is read-only.
+ */
+public interface Reaction {
+    String getId();
+
+    void setCount(int v);
+
+    String getType();
+
+    Boolean isActive();
+
+    Message getMessage();
+
+    List<FeedItem> getRecipients();
+
+    int getTotal();
+}

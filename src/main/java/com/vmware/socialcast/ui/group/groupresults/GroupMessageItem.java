@@ -1,0 +1,18 @@
+package com.vmware.socialcast.ui.group.groupresults;
+
+import com.vmware.socialcast.model.User;
+import com.vmware.socialcast.ui.state.ViewMode;
+
+public class GroupMessageItem extends ViewMode {
+    public User user;
+    public String text;
+
+    /**
+     * mode goes to ViewMode; user and text are stored unchecked.
+     */
+    public GroupMessageItem(User user, String text, int mode) {
+        super(mode);
+        this.user = user;
+        this.text = text;
+    }
+}

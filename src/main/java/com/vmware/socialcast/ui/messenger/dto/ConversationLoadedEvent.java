@@ -1,0 +1,18 @@
+package com.vmware.socialcast.ui.messenger.dto;
+
+import com.vmware.socialcast.model.Conversation;
+
+/**
+ * A loaded conversation together with its position in the list.
+ */
+public class ConversationLoadedEvent {
+  public String conversationId;
+  public Conversation conversation;
+  public int position;
+
+  public ConversationLoadedEvent(String conversationId, Conversation conversation, int position) {
+    this.conversationId = conversationId;
+    this.conversation = conversation;
+    this.position = position;
+  }
+}

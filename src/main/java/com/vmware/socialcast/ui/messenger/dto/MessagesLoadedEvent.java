@@ -1,0 +1,22 @@
+package com.vmware.socialcast.ui.messenger.dto;
+
+import com.vmware.socialcast.model.Post;
+
+import java.util.List;
+
+/**
+ * A page of messages for one conversation, with the offset and limit used to load it.
+ */
+public class MessagesLoadedEvent {
+  public String conversationId;
+  public List<Post> messages;
+  public int offset;
+  public int limit;
+
+  public MessagesLoadedEvent(String conversationId, List<Post> messages, int offset, int limit) {
+    this.conversationId = conversationId;
+    this.messages = messages;
+    this.offset = offset;
+    this.limit = limit;
+  }
+}

@@ -1,0 +1,21 @@
+package com.vmware.socialcast.ui.user.items;
+
+import com.vmware.socialcast.ui.state.ViewMode;
+
+/**
+ * Holds a user name and avatar URL; only the URL is exposed.
+ */
+public class UserAvatarItem extends ViewMode {
+	private String userName;
+    private String avatarUrl;
+
+    public UserAvatarItem(String userName, String avatarUrl, int state) {
+        super(state);
+    	this.userName = userName;
+        this.avatarUrl = avatarUrl;
+    }
+
+	public String getAvatarUrl() {
+		return avatarUrl;
+	}
+}

@@ -1,0 +1,36 @@
+package com.vmware.socialcast.ui.user.supportClasses;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.vmware.socialcast.model.Group;
+import com.vmware.socialcast.succubus.addons.adapters.RendererArrayAdapter;
+import com.vmware.socialcast.succubus.core.ActivityRenderer;
+
+import java.util.List;
+
+public class UserThanksAdapter extends RendererArrayAdapter<Group> {
+    public UserThanksAdapter(Activity activity, List<Group> items) {
+        super(activity, items);
+        purpose = "userThanks";
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View view = null;
+        Group item = items.get(position);
+        ActivityRenderer renderer = null;
+        try {
+            renderer = getRenderer(item);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        if (renderer != null) {
+            view = renderer.render(item, position, convertView);
+        }
+        return view;
+
+    }
+}
