@@ -126,6 +126,22 @@ public class CommunityServer {
         Thread.currentThread().join();
     }
 
+    private static CommunityServer shared;
+
+    /** The server that tests and the device share in this JVM, started on first use. */
+    public static synchronized CommunityServer shared() throws Exception {
+        if (shared == null) {
+            CommunityServer s = new CommunityServer(System.getProperty("community.seed", "stubs/server/seed.json"));
+            s.start(Integer.getInteger("community.port", 443), System.getProperty("community.keystore", "target/tls/server.jks"));
+            shared = s;
+        }
+        return shared;
+    }
+
+    public Store store() {
+        return store;
+    }
+
     public void start(int port, String keystore) throws Exception {
         KeyStore ks = KeyStore.getInstance("JKS");
         try (InputStream in = new FileInputStream(keystore)) {

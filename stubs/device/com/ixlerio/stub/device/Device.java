@@ -1,0 +1,458 @@
+// Device stand-in (not part of the app): plays the Android device under Robolectric. It starts activities as
+// Android would, follows the activities the app starts (handing results back), runs the services it starts,
+// waits until the app is idle, finds and drives views, and plays the web browser for web views.
+package com.ixlerio.stub.device;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public class Device {
+
+    /** The back stack: each entry is an activity with the request code its caller gave (-1 for none). */
+    static class Entry {
+        final ActivityController<? extends Activity> controller;
+        final int requestCode;
+
+        Entry(ActivityController<? extends Activity> controller, int requestCode) {
+            this.controller = controller;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private final Deque<Entry> stack = new ArrayDeque<>();
+    private final List<Intent> foreign = new ArrayList<>();
+    private String lastToast;
+
+    public Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the launcher activity, or any activity of the app, as Android would. */
+    public Activity launch(Intent intent) {
+        push(intent, -1);
+        idle();
+        return current();
+    }
+
+    public Activity launchMain() {
+        Intent i = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        return launch(i);
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.peek().controller.get();
+    }
+
+    /** Intents for activities outside the app (browser, chooser, pickers) that the app has started. */
+    public List<Intent> foreignIntents() {
+        return foreign;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void push(Intent intent, int requestCode) {
+        ComponentName cn = intent.getComponent();
+        if (cn == null) {
+            ResolveInfo ri = app().getPackageManager().resolveActivity(intent, 0);
+            if (ri == null || !app().getPackageName().equals(ri.activityInfo.packageName)) {
+                foreign.add(intent);
+                return;
+            }
+            cn = new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name);
+            intent.setComponent(cn);
+        }
+        if (!app().getPackageName().equals(cn.getPackageName())) {
+            foreign.add(intent);
+            return;
+        }
+        Class<? extends Activity> cls;
+        try {
+            cls = (Class<? extends Activity>) Class.forName(cn.getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        Activity top = current();
+        if (top != null && !top.isFinishing()) {
+            stackTop().controller.pause().stop();
+        }
+        stack.push(new Entry(Robolectric.buildActivity(cls, intent), requestCode));
+        stackTop().controller.setup();
+    }
+
+    private Entry stackTop() {
+        return stack.peek();
+    }
+
+    /** Runs the main looper, started services and activities until nothing is left to do (or time runs out). */
+    public void idle() {
+        long end = System.currentTimeMillis() + Long.getLong("device.idle.ms", 30000);
+        int quiet = 0;
+        while (System.currentTimeMillis() < end && quiet < 3) {
+            boolean work = step();
+            if (work || busyThreads()) {
+                quiet = 0;
+                sleep(20);
+            } else {
+                quiet++;
+                sleep(10);
+            }
+        }
+    }
+
+    /** One round: the main looper, then started activities and services, then finished activities. */
+    boolean step() {
+        boolean work = false;
+        if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            work = true;
+        }
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && !toast.equals(lastToast)) lastToast = toast;
+        Intent service;
+        while ((service = shadowOf(app()).getNextStartedService()) != null) {
+            startService(service);
+            work = true;
+        }
+        Activity top = current();
+        if (top != null) {
+            ShadowActivity.IntentForResult next;
+            while ((next = shadowOf(top).getNextStartedActivityForResult()) != null) {
+                push(next.intent, next.requestCode);
+                work = true;
+            }
+        }
+        Intent started;
+        while ((started = shadowOf(app()).getNextStartedActivity()) != null) {
+            push(started, -1);
+            work = true;
+        }
+        while (!stack.isEmpty() && current().isFinishing()) {
+            finishTop();
+            work = true;
+        }
+        return work;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) {
+        try {
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void finishTop() {
+        Entry done = stack.pop();
+        Activity a = done.controller.get();
+        ShadowActivity sa = shadowOf(a);
+        done.controller.pause().stop().destroy();
+        if (stack.isEmpty()) return;
+        Entry caller = stack.peek();
+        if (done.requestCode >= 0) {
+            shadowOf(caller.controller.get()).receiveResult(a.getIntent(), sa.getResultCode(), sa.getResultIntent());
+        }
+        if (!caller.controller.get().isFinishing()) caller.controller.restart().resume();
+    }
+
+    /** True while the app's own network threads are running. */
+    static boolean busyThreads() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            String n = t.getName();
+            if (t.isAlive() && (n.startsWith("SCAPI") || n.startsWith("IntentService"))) {
+                if (t.getState() == Thread.State.RUNNABLE || t.getState() == Thread.State.BLOCKED) return true;
+            }
+        }
+        return false;
+    }
+
+    static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Goes back, as the back key does. */
+    public void back() {
+        Activity a = current();
+        if (a != null) a.onBackPressed();
+        idle();
+    }
+
+    // ------------------------------------------------------------------ views
+
+    public View root() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) return d.getWindow().getDecorView();
+        return current().getWindow().getDecorView();
+    }
+
+    /** Finds a visible view by id name or by its text. */
+    public View find(String key) {
+        View v = find(root(), key);
+        if (v == null && root() != current().getWindow().getDecorView()) v = find(current().getWindow().getDecorView(), key);
+        if (v == null) throw new IllegalArgumentException("no view named or showing '" + key + "'");
+        return v;
+    }
+
+    private View find(View v, String key) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (key.equals(idName(v))) return v;
+        if (v instanceof TextView && key.equalsIgnoreCase(String.valueOf(((TextView) v).getText()).trim())) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = find(g.getChildAt(i), key);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    static String idName(View v) {
+        if (v.getId() == View.NO_ID) return null;
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    public void tap(String key) {
+        View v = find(key);
+        View target = v;
+        while (target != null && !target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
+        (target == null ? v : target).performClick();
+        idle();
+    }
+
+    public void longTap(String key) {
+        View v = find(key);
+        View target = v;
+        while (target != null && !target.isLongClickable() && target.getParent() instanceof View) target = (View) target.getParent();
+        (target == null ? v : target).performLongClick();
+        idle();
+    }
+
+    public void type(String key, String text) {
+        View v = find(key);
+        ((TextView) v).setText(text);
+        idle();
+    }
+
+    /** Picks an options-menu item by id name or title. */
+    public void menu(String key) {
+        Activity a = current();
+        Menu m = shadowOf(a).getOptionsMenu();
+        if (m == null) throw new IllegalStateException("no options menu");
+        for (int i = 0; i < m.size(); i++) {
+            MenuItem item = m.getItem(i);
+            String id = item.getItemId() == 0 ? "" : a.getResources().getResourceEntryName(item.getItemId());
+            if (key.equals(id) || key.equalsIgnoreCase(String.valueOf(item.getTitle()))) {
+                a.onOptionsItemSelected(item);
+                idle();
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no menu item '" + key + "'");
+    }
+
+    /** What the screen shows: activity, title, visible views, dialog, menu and latest toast. */
+    public String screen() {
+        StringBuilder sb = new StringBuilder();
+        Activity a = current();
+        if (a == null) return "no activity\n";
+        sb.append("activity: ").append(a.getClass().getName()).append('\n');
+        sb.append("title: ").append(a.getTitle()).append('\n');
+        dump(a.getWindow().getDecorView(), sb, 1);
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) {
+            sb.append("dialog:\n");
+            dump(d.getWindow().getDecorView(), sb, 1);
+        }
+        Menu m = shadowOf(a).getOptionsMenu();
+        if (m != null && m.size() > 0) {
+            sb.append("menu:");
+            for (int i = 0; i < m.size(); i++) if (m.getItem(i).isVisible()) sb.append(" [").append(m.getItem(i).getTitle()).append(']');
+            sb.append('\n');
+        }
+        if (lastToast != null) sb.append("toast: ").append(lastToast).append('\n');
+        return sb.toString();
+    }
+
+    private void dump(View v, StringBuilder sb, int depth) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        String id = idName(v);
+        CharSequence text = v instanceof TextView ? ((TextView) v).getText() : null;
+        if (id != null || (text != null && text.length() > 0)) {
+            for (int i = 0; i < depth; i++) sb.append("  ");
+            sb.append(v.getClass().getSimpleName());
+            if (id != null) sb.append(" #").append(id);
+            if (text != null && text.length() > 0) sb.append(" \"").append(text).append('"');
+            sb.append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), sb, depth + 1);
+        }
+    }
+
+    /** Saves the screen as a PNG (real pixels need @GraphicsMode(NATIVE)). */
+    public void png(String file) throws IOException {
+        View v = root();
+        int w = Math.max(1, v.getWidth()), h = Math.max(1, v.getHeight());
+        Bitmap bm = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(bm));
+        try (OutputStream out = new FileOutputStream(file)) {
+            bm.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    // ------------------------------------------------------------------ results and pickers
+
+    /** Answers the latest foreign activity the app started (a file or camera pick) with a result. */
+    public void answer(int resultCode, Intent data) {
+        Activity a = current();
+        Intent asked = foreign.isEmpty() ? null : foreign.remove(foreign.size() - 1);
+        if (asked == null) throw new IllegalStateException("nothing asked for a result");
+        shadowOf(a).receiveResult(asked, resultCode, data);
+        idle();
+    }
+
+    // ------------------------------------------------------------------ the web browser
+
+    /** The web view on screen. */
+    public WebView webView() {
+        WebView w = findWebView(current().getWindow().getDecorView());
+        if (w == null) throw new IllegalStateException("no web view on screen");
+        return w;
+    }
+
+    private WebView findWebView(View v) {
+        if (v instanceof WebView) return (WebView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                WebView w = findWebView(((ViewGroup) v).getChildAt(i));
+                if (w != null) return w;
+            }
+        }
+        return null;
+    }
+
+    /** Loads the web view's page from the server and returns its HTML. */
+    public String page() throws IOException {
+        String url = shadowOf(webView()).getLastLoadedUrl();
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setInstanceFollowRedirects(false);
+        return read(c);
+    }
+
+    /** Submits the page's form with these fields (name=value), and hands the redirect to the web view's client. */
+    public void submit(String... fields) throws IOException {
+        WebView w = webView();
+        String url = shadowOf(w).getLastLoadedUrl();
+        String html = page();
+        Matcher action = Pattern.compile("<form[^>]*action=\"([^\"]*)\"").matcher(html);
+        if (!action.find()) throw new IllegalStateException("no form on " + url);
+        StringBuilder body = new StringBuilder();
+        Matcher hidden = Pattern.compile("<input type=\"hidden\" name=\"([^\"]*)\" value=\"([^\"]*)\"").matcher(html);
+        while (hidden.find()) append(body, hidden.group(1), hidden.group(2).replace("&quot;", "\""));
+        for (String f : fields) {
+            int eq = f.indexOf('=');
+            append(body, f.substring(0, eq), f.substring(eq + 1));
+        }
+        URL target = new URL(new URL(url), action.group(1));
+        HttpURLConnection c = (HttpURLConnection) target.openConnection();
+        c.setInstanceFollowRedirects(false);
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        int status = c.getResponseCode();
+        String location = c.getHeaderField("Location");
+        read(c);
+        if (status / 100 == 3 && location != null) navigate(location);
+        else idle();
+    }
+
+    /** The web view is sent to this URL, as a page's redirect does: its client sees the page start. */
+    public void navigate(String url) {
+        WebView w = webView();
+        android.webkit.WebViewClient client = shadowOf(w).getWebViewClient();
+        if (client == null || !client.shouldOverrideUrlLoading(w, url)) {
+            if (client != null) client.onPageStarted(w, url, null);
+        }
+        idle();
+    }
+
+    private static void append(StringBuilder sb, String k, String v) throws IOException {
+        if (sb.length() > 0) sb.append('&');
+        sb.append(URLEncoder.encode(k, "UTF-8")).append('=').append(URLEncoder.encode(v, "UTF-8"));
+    }
+
+    private static String read(HttpURLConnection c) throws IOException {
+        InputStream in = c.getResponseCode() >= 400 ? c.getErrorStream() : c.getInputStream();
+        if (in == null) return "";
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        int n;
+        while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
+        return out.toString("UTF-8");
+    }
+
+    // ------------------------------------------------------------------ push
+
+    /** Hands a push message to the app's listener service, as the push service would deliver it. */
+    public void push(String serviceClass, String method, Bundle data) throws Exception {
+        @SuppressWarnings("unchecked")
+        Class<? extends Service> cls = (Class<? extends Service>) Class.forName(serviceClass);
+        Service s = Robolectric.buildService(cls).create().get();
+        java.lang.reflect.Method m = cls.getMethod(method, String.class, Bundle.class);
+        m.invoke(s, "push", data);
+        idle();
+    }
+}

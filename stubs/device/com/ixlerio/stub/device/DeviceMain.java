@@ -1,0 +1,116 @@
+// Device stand-in's console (not part of the app): starts the server stand-in and the app's launcher activity
+// under Robolectric, then reads commands from standard input, one a line, and prints what they show.
+package com.ixlerio.stub.device;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.ixlerio.stub.server.CommunityServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DeviceMain {
+
+    static final String HELP = "commands: screen | png FILE | tap KEY | longtap KEY | type KEY TEXT | menu KEY | back | idle"
+            + " | page | signin EMAIL PASSWORD | submit NAME=VALUE... | navigate URL | push [NAME=VALUE...]"
+            + " | pick FILE | cancel | help | quit   (KEY: a view's id name or its text)";
+
+    @Test
+    public void run() throws Exception {
+        CommunityServer.shared();
+        Device device = new Device();
+        device.launchMain();
+        System.out.println(HELP);
+        System.out.print(device.screen());
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        String line;
+        while ((line = in.readLine()) != null) {
+            line = line.trim();
+            if (line.isEmpty()) continue;
+            String cmd = line.split("\\s+", 2)[0];
+            String rest = line.length() > cmd.length() ? line.substring(cmd.length()).trim() : "";
+            if (cmd.equals("quit")) break;
+            try {
+                if (!execute(device, cmd, rest)) System.out.println(HELP);
+            } catch (Exception | AssertionError e) {
+                System.out.println("error: " + e);
+            }
+            System.out.flush();
+        }
+    }
+
+    static boolean execute(Device d, String cmd, String rest) throws Exception {
+        switch (cmd) {
+            case "screen":
+                break;
+            case "png":
+                d.png(rest);
+                System.out.println("saved " + rest);
+                return true;
+            case "tap":
+                d.tap(rest);
+                break;
+            case "longtap":
+                d.longTap(rest);
+                break;
+            case "type": {
+                String[] kv = rest.split("\\s+", 2);
+                d.type(kv[0], kv.length > 1 ? kv[1] : "");
+                break;
+            }
+            case "menu":
+                d.menu(rest);
+                break;
+            case "back":
+                d.back();
+                break;
+            case "idle":
+                d.idle();
+                break;
+            case "page":
+                System.out.println(d.page());
+                return true;
+            case "signin": {
+                String[] ep = rest.split("\\s+");
+                d.submit("email=" + ep[0], "password=" + (ep.length > 1 ? ep[1] : ""));
+                break;
+            }
+            case "submit":
+                d.submit(rest.split("\\s+"));
+                break;
+            case "navigate":
+                d.navigate(rest);
+                break;
+            case "push": {
+                Bundle b = new Bundle();
+                for (String kv : rest.split("\\s+")) {
+                    int eq = kv.indexOf('=');
+                    if (eq > 0) b.putString(kv.substring(0, eq), kv.substring(eq + 1));
+                }
+                d.push("com.vmware.socialcast.gcm.IxlerioGcmListenerService", "onMessageReceived", b);
+                break;
+            }
+            case "pick":
+                d.answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(rest).getAbsoluteFile())));
+                break;
+            case "cancel":
+                d.answer(Activity.RESULT_CANCELED, null);
+                break;
+            default:
+                return false;
+        }
+        System.out.print(d.screen());
+        return true;
+    }
+}
