@@ -37,20 +37,20 @@ import android.widget.Toast;
 
 import com.crittercism.app.Crittercism;
 import com.vmware.socialcast.SocialcastApplication;
-import com.vmware.socialcast.account.IxlerioAccountAuthenticatorActivity;
+import com.vmware.ixlerio.account.IxlerioAccountAuthenticatorActivity;
 import com.vmware.socialcast.account.StartOnBoardingWebActivity;
 import com.vmware.socialcast.account.SuccessOnBoardingWebActivity;
 import com.vmware.socialcast.api.IxlerioApi;
 import com.vmware.socialcast.session.CacheManager;
-import com.vmware.socialcast.entity.Alert;
-import com.vmware.socialcast.entity.Badge;
-import com.vmware.socialcast.entity.Banner;
-import com.vmware.socialcast.entity.Chip;
-import com.vmware.socialcast.entity.Cursor;
-import com.vmware.socialcast.entity.Like;
-import com.vmware.socialcast.entity.Topic;
-import com.vmware.socialcast.entity.Frame;
-import com.vmware.socialcast.entity.Record;
+import com.vmware.ixlerio.entity.Alert;
+import com.vmware.ixlerio.entity.Badge;
+import com.vmware.ixlerio.entity.Banner;
+import com.vmware.ixlerio.entity.Chip;
+import com.vmware.ixlerio.entity.Cursor2;
+import com.vmware.ixlerio.entity.Like;
+import com.vmware.ixlerio.entity.Topic;
+import com.vmware.ixlerio.entity.Frame;
+import com.vmware.ixlerio.entity.Record;
 import com.vmware.socialcast.gcm.NotificationHelper;
 import com.vmware.socialcast.util.CommunityUrlParser;
 import com.vmware.socialcast.util.ReceiverRegistry;
@@ -65,7 +65,7 @@ import com.vmware.socialcast.network.SessionManager;
 import com.vmware.socialcast.network.CredentialInvalidationReceiver;
 import com.vmware.socialcast.services.Navigator;
 import com.vmware.socialcast.ui.common.NavigationBaseActivity;
-import com.vmware.socialcast.ui.composer.activities.ComposerActivity;
+import com.vmware.ixlerio.ui.composer.activities.ComposerActivity;
 import com.vmware.socialcast.ui.dashboard.activities.DashboardFilterActivity;
 import com.vmware.socialcast.ui.dashboard.fragments.DashboardFragment;
 import com.vmware.socialcast.ui.dashboard.fragments.DashboardListFragment;
@@ -91,7 +91,7 @@ import com.vmware.socialcast.ui.utils.GroupIdParser;
 import com.vmware.socialcast.ui.utils.ItemIdParser;
 import com.vmware.socialcast.ui.utils.MessageIdParser;
 import com.vmware.socialcast.ui.utils.PermissionHelper;
-import com.vmware.socialcast.ui.utils.PlayServicesUtils;
+import com.vmware.socialcast.ui.utils.AppUtils;
 import com.vmware.socialcast.ui.utils.UserStatus;
 import com.vmware.socialcast.ui.utils.KeyboardUtils;
 import com.vmware.socialcast.ui.utils.SearchIntentUtils;
@@ -148,7 +148,7 @@ public class MainActivity
     String secret      = "YOUR_OAUTH_SECRET";
     String callbackUrl = "scsocialcastandroid://authorize";
     // Runs once when the class loads, before any instance uses IxlerioApi.
-    IxlerioApi.initialize(key, secret, callbackUrl);
+    IxlerioApi.getInstance(key, secret, callbackUrl);
   }
 
   public void onEventMainThread(Record login) {
@@ -160,7 +160,7 @@ public class MainActivity
   }
 
     public void onEventMainThread(Chip logout) {
-        refreshChatState();
+        invalidateOptionsMenu();
     }
 
     public void onEventMainThread(Banner refresh) {
@@ -168,11 +168,11 @@ public class MainActivity
     }
 
     public void onEventMainThread(Like badge) {
-        handleLikeEvent();
+        refresh();
     }
 
     public void onEventMainThread(Frame frame) {
-        handleFrameEvent();
+        hideContent();
     }
 
   /**
@@ -182,7 +182,7 @@ public class MainActivity
    */
   public void processReferral(Intent intent) {
     // Without READ_PHONE_STATE the referral in the intent is ignored.
-    if (navigationHelper.hasPermission(this, Manifest.permission.READ_PHONE_STATE)) {
+    if (permissionHelper.hasPermission(this, Manifest.permission.READ_PHONE_STATE)) {
       final Uri uri = Uri.parse(intent.toUri(0));
 
       if (uri != null) {
@@ -238,7 +238,7 @@ public class MainActivity
       }
 
 
-    navigationHelper = new PermissionHelper();
+    permissionHelper = new PermissionHelper();
 
     setContentView(R.layout.activity_main);
 
@@ -310,7 +310,7 @@ public class MainActivity
   }
 
   @Override protected void initDrawerContent() {
-    appComponent.setupToolbar(toolbar);
+    appComponent.styleToolbar(toolbar);
   }
 
   @Override protected void onNewIntent(Intent intent) {
@@ -413,8 +413,8 @@ public class MainActivity
       // Without READ_PHONE_STATE the target is stored as {path, itemId} and replayed by
       // onRequestPermissionsResult. dispatchPath does nothing until the permission is granted.
       if (!TextUtils.isEmpty(path) && !TextUtils.isEmpty(itemId)) {
-          if (!navigationHelper.hasPermission(this, Manifest.permission.READ_PHONE_STATE)) {
-              navigationHelper.requestPermissionWithArgs(this,
+          if (!permissionHelper.hasPermission(this, Manifest.permission.READ_PHONE_STATE)) {
+              permissionHelper.requestPermissionWithArgs(this,
                       Manifest.permission.READ_PHONE_STATE, PERMISSION_REQUEST_CODE, new Object[]{path, itemId});
           }
       }
@@ -502,7 +502,7 @@ public class MainActivity
    * five known prefixes. "/messages/" and "/comments/" both open message detail.
    */
   private boolean dispatchPath(String path, String itemId) {
-    if (navigationHelper.hasPermission(this, Manifest.permission.READ_PHONE_STATE)) {
+    if (permissionHelper.hasPermission(this, Manifest.permission.READ_PHONE_STATE)) {
       if (!TextUtils.isEmpty(itemId)) {
         if (path.equals("/messages/") || path.equals("/comments/")) {
           Navigator.getInstance().openMessageDetail(this, itemId, false);
@@ -525,8 +525,8 @@ public class MainActivity
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     // Only the args stored by routeIntent are replayed. They must be {path, itemId}, and fewer
     // than two entries are ignored.
-    if (navigationHelper.onRequestPermissionsResult(this, PERMISSION_REQUEST_CODE, permissions, grantResults)) {
-      Object[] args = navigationHelper.getPendingArgs();
+    if (permissionHelper.onRequestPermissionsResult(this, PERMISSION_REQUEST_CODE, permissions, grantResults)) {
+      Object[] args = permissionHelper.getPendingArgs();
       if (args != null && args.length > 1 && dispatchPath((String) args[0], (String) args[1])) {
         hideContent();
       }
@@ -562,7 +562,7 @@ public class MainActivity
       return true;
     }
 
-    if (PlayServicesUtils.isPackageInstalled("com.android.vending", 0)) {
+    if (AppUtils.isPackageInstalled("com.android.vending", 0)) {
       if (gcm.a(result)) {
           gcm.a(this, result, 9000).show();
       }
@@ -683,7 +683,7 @@ public class MainActivity
         if (UserStatus.isSocialChatActive()) {
             drawerToggle = new android.support.v7.app.b(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
                 // The dashboard drawer view starts a data update. In non-chat mode, the
-                // conversation list view may post a Cursor event instead.
+                // conversation list view may post a Cursor2 event instead.
                 @Override public void a(View drawerView) {
                     KeyboardUtils.hideKeyboard(MainActivity.this);
                     if (drawerView.getId() == R.id.dashboard_fragment) {
@@ -699,7 +699,7 @@ public class MainActivity
                     if (drawerView.getId() == R.id.dashboard_fragment) {
                         startDataUpdate(MainActivity.this);
                     } else if (drawerLayout.j(conversationListView)) {
-                        EventBus.getDefault().post(new Cursor());
+                        EventBus.getDefault().post(new Cursor2());
                     }
                 }
             };
@@ -759,7 +759,7 @@ public class MainActivity
             restartMainActivity();
         }
 
-      refreshNavigation();
+      invalidateOptionsMenu();
     }
   }
 
@@ -1015,7 +1015,7 @@ public class MainActivity
       if (streamFragment != null && streamFragment.getSelectedStream() != null &&
                   !getString(R.string.home).equals(titleView.getText()) &&
               streamFragment.getSelectedStream().getMessage() != null) {
-          composerIntent.putExtra(UI_PARAMS_SELECTED_GROUP_ID, streamFragment.getSelectedStream().getMessage().getGroupId());
+          composerIntent.putExtra(UI_PARAMS_SELECTED_GROUP_ID, streamFragment.getSelectedStream().getMessage().getId());
       }
       startActivity(composerIntent);
   }
@@ -1081,7 +1081,7 @@ public class MainActivity
                 selectMentions();
             } else if(stream.getMessage() != null) {
                 openGroupFromStream((Reaction) stream);
-                openGroupStream(stream.getMessage().getGroupId());
+                openGroupStream(stream.getMessage().getId());
             }
             selectDefaultStream();
         }
@@ -1094,9 +1094,9 @@ public class MainActivity
     private void openGroupFromStream(Reaction stream) {
         android.support.v4.app.u fm = e();
 
-        if (!stream.getMessage().getGroupId().equals(currentStreamId)) {
+        if (!stream.getMessage().getId().equals(currentStreamId)) {
             Bundle params = new Bundle();
-            params.putString(UI_PARAMS_SELECTED_GROUP_ID, stream.getMessage().getGroupId());
+            params.putString(UI_PARAMS_SELECTED_GROUP_ID, stream.getMessage().getId());
 
 
             resetToolbarState();
@@ -1112,7 +1112,7 @@ public class MainActivity
             setTitle(stream.getType());
             setToolbarElevation(0);
 
-            currentStreamId = stream.getMessage().getGroupId();
+            currentStreamId = stream.getMessage().getId();
         }
     }
 
@@ -1197,7 +1197,7 @@ public class MainActivity
     private void openGroupWithPresence(final String groupName, final String statusMessage, final UnreadCounts unreadCount, final int online) {
         if (!statusMessage.equals(currentStreamId)) {
             MessageStream bookmark = CacheManager.getInstance().getDefaultStream();
-            if (bookmark != null && bookmark.getMessage() != null && bookmark.getMessage().getGroupId().equals(statusMessage)) {
+            if (bookmark != null && bookmark.getMessage() != null && bookmark.getMessage().getId().equals(statusMessage)) {
                 popBackStackIfAny();
                 openGroupFromStream((Reaction) bookmark);
             } else {
@@ -1294,12 +1294,12 @@ public class MainActivity
                     selectMentions();
                     setToolbarElevation(4);
                 } else if(defaultStream.getMessage() != null) {
-                    setTitle(defaultStream.getMessage().getTitle());
+                    setTitle(defaultStream.getMessage().getName());
                     setToolbarElevation(0);
 
                     resetToolbarState();
                     openGroupFromStream(defaultStream);
-                    openGroupStream(defaultStream.getMessage().getGroupId());
+                    openGroupStream(defaultStream.getMessage().getId());
                 }
 
                 // Cleared so the next selection is not skipped as already current.
@@ -1401,7 +1401,7 @@ public class MainActivity
                         case 0:
                         case 1:
                             User user = CacheManager.getInstance().getCurrentUser();
-                            Navigator.getInstance().openUserProfile(MainActivity.this, user.getUsername());
+                            Navigator.getInstance().openUserProfile(MainActivity.this, user.getId());
                             break;
                         case 2:
                             openSettings();
@@ -1443,7 +1443,7 @@ public class MainActivity
                         // The first cached stream is opened. Filter id -1 marks this choice, and
                         // -2 marks mentions below.
                         final MessageStream defaultStream = (MessageStream) CacheManager.getInstance().getStreams().get(0);
-                        dashboardData.setFilterId(-1L);
+                        dashboardData.setSelectionPosition(-1L);
 
                         openStream(defaultStream);
 
@@ -1454,7 +1454,7 @@ public class MainActivity
                         final NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                         notificationManager.cancel(NotificationHelper.MENTION_TYPE);
 
-                        dashboardData.setFilterId(-2L);
+                        dashboardData.setSelectionPosition(-2L);
                         openStreamWithDrawer(getMentionsStream().getId(), false);
                         break;
                 }
@@ -1479,7 +1479,7 @@ public class MainActivity
                 dashboardData = ((SocialcastApplication) getApplication()).getDashboardManager();
                 // id must be a decimal long or parseLong throws. The same string then serves as
                 // the conversation or group id.
-                dashboardData.setFilterId(Long.parseLong(id));
+                dashboardData.setSelectionPosition(Long.parseLong(id));
                 if(isConversation){
                     openConversation(name, unreadCount, id, online);
                 }else
@@ -1639,14 +1639,14 @@ public class MainActivity
 
     /**
      * The default stream opens only when neither a new intent nor a navigation is pending. Items
-     * not from the user end the navigation.
+     * that report a failed load end the navigation.
      */
     public void onEventMainThread(StreamMessageItem viewItem) {
         if(!needsRefresh && !navigating){
             hideContent();
             openDefaultStreamIfNeeded();
         }
-        if(!viewItem.isFromUser()){
+        if(!viewItem.isPrimary()){
             navigating = false;
         }
     }
@@ -1668,12 +1668,12 @@ public class MainActivity
         // For type 1 events targeting the shown conversation or recipient, the view falls back to
         // the default stream and opens the left drawer. Both checks can match, and then it runs
         // twice.
-        if (event.type == 1) {
+        if (event.action == 1) {
             if (event.conversationId != null && currentStreamId.equals(event.conversationId)) {
                 openDefaultStreamIfNeeded();
                 refresh();
             }
-            if (event.recipientId != null && currentStreamId.equals(event.recipientId)) {
+            if (event.userId != null && currentStreamId.equals(event.userId)) {
                 openDefaultStreamIfNeeded();
                 refresh();
             }
@@ -1744,14 +1744,14 @@ public class MainActivity
      * badge.title is used as a stream id.
      */
     public void onEventMainThread(Badge badge){
-        if(badge != null && badge.isEnabled()){
+        if(badge != null && badge.isActive()){
             closeDrawers();
             openStreamWithDrawer(badge.title, false);
         }
     }
 
     public void onEventMainThread(Alert alert){
-        if(alert != null && alert.isVisible()){
+        if(alert != null && alert.isActive()){
             openSettings();
         }
     }

@@ -7,7 +7,8 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.ixlerio.R;
-import com.vmware.ixlerio.network.SessionManager;
+import com.vmware.socialcast.network.SessionManager;
+import com.vmware.socialcast.account.BaseWebActivity;
 
 public class AcceptTermsWebActivity extends BaseWebActivity {
 

@@ -7,6 +7,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import com.ixlerio.R;
+import com.vmware.socialcast.account.AttachmentWebActivity;
 
 public class AirwatchAttachmentViewWebViewActivity extends AttachmentWebActivity {
 
@@ -24,14 +25,14 @@ public class AirwatchAttachmentViewWebViewActivity extends AttachmentWebActivity
             downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
             downloadId = downloadManager.enqueue(downloadRequest);
         } else {
-            getHelper().requestPermission( this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 2, new Object[]{ link, fileName } );
+            getHelper().requestPermissionWithArgs( this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 2, new Object[]{ link, fileName } );
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if( getHelper().handlePermissionResult( this, 2, permissions, grantResults )) {
+        if( getHelper().onRequestPermissionsResult( this, 2, permissions, grantResults )) {
             Object[] pendingArgs = getHelper().getPendingArgs();
             if( pendingArgs!=null && pendingArgs.length > 0 ) {
                 downloadFile( (String) pendingArgs[0], (String) pendingArgs[1]);

@@ -9,9 +9,10 @@ import android.webkit.WebView;
 import android.widget.ImageButton;
 
 import com.ixlerio.R;
-import com.vmware.ixlerio.api.IxlerioApi;
-import com.vmware.ixlerio.model.FileAttachment;
-import com.vmware.ixlerio.session.CacheManager;
+import com.vmware.socialcast.api.IxlerioApi;
+import com.vmware.socialcast.model.FileAttachment;
+import com.vmware.socialcast.session.CacheManager;
+import com.vmware.socialcast.account.BaseWebActivity;
 
 public class AirwatchAttachmentWebActivity extends BaseWebActivity {
 

@@ -14,13 +14,14 @@ import android.widget.Button;
 
 import com.ixlerio.R;
 import com.vmware.ixlerio.api.DomainVerifier;
-import com.vmware.ixlerio.api.ResultTask;
-import com.vmware.ixlerio.api.IxlerioApi;
-import com.vmware.ixlerio.network.SessionManager;
+import com.vmware.socialcast.api.ResultTask;
+import com.vmware.socialcast.api.IxlerioApi;
+import com.vmware.socialcast.network.SessionManager;
 import com.vmware.ixlerio.succubus.addons.gallery.SCSliderView;
-import com.vmware.ixlerio.ui.common.widgets.PagerIndicator;
-import com.vmware.ixlerio.ui.user.activities.LoadUserInfoAndStreamsActivity;
-import com.vmware.ixlerio.ui.utils.FeatureFlags;
+import com.vmware.socialcast.ui.common.widgets.PagerIndicator;
+import com.vmware.socialcast.ui.user.activities.LoadUserInfoAndStreamsActivity;
+import com.vmware.socialcast.ui.utils.FeatureFlags;
+import com.vmware.socialcast.account.IxlerioAccountAuthenticator;
 
 public class IxlerioAccountAuthenticatorActivity extends AccountAuthenticatorActivity {
 	private static final int ON_SIGN_IN = 200;

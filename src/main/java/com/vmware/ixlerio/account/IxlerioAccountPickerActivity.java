@@ -10,13 +10,14 @@ import android.util.Log;
 
 import com.google.android.gms.common.AccountPicker;
 import com.vmware.ixlerio.entity.Banner;
-import com.vmware.ixlerio.network.SessionManager;
-import com.vmware.ixlerio.ui.user.activities.LoadUserInfoAndStreamsActivity;
+import com.vmware.socialcast.network.SessionManager;
+import com.vmware.socialcast.ui.user.activities.LoadUserInfoAndStreamsActivity;
 
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import com.vmware.socialcast.account.IxlerioAccountAuthenticator;
 
 public class IxlerioAccountPickerActivity extends Activity {
     private static final String TAG = IxlerioAccountPickerActivity.class.toString();

@@ -11,8 +11,9 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.ixlerio.R;
-import com.vmware.ixlerio.network.SessionManager;
-import com.vmware.ixlerio.ui.utils.FeatureFlags;
+import com.vmware.socialcast.network.SessionManager;
+import com.vmware.socialcast.ui.utils.FeatureFlags;
+import com.vmware.socialcast.account.BaseWebActivity;
 
 public class LoginWebActivity extends BaseWebActivity {
 

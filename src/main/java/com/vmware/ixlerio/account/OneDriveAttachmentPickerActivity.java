@@ -9,8 +9,8 @@ import android.widget.Toast;
 
 import com.microsoft.onedrivesdk.b.d;
 import com.ixlerio.R;
-import com.vmware.ixlerio.model.GroupFlags;
-import com.vmware.ixlerio.session.CacheManager;
+import com.vmware.socialcast.model.GroupFlags;
+import com.vmware.socialcast.session.CacheManager;
 
 public class OneDriveAttachmentPickerActivity extends e {
     com.microsoft.onedrivesdk.b.a picker = null;

@@ -16,6 +16,8 @@ public class Badge extends Status {
 		this.subtitle = subtitle;
 	}
 
+    public static int TYPE_STREAM = SUCCESS;
+
     public Badge(int value) {
         super(value);
     }

@@ -6,6 +6,7 @@ package com.vmware.ixlerio.entity;
 public class Label extends Status {
 
 	public String text;
+    public static int BADGE_SELECTED = SUCCESS;
     public Label(String text, int value) {
         super(value);
         this.text = text;

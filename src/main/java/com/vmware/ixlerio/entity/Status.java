@@ -1,12 +1,14 @@
 package com.vmware.ixlerio.entity;
 
 /**
- * Base for entities holding an int state; only stateOn counts as active.
+ * Base for entities holding an int state; only SUCCESS counts as active.
  */
 public class Status {
 	
-	public static int stateOn = 1;
-	public static int stateOff = 2;
+	public static int SUCCESS = 1;
+	public static int FAILURE = 2;
+	/** The state the cache posts its change events with; it counts as active. */
+	public static int DEFAULT = SUCCESS;
 	
 	private int value;
 	
@@ -15,6 +17,6 @@ public class Status {
 	}
 	
 	public boolean isActive() {
-    	return stateOn == value;
+    	return SUCCESS == value;
     }
 }

@@ -1,8 +1,8 @@
 package com.vmware.ixlerio.json;
 
-import com.vmware.ixlerio.session.CacheManager;
-import com.vmware.ixlerio.model.Conversation;
-import com.vmware.ixlerio.model.WrongObjectTypeException;
+import com.vmware.socialcast.session.CacheManager;
+import com.vmware.socialcast.model.Conversation;
+import com.vmware.socialcast.model.WrongObjectTypeException;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -1,6 +1,6 @@
 package com.vmware.ixlerio.json;
 
-import com.vmware.ixlerio.model.ChatMessage;
+import com.vmware.socialcast.model.ChatMessage;
 
 /**
  * This class encapsulates creation of different data classes from JSON data

@@ -1,9 +1,9 @@
 package com.vmware.ixlerio.json;
 
-import com.vmware.ixlerio.session.CacheManager;
-import com.vmware.ixlerio.model.Message;
-import com.vmware.ixlerio.model.Group2;
-import com.vmware.ixlerio.model.GroupMembership;
+import com.vmware.socialcast.session.CacheManager;
+import com.vmware.socialcast.model.Message;
+import com.vmware.socialcast.model.Group2;
+import com.vmware.socialcast.model.GroupMembership;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,8 +1,8 @@
 package com.vmware.ixlerio.json;
 
-import com.vmware.ixlerio.model.Liker;
-import com.vmware.ixlerio.model.User;
-import com.vmware.ixlerio.model.Like;
+import com.vmware.socialcast.model.Liker;
+import com.vmware.socialcast.model.User;
+import com.vmware.socialcast.model.Like;
 
 import java.util.ArrayList;
 import java.util.List;

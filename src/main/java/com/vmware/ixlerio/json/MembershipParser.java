@@ -3,8 +3,8 @@ package com.vmware.ixlerio.json;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.vmware.ixlerio.session.CacheManager;
-import com.vmware.ixlerio.model.Section;
+import com.vmware.socialcast.session.CacheManager;
+import com.vmware.socialcast.model.Section;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,9 +1,9 @@
 package com.vmware.ixlerio.json;
 
-import com.vmware.ixlerio.session.CacheManager;
-import com.vmware.ixlerio.model.WrongObjectTypeException;
-import com.vmware.ixlerio.model.Message2;
-import com.vmware.ixlerio.model.FormattedMessage;
+import com.vmware.socialcast.session.CacheManager;
+import com.vmware.socialcast.model.WrongObjectTypeException;
+import com.vmware.socialcast.model.Message2;
+import com.vmware.socialcast.model.FormattedMessage;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -1,7 +1,7 @@
 package com.vmware.ixlerio.json;
 
-import com.vmware.ixlerio.session.CacheManager;
-import com.vmware.ixlerio.model.MessageStream;
+import com.vmware.socialcast.session.CacheManager;
+import com.vmware.socialcast.model.MessageStream;
 
 import org.json.JSONObject;
 

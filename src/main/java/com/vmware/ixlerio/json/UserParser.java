@@ -1,8 +1,8 @@
 package com.vmware.ixlerio.json;
 
-import com.vmware.ixlerio.session.CacheManager;
-import com.vmware.ixlerio.model.User;
-import com.vmware.ixlerio.model.User2;
+import com.vmware.socialcast.session.CacheManager;
+import com.vmware.socialcast.model.User;
+import com.vmware.socialcast.model.User2;
 
 import org.json.JSONException;
 import org.json.JSONObject;

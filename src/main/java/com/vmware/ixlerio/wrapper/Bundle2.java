@@ -1,6 +1,6 @@
 package com.vmware.ixlerio.wrapper;
 
-import com.vmware.ixlerio.model.ChatMessage;
+import com.vmware.socialcast.model.ChatMessage;
 
 import java.util.ArrayList;
 

@@ -1,6 +1,6 @@
 package com.vmware.ixlerio.wrapper;
 
-import com.vmware.ixlerio.model.FeedItem;
+import com.vmware.socialcast.model.FeedItem;
 
 import java.util.ArrayList;
 

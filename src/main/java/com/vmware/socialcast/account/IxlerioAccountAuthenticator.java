@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 
+import com.vmware.ixlerio.account.IxlerioAccountAuthenticatorActivity;
 import com.vmware.socialcast.SocialcastApplication;
 import com.vmware.socialcast.api.IxlerioApi;
 
@@ -68,7 +69,7 @@ public class IxlerioAccountAuthenticator extends AbstractAccountAuthenticator {
         return accountManager.getUserData(account, getTokenKey());
     }
 
-    static String getTokenKey() {
+    public static String getTokenKey() {
         return "refresh_token";
     }
 
@@ -84,7 +85,7 @@ public class IxlerioAccountAuthenticator extends AbstractAccountAuthenticator {
         }
     }
 
-    static Account createAccount(Bundle userData, Uri uri, String name) {
+    public static Account createAccount(Bundle userData, Uri uri, String name) {
         String domain = uri.toString();
         final Account acc;
         if (userData.containsKey(getTokenKey())) {

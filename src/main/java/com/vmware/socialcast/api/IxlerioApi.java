@@ -9,7 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.vmware.socialcast.json.LikeParser;
+import com.vmware.ixlerio.json.LikeParser;
 import com.vmware.socialcast.model.Attachment;
 import com.vmware.socialcast.model.ChatMessage;
 import com.vmware.socialcast.model.ContactType;
@@ -148,14 +148,14 @@ public final class IxlerioApi implements RequestHandler, OAuthProvider {
 	 * later do not reach onSuccess.
 	 */
 	@Override
-	public void resetSession(String refresh) {
+	public void setRefreshToken(String refresh) {
 		cancelAll();
-		this.session.resetSession(refresh);
+		this.session.setRefreshToken(refresh);
 	}
 
 	@Override
-	public Uri resolveUri(Uri uri) {
-		return this.session.resolveUri(uri);
+	public Uri rewriteUri(Uri uri) {
+		return this.session.rewriteUri(uri);
 	}
 
 	/**
@@ -580,13 +580,13 @@ public final class IxlerioApi implements RequestHandler, OAuthProvider {
 	}
 
 	@Override
-	public Bundle getTokens() {
-		return this.session.getTokens();
+	public Bundle saveState() {
+		return this.session.saveState();
 	}
 
 	@Override
-	public void setTokens(Bundle bundle) {
-		this.session.setTokens(bundle);
+	public void restoreState(Bundle bundle) {
+		this.session.restoreState(bundle);
 	}
 
 	@Override
@@ -595,18 +595,23 @@ public final class IxlerioApi implements RequestHandler, OAuthProvider {
 	}
 
 	@Override
-	public boolean isLoginRequired() {
-		return this.session.isLoginRequired();
+	public boolean isRefreshTokenExpired() {
+		return this.session.isRefreshTokenExpired();
 	}
 
 	@Override
-	public Uri getAuthorizeUri() {
-		return this.session.getAuthorizeUri();
+	public boolean isAuthorized() {
+		return this.session.isAuthorized();
 	}
 
 	@Override
-	public Uri getTokenUri() {
-		return this.session.getTokenUri();
+	public Uri getLoginUri() {
+		return this.session.getLoginUri();
+	}
+
+	@Override
+	public Uri getRedirectUri() {
+		return this.session.getRedirectUri();
 	}
 
 	@Override
@@ -615,29 +620,29 @@ public final class IxlerioApi implements RequestHandler, OAuthProvider {
 	}
 
 	@Override
-	public boolean handlesUri(Uri uri) {
-		return this.session.handlesUri(uri);
+	public boolean isTrustedUri(Uri uri) {
+		return this.session.isTrustedUri(uri);
 	}
 
 	@Override
-	public String parseUri(Uri uri) {
-		return this.session.parseUri(uri);
+	public String extractTenant(Uri uri) {
+		return this.session.extractTenant(uri);
 	}
 
 	@Override
-	public String requestAccessToken(String key) {
-		return this.session.requestAccessToken(key);
+	public String getStoredToken(String key) {
+		return this.session.getStoredToken(key);
 	}
 
 	@Override
-	public String refreshAccessToken(String key) {
-		return session.refreshAccessToken(key);
+	public String getPreference(String key) {
+		return session.getPreference(key);
 	}
 
 	@Override
-	public ApiRequest requestAccessTokenAsync(String subscription, ResultTask onSuccess,
+	public ApiRequest startAuthorization(String subscription, ResultTask onSuccess,
 			ResultTask callback) {
-		return session.requestAccessTokenAsync(subscription, onSuccess, callback);
+		return session.startAuthorization(subscription, onSuccess, callback);
 	}
 
 	/**
@@ -731,7 +736,7 @@ public final class IxlerioApi implements RequestHandler, OAuthProvider {
 				HttpMethod.GET, onSuccess, onFailure);
 	}
 
-	public String searchUsers(String query) {
+	public String searchUsers(String query) throws RestException, IOException {
 		String result = null;
 		Uri uri = buildUri("/api/users/search");
 		uri = uri.buildUpon().appendQueryParameter("q", query).build();
@@ -783,7 +788,7 @@ public final class IxlerioApi implements RequestHandler, OAuthProvider {
 						.toString(), HttpMethod.POST, onSuccess, onFailure);
 	}
 
-	public String leaveGroup(String groupNode) throws RestException {
+	public String leaveGroup(String groupNode) throws RestException, IOException {
 		StringBuilder buffer = new StringBuilder(groupUrl(groupNode)).append(
 				"/leave");
 		return requestSync(buffer.toString(), HttpMethod.DELETE);
@@ -808,13 +813,13 @@ public final class IxlerioApi implements RequestHandler, OAuthProvider {
 				HttpMethod.GET);
 	}
 
-	public ApiRequest getGroupMembersAsync(String groupNode, int page,
+	public ApiRequest fetchGroupMembers(String groupNode, int page,
 			int perPage, ResultTask onSuccess, ResultTask onFailure) {
 		return startRequest(groupMembersUrl(groupNode, page, perPage),
 				HttpMethod.GET, onSuccess, onFailure);
 	}
 
-	public String getGroup(String groupNode) throws RestException {
+	public String getGroup(String groupNode) throws RestException, IOException {
 		return requestSync(groupUrl(groupNode), HttpMethod.GET);
 	}
 
@@ -824,7 +829,7 @@ public final class IxlerioApi implements RequestHandler, OAuthProvider {
 				HttpMethod.GET, onSuccess, onFailure);
 	}
 
-	public String flagMessage(String messageNode) throws RestException {
+	public String bookmarkChatMessage(String messageNode) throws RestException {
 		String result = requestSync(
 				new StringBuilder(messageUrl(messageNode)).append("/flags")
 						.toString(), HttpMethod.POST);
@@ -838,7 +843,7 @@ public final class IxlerioApi implements RequestHandler, OAuthProvider {
 						.toString(), HttpMethod.POST, onSuccess, onFailure);
 	}
 
-	public void unflagMessage(String messageNode, String fId)
+	public void unbookmarkChatMessage(String messageNode, String fId)
 			throws RestException {
 		requestSync(new StringBuilder(messageUrl(messageNode)).append("/flags")
 				.append("/").append(fId).toString(), HttpMethod.DELETE);
@@ -877,13 +882,13 @@ public final class IxlerioApi implements RequestHandler, OAuthProvider {
 				HttpMethod.GET, onSuccess, onFailure);
 	}
 
-	public String searchUsersAndGroups(String query, String myValue, String myID)
+	public String searchPeople(String query, String myValue, String myID)
 			throws RestException {
 		return searchInContext(query, Arrays.asList(new SearchType[] {
 				SearchType.USER, SearchType.GROUP }), myValue, myID);
 	}
 
-	public String searchTopics(String query) throws RestException {
+	public String searchTags(String query) throws RestException {
 		// Topic search uses the same suggestions endpoint as user and group search, limited to 60
 		// results.
 		return searchWithTypes(query, Arrays.asList(new SearchType[] { SearchType.TOPIC }));
@@ -911,7 +916,7 @@ public final class IxlerioApi implements RequestHandler, OAuthProvider {
 	 * group_ids[] is added only for a non-empty group id. Chat messages are included, and the
 	 * three limits of 0 drop embedded comments and likes.
 	 */
-	public String searchMessages(final String query, String groupId, int page) {
+	public String searchMessages(final String query, String groupId, int page) throws RestException, IOException {
 		Uri uri = buildUri("/api/messages/search");
 		Builder builder = uri
 				.buildUpon()
@@ -931,7 +936,7 @@ public final class IxlerioApi implements RequestHandler, OAuthProvider {
 		return result;
 	}
 
-	public String getTopicMessages(final String topicId, int page) {
+	public String searchTopics(final String topicId, int page) throws RestException, IOException {
 		Uri uri = buildUri(topicUrl(topicId));
 		uri = uri.buildUpon().appendQueryParameter("page", String.valueOf(page))
 				.appendQueryParameter("html_styling", "inline").appendQueryParameter("comments_limit", "0")
@@ -945,7 +950,7 @@ public final class IxlerioApi implements RequestHandler, OAuthProvider {
 	 * Asks for users only. External contributors are included only when requested, and at most 60
 	 * results are returned.
 	 */
-	public String suggestUsers(final String query, boolean includeExternal) {
+	public String getSuggestedUsers(final String query, boolean includeExternal) throws RestException, IOException {
 		Uri uri = buildUri(SUGGESTION_URL);
 		Builder builder = uri
 				.buildUpon()
@@ -975,14 +980,14 @@ public final class IxlerioApi implements RequestHandler, OAuthProvider {
 		return url;
 	}
 
-	public List<User> getMessageLikes(String nodeId, int page, int perPage)
+	public List<User> getLikingUsers(String nodeId, int page, int perPage)
 			throws RestException {
 		String content = requestSync(messageLikesUrl(nodeId, page, perPage),
 				HttpMethod.GET);
 		return LikeParser.parseUsers(content);
 	}
 
-	public ApiRequest getMessageLikesAsync(String nodeId, int page,
+	public ApiRequest getLikes(String nodeId, int page,
 			int perPage, ResultTask onSuccess, ResultTask onFailure) {
 		return startRequest(messageLikesUrl(nodeId, page, perPage),
 				HttpMethod.GET, onSuccess, onFailure);
@@ -1002,7 +1007,7 @@ public final class IxlerioApi implements RequestHandler, OAuthProvider {
 		return url;
 	}
 
-	public ApiRequest getCommentLikesAsync(String nodeId, String commentId,
+	public ApiRequest getCommentLikes(String nodeId, String commentId,
 			int page, int perPage, ResultTask onSuccess, ResultTask onFailure) {
 		return startRequest(commentLikesUrl(nodeId, commentId, page, perPage),
 				HttpMethod.GET, onSuccess, onFailure);
@@ -1064,7 +1069,7 @@ public final class IxlerioApi implements RequestHandler, OAuthProvider {
 		return result;
 	}
 
-	public String getConversation(String nodeId) {
+	public String getConversation(String nodeId) throws RestException, IOException {
 		StringBuilder buffer = new StringBuilder(conversationUrl(nodeId));
 		Builder ub = buildUri(buffer.toString()).buildUpon();
 		return transport.get2(ub.build());
@@ -1075,12 +1080,12 @@ public final class IxlerioApi implements RequestHandler, OAuthProvider {
 		return startRequest(buffer.toString(), HttpMethod.GET, onSuccess, onFailure);
 	}
 
-	public void acknowledgeConversation(String remarkId) throws RestException {
+	public void markConversationRead(String remarkId) throws RestException {
 		StringBuilder buffer = new StringBuilder(conversationAcknowledgeUrl(remarkId));
 		requestSync(buffer.toString(), HttpMethod.POST);
 	}
 
-	public String hideConversation(String nodeId) {
+	public String flagConversation(String nodeId) throws RestException, IOException {
 
 		StringBuilder buffer = new StringBuilder(conversationUrl(nodeId));
 		buffer.append("/hide");
@@ -1103,7 +1108,7 @@ public final class IxlerioApi implements RequestHandler, OAuthProvider {
 				HttpMethod.POST, onSuccess, onFailure);
 	}
 
-	public void leaveConversation(String nodeId) throws RestException {
+	public void leaveConversation(String nodeId) throws RestException, IOException {
 		StringBuilder buffer = new StringBuilder(conversationUrl(nodeId));
 		buffer.append("/members/me");
 		requestSync(buffer.toString(), HttpMethod.DELETE);
@@ -1112,7 +1117,7 @@ public final class IxlerioApi implements RequestHandler, OAuthProvider {
 	/**
 	 * The name is form-encoded, so spaces are sent as "+".
 	 */
-	public String renameConversation(String nodeId, String name)
+	public String addConversationMember(String nodeId, String name)
 			throws RestException {
 		StringBuilder buffer = new StringBuilder(conversationUrl(nodeId));
 		buffer.append("?conversation[name]=");
@@ -1123,7 +1128,7 @@ public final class IxlerioApi implements RequestHandler, OAuthProvider {
 	/**
 	 * appendPath encodes "activities" as a separate path segment after the conversation id.
 	 */
-	public String getConversationActivities(String conversationNode, int page) {
+	public String getConversationActivities(String conversationNode, int page) throws RestException, IOException {
 		final StringBuilder buffer = new StringBuilder(
 				conversationUrl(conversationNode));
 		final Builder ub = buildUri(buffer.toString()).buildUpon();
@@ -1138,7 +1143,7 @@ public final class IxlerioApi implements RequestHandler, OAuthProvider {
 	 * The device is registered with a PUT carrying the push flags.
 	 */
 	@Override
-	public void authenticate(String did, String tid, PushSettings settings)
+	public void registerDevice(String did, String tid, PushSettings settings)
 			throws RestException {
 		requestSync(clientDeviceUrl(did, tid, Build.VERSION.RELEASE, settings),
 				HttpMethod.PUT);
@@ -1148,7 +1153,7 @@ public final class IxlerioApi implements RequestHandler, OAuthProvider {
 	 * Unregisters with a DELETE built from the same parameters but without the push flags.
 	 */
 	@Override
-	public void authenticate(String did, String tid) throws RestException {
+	public void unregisterDevice(String did, String tid) throws RestException {
 		requestSync(clientDevicesUrl(did, tid, Build.VERSION.RELEASE),
 				HttpMethod.DELETE);
 	}
@@ -1324,10 +1329,10 @@ public final class IxlerioApi implements RequestHandler, OAuthProvider {
 				.append(" (c)2014 Example Corp.").append(newLine);
 		result.append("Community:")
 				.append(session.getCallbackUri().toString());
-		boolean auth = !session.isLoginRequired();
+		boolean auth = !session.isAuthorized();
 		result.append(" authenticated:").append(auth);
 		if (auth) {
-			result.append(" tokens:").append(session.getTokens().toString());
+			result.append(" tokens:").append(session.saveState().toString());
 		}
 		result.append(newLine).append(super.toString());
 		return result.toString();
@@ -1340,7 +1345,7 @@ public final class IxlerioApi implements RequestHandler, OAuthProvider {
 	 */
 	public String createMessage(final Context context, String id, String body,
 			List<Uri> attachments, List<FileAttachment> fileNodes)
-			throws JSONException {
+			throws JSONException, RestException, IOException {
 		String result = EMPTY;
 		Uri uri = Uri.parse("/api/messages");
 
@@ -1361,7 +1366,7 @@ public final class IxlerioApi implements RequestHandler, OAuthProvider {
 		return result;
 	}
 
-	public String deleteMessage(String id) throws RestException {
+	public String deleteChatMessage(String id) throws RestException {
 		String result = requestSync(MESSAGES_URL + id, HttpMethod.DELETE);
 		return result;
 	}
@@ -1437,20 +1442,20 @@ public final class IxlerioApi implements RequestHandler, OAuthProvider {
 	 * sent with the message.
 	 */
 	@SneakyThrows
-	public String updateMessage(Context context, Stream message,
+	public String saveDraft(Context context, Stream message,
 			String groupId, String body, List<Uri> uriNodes,
-			List<FileAttachment> fileNodes) {
+			List<FileAttachment> fileNodes) throws RestException, JSONException, IOException {
 		String result;
-		String url = "/api/messages/" + message.getId();
+		String url = "/api/messages/" + message.getTitle();
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-		params.add(new BasicNameValuePair("message_id", message.getId()));
+		params.add(new BasicNameValuePair("message_id", message.getTitle()));
 		params.add(new BasicNameValuePair("message[body]", body));
 		if (groupId != null) {
 			params.add(new BasicNameValuePair("message[group_id]", groupId));
 		}
 		params.add(new BasicNameValuePair("message[from]", "android"));
 		params.add(new BasicNameValuePair("html_styling", "inline"));
-		Iterator<Attachment> nodeItr = message.getAttachments().iterator();
+		Iterator<Attachment> nodeItr = message.getSources().iterator();
 		while (nodeItr.hasNext()) {
 			params.add(new BasicNameValuePair(
 					"message[attachment_ids][]", nodeItr.next().getId()));
@@ -1535,21 +1540,21 @@ public final class IxlerioApi implements RequestHandler, OAuthProvider {
 		return id;
 	}
 
-	public String uploadAirWatchAttachment(FileAttachment node) throws JSONException {
+	public String uploadAirwatchAttachment(FileAttachment node) throws JSONException, BadServerResponseException, PasswordExpiredException, TermsUpdatedException, UserNotLoggedInException, IOException {
 		String json = fetchAirWatchAttachment(node);
 		JSONObject response = new JSONObject(json);
 		String id = response.optJSONObject("attachment").optString("id");
 		return id;
 	}
 
-	public String uploadOneDriveAttachment(FileAttachment node) throws JSONException {
+	public String uploadOneDriveAttachment(FileAttachment node) throws JSONException, BadServerResponseException, PasswordExpiredException, TermsUpdatedException, UserNotLoggedInException, IOException {
 		String json = fetchOneDriveAttachment(node);
 		JSONObject response = new JSONObject(json);
 		String id = response.optJSONObject("attachment").optString("id");
 		return id;
 	}
 
-	public String getMessage(final Context context, String msgId) {
+	public String deleteDraft(final Context context, String msgId) throws RestException, IOException {
 		String result;
 		StringBuilder buffer = new StringBuilder(MESSAGES_URL).append(msgId);
 		Builder ub = Uri.parse(buffer.toString()).buildUpon();
@@ -1561,7 +1566,7 @@ public final class IxlerioApi implements RequestHandler, OAuthProvider {
 	}
 
 	public String createComment(final Context context, String msgId,
-			String body, List<Uri> attachments, List<FileAttachment> fileNodes) {
+			String body, List<Uri> attachments, List<FileAttachment> fileNodes) throws RestException, JSONException, IOException {
 		String result;
 		String url = "/api/messages/MESSAGE_ID/comments".replace("MESSAGE_ID",
 				msgId);
@@ -1594,19 +1599,19 @@ public final class IxlerioApi implements RequestHandler, OAuthProvider {
 	 * update keeps them.
 	 */
 	@SneakyThrows
-	public String postComment(Context context, String msgId,
+	public String createComment(Context context, String msgId,
 			DetailedFeedItem fromNode, String body, List<Uri> attachments,
-			List<FileAttachment> fileNodes) {
+			List<FileAttachment> fileNodes) throws RestException, JSONException, IOException {
 		String result;
 		String url = "/api/messages/MESSAGE_ID/comments".replace(
 				"MESSAGE_ID", msgId);
-		url = url + "/" + fromNode.getId();
+		url = url + "/" + fromNode.getTitle();
 		Uri uri = Uri.parse(url);
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("comment[text]", body));
 		params.add(new BasicNameValuePair("comment[from]", "android"));
 		params.add(new BasicNameValuePair("html_styling", "inline"));
-		Iterator<Attachment> nodeItr = fromNode.getAttachments().iterator();
+		Iterator<Attachment> nodeItr = fromNode.getSources().iterator();
 		while (nodeItr.hasNext()) {
 			Attachment fGiven = nodeItr.next();
 			params.add(new BasicNameValuePair(
@@ -1673,8 +1678,8 @@ public final class IxlerioApi implements RequestHandler, OAuthProvider {
 		}
 	}
 
-	public String getComment(final Context context, String msgId,
-			String commentId) {
+	public String like(final Context context, String msgId,
+			String commentId) throws RestException, IOException {
 		String result;
 		String url = "/api/messages/MESSAGE_ID/comments".replace("MESSAGE_ID",
 				msgId);
@@ -1691,8 +1696,8 @@ public final class IxlerioApi implements RequestHandler, OAuthProvider {
 		return result;
 	}
 
-	public String createRemark(final Context context, String conversationId,
-			String body, Uri attachment, FileAttachment fileNode) {
+	public String postMessage(final Context context, String conversationId,
+			String body, Uri attachment, FileAttachment fileNode) throws RestException, IOException, JSONException {
 		String result;
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("remark[text]", body));
@@ -1715,7 +1720,7 @@ public final class IxlerioApi implements RequestHandler, OAuthProvider {
 
 	public String createConversation(final Context context,
 			String memberEmails, String body, Uri attachment,
-			FileAttachment fileNode) {
+			FileAttachment fileNode) throws RestException, IOException, JSONException {
 		String result;
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("remark[text]", body));
@@ -1724,7 +1729,7 @@ public final class IxlerioApi implements RequestHandler, OAuthProvider {
 
 		Uri sUri = buildUri("/api/conversations");
 
-		// Same split as createRemark. In the file-node path the member emails go into the query as
+		// Same split as postMessage. In the file-node path the member emails go into the query as
 		// well.
 		if (fileNode != null) {
 			Builder ub = sUri.buildUpon();
@@ -1739,7 +1744,7 @@ public final class IxlerioApi implements RequestHandler, OAuthProvider {
 		return result;
 	}
 
-	public String createOneToOneConversation(final String email) {
+	public String resolveConversation(final String email) throws RestException, IOException {
 		String path = "/api/conversations";
 		Uri.Builder builder = Uri.parse(path).buildUpon();
 		builder.appendQueryParameter("conversation[members_emails][]", email);
@@ -1747,25 +1752,25 @@ public final class IxlerioApi implements RequestHandler, OAuthProvider {
 		return transport.post2(uri);
 	}
 
-	public String pinConversation(final String conversationId) {
+	public String favoriteChat(final String conversationId) throws RestException, IOException {
 		final String path = "/api/conversations/" + conversationId + "/pin";
 		final Uri uri = buildUri(path);
 		return transport.post2(uri);
 	}
 
-	public String unpinConversation(final String conversationId) {
+	public String unfavoriteChat(final String conversationId) throws RestException, IOException {
 		final String path = "/api/conversations/" + conversationId + "/pin";
 		final Uri uri = buildUri(path);
 		return transport.delete(uri);
 	}
 
-	public String pinGroup(final String groupId) {
+	public String favoriteGroup(final String groupId) throws RestException, IOException {
 		final String path = "/api/groups/" + groupId + "/pin";
 		final Uri uri = buildUri(path);
 		return transport.post2(uri);
 	}
 
-	public String unpinGroup(final String groupId) {
+	public String unfavoriteGroup(final String groupId) throws RestException, IOException {
 		final String path = "/api/groups/" + groupId + "/pin";
 		final Uri uri = buildUri(path);
 		return transport.delete(uri);
@@ -1787,7 +1792,7 @@ public final class IxlerioApi implements RequestHandler, OAuthProvider {
 	 */
 	public String createThanks(Context context,
 			ArrayList<String> recipientIds, String badgeId, String file,
-			String body, List<Uri> attachments, List<FileAttachment> fileNodes) {
+			String body, List<Uri> attachments, List<FileAttachment> fileNodes) throws BadServerResponseException, PasswordExpiredException, TermsUpdatedException, UserNotLoggedInException, IOException, JSONException {
 
 		String result;
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
@@ -1955,7 +1960,7 @@ public final class IxlerioApi implements RequestHandler, OAuthProvider {
 		return result;
 	}
 
-	public String getMessagesPage(String groupId, int page) {
+	public String getChatMessages(String groupId, int page) {
 		String result = null;
 		// Fixed at 20 messages per page. As with getSections, a swallowed failure returns null.
 		Uri uri = buildGroupChatUri(groupId, page, 20);
@@ -2013,7 +2018,7 @@ public final class IxlerioApi implements RequestHandler, OAuthProvider {
 	 * The chat title becomes a path segment under /api/messages, and appendPath encodes it. The
 	 * body and attachment ids are sent as form fields.
 	 */
-	public String sendMessageWithAttachments(Context context, ChatMessage chat) {
+	public String fetchMessage(Context context, ChatMessage chat) throws RestException, IOException {
 		String result;
 		Uri.Builder ub = buildUri("/api/messages").buildUpon();
         ub.appendPath(chat.getTitle());
@@ -2062,7 +2067,7 @@ public final class IxlerioApi implements RequestHandler, OAuthProvider {
 		return result;
 	}
 
-	public String subscribeChat(String gid, String _id) {
+	public String subscribeToGroup(String gid, String _id) throws RestException, IOException {
 		String result;
 		Builder ub = buildUri("/api/streams/subscribe").buildUpon();
 		if (_id != null) {
@@ -2073,7 +2078,7 @@ public final class IxlerioApi implements RequestHandler, OAuthProvider {
 		return result;
 	}
 
-	public String subscribeGroup(String gid, String stream) {
+	public String createSubscription(String gid, String stream) {
 		String result;
 		Builder ub = buildUri("/api/streams/subscribe").buildUpon();
 		if (stream != null) {
@@ -2086,7 +2091,7 @@ public final class IxlerioApi implements RequestHandler, OAuthProvider {
 		return result;
 	}
 
-	public String subscribeUser(String id) {
+	public String getSubscription(String id) {
 		String result;
 		Builder ub = buildUri("/api/streams/subscribe").buildUpon();
 		if (id != null) {
@@ -2096,7 +2101,7 @@ public final class IxlerioApi implements RequestHandler, OAuthProvider {
 		return result;
 	}
 
-	public String longPollStream(String subscription) throws SecurityException {
+	public String getStreamUpdates(String subscription) throws SecurityException, IOException {
         String result = null;
         Builder ub = buildUri("/api/streams/longpoll.json").buildUpon();
         ub.appendQueryParameter("subscription_id", subscription);
@@ -2126,7 +2131,7 @@ public final class IxlerioApi implements RequestHandler, OAuthProvider {
 	PasswordExpiredException,
 	TermsUpdatedException,
 	UserNotLoggedInException,
-	IOException {
+	IOException, JSONException {
 		String result;
         Uri.Builder ub = buildUri("/api/groups").buildUpon();
         ub.appendQueryParameter("group[name]", message.getTimestampText());
@@ -2142,7 +2147,7 @@ public final class IxlerioApi implements RequestHandler, OAuthProvider {
         return result;
 	}
 
-	public String createOneToOneGroup(User user) {
+	public String getUserGroup(User user) throws BadServerResponseException, PasswordExpiredException, TermsUpdatedException, UserNotLoggedInException, IOException {
 		String result;
         Uri.Builder ub = buildUri("/api/groups").buildUpon();
         ub.appendQueryParameter("group[one_to_one_chat_group]", String.valueOf(true));
@@ -2157,7 +2162,7 @@ public final class IxlerioApi implements RequestHandler, OAuthProvider {
 	/**
 	 * The ApiRequest is discarded, so only cancelAll can cancel this call.
 	 */
-	public void getGroupAdminsAsync(String forId, ResultTask onSuccess, ResultTask onFailure) {
+	public void getPendingRequests(String forId, ResultTask onSuccess, ResultTask onFailure) {
 		startRequest(groupAdminsUrl(forId), HttpMethod.GET, onSuccess, onFailure);
 	}
 
@@ -2195,7 +2200,7 @@ public final class IxlerioApi implements RequestHandler, OAuthProvider {
         return json;		
 	}
 
-	public String cancelGroupMembershipRequest(String nodeId) throws RestException {
+	public String cancelGroupRequest(String nodeId) throws RestException, IOException {
 		final String json = requestSync(new StringBuilder(groupUrl(nodeId)).append("/membership_request").toString(), HttpMethod.DELETE);
         return json;		
 	}
@@ -2204,13 +2209,13 @@ public final class IxlerioApi implements RequestHandler, OAuthProvider {
 	 * The member is identified by a query parameter on a DELETE to the memberships collection, not
 	 * by a path segment.
 	 */
-	public void removeGroupMember(String gId, String uId) throws SecurityException {
+	public void removeGroupMember(String gId, String uId) throws SecurityException, IOException {
 		Builder ub = buildUri(groupMembershipsUrl(gId)).buildUpon();
         ub.appendQueryParameter("group_membership[user_id]", uId);
         transport.requestWithRetry(ub.build(), HttpMethod.DELETE);
 	}
 
-	public String setGroupMemberRole(String gId, String userId, String role) throws SecurityException {
+	public String changeUserRole(String gId, String userId, String role) throws SecurityException, IOException {
         String result = null;
         Uri.Builder ub = buildUri(groupMembershipsUrl(gId)).buildUpon();
         ub.appendQueryParameter("group_membership[user_id]", userId);
@@ -2223,7 +2228,7 @@ public final class IxlerioApi implements RequestHandler, OAuthProvider {
 	 * The two modes are exclusive: requestable groups, including private ones, or groups that can
 	 * be joined directly. The query is sent only when it is non-empty.
 	 */
-	public String getJoinableGroups(int page, String query, boolean can_request_membership_only) {
+	public String getGroups(int page, String query, boolean can_request_membership_only) throws RestException, IOException {
         Uri.Builder ub = buildUri("/api/groups").buildUpon();
         if (can_request_membership_only) {
             ub.appendQueryParameter("can_request_membership_only", String.valueOf(true));
@@ -2239,7 +2244,7 @@ public final class IxlerioApi implements RequestHandler, OAuthProvider {
         return result;
 	}
 
-	public String searchGroups(String query) {
+	public String searchGroups(String query) throws RestException, IOException {
 		final Builder ub = buildUri("/api/groups/search").buildUpon();
         ub.appendQueryParameter("q", query);
         ub.appendQueryParameter("per_page", String.valueOf(60));
@@ -2251,7 +2256,7 @@ public final class IxlerioApi implements RequestHandler, OAuthProvider {
 	 * Built by string concatenation, so query and forId go out unencoded. include_categories is
 	 * sent as the literal "[]".
 	 */
-	public String suggestGroupMembers(String query, String forId) {
+	public String searchGroupMembers(String query, String forId) throws RestException, IOException {
 		final StringBuilder buffer = new StringBuilder(buildUri(SUGGESTION_URL).toString());
 		buffer.append("?").append("q").append("=").append(query);
 		buffer.append("&").append("context_type").append("=").append("Group");
@@ -2264,13 +2269,13 @@ public final class IxlerioApi implements RequestHandler, OAuthProvider {
 		return result;
 	}
 
-	public String getMeetings() {
+	public String getMeetings() throws RestException, IOException {
 		final Builder ub = buildUri("/api/meetings").buildUpon();
 		final String result = transport.get2(ub.build());
 		return result;
 	}
 
-	public String createMeeting(MeetingInfo info) {
+	public String createMeeting(MeetingInfo info) throws RestException, IOException {
 		final Builder ub = buildUri("/api/meetings").buildUpon();
 		ub.appendQueryParameter("meeting_type", info.getMeetingType());
 		ub.appendQueryParameter("source_type", info.getSourceType());
@@ -2283,7 +2288,7 @@ public final class IxlerioApi implements RequestHandler, OAuthProvider {
 	/**
 	 * The image is sent as the multipart field user[profile_photo][data] to the user resource.
 	 */
-	public String uploadUserPhoto(Context context, String nodeId, Uri uri) {
+	public String updateUserAvatar(Context context, String nodeId, Uri uri) throws RestException, IOException, JSONException {
 		String result;
 		final StringBuilder buffer = new StringBuilder(userUrl(nodeId));
 		final Uri dUri = buildUri(buffer.toString());
@@ -2292,9 +2297,9 @@ public final class IxlerioApi implements RequestHandler, OAuthProvider {
 	}
 	
 	/**
-	 * Same as uploadUserPhoto, but with the group resource and group[profile_photo][data].
+	 * Same as updateUserAvatar, but with the group resource and group[profile_photo][data].
 	 */
-	public String uploadGroupPhoto(Context context, String gid, Uri uri) {
+	public String uploadAttachment(Context context, String gid, Uri uri) throws RestException, IOException, JSONException {
 		String result;
 		final StringBuilder bufr = new StringBuilder(groupPath(gid));
 		final Uri _uri = buildUri(bufr.toString());
@@ -2302,7 +2307,7 @@ public final class IxlerioApi implements RequestHandler, OAuthProvider {
 		return result;
 	}
 
-	public String getUserAttachments(final String userId, int page) {
+	public String loadUserAttachments(final String userId, int page) throws RestException, IOException {
 		final Uri uri = buildUri(userAttachmentsPath(userId));
         final Uri.Builder ub = uri.buildUpon();
         ub.appendQueryParameter("page", String.valueOf(page));
@@ -2331,7 +2336,7 @@ public final class IxlerioApi implements RequestHandler, OAuthProvider {
         return result;
 	}
 
-	public String setOutOfOffice(String uid, String oooto, String oooon) throws SecurityException {
+	public String loadUserInfo(String uid, String oooto, String oooon) throws SecurityException, IOException {
         String result = null;
         Uri.Builder ub = Uri.parse("https://" + session.getCallbackUri().getHost()).buildUpon();
         ub.encodedPath(userPath(uid));
@@ -2344,9 +2349,9 @@ public final class IxlerioApi implements RequestHandler, OAuthProvider {
 	/**
 	 * Each flag is sent as "true" or "false" in a PUT to the stream resource.
 	 */
-	public String updateStreamNotifications(String streamId,
+	public String joinGroup(String streamId,
 			boolean pushNotificationsEnabled, boolean mobileChatNotification,
-			boolean mobileGroupChatNotification) throws SecurityException {
+			boolean mobileGroupChatNotification) throws SecurityException, IOException {
         Uri.Builder ub = buildUri("/api/streams/" + streamId).buildUpon();
         ub.appendQueryParameter("stream[push_notifications_enabled]", String.valueOf(pushNotificationsEnabled));
         ub.appendQueryParameter("stream[push_notification_on_group_chat_message]", String.valueOf(mobileGroupChatNotification));
@@ -2354,9 +2359,9 @@ public final class IxlerioApi implements RequestHandler, OAuthProvider {
         return transport.request(ub.build(), HttpMethod.PUT);
 	}
 
-	public String updateUserNotifications(String uid, boolean mobileNotificationEnabled,
+	public String loadUserPreferences(String uid, boolean mobileNotificationEnabled,
 			boolean pushNotificationOnGroupChatMessage, boolean pushNotificationEnabledForGroupChat,
-			boolean pushNotificationOnChatMention) throws SecurityException {
+			boolean pushNotificationOnChatMention) throws SecurityException, IOException {
         Uri.Builder ub = buildUri("/api/users/" + uid).buildUpon();
         ub.appendQueryParameter("user[preferences][mobile_notifications_enabled]", String.valueOf(mobileNotificationEnabled).trim());
         ub.appendQueryParameter("user[preferences][push_notification_on_group_chat_message]", String.valueOf(pushNotificationOnGroupChatMessage).trim());
@@ -2370,7 +2375,7 @@ public final class IxlerioApi implements RequestHandler, OAuthProvider {
 		return beutiful.toString();
 	}
 
-	public String postPresence() {
+	public String getPresence() throws RestException, IOException {
 		String result;
 		result = requestRaw("/api/presence", HttpMethod.POST);
 		return result;

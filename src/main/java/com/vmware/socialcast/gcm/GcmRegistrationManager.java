@@ -70,7 +70,7 @@ public class GcmRegistrationManager {
      *
      * @return a PushSettings model representing the user's push preferences
      */
-    private PushSettings getNotificationPreferences() {
+    public PushSettings getNotificationPreferences() {
         // Every preference is true when unset.
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
         boolean notify_mentions =
@@ -209,7 +209,7 @@ public class GcmRegistrationManager {
     /**
      * Retrieves the registrationId from the SharedPreferences.
      */
-    private String loadRegistrationId() {
+    public String loadRegistrationId() {
         String returnVal;
         try {
             final SharedPreferences preferences = getPreferences();

@@ -120,7 +120,7 @@ public class NotificationHelper {
 
                 }
 
-                applicationContext.startService(DataUpdateService.createUpdateIntent(applicationContext));
+                applicationContext.startService(DataUpdateService.createUpdateAllSectionsIntent(applicationContext));
 
                 // If a stack of push notifications, click should go to the stack page.
                 if (mentionMessages.size() > 1) {
@@ -161,7 +161,7 @@ public class NotificationHelper {
 //                1. Start DataUpdateService in any case
 //                2. If user is logged in and it's the same conversation which is closed, refresh messages
 
-                applicationContext.startService(DataUpdateService.createUpdateIntent(applicationContext));
+                applicationContext.startService(DataUpdateService.createUpdateAllSectionsIntent(applicationContext));
                 final boolean isLoggedIn = application.isLoggedIn();
 
                 boolean isSameConversationAsCurrent =
@@ -197,7 +197,7 @@ public class NotificationHelper {
 
             case ONE_TO_ONE:
 
-                applicationContext.startService(DataUpdateService.createUpdateIntent(applicationContext));
+                applicationContext.startService(DataUpdateService.createUpdateAllSectionsIntent(applicationContext));
                 // A repeated chat id appends to its stored text instead of being dropped.
                 if (oneToOneMessages.containsKey(id)) {
 

@@ -2,7 +2,7 @@ package com.vmware.socialcast.model;
 
 import android.location.Location;
 
-import com.vmware.socialcast.json.UserParser;
+import com.vmware.ixlerio.json.UserParser;
 import com.vmware.socialcast.util.DateUtils2;
 import com.vmware.socialcast.util.JsonUtils;
 
@@ -177,7 +177,7 @@ public class Activity2 implements Post {
                     if (json2.has("shared_message") && !"null".equals(json2.getString("shared_message"))) {
                         String messageString = json2.getString("shared_message");
                         sharedMessage = new Message2(messageString);
-                        ((Message2) sharedMessage).embed = true;
+                        ((Message2) sharedMessage).embedded = true;
                     }
 
                 }

@@ -4,8 +4,8 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.vmware.socialcast.session.CacheManager;
-import com.vmware.socialcast.json.GroupParser;
-import com.vmware.socialcast.json.UserParser;
+import com.vmware.ixlerio.json.GroupParser;
+import com.vmware.ixlerio.json.UserParser;
 import com.vmware.socialcast.util.DateUtils2;
 import com.vmware.socialcast.util.JsonUtils;
 import com.vmware.socialcast.util.Logger;
@@ -278,7 +278,7 @@ public class ChatMessage implements  GroupRef, Comparable {
 
                 if (JsonUtils.hasValue(object,"shared_message")) {
                     sharedMessage =new Message2(object.getString("shared_message"));
-                    ((Message2)sharedMessage).embed = true;
+                    ((Message2)sharedMessage).embedded = true;
                 }
 
                 //A message can reference another object or comment
@@ -344,7 +344,7 @@ public class ChatMessage implements  GroupRef, Comparable {
             if("User".equals(type)) {
                 recipientsList.add(UserParser.parseUser(recipientArray.optString(i)));
             } else {
-                Group group = (Group) GroupParser.parseGroup(recipientArray.optString(i));
+                Group2 group = (Group2) GroupParser.parseGroup(recipientArray.optString(i));
                 group.setBody(body);
                 recipientsList.add(group);
                }
@@ -478,7 +478,7 @@ public class ChatMessage implements  GroupRef, Comparable {
     }
 
     @Override
-    public boolean isHidden() {
+    public boolean isCommentable() {
         return false;
     }
 

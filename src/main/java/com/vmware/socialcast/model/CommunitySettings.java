@@ -2,7 +2,7 @@ package com.vmware.socialcast.model;
 
 import android.net.Uri;
 
-import com.vmware.socialcast.json.CommunityParser;
+import com.vmware.ixlerio.json.CommunityParser;
 import com.vmware.socialcast.util.JsonUtils;
 
 import java.util.ArrayList;
@@ -37,6 +37,8 @@ public class CommunitySettings implements GroupFlags {
     private boolean oneToOneGroupBeta;
     private boolean postEnabled;
     private boolean presenceEnabled;
+    private boolean notificationSettingsEnabled;
+    private boolean groupTypeEditable;
 
     /**
      * Defaults hold when json is null or empty: version "", an empty blacklist, conversations off,
@@ -79,6 +81,8 @@ public class CommunitySettings implements GroupFlags {
                 oneToOneGroupBeta = communityObj.optBoolean("one_to_one_group_beta", false);
                 postEnabled = communityObj.optBoolean("post_enabled", true);
                 presenceEnabled = communityObj.optBoolean("presence_enabled", false);
+                notificationSettingsEnabled = communityObj.optBoolean("notification_settings_enabled", true);
+                groupTypeEditable = communityObj.optBoolean("group_type_editable", true);
             } catch (JSONException err) {
                 err.printStackTrace();
             }
@@ -174,5 +178,26 @@ public class CommunitySettings implements GroupFlags {
     @Override
     public boolean isCanRequestMembership() {
         return presenceEnabled;
+    }
+
+    @Override
+    public boolean isChatOnly() {
+        return chatOriented;
+    }
+
+    /**
+     * Reports notification_settings_enabled, true when absent.
+     */
+    @Override
+    public boolean isNotificationSettingsEnabled() {
+        return notificationSettingsEnabled;
+    }
+
+    /**
+     * Reports group_type_editable, true when absent.
+     */
+    @Override
+    public boolean canEditGroupType() {
+        return groupTypeEditable;
     }
 }

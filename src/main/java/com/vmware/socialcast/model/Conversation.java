@@ -1,6 +1,6 @@
 package com.vmware.socialcast.model;
 
-import com.vmware.socialcast.json.UserParser;
+import com.vmware.ixlerio.json.UserParser;
 import com.vmware.socialcast.util.JsonUtils;
 
 import java.util.ArrayList;

@@ -3,7 +3,7 @@ package com.vmware.socialcast.model;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.vmware.socialcast.json.UserParser;
+import com.vmware.ixlerio.json.UserParser;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;

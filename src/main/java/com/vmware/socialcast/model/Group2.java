@@ -145,7 +145,7 @@ public class Group2 implements Message {
     }
 
     @Override
-    public String getDescription() {
+    public String getPreview() {
         return this.description;
     }
 

@@ -39,4 +39,10 @@ public interface GroupFlags {
     boolean isRuleManaged();
 
     boolean isCanRequestMembership();
+
+    boolean isChatOnly();
+
+    boolean isNotificationSettingsEnabled();
+
+    boolean canEditGroupType();
 }

@@ -5,7 +5,7 @@ import java.util.Date;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.vmware.socialcast.json.UserParser;
+import com.vmware.ixlerio.json.UserParser;
 import com.vmware.socialcast.util.DateUtils2;
 
 public class Like implements Liker {

@@ -2,8 +2,8 @@ package com.vmware.socialcast.model;
 
 import android.net.Uri;
 
-import com.vmware.socialcast.json.GroupParser;
-import com.vmware.socialcast.json.UserParser;
+import com.vmware.ixlerio.json.GroupParser;
+import com.vmware.ixlerio.json.UserParser;
 import com.vmware.socialcast.util.DateUtils2;
 import com.vmware.socialcast.util.JsonUtils;
 
@@ -685,7 +685,7 @@ public class Message2 implements Stream {
 		DetailedFeedItem c;
 		for (Iterator<DetailedFeedItem> i = comments.iterator(); i.hasNext();) {
 			c = i.next();
-			if (c.getId().equals(id)) {
+			if (c.getTitle().equals(id)) {
 				return c;
 			}
 		}

@@ -1,7 +1,7 @@
 package com.vmware.socialcast.model;
 
-import com.vmware.socialcast.json.GroupParser;
-import com.vmware.socialcast.json.MessageParser;
+import com.vmware.ixlerio.json.GroupParser;
+import com.vmware.ixlerio.json.MessageParser;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -5,6 +5,7 @@ import org.json.JSONObject;
 
 public class OEmbed extends Actor {
   
+  protected String id;
   protected String type;
   protected String url;
   protected int width;

@@ -46,6 +46,6 @@ public interface Stream extends HasStream, FeedItem
 
     boolean isPrivate();
 
-    boolean isHidden();
+    boolean isCommentable();
 
 }

@@ -78,6 +78,8 @@ public interface User extends GroupLike {
     @Override
     String getName();
 
+    String getUsername();
+
     Avatar getProfile();
 
     Boolean isAdmin();

@@ -327,7 +327,7 @@ public class User2 implements User {
 	}
 
 	@Override
-	public String getUsername2() {
+	public String getGroupName() {
 		return username;
 	}
 
@@ -360,13 +360,17 @@ public class User2 implements User {
 	}
 
 	@Override
-	public boolean isPresence() {
+	public boolean isReadOnly() {
 		return presence;
 	}
 
 	@Override
-	public boolean isPresenceKnown() {
+	public boolean isHidden() {
 		return presenceKnown;
+	}
+
+	public boolean isDisabled() {
+		return inactive;
 	}
 
 	public String getOutOfOfficeOn() {

@@ -24,8 +24,8 @@ import android.widget.Toast;
 
 import com.ixlerio.R;
 import com.vmware.socialcast.SocialcastApplication;
-import com.vmware.socialcast.account.AirwatchAttachmentViewWebViewActivity;
-import com.vmware.socialcast.account.ExternalAttachmentViewWebViewActivity;
+import com.vmware.ixlerio.account.AirwatchAttachmentViewWebViewActivity;
+import com.vmware.ixlerio.account.ExternalAttachmentViewWebViewActivity;
 import com.vmware.socialcast.model.Attachment;
 import com.vmware.socialcast.model.MediaType;
 import com.vmware.socialcast.ui.gallery.GalleryActivity;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.vmware.socialcast.session.CacheManager;
-import com.vmware.socialcast.entity.Option;
+import com.vmware.ixlerio.entity.Option;
 import com.vmware.socialcast.model.DetailedFeedItem;
 import com.vmware.socialcast.model.FileAttachment;
 import com.vmware.socialcast.ui.stream.items.StreamEntry;
@@ -58,13 +58,13 @@ public class CreatePostTask extends BaseTask {
         // on success and -1 on failure.
         if (newCommentId.length() > 0) {
             // The cached entry receives the comment id returned by the server.
-            CacheManager.getInstance().editComment(threadId, user.getId(), newCommentId);
+            CacheManager.getInstance().editComment(threadId, user.getTitle(), newCommentId);
 
             EventBus.getDefault().post(new Option(Option.SUCCESS));
-            EventBus.getDefault().post(new StreamEntry(threadId, 1, user.getId(), 3));
+            EventBus.getDefault().post(new StreamEntry(threadId, 1, user.getTitle(), 3));
         } else {
             EventBus.getDefault().post(new Option(Option.FAILURE));
-            EventBus.getDefault().post(new StreamEntry(threadId, -1, user.getId(), 3));
+            EventBus.getDefault().post(new StreamEntry(threadId, -1, user.getTitle(), 3));
         }
     }
 }

@@ -3,8 +3,8 @@ package com.vmware.socialcast.network;
 import android.content.Context;
 
 import com.vmware.socialcast.session.CacheManager;
-import com.vmware.socialcast.entity.Alias;
-import com.vmware.socialcast.entity.Placeholder;
+import com.vmware.ixlerio.entity.Alias;
+import com.vmware.ixlerio.entity.Placeholder;
 import com.vmware.socialcast.model.Stream;
 
 import de.greenrobot.event.EventBus;
@@ -21,7 +21,7 @@ public class DeleteDraftTask extends BaseTask {
           this.context = context;
           this.draft = draft;
           // The id is read once here, so draft must be non-null when the task is built.
-          this.draftId = draft.getId();
+          this.draftId = draft.getTitle();
      }
 
      private void postRefreshEvent() {
@@ -43,10 +43,10 @@ public class DeleteDraftTask extends BaseTask {
           // SUCCESS Alias and the refresh event are posted.
           if (response != null) {
                CacheManager.getInstance().removeMessage(draft);
-               EventBus.getDefault().post(new Alias(draft.getId(), Alias.SUCCESS));
+               EventBus.getDefault().post(new Alias(draft.getTitle(), Alias.SUCCESS));
                postRefreshEvent();
           } else {
-               EventBus.getDefault().post(new Alias(draft.getId(), Alias.FAILURE));
+               EventBus.getDefault().post(new Alias(draft.getTitle(), Alias.FAILURE));
           }
 
      }

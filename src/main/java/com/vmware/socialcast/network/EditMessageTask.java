@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.vmware.socialcast.session.CacheManager;
-import com.vmware.socialcast.entity.Panel;
+import com.vmware.ixlerio.entity.Panel;
 import com.vmware.socialcast.model.FileAttachment;
 
 import de.greenrobot.event.EventBus;

@@ -3,7 +3,7 @@ package com.vmware.socialcast.network;
 import android.content.Context;
 
 import com.vmware.socialcast.session.CacheManager;
-import com.vmware.socialcast.entity.Header;
+import com.vmware.ixlerio.entity.Header;
 import com.vmware.socialcast.ui.stream.items.StreamEntry;
 
 import de.greenrobot.event.EventBus;

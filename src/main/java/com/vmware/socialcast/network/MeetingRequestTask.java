@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.vmware.socialcast.session.CacheManager;
 import com.vmware.socialcast.model.MeetingInfo;
-import com.vmware.socialcast.ui.state.ModelViewMode;
+import com.vmware.ixlerio.ui.state.ModelViewMode;
 
 import de.greenrobot.event.EventBus;
 
@@ -53,7 +53,7 @@ public class MeetingRequestTask extends BaseTask {
 		else if (mode == 1) {
 			// Without a meeting, listeners still get an ERROR, carrying an empty MeetingInfo.
 			if (meeting == null) {
-				EventBus.getDefault().post(new ModelViewMode(new MeetingInfo(null), ModelViewMode.ERROR));
+				EventBus.getDefault().post(new ModelViewMode(new MeetingInfo(null), ModelViewMode.FAILURE));
 				return;
 			}
 			try {
@@ -62,11 +62,11 @@ public class MeetingRequestTask extends BaseTask {
 			}
 			catch(UnknownHostException e) {
 				meeting.setReasonCode(2);
-				EventBus.getDefault().post(new ModelViewMode(meeting, ModelViewMode.ERROR));
+				EventBus.getDefault().post(new ModelViewMode(meeting, ModelViewMode.FAILURE));
 			}
 			catch(RestException|IOException e) {
 				meeting.setReasonCode(1);
-				EventBus.getDefault().post(new ModelViewMode(meeting, ModelViewMode.ERROR));				
+				EventBus.getDefault().post(new ModelViewMode(meeting, ModelViewMode.FAILURE));				
 			}
 		}
 	}
@@ -113,7 +113,7 @@ public class MeetingRequestTask extends BaseTask {
 	     	EventBus.getDefault().post(new ModelViewMode(meeting, ModelViewMode.SUCCESS));
 		} 
 		catch (JSONException e) {
-	     	EventBus.getDefault().post(new ModelViewMode(meeting, ModelViewMode.ERROR));
+	     	EventBus.getDefault().post(new ModelViewMode(meeting, ModelViewMode.FAILURE));
 		}
     }
 

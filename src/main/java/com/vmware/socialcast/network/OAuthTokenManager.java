@@ -81,6 +81,14 @@ public class OAuthTokenManager implements OAuthProvider {
 	}
 
 	/**
+	 * Without a refresh token there is nothing to refresh the bearer with.
+	 */
+	@Override
+	public boolean isRefreshTokenExpired() {
+		return EMPTY.equals(getRefreshToken());
+	}
+
+	/**
 	 * Base URI for the API requests.
 	 */
 	private Uri baseUri = Uri.parse("https://api.service.example");
@@ -168,13 +176,16 @@ public class OAuthTokenManager implements OAuthProvider {
 		String result = EMPTY;
 		try {
 			result = restClient.request(callbackUri, method);
-		} catch (IOException e) {
-			if (null != failure)
-				failure.complete(null, new BadServerResponseException("While attempting " + callbackUri.toString(), e));
-			return EMPTY;
 		} catch (RestException e) {
 			if (null != failure)
 				failure.complete(null, e);
+			return EMPTY;
+		} catch (Exception e) {
+			// the transport throws IOException without declaring it
+			if (!(e instanceof IOException))
+				throw e;
+			if (null != failure)
+				failure.complete(null, new BadServerResponseException("While attempting " + callbackUri.toString(), e));
 			return EMPTY;
 		}
 		// The whole bundle is replaced. A reply that is not JSON yields an empty bundle, which

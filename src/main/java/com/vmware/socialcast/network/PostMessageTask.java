@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.vmware.socialcast.session.CacheManager;
-import com.vmware.socialcast.entity.Option;
+import com.vmware.ixlerio.entity.Option;
 import com.vmware.socialcast.model.FileAttachment;
 import com.vmware.socialcast.ui.stream.items.StreamEntry;
 

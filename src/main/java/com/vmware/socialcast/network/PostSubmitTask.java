@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.vmware.socialcast.session.CacheManager;
-import com.vmware.socialcast.entity.Item;
+import com.vmware.ixlerio.entity.Item;
 import com.vmware.socialcast.model.FileAttachment;
 
 import de.greenrobot.event.EventBus;
@@ -39,7 +39,7 @@ public class PostSubmitTask extends BaseTask {
         // Starts empty, so any exception caught below leads to the failure branch.
         JSON = "";
         try {
-            JSON = SessionManager.getInstance().getOauthConfig().postMessage(context, text, threadId, uri, item);
+            JSON = SessionManager.getInstance().getOauthConfig().createConversation(context, text, threadId, uri, item);
         } catch (BadServerResponseException BSRE) {
             BSRE.printStackTrace();
         } catch (RestException REST) {

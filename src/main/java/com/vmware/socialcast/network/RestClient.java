@@ -10,7 +10,7 @@ import android.webkit.MimeTypeMap;
 
 import com.vmware.socialcast.api.OAuthProvider;
 import com.vmware.socialcast.api.IxlerioApi.HttpMethod;
-import com.vmware.socialcast.counter.Counter;
+import com.vmware.ixlerio.counter.Counter;
 import com.vmware.socialcast.model.UriItem;
 import com.vmware.socialcast.util.AttachmentValidator;
 import com.vmware.socialcast.util.Logger;
@@ -490,7 +490,7 @@ public class RestClient {
 	 *            tells if the call should be a post for files or a put
 	 */
 	public String upload(Context context, Uri uri,
-			List<NameValuePair> formData, Uri attachmentUri,
+			List<? extends NameValuePair> formData, Uri attachmentUri,
 			String fileFieldName, boolean isNew) {
 		try {
 			PowerManager.WakeLock wakeLock = null;
@@ -678,7 +678,7 @@ public class RestClient {
 	 * "Hi" gives "\r\n--B\r\nContent-Disposition: form-data; name=\"title\"\r\n\r\nHi\r\n". Null
 	 * formData yields an empty builder.
 	 */
-	private StringBuilder buildFormFields(List<NameValuePair> formData,
+	private StringBuilder buildFormFields(List<? extends NameValuePair> formData,
 			String boundary) {
 		StringBuilder fieldParts = new StringBuilder();
 		if (formData != null) {

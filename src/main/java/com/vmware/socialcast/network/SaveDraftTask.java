@@ -4,8 +4,8 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.vmware.socialcast.session.CacheManager;
-import com.vmware.socialcast.entity.Placeholder;
-import com.vmware.socialcast.entity.Tile;
+import com.vmware.ixlerio.entity.Placeholder;
+import com.vmware.ixlerio.entity.Tile;
 import com.vmware.socialcast.model.FileAttachment;
 import com.vmware.socialcast.model.Stream;
 
@@ -61,7 +61,7 @@ public class SaveDraftTask extends BaseTask {
           if (draftId.length() > 0) {
                // Replaces the draft's current id with the returned id, so draft must be non-null
                // here. The refresh Placeholder is posted after the SUCCESS Tile.
-               CacheManager.getInstance().handleStreamEvent(draft.getId(), draftId, null);
+               CacheManager.getInstance().handleStreamEvent(draft.getTitle(), draftId, null);
                EventBus.getDefault().post(new Tile(Tile.SUCCESS));
                postRefreshEvent();
           } else {

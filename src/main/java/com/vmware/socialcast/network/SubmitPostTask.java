@@ -3,8 +3,8 @@ package com.vmware.socialcast.network;
 import android.content.Context;
 import android.net.Uri;
 
-import com.vmware.socialcast.entity.Link;
-import com.vmware.socialcast.entity.Panel;
+import com.vmware.ixlerio.entity.Link;
+import com.vmware.ixlerio.entity.Panel;
 import com.vmware.socialcast.model.FileAttachment;
 
 import de.greenrobot.event.EventBus;
@@ -56,7 +56,7 @@ public class SubmitPostTask extends BaseTask {
 	    if (result.length() > 0) {
 	    	// A success posts two events, Panel.SUCCESS and then Blank.
 	    	EventBus.getDefault().post(new Panel(Panel.SUCCESS));
-			EventBus.getDefault().post(new com.vmware.socialcast.entity.Blank());
+			EventBus.getDefault().post(new com.vmware.ixlerio.entity.Blank());
 	    }
 	    else {
 	    	// A 422 is reported as Link.UNPROCESSABLE instead of a general Panel.FAILURE.

@@ -4,10 +4,10 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 
-import com.vmware.socialcast.json.MembershipParser;
-import com.vmware.socialcast.json.MessageParser;
-import com.vmware.socialcast.json.ProfileParser;
-import com.vmware.socialcast.json.UserParser;
+import com.vmware.ixlerio.json.MembershipParser;
+import com.vmware.ixlerio.json.MessageParser;
+import com.vmware.ixlerio.json.ProfileParser;
+import com.vmware.ixlerio.json.UserParser;
 import com.vmware.socialcast.model.FeedItem;
 import com.vmware.socialcast.model.MessageStream;
 import com.vmware.socialcast.model.Reaction;

@@ -13,6 +13,7 @@ import com.vmware.socialcast.model.ChatMessage;
 import com.vmware.socialcast.model.Group;
 import com.vmware.socialcast.model.Group2;
 import com.vmware.socialcast.model.Liker;
+import com.vmware.socialcast.model.Message;
 import com.vmware.socialcast.model.User;
 import com.vmware.socialcast.network.BadServerResponseException;
 import com.vmware.socialcast.network.PasswordExpiredException;
@@ -21,8 +22,8 @@ import com.vmware.socialcast.network.SessionManager;
 import com.vmware.socialcast.network.TermsUpdatedException;
 import com.vmware.socialcast.network.UserNotLoggedInException;
 import com.vmware.socialcast.session.CacheManager;
-import com.vmware.socialcast.json.GroupParser;
-import com.vmware.socialcast.json.UserParser;
+import com.vmware.ixlerio.json.GroupParser;
+import com.vmware.ixlerio.json.UserParser;
 import com.vmware.socialcast.ui.group.groupresults.ChatTarget;
 import com.vmware.socialcast.ui.group.groupresults.ContactEntry;
 import com.vmware.socialcast.ui.group.groupresults.GroupAttachment;
@@ -32,10 +33,10 @@ import com.vmware.socialcast.ui.group.groupresults.GroupLink;
 import com.vmware.socialcast.ui.group.groupresults.GroupPage;
 import com.vmware.socialcast.ui.group.groupresults.GroupRoleChangedEvent;
 import com.vmware.socialcast.ui.group.groupresults.GroupSearchResult;
+import com.vmware.socialcast.ui.group.groupresults.GroupSearchResultEvent;
 import com.vmware.socialcast.ui.group.groupresults.GroupSetting;
 import com.vmware.socialcast.ui.group.groupresults.GroupStateChangedEvent;
 import com.vmware.socialcast.ui.group.groupresults.GroupTopic;
-import com.vmware.socialcast.ui.group.groupresults.GroupsSearchedEvent;
 import com.vmware.socialcast.ui.group.groupresults.MemberPage;
 import com.vmware.socialcast.ui.group.groupresults.MembersAddedEvent;
 import com.vmware.socialcast.ui.group.groupresults.NameCount;
@@ -165,7 +166,7 @@ public class GroupDataService extends IntentService {
 		setIntentRedelivery(true);
 	}
 
-	public static Intent createFetchChatMessagesIntent(Context context, String groupId, int pageNumber, boolean realTimeData) {
+	public static Intent createFetchChatsIntent(Context context, String groupId, int pageNumber, boolean realTimeData) {
 		Intent intent = new Intent(context, GroupDataService.class);
 		intent.setAction(ACTION_FETCH_CHAT_MESSAGES);
 		intent.putExtra(EXTRA_GROUP_ID, groupId);
@@ -280,7 +281,7 @@ public class GroupDataService extends IntentService {
 		return intent;
 	}
 
-	public static Intent createCreateGroupIntent(Context context, Group group) {
+	public static Intent createCreateGroupIntent(Context context, Message group) {
 		Intent intent = new Intent(context, GroupDataService.class);
 		intent.setAction(ACTION_CREATE_GROUP);
 		Bundle extras = new Bundle();
@@ -321,6 +322,48 @@ public class GroupDataService extends IntentService {
 		intent.setAction(ACTION_FETCH_USERS_WHO_LIKED_THE_MESSAGE);
 		intent.putExtra(EXTRA_CHAT_MESSAGE_ID, chatMessageId);
 		intent.putExtra(EXTRA_PAGE_NUMBER, pageNumber);
+		return intent;
+	}
+
+	public static Intent createUpdateGroupDetailsIntent(Context context, String groupId, String groupJson) {
+		Intent intent = new Intent(context, GroupDataService.class);
+		intent.setAction(ACTION_UPDATE_GROUP_DETAILS);
+		intent.putExtra(EXTRA_GROUP_ID, groupId);
+		intent.putExtra(EXTRA_GROUP_JSON, groupJson);
+		return intent;
+	}
+
+	public static Intent createChangeRoleIntent(Context context, String groupId, String userId, String roleKey, String userName) {
+		Intent intent = new Intent(context, GroupDataService.class);
+		intent.setAction(ACTION_CHANGE_USER_ROLE);
+		intent.putExtra(EXTRA_GROUP_ID, groupId);
+		intent.putExtra(EXTRA_GROUP_USER_ID, userId);
+		intent.putExtra(EXTRA_GROUP_USER_ROLE, roleKey);
+		intent.putExtra(EXTRA_GROUP_USER_NAME, userName);
+		return intent;
+	}
+
+	public static Intent createRemoveMemberIntent(Context context, String groupId, String userId, String userName) {
+		Intent intent = new Intent(context, GroupDataService.class);
+		intent.setAction(ACTION_REMOVE_GROUP_MEMBER);
+		intent.putExtra(EXTRA_GROUP_ID, groupId);
+		intent.putExtra(EXTRA_GROUP_USER_ID, userId);
+		intent.putExtra(EXTRA_GROUP_USER_NAME, userName);
+		return intent;
+	}
+
+	public static Intent createAddMembersIntent(Context context, String groupId, ArrayList<String> userIds) {
+		Intent intent = new Intent(context, GroupDataService.class);
+		intent.setAction(ACTION_ADD_GROUP_MEMBERS);
+		intent.putExtra(EXTRA_GROUP_ID, groupId);
+		intent.putStringArrayListExtra(EXTRA_GROUP_LIST_OF_USERS, userIds);
+		return intent;
+	}
+
+	public static Intent createSearchGroupIntent(Context context, String queryText) {
+		Intent intent = new Intent(context, GroupDataService.class);
+		intent.setAction(ACTION_SEARCH_GROUP);
+		intent.putExtra(EXTRA_QUERY_TEXT, queryText);
 		return intent;
 	}
 
@@ -401,7 +444,7 @@ public class GroupDataService extends IntentService {
 			String response = SessionManager.getInstance().getOauthConfig().searchGroups(queryString);
 			// The reply is passed on as raw text, together with the query that produced it. Code 1
 			// is the only result this handler posts.
-			EventBus.getDefault().post(new GroupsSearchedEvent(queryString, response, 1));
+			EventBus.getDefault().post(new GroupSearchResultEvent(queryString, response, 1));
 			Logger.debug("GroupsSearched", response);
 		} catch (RestException e) {
 			e.printStackTrace();
@@ -658,15 +701,15 @@ public class GroupDataService extends IntentService {
 		}
 		// The created group's id is needed for the follow-up request that adds members, so the
 		// reply is parsed first.
-		Group group = GroupParser.parseGroup(response);
+		Message group = GroupParser.parseGroup(response);
 		try {
 			// The current user's id is taken out of the requested member ids, and this changes the
 			// parcelled Group2's own list. If nobody else is left, the second request is skipped
 			// and success is posted with just the created group.
-			if (parsedGroup.getMemberIds().size() > 0){
-				parsedGroup.getMemberIds().remove(CacheManager.getInstance().getCurrentUser().getId());
-				if (parsedGroup.getMemberIds().size() > 0){
-					response = SessionManager.getInstance().getOauthConfig().addGroupMembers(group.getId(), parsedGroup.getMemberIds());
+			if (parsedGroup.getMentions().size() > 0){
+				parsedGroup.getMentions().remove(CacheManager.getInstance().getCurrentUser().getId());
+				if (parsedGroup.getMentions().size() > 0){
+					response = SessionManager.getInstance().getOauthConfig().addGroupMembers(group.getId(), parsedGroup.getMentions());
 					GroupParser.parseMemberships(response);
 				}
 			}
@@ -709,7 +752,7 @@ public class GroupDataService extends IntentService {
 			// The page number goes to the server, but the GroupPage posted on success always
 			// carries 1. The filter and access flag are echoed back with both success and failure.
 			String rawJson = SessionManager.getInstance().getOauthConfig().getGroups(pageNumber, filter, filterByAccess);
-			List<Group> groups = new ArrayList<Group>();
+			List<Message> groups = new ArrayList<Message>();
 
 			JSONObject groupsJson = new JSONObject(rawJson);
 			JSONArray groupsArray = groupsJson.getJSONArray("groups");
@@ -910,7 +953,7 @@ public class GroupDataService extends IntentService {
 		try {
 			SessionManager.getInstance().getOauthConfig().leaveGroup(groupId);
 
-		} catch (RestException e) {
+		} catch (RestException | IOException e) {
 			EventBus.getDefault().post(new GroupSetting(groupId, 8));
 			e.printStackTrace();
 			return;
@@ -923,7 +966,7 @@ public class GroupDataService extends IntentService {
 	/**
 	 * Public hook that turns one group's JSON text into a Group; here it always builds a Group2.
 	 */
-	public Group parseGroup(String rawJson) {
+	public Message parseGroup(String rawJson) {
 		return new Group2(rawJson);
 	}
 

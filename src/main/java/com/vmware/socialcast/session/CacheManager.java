@@ -4,31 +4,29 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.vmware.socialcast.entity.Alias;
-import com.vmware.socialcast.entity.Badged;
-import com.vmware.socialcast.entity.Blank;
-import com.vmware.socialcast.entity.Button2;
-import com.vmware.socialcast.entity.Caption;
-import com.vmware.socialcast.entity.CommentsChanged;
-import com.vmware.socialcast.entity.Draft;
-import com.vmware.socialcast.entity.Flag;
-import com.vmware.socialcast.entity.Item;
-import com.vmware.socialcast.entity.Menu2;
-import com.vmware.socialcast.entity.Note;
-import com.vmware.socialcast.entity.Notice;
-import com.vmware.socialcast.entity.Pair;
-import com.vmware.socialcast.entity.Photo;
-import com.vmware.socialcast.entity.Placeholder;
-import com.vmware.socialcast.entity.Quote;
-import com.vmware.socialcast.entity.Range;
-import com.vmware.socialcast.entity.Rank;
-import com.vmware.socialcast.entity.Setting;
-import com.vmware.socialcast.entity.Span;
-import com.vmware.socialcast.entity.Spacer;
-import com.vmware.socialcast.entity.Summary;
-import com.vmware.socialcast.entity.Tagline;
-import com.vmware.socialcast.entity.Title;
-import com.vmware.socialcast.entity.UserPhotosLoaded;
+import com.vmware.ixlerio.entity.Alias;
+import com.vmware.ixlerio.entity.Badged;
+import com.vmware.ixlerio.entity.Blank;
+import com.vmware.ixlerio.entity.Button2;
+import com.vmware.ixlerio.entity.Caption;
+import com.vmware.ixlerio.entity.Draft;
+import com.vmware.ixlerio.entity.Flag;
+import com.vmware.ixlerio.entity.Item;
+import com.vmware.ixlerio.entity.Menu2;
+import com.vmware.ixlerio.entity.Note;
+import com.vmware.ixlerio.entity.Notice;
+import com.vmware.ixlerio.entity.Pair;
+import com.vmware.ixlerio.entity.Photo;
+import com.vmware.ixlerio.entity.Placeholder;
+import com.vmware.ixlerio.entity.Quote;
+import com.vmware.ixlerio.entity.Range;
+import com.vmware.ixlerio.entity.Rank;
+import com.vmware.ixlerio.entity.Setting;
+import com.vmware.ixlerio.entity.Span;
+import com.vmware.ixlerio.entity.Spacer;
+import com.vmware.ixlerio.entity.Summary;
+import com.vmware.ixlerio.entity.Tagline;
+import com.vmware.ixlerio.entity.Title;
 import com.vmware.socialcast.model.Activity2;
 import com.vmware.socialcast.model.Attachment;
 import com.vmware.socialcast.model.Attachments;
@@ -50,19 +48,19 @@ import com.vmware.socialcast.model.MessageStream;
 import com.vmware.socialcast.model.Poll;
 import com.vmware.socialcast.model.PollAnswer;
 import com.vmware.socialcast.model.PollOption;
-import com.vmware.socialcast.model.PollResponse;
+import com.vmware.socialcast.model.Poll2;
 import com.vmware.socialcast.model.Reaction;
 import com.vmware.socialcast.model.Stream;
 import com.vmware.socialcast.model.User;
 import com.vmware.socialcast.model.User2;
-import com.vmware.socialcast.json.ConversationParser;
-import com.vmware.socialcast.json.GroupParser;
-import com.vmware.socialcast.json.LikeParser;
-import com.vmware.socialcast.json.MessageParser;
-import com.vmware.socialcast.json.UserParser;
-import com.vmware.socialcast.wrapper.Bundle2;
-import com.vmware.socialcast.wrapper.Roster;
-import com.vmware.socialcast.placeholder.Shell;
+import com.vmware.ixlerio.json.ConversationParser;
+import com.vmware.ixlerio.json.GroupParser;
+import com.vmware.ixlerio.json.LikeParser;
+import com.vmware.ixlerio.json.MessageParser;
+import com.vmware.ixlerio.json.UserParser;
+import com.vmware.ixlerio.wrapper.Bundle2;
+import com.vmware.ixlerio.wrapper.Roster;
+import com.vmware.ixlerio.placeholder.Shell;
 import com.vmware.socialcast.util.Base64Util;
 
 import de.greenrobot.event.EventBus;
@@ -381,7 +379,7 @@ public class CacheManager {
     }
 
     public void postCommentsChanged(String firstMessageId) {
-        EventBus.getDefault().post(new CommentsChanged(firstMessageId, CommentsChanged.DEFAULT));
+        EventBus.getDefault().post(new com.vmware.ixlerio.entity.Group(firstMessageId, com.vmware.ixlerio.entity.Group.DEFAULT));
     }
 
     /**
@@ -650,7 +648,7 @@ public class CacheManager {
             }
 
             //Ping all comment listeners.
-            EventBus.getDefault().post(new CommentsChanged(messageId, CommentsChanged.DEFAULT));
+            EventBus.getDefault().post(new com.vmware.ixlerio.entity.Group(messageId, com.vmware.ixlerio.entity.Group.DEFAULT));
             postMentionsChanged();
         }
     }
@@ -674,7 +672,7 @@ public class CacheManager {
             }
 
             //Ping all comment listeners.
-            EventBus.getDefault().post(new CommentsChanged(messageId, CommentsChanged.DEFAULT));
+            EventBus.getDefault().post(new com.vmware.ixlerio.entity.Group(messageId, com.vmware.ixlerio.entity.Group.DEFAULT));
             postMentionsChanged();
         }
     }
@@ -689,7 +687,7 @@ public class CacheManager {
             final Message2 message = messagesById.get(messageId);
             Comment commentWrapper = null;
             for (final DetailedFeedItem comment : message.getComments()) {
-                if (comment.getId().equals(commentId)) {
+                if (comment.getTitle().equals(commentId)) {
                     commentWrapper = (Comment) comment;
                     break;
                 }
@@ -716,7 +714,7 @@ public class CacheManager {
             final Message2 message = messagesById.get(messageId);
             Comment commentWrapper = null;
             for (DetailedFeedItem comment : message.getComments()) {
-                if (comment.getId().equals(commentId)) {
+                if (comment.getTitle().equals(commentId)) {
                     commentWrapper = (Comment) comment;
                     break;
                 }
@@ -752,7 +750,7 @@ public class CacheManager {
             final DetailedFeedItem comment = message.findComment(commentId);
             message.getComments().remove(comment);
             message.setCommentsCount(currentCount - 1);
-            EventBus.getDefault().post(new CommentsChanged(messageId, CommentsChanged.DEFAULT));
+            EventBus.getDefault().post(new com.vmware.ixlerio.entity.Group(messageId, com.vmware.ixlerio.entity.Group.DEFAULT));
         }
     }
 
@@ -842,14 +840,14 @@ public class CacheManager {
             for(int i = 0; i < photos.length(); i++) {
                 Message2 message = new Message2(photos.getString(i));
                 for(Attachment s : message.getSources()) {
-                    if(s.getMediaType() == MediaType.PHOTO) {
+                    if(s.getType() == MediaType.PHOTO) {
                         user.getAttachments().add(s);
                     }
                 }
             }
 
             //Post to listeners.
-            EventBus.getDefault().post(new UserPhotosLoaded(userId, UserPhotosLoaded.DEFAULT));
+            EventBus.getDefault().post(new com.vmware.ixlerio.entity.Message(userId, com.vmware.ixlerio.entity.Message.DEFAULT));
         } catch (JSONException e) {
         }
     }
@@ -998,10 +996,10 @@ public class CacheManager {
     public void likeMessage(String messageId, String json) {
         if (messagesById.containsKey(messageId)) {
             final Message2 message = messagesById.get(messageId);
-            int oldCount = message.getLikesCount();
+            int oldCount = message.getSortOrder();
             //Update the count and add the user item to the model.
-            message.setLikesCount(oldCount + 1);
-            message.getLikes().add(LikeParser.parseLike(json));
+            message.setSortOrder(oldCount + 1);
+            message.getLikers().add(LikeParser.parseLike(json));
             //Ping callbacks
             EventBus.getDefault().post(new Summary(messageId, Summary.DEFAULT));
         }
@@ -1014,20 +1012,20 @@ public class CacheManager {
     public void unlikeMessage(String messageId, String json) {
         if (messagesById.containsKey(messageId)) {
             final Message2 message = messagesById.get(messageId);
-            int oldCount = message.getLikesCount();
+            int oldCount = message.getSortOrder();
             //Update the count and remove the current user's item from the model.
-            message.setLikesCount(Math.max(0, oldCount - 1));
+            message.setSortOrder(Math.max(0, oldCount - 1));
             Liker foundUser = null;
 
             //Find the liker item and remove it.
-            for (Liker og : message.getLikes()) {
+            for (Liker og : message.getLikers()) {
                 if (og.getUser().getId().equals(currentUser.getId())) {
                     foundUser = og;
                     break;
                 }
             }
             if (foundUser != null) {
-                message.getLikes().remove(foundUser);
+                message.getLikers().remove(foundUser);
             }
 
             //Ping callbacks
@@ -1100,7 +1098,7 @@ public class CacheManager {
             Poll poll = foundMessage.getPoll();
 
             //If an option was already chosen, take its vote back.
-            if (poll.getVoteCount() != PollResponse.NO_RESPONSE_ID) {
+            if (poll.getVoteCount() != Poll2.NO_RESPONSE_ID) {
                 PollAnswer counter = findVoteCounter(poll, voteValue);
                 counter.setResponseCount(counter.getVotes() - 1);
             }
@@ -1423,7 +1421,7 @@ public class CacheManager {
      * @return The matching Liker, or null.
      */
     public Liker findCurrentUserItem(GroupRef groupRef) {
-        for (Liker userItem : groupRef.getLikes()) {
+        for (Liker userItem : groupRef.getLikers()) {
             if (userItem.getUser().getId().equals(CacheManager.getInstance().getCurrentUser().getId())) {
                 return userItem;
             }

@@ -1,8 +1,8 @@
 package com.vmware.ixlerio.ui.challenge;
 
-import com.vmware.ixlerio.model.Challenge;
-import com.vmware.ixlerio.succubus.core.Descriptor;
-import com.vmware.ixlerio.succubus.core.Module;
+import com.vmware.socialcast.model.Challenge;
+import com.vmware.socialcast.succubus.core.Descriptor;
+import com.vmware.socialcast.succubus.core.Module;
 import com.vmware.ixlerio.ui.challenge.renderers.ChallengeRenderer;
 
 public class ChallengeRendererRegistry extends Module{

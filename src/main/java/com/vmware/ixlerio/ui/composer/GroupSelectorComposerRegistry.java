@@ -1,8 +1,8 @@
 package com.vmware.ixlerio.ui.composer;
 
-import com.vmware.ixlerio.model.Group2;
-import com.vmware.ixlerio.succubus.core.Descriptor;
-import com.vmware.ixlerio.succubus.core.Module;
+import com.vmware.socialcast.model.Group2;
+import com.vmware.socialcast.succubus.core.Descriptor;
+import com.vmware.socialcast.succubus.core.Module;
 import com.vmware.ixlerio.ui.composer.renderers.GroupSelectorRenderer;
 
 /**

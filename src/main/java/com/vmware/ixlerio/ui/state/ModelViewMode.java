@@ -1,6 +1,6 @@
 package com.vmware.ixlerio.ui.state;
 
-import com.vmware.ixlerio.model.MeetingInfo;
+import com.vmware.socialcast.model.MeetingInfo;
 
 /**
  * Pairs a view mode with its meeting. The model reference is fixed, but the mode value stays

@@ -3,10 +3,10 @@ package com.vmware.ixlerio.ui.state;
 public class TextViewMode extends ViewMode{
 
 	/**
-	 * Always starts as PRIMARY. The text is fixed, though setValue can still change the mode.
+	 * Always starts as SUCCESS. The text is fixed, though setValue can still change the mode.
 	 */
 	public TextViewMode(String text) {
-		super(ViewMode.PRIMARY);
+		super(ViewMode.SUCCESS);
 		this.text = text;
 	}
 	

@@ -1,8 +1,8 @@
 package com.vmware.ixlerio.ui.state;
 
 public class ViewMode {
-	public static int PRIMARY = 1;
-	public static int SECONDARY = 2;
+	public static int SUCCESS = 1;
+	public static int FAILURE = 2;
 	
 	// The value of this ViewMode
 	public ViewMode(int value) {
@@ -15,8 +15,8 @@ public class ViewMode {
 	
 	// Indicates if the value state is primary
 	public boolean isPrimary() {
-		// Any value other than PRIMARY, including values outside these two, counts as not primary.
-		return (PRIMARY == value);
+		// Any value other than SUCCESS, including values outside these two, counts as not primary.
+		return (SUCCESS == value);
 	}
 	
 	public void setValue(int value) {

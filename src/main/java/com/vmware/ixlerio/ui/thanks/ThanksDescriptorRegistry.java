@@ -1,9 +1,9 @@
 package com.vmware.ixlerio.ui.thanks;
 
-import com.vmware.ixlerio.model.Thanks;
-import com.vmware.ixlerio.succubus.core.Descriptor;
-import com.vmware.ixlerio.succubus.core.Module;
-import com.vmware.ixlerio.ui.thanks.renderers.ThanksRenderer;
+import com.vmware.socialcast.model.Thanks;
+import com.vmware.socialcast.succubus.core.Descriptor;
+import com.vmware.socialcast.succubus.core.Module;
+import com.vmware.socialcast.ui.thanks.renderers.ThanksRenderer;
 
 /**
  * Maps Thanks to ThanksRenderer under the keys stream, detail and userActivity, so all three use
@@ -12,8 +12,8 @@ import com.vmware.ixlerio.ui.thanks.renderers.ThanksRenderer;
 public class ThanksDescriptorRegistry extends Module {
 
 	@Override
-	public void register() {
-		super.register();
+	public void onRegister() {
+		super.onRegister();
 		//Register Renderers
 		descriptors.add(new Descriptor(Thanks.class, ThanksRenderer.class, "stream"));
 		descriptors.add(new Descriptor(Thanks.class, ThanksRenderer.class, "detail"));

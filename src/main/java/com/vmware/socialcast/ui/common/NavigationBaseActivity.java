@@ -30,13 +30,13 @@ import android.widget.Toast;
 import com.ixlerio.MainActivity;
 import com.ixlerio.R;
 import com.vmware.socialcast.SocialcastApplication;
-import com.vmware.socialcast.account.AcceptTermsWebActivity;
-import com.vmware.socialcast.account.ChangePasswordWebActivity;
-import com.vmware.socialcast.counter.Counter;
+import com.vmware.ixlerio.account.AcceptTermsWebActivity;
+import com.vmware.ixlerio.account.ChangePasswordWebActivity;
+import com.vmware.ixlerio.counter.Counter;
 import com.vmware.socialcast.gcm.NotificationHelper;
 import com.vmware.socialcast.model.MessageStream;
 import com.vmware.socialcast.model.Section;
-import com.vmware.socialcast.model.StreamInfo;
+import com.vmware.socialcast.model.Reaction;
 import com.vmware.socialcast.model.UnreadCounts;
 import com.vmware.socialcast.model.User2;
 import com.vmware.socialcast.network.AttachmentManager;
@@ -55,12 +55,12 @@ import com.vmware.socialcast.ui.dashboard.items.FlagHolder;
 import com.vmware.socialcast.ui.dashboard.items.MembershipBatch;
 import com.vmware.socialcast.ui.dashboard.items.MembershipPage;
 import com.vmware.socialcast.ui.dashboard.items.Spacer;
-import com.vmware.socialcast.ui.group.activities.SocialChatGroupActivity;
+import com.vmware.ixlerio.ui.group.activities.SocialChatGroupActivity;
 import com.vmware.socialcast.ui.login.session.LoginSessionLoader;
 import com.vmware.socialcast.ui.messenger.activities.MessengerActivity;
 import com.vmware.socialcast.ui.messenger.dto.MessengerEvent;
 import com.vmware.socialcast.ui.search.activities.SearchActivity;
-import com.vmware.socialcast.ui.state.TextViewMode;
+import com.vmware.ixlerio.ui.state.TextViewMode;
 import com.vmware.socialcast.ui.stream.activities.StreamActivity;
 import com.vmware.socialcast.ui.utils.AppUtils;
 import com.vmware.socialcast.ui.utils.BadgeDrawables;
@@ -343,7 +343,7 @@ public abstract class NavigationBaseActivity extends e implements DashboardFragm
     }
 
     protected void startDataUpdate(Context context) {
-        startService(DataUpdateService.createIntent(context));
+        startService(DataUpdateService.createUpdateAllSectionsIntent(context));
         selectDefaultStream();
     }
 
@@ -539,7 +539,7 @@ public abstract class NavigationBaseActivity extends e implements DashboardFragm
                         final MessageStream defaultStream = CacheManager.getInstance().getDefaultStream();
                         // The group screen is skipped when the default stream's message already
                         // belongs to the selected section.
-                        if (defaultStream.getMessage() == null || !selectedSectionName.equals(defaultStream.getMessage().getGroup())) {
+                        if (defaultStream.getMessage() == null || !selectedSectionName.equals(defaultStream.getMessage().getName())) {
                             Intent intent = new Intent(NavigationBaseActivity.this, SocialChatGroupActivity.class);
                             intent.putExtra("UI_PARAMS_SELECTED_GROUP_NAME", selectedSectionName);
                             intent.putExtra("UI_PARAMS_SELECTED_GROUP_ID", groupId);
@@ -588,7 +588,7 @@ public abstract class NavigationBaseActivity extends e implements DashboardFragm
                             case 1:
                                 User2 currentUser = CacheManager.getInstance().getCurrentUser();
                                 if(currentUser != null) {
-                                    Navigator.getInstance().openUserProfile(NavigationBaseActivity.this, currentUser.getUserId());
+                                    Navigator.getInstance().openUserProfile(NavigationBaseActivity.this, currentUser.getId());
                                 }
                                 closeDrawer();
                                 break;
@@ -598,7 +598,7 @@ public abstract class NavigationBaseActivity extends e implements DashboardFragm
                                 break;
 
                             case 4:
-                                StreamInfo stream = getBookmarkStream();
+                                Reaction stream = getBookmarkStream();
 
                                 // getBookmarkStream returns null when no stream has type
                                 // Bookmarked or Flagged.
@@ -707,7 +707,7 @@ public abstract class NavigationBaseActivity extends e implements DashboardFragm
         }
     }
 
-    protected StreamInfo getBookmarkStream() {
+    protected Reaction getBookmarkStream() {
         for (MessageStream s : CacheManager.getInstance().getStreams()) {
             if ("Bookmarked".equals(s.getType()) || "Flagged".equals(s.getType())) {
                 return s;
@@ -716,7 +716,7 @@ public abstract class NavigationBaseActivity extends e implements DashboardFragm
         return null;
     }
 
-    protected StreamInfo getMentionsStream() {
+    protected Reaction getMentionsStream() {
         for (MessageStream s : CacheManager.getInstance().getStreams()) {
             if (s.getType() != null && s.getType().equals("@Mentions")) {
                 return s;
@@ -729,7 +729,7 @@ public abstract class NavigationBaseActivity extends e implements DashboardFragm
      * Both "Home" and "Home Stream" count as home. If neither exists, the default stream is
      * returned.
      */
-    protected StreamInfo getHomeStream() {
+    protected Reaction getHomeStream() {
         for (MessageStream s : CacheManager.getInstance().getStreams()) {
             if (s.getType() != null && (s.getType().equals("Home") || s.getType().equals("Home Stream"))) {
                 return s;
@@ -794,8 +794,8 @@ public abstract class NavigationBaseActivity extends e implements DashboardFragm
             } else if (defaultStream.getMessage() != null) {
                 Intent intent = new Intent(this, SocialChatGroupActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                intent.putExtra("UI_PARAMS_SELECTED_GROUP_NAME", defaultStream.getMessage().getGroup());
-                intent.putExtra("UI_PARAMS_SELECTED_GROUP_ID", defaultStream.getMessage().getGroupId());
+                intent.putExtra("UI_PARAMS_SELECTED_GROUP_NAME", defaultStream.getMessage().getName());
+                intent.putExtra("UI_PARAMS_SELECTED_GROUP_ID", defaultStream.getMessage().getId());
                 intent.putExtra("OPEN_DRAWER_WHEN_STREAM_UI_LOADED", withDrawer);
                 startActivity(intent);
                 mentionsShown = true;
@@ -1151,18 +1151,18 @@ public abstract class NavigationBaseActivity extends e implements DashboardFragm
     }
 
     public void onEventMainThread(MessengerEvent ev) {
-        if (ev.type == 1) {
+        if (ev.action == 1) {
             dashboardData = ((SocialcastApplication)getApplication()).getDashboardManager();
 
-            // Both ids are compared against the user id as strings. If both match, setLoading runs
+            // Both ids are compared against the selected dashboard id as strings. If both match, setLoading runs
             // twice.
-            if (ev.secondId != null)
-                if (String.valueOf(dashboardData.getUserId()).equals(ev.secondId)) {
+            if (ev.userId != null)
+                if (String.valueOf(dashboardData.getSelectionPosition()).equals(ev.userId)) {
                     setLoading(true);
                 }
 
-            if (ev.firstId != null)
-                if (String.valueOf(dashboardData.getUserId()).equals(ev.firstId)) {
+            if (ev.conversationId != null)
+                if (String.valueOf(dashboardData.getSelectionPosition()).equals(ev.conversationId)) {
                     setLoading(true);
                 }
         }

@@ -32,7 +32,7 @@ public final class StreamRendererRegistry extends Module {
         descriptors.add(new Descriptor(Message2.class, DetailMessageRenderer.class, "detail"));
 
         // Comments are registered under "detail" only, with the fields set one by one.
-        Descriptor commentDetail = new Descriptor<Comment>();
+        Descriptor commentDetail = new Descriptor<Comment, DetailCommentRenderer>();
         commentDetail.setName("detail");
         commentDetail.setModelClass(Comment.class);
         commentDetail.setResultClass(DetailCommentRenderer.class);

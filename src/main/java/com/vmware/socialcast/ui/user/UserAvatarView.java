@@ -65,16 +65,16 @@ public class UserAvatarView extends RelativeLayout {
       } else {
 	      // Tries the largest avatar URL first, then smaller ones, then the fallback URL, and
 	      // finally the placeholder drawable.
-	      if (user.getProfile().getLargeAvatarUrl() != null) {
-	         avatarImage.setImageUrl(user.getProfile().getLargeAvatarUrl().toString());
-	      } else if (user.getProfile().getMediumAvatarUrl() != null) {
-	         avatarImage.setImageUrl(user.getProfile().getMediumAvatarUrl().toString());
-	      } else if (user.getProfile().getSmallAvatarUrl() != null) {
-	         avatarImage.setImageUrl(user.getProfile().getSmallAvatarUrl().toString());
-	      } else if (user.getProfile().getTinyAvatarUrl() != null) {
-	         avatarImage.setImageUrl(user.getProfile().getTinyAvatarUrl().toString());
-	      } else if (user.getProfile().getFallbackAvatarUrl() != null) {
-	         avatarImage.setImageUrl(user.getProfile().getFallbackAvatarUrl().toString());
+	      if (user.getProfile().getSquare140() != null) {
+	         avatarImage.setImageUrl(user.getProfile().getSquare140().toString());
+	      } else if (user.getProfile().getSquare70() != null) {
+	         avatarImage.setImageUrl(user.getProfile().getSquare70().toString());
+	      } else if (user.getProfile().getSquare45() != null) {
+	         avatarImage.setImageUrl(user.getProfile().getSquare45().toString());
+	      } else if (user.getProfile().getSquare30() != null) {
+	         avatarImage.setImageUrl(user.getProfile().getSquare30().toString());
+	      } else if (user.getProfile().getOriginal() != null) {
+	         avatarImage.setImageUrl(user.getProfile().getOriginal().toString());
 	      } else {
 	      	avatarImage.setImageResource(R.drawable.chat_profilepicplaceholder_default);
 	      } 
@@ -146,7 +146,7 @@ public class UserAvatarView extends RelativeLayout {
                Intent intent = new Intent(getContext(), UserProfileActivity.class);
                // With no user set, a tap does nothing even when taps are enabled.
                if(user != null) {
-	               intent.putExtra("UI_PARAMS_SELECTED_USER_ID", user.getUserId());
+	               intent.putExtra("UI_PARAMS_SELECTED_USER_ID", user.getId());
 	               getContext().startActivity(intent);
                }
             }

@@ -59,14 +59,14 @@ public class UserLabelView extends SCTextView {
 		setOnClickListener(null);
 		
 		String slug = message.getSlug();
-		Participant participant = message.getParticipant();
+		Participant participant = message.getAuthor();
 		
 		// Checked before the participant type. The participant of an "idea" item must be an Idea
 		// or this cast fails. An idea with no challenge gets a sentence; one tied to a challenge
 		// shows only the owner's name.
 		if ("idea".equals(slug)) {
 			// If to a challenge
-			Idea idea = (Idea)message.getParticipant();
+			Idea idea = (Idea)message.getAuthor();
 			if(idea.getChallengeId() == null) {
 				setText(buildEventText(R.string.event_posted_an_idea, true));
 			} else {
@@ -139,7 +139,7 @@ public class UserLabelView extends SCTextView {
     	setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-            	Navigator.getInstance().openUserProfile(getContext(), message.getOwner().getUserId());
+            	Navigator.getInstance().openUserProfile(getContext(), message.getOwner().getId());
             }
 
         });
@@ -232,7 +232,7 @@ public class UserLabelView extends SCTextView {
 	 * Creates text like 'username shared 'ProjectName' in 'community'
 	 */
     private SpannableString buildProjectText(String message, String action) {
-    	ProjectShareMessage projectShareMessage = (ProjectShareMessage)this.message.getParticipant();
+    	ProjectShareMessage projectShareMessage = (ProjectShareMessage)this.message.getAuthor();
     	String ownerText = this.message.getOwner().getName();
 	    String projectTitle = projectShareMessage.getProject().getTitle();
 	    // Titles longer than 7 chars are cut and marked, so "Quarterly Plan" becomes "Quarter...".
@@ -305,7 +305,7 @@ public class UserLabelView extends SCTextView {
 	    String ownerText = this.message.getOwner().getName();
 	    // Inserted between the recipient names and the group name.
 	    String toText = " " + getResources().getString(R.string.event_in) + " ";
-	    String nametext = ((Thanks)this.message.getParticipant()).joinRecipientNames();
+	    String nametext = ((Thanks)this.message.getAuthor()).joinRecipientNames();
 	    descText += " " + getResources().getString(R.string.to) + " ";
 
 	    String text;

@@ -3,14 +3,14 @@ package com.vmware.socialcast.ui.user;
 import com.vmware.socialcast.model.Attachment;
 import com.vmware.socialcast.model.Group;
 import com.vmware.socialcast.model.NameValueOption;
-import com.vmware.socialcast.model.UserDashboard;
+import com.vmware.socialcast.model.User2;
 import com.vmware.socialcast.succubus.core.Descriptor;
 import com.vmware.socialcast.succubus.core.Module;
-import com.vmware.socialcast.ui.user.renderers.UserProfileDashboardRenderer;
-import com.vmware.socialcast.ui.user.renderers.UserProfileInfoEntryRenderer;
-import com.vmware.socialcast.ui.user.renderers.UserProfileInfoHeaderRenderer;
-import com.vmware.socialcast.ui.user.renderers.UserProfilePhotoRenderer;
-import com.vmware.socialcast.ui.user.renderers.UserProfileThanksBadgeRenderer;
+import com.vmware.ixlerio.ui.user.renderers.UserProfileDashboardRenderer;
+import com.vmware.ixlerio.ui.user.renderers.UserProfileInfoEntryRenderer;
+import com.vmware.ixlerio.ui.user.renderers.UserProfileInfoHeaderRenderer;
+import com.vmware.ixlerio.ui.user.renderers.UserProfilePhotoRenderer;
+import com.vmware.ixlerio.ui.user.renderers.UserProfileThanksBadgeRenderer;
 
 import org.apache.http.message.BasicNameValuePair;
 
@@ -28,7 +28,7 @@ public class UserProfileRendererRegistry extends Module {
 
       descriptor = new Descriptor();
       descriptor.setName("dashbaord");
-      descriptor.setModelClass(UserDashboard.class);
+      descriptor.setModelClass(User2.class);
       descriptor.setResultClass(UserProfileDashboardRenderer.class);
       descriptors.add(descriptor);
       

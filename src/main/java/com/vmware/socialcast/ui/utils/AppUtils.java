@@ -70,7 +70,7 @@ public class AppUtils {
             for (Section section: sections ) {
                 for (Membership membership:section.memberships ) {
                     if(currentSectionId == null || !currentSectionId.equals(Long.toString(membership.memberOfId))){
-                        count += membership.unreadState.count;
+                        count += membership.unreadState.unreadCount;
                     }
                 }
             }

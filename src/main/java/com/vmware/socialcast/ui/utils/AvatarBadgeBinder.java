@@ -11,10 +11,9 @@ import com.bumptech.glide.Glide;
 import com.ixlerio.R;
 import com.vmware.socialcast.SocialcastApplication;
 import com.vmware.socialcast.model.Avatar;
-import com.vmware.socialcast.model.GroupSettings;
+import com.vmware.socialcast.model.Group2;
 import com.vmware.socialcast.model.Message;
 import com.vmware.socialcast.model.User;
-import com.vmware.socialcast.model.UserInfo;
 import com.vmware.socialcast.services.Navigator;
 import com.vmware.socialcast.succubus.util.DisplayUtils;
 import com.vmware.socialcast.ui.common.widgets.CircularImageView;
@@ -154,10 +153,9 @@ public class AvatarBadgeBinder {
 				externalContributorBadge.setVisibility(View.INVISIBLE);
 			}
 
-			// The cast to UserInfo runs only at size 1 because of short-circuiting, and throws
-			// ClassCastException if the user is not one.
+			// The current-user check runs only at size 1 because of short-circuiting.
 			if (1 == avatarSize
-					&& GroupPermissions.isCurrentUser((UserInfo) user)) {
+					&& GroupPermissions.isCurrentUser(user)) {
 				editImageIcon.setVisibility(View.VISIBLE);
 			} else {
 				editImageIcon.setVisibility(View.GONE);
@@ -256,7 +254,7 @@ public class AvatarBadgeBinder {
 
 		// When social chat is inactive, an external-contributor group keeps whatever border it
 		// already had. The type badge stays GONE in every path.
-		if (GroupSettings.GroupPermission.EXTERNAL_CONTRIBUTOR
+		if (Group2.GroupPermission.EXTERNAL_CONTRIBUTOR
 				.equals(message.getKind())) {
 			if (UserStatus.isSocialChatActive()) {
 				typeBadge.setVisibility(View.GONE);

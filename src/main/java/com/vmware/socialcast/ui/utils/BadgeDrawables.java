@@ -11,7 +11,7 @@ import android.text.TextPaint;
 
 import com.ixlerio.R;
 import com.vmware.socialcast.SocialcastApplication;
-import com.vmware.socialcast.ui.common.widgets.TypefaceLoader;
+import com.vmware.ixlerio.ui.common.widgets.TypefaceLoader;
 
 /**
  * Utility class for external contributor, etc, "badge" type drawables.

@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.ixlerio.R;
 import com.vmware.socialcast.api.ResultTask;
-import com.vmware.socialcast.json.UserParser;
+import com.vmware.ixlerio.json.UserParser;
 import com.vmware.socialcast.model.Message;
 import com.vmware.socialcast.model.User;
 import com.vmware.socialcast.network.SessionManager;
@@ -73,22 +73,22 @@ public class GroupRequestDialogs {
 	 */
 	public static void startLoadGroup(final String currentConversationId,
 			Context context) {
-		context.startService(GroupDataService.createLoadIntent(context,
+		context.startService(GroupDataService.createJoinGroupIntent(context,
 				currentConversationId));
 	}
 
 	public static void startUpdateGroup(String conversationId, Context context) {
-		Intent service = GroupDataService.createUpdateIntent(context, conversationId);
+		Intent service = GroupDataService.createLeaveGroupIntent(context, conversationId);
 		context.startService(service);
 	}
 
 	public static void startSyncGroup(String conversationId, Context context) {
-		Intent service = GroupDataService.createSyncIntent(context, conversationId);
+		Intent service = GroupDataService.createCancelRequestGroupIntent(context, conversationId);
 		context.startService(service);
 	}
 
 	public static void startRemoveGroup(String conversationId, Context context) {
-		Intent service = GroupDataService.createRemoveIntent(context, conversationId);
+		Intent service = GroupDataService.createRequestGroupIntent(context, conversationId);
 		context.startService(service);
 	}
 

@@ -3,9 +3,9 @@ package com.vmware.ixlerio.succubus.addons.adapters;
 import android.app.Activity;
 import android.widget.ArrayAdapter;
 
-import com.vmware.ixlerio.succubus.core.ActivityRenderer;
-import com.vmware.ixlerio.succubus.core.Descriptor;
-import com.vmware.ixlerio.succubus.core.Registry;
+import com.vmware.socialcast.succubus.core.ActivityRenderer;
+import com.vmware.socialcast.succubus.core.Descriptor;
+import com.vmware.socialcast.succubus.core.Registry;
 
 import java.util.HashMap;
 import java.util.List;

@@ -6,9 +6,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ixlerio.R;
-import com.vmware.ixlerio.model.Challenge;
-import com.vmware.ixlerio.succubus.core.ActivityRenderer;
-import com.vmware.ixlerio.ui.common.widgets.ScImageView;
+import com.vmware.socialcast.model.Challenge;
+import com.vmware.socialcast.succubus.core.ActivityRenderer;
+import com.vmware.socialcast.ui.common.widgets.ScImageView;
 
 public class ChallengeRenderer extends ActivityRenderer {
     private TextView titleLabel;

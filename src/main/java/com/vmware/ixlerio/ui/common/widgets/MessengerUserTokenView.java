@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ixlerio.R;
-import com.vmware.ixlerio.succubus.addons.tokens.Token;
+import com.vmware.socialcast.succubus.addons.tokens.Token;
 
 public class MessengerUserTokenView extends LinearLayout {
 

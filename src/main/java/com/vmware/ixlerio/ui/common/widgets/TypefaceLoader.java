@@ -13,7 +13,7 @@ public class TypefaceLoader{
 	 * Cached per asset file name, so each font is built once. The lock keeps threads from building
 	 * the same one twice. If building throws, nothing is cached.
 	 */
-	static Typeface loadTypeface(Context context, String file){
+	public static Typeface loadTypeface(Context context, String file){
 		synchronized (typefaceCache) {
 			if(!typefaceCache.containsKey(file)){
 				Typeface typeface = Typeface.createFromAsset(context.getAssets(), file);

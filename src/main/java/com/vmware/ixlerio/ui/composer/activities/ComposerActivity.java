@@ -21,18 +21,18 @@ import com.vmware.ixlerio.entity.Link;
 import com.vmware.ixlerio.entity.Option;
 import com.vmware.ixlerio.entity.Panel;
 import com.vmware.ixlerio.entity.Tile;
-import com.vmware.ixlerio.model.Attachment;
-import com.vmware.ixlerio.model.Attachments;
-import com.vmware.ixlerio.model.DetailedFeedItem;
-import com.vmware.ixlerio.model.Message2;
-import com.vmware.ixlerio.network.SessionManager;
-import com.vmware.ixlerio.session.CacheManager;
-import com.vmware.ixlerio.ui.common.NavigationBaseActivity;
-import com.vmware.ixlerio.ui.composer.fragments.ComposerFragment;
-import com.vmware.ixlerio.ui.stream.activities.DetailActivity;
-import com.vmware.ixlerio.ui.utils.KeyboardUtils;
-import com.vmware.ixlerio.ui.utils.PermissionHelper;
-import com.vmware.ixlerio.ui.utils.UserStatus;
+import com.vmware.socialcast.model.Attachment;
+import com.vmware.socialcast.model.Attachments;
+import com.vmware.socialcast.model.DetailedFeedItem;
+import com.vmware.socialcast.model.Message2;
+import com.vmware.socialcast.network.SessionManager;
+import com.vmware.socialcast.session.CacheManager;
+import com.vmware.socialcast.ui.common.NavigationBaseActivity;
+import com.vmware.socialcast.ui.composer.fragments.ComposerFragment;
+import com.vmware.socialcast.ui.stream.activities.DetailActivity;
+import com.vmware.socialcast.ui.utils.KeyboardUtils;
+import com.vmware.socialcast.ui.utils.PermissionHelper;
+import com.vmware.socialcast.ui.utils.UserStatus;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -142,14 +142,14 @@ public class ComposerActivity extends NavigationBaseActivity {
             }
         });
 
-        composerFragment.setThanksListener(new com.vmware.ixlerio.ui.composer.fragments.ComposerFragment.ThanksListener() {
+        composerFragment.setThanksListener(new ComposerFragment.ThanksListener() {
             @Override
-            public void onThanksClicked() {
+            public void onThanksRequested() {
                 showThanksPanel();
             }
         });
 
-        composerFragment.setListener(new ComposerFragment.Listener() {});
+        composerFragment.setListener(new ComposerFragment.ComposerListener() {});
         composerFragment.setSendStateListener(new ComposerFragment.SendStateListener() {
             @Override
             public void onSendStateChanged(boolean canSend) {
@@ -160,7 +160,7 @@ public class ComposerActivity extends NavigationBaseActivity {
 
     @Override
     protected void initDrawerContent() {
-        ToolbarUtils.setupToolbar(toolbar);
+        appComponent.styleToolbar(toolbar);
     }
 
     /**
@@ -288,9 +288,9 @@ public class ComposerActivity extends NavigationBaseActivity {
     private void submitPost() {
         if (sharedFromOtherApp) {
             PermissionHelper permissionHelper = new PermissionHelper();
-            // Shares from other apps need READ_PHONE_STATE. When no rationale is shown, the
+            // Shares from other apps need READ_PHONE_STATE. Without it, the
             // permission is requested with code 3 and nothing is sent on this tap.
-            if (!permissionHelper.showPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)) {
+            if (!permissionHelper.hasPermission(this, Manifest.permission.READ_PHONE_STATE)) {
                 permissionHelper.requestPermission(this, Manifest.permission.READ_PHONE_STATE, 3);
                 return;
             }
@@ -383,7 +383,7 @@ public class ComposerActivity extends NavigationBaseActivity {
         f().a(R.string.composer_new_post);
         sendButton.setVisibility(View.VISIBLE);
         nextButton.setVisibility(View.GONE);
-        composerFragment.restoreAttachments(thanksFragment.getRecipients(), thanksFragment.getSelectedBadge());
+        composerFragment.showThanksBanner(thanksFragment.getRecipients(), thanksFragment.getSelectedBadge());
         android.support.v4.app.FragmentTransaction transaction = e().a();
         transaction.b(thanksFragment);
         transaction.c(composerFragment);
@@ -415,7 +415,7 @@ public class ComposerActivity extends NavigationBaseActivity {
 	 */
 	public void onEventMainThread(Panel panel) {
 		if (panel != null) {
-			if (panel.isSuccess()) {
+			if (panel.isActive()) {
 				onSendSuccess();
 			} else {
 				showSendError();
@@ -428,7 +428,7 @@ public class ComposerActivity extends NavigationBaseActivity {
      */
     public void onEventMainThread(Label label) {
         if (label != null) {
-            if (label.isSuccess()) {
+            if (label.isActive()) {
                 enableNextButton(label);
             }
         }
@@ -445,7 +445,7 @@ public class ComposerActivity extends NavigationBaseActivity {
 
 	public void onEventMainThread(Option option) {
 		if (option != null) {
-			if (option.isSuccess()) {
+			if (option.isActive()) {
 				onSendSuccess();
 			} else {
 				showSendError();
@@ -462,7 +462,7 @@ public class ComposerActivity extends NavigationBaseActivity {
 
 	public void onEventMainThread(Tile tile) {
 		if (tile != null) {
-			if (tile.isSuccess()) {
+			if (tile.isActive()) {
 				onSendSuccess();
 			} else {
 				showSendError();
@@ -605,7 +605,7 @@ public class ComposerActivity extends NavigationBaseActivity {
 		}
 		if (editingComment) {
 			for (Attachment attachment : composerFragment.getRemovedAttachments()) {
-				message.findComment(commentId).getAttachments().add(attachment);
+				message.findComment(commentId).getSources().add(attachment);
 			}
 		}
 	}
@@ -616,7 +616,7 @@ public class ComposerActivity extends NavigationBaseActivity {
 
 		// handleOptionsItem gets the first chance. Home goes through onBack so the discard prompts
 		// still apply.
-		if (!handleOptionsItem(item)) {
+		if (!handleDrawerMenuItem(item)) {
 			switch (item.getItemId()) {
 			case android.R.id.home:
 				onBack();

@@ -20,11 +20,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixlerio.R;
-import com.vmware.ixlerio.model.Group2;
-import com.vmware.ixlerio.session.CacheManager;
-import com.vmware.ixlerio.ui.common.NavigationBaseActivity;
+import com.vmware.socialcast.model.Group2;
+import com.vmware.socialcast.session.CacheManager;
+import com.vmware.socialcast.ui.common.NavigationBaseActivity;
 import com.vmware.ixlerio.ui.composer.supportClasses.GroupSelectorAdapter;
-import com.vmware.ixlerio.ui.utils.UserStatus;
+import com.vmware.socialcast.ui.utils.UserStatus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -132,7 +132,7 @@ public class ComposerGroupSelectorActivity extends NavigationBaseActivity {
 
     @Override
     protected void initDrawerContent() {
-        toolbarHelper.setupToolbar(toolbar);
+        appComponent.styleToolbar(toolbar);
     }
 
     /**
@@ -194,7 +194,7 @@ public class ComposerGroupSelectorActivity extends NavigationBaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         // Base navigation handling gets the first chance. Home then finishes without setResult,
         // which the caller sees as RESULT_CANCELED.
-        if (handleMenuItemSelected(item)) {
+        if (handleDrawerMenuItem(item)) {
             return true;
         }
 

@@ -8,9 +8,9 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.ixlerio.R;
-import com.vmware.ixlerio.model.Group2;
-import com.vmware.ixlerio.succubus.core.ActivityRenderer;
-import com.vmware.ixlerio.ui.utils.AvatarBadgeBinder;
+import com.vmware.socialcast.model.Group2;
+import com.vmware.socialcast.succubus.core.ActivityRenderer;
+import com.vmware.socialcast.ui.utils.AvatarBadgeBinder;
 
 /**
  * Draws one group row: avatar, name and a radio button that reflects the current selected flag.

@@ -13,14 +13,14 @@ import android.widget.TextView;
 import com.ixlerio.R;
 import com.vmware.ixlerio.json.GroupParser;
 import com.vmware.ixlerio.json.UserParser;
-import com.vmware.ixlerio.model.Group2;
-import com.vmware.ixlerio.model.GroupLike;
-import com.vmware.ixlerio.model.Message;
-import com.vmware.ixlerio.model.User;
-import com.vmware.ixlerio.model.User2;
-import com.vmware.ixlerio.network.RestException;
-import com.vmware.ixlerio.network.SessionManager;
-import com.vmware.ixlerio.session.CacheManager;
+import com.vmware.socialcast.model.Group2;
+import com.vmware.socialcast.model.GroupLike;
+import com.vmware.socialcast.model.Message;
+import com.vmware.socialcast.model.User;
+import com.vmware.socialcast.model.User2;
+import com.vmware.socialcast.network.RestException;
+import com.vmware.socialcast.network.SessionManager;
+import com.vmware.socialcast.session.CacheManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -216,7 +216,7 @@ public class ComposerSuggestionAdapter extends ArrayAdapter implements Filterabl
     public String getItemLabel(int position) {
         Object item = items.get(position);
         if (item.getClass().equals(User2.class)) {
-            return ((User2) item).getDisplayName() + " ";
+            return ((User2) item).getName() + " ";
         } else if (item.getClass().equals(Group2.class)) {
             return ((Group2) item).getGroupName() + " ";
         } else {
@@ -245,10 +245,10 @@ public class ComposerSuggestionAdapter extends ArrayAdapter implements Filterabl
 
                             // The search is scoped only when both ids are present and the scope
                             // message is archived; otherwise it is unscoped.
-                            if (scopeId != null && searchScope != null && searchScope.getScopeId() != null && searchScope.isArchived()) {
+                            if (scopeId != null && searchScope != null && searchScope.getId() != null && searchScope.isArchived()) {
                                 // performFiltering runs on a worker thread, which is why the
                                 // blocking network searches are called from here.
-                                items = searchPeople(search, scopeId, searchScope.getScopeId());
+                                items = searchPeople(search, scopeId, searchScope.getId());
                             } else {
                                 items = searchPeople(search, null, null);
                             }

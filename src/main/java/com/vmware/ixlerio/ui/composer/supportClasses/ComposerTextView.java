@@ -3,7 +3,7 @@ package com.vmware.ixlerio.ui.composer.supportClasses;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.vmware.ixlerio.succubus.addons.tokens.MentionAutoComplete;
+import com.vmware.socialcast.succubus.addons.tokens.MentionAutoComplete;
 
 /**
  * Mention-completing text field that passes edits to one optional listener.

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.vmware.ixlerio.model.Group2;
+import com.vmware.socialcast.model.Group2;
 import com.vmware.ixlerio.succubus.addons.adapters.RendererArrayAdapter;
 import com.vmware.ixlerio.ui.composer.renderers.GroupSelectorRenderer;
 

@@ -12,19 +12,19 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import com.ixlerio.R;
-import com.vmware.ixlerio.api.ResultTask;
-import com.vmware.ixlerio.model.Message;
-import com.vmware.ixlerio.model.User;
-import com.vmware.ixlerio.network.SessionManager;
-import com.vmware.ixlerio.session.CacheManager;
+import com.vmware.socialcast.api.ResultTask;
+import com.vmware.socialcast.model.Message;
+import com.vmware.socialcast.model.User;
+import com.vmware.socialcast.network.SessionManager;
+import com.vmware.socialcast.session.CacheManager;
 import com.vmware.ixlerio.json.UserParser;
 import com.vmware.ixlerio.succubus.addons.adapters.PullToRefreshListView;
-import com.vmware.ixlerio.ui.common.NavigationBaseActivity;
-import com.vmware.ixlerio.ui.common.list.CommonListView;
-import com.vmware.ixlerio.ui.group.supportClasses.GroupMemberAdapter;
-import com.vmware.ixlerio.ui.stream.supportClasses.EndlessScrollListener;
-import com.vmware.ixlerio.ui.user.activities.UserProfileActivity;
-import com.vmware.ixlerio.ui.utils.UserStatus;
+import com.vmware.socialcast.ui.common.NavigationBaseActivity;
+import com.vmware.socialcast.ui.common.list.CommonListView;
+import com.vmware.socialcast.ui.group.supportClasses.GroupMemberAdapter;
+import com.vmware.socialcast.ui.stream.supportClasses.EndlessScrollListener;
+import com.vmware.socialcast.ui.user.activities.UserProfileActivity;
+import com.vmware.socialcast.ui.utils.UserStatus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -112,7 +112,7 @@ public class GroupMemberActivity extends NavigationBaseActivity {
 
     @Override
     protected void initDrawerContent() {
-        ToolbarHelper.setupToolbar(toolbar);
+        appComponent.styleToolbar(toolbar);
     }
 
     // Listener for endless scrolling
@@ -238,7 +238,7 @@ public class GroupMemberActivity extends NavigationBaseActivity {
         boolean handled = true;
 
         // The shared handler gets the first chance; Home then closes the screen.
-        if (!handleOptionsItem(item)) {
+        if (!handleDrawerMenuItem(item)) {
 
             switch (item.getItemId()) {
 

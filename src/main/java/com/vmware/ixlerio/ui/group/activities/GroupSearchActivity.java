@@ -7,10 +7,10 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.ixlerio.R;
-import com.vmware.ixlerio.ui.common.SearchBaseActivity;
-import com.vmware.ixlerio.ui.search.fragments.BaseSearchFragment;
-import com.vmware.ixlerio.ui.search.fragments.MessageSearchFragment;
-import com.vmware.ixlerio.ui.utils.UserStatus;
+import com.vmware.socialcast.ui.common.SearchBaseActivity;
+import com.vmware.socialcast.ui.search.fragments.BaseSearchFragment;
+import com.vmware.socialcast.ui.search.fragments.MessageSearchFragment;
+import com.vmware.socialcast.ui.utils.UserStatus;
 
 /**
  * Searches messages within one group. The hint names the group when a usable name was passed.
@@ -54,12 +54,12 @@ public class GroupSearchActivity extends SearchBaseActivity {
 
     @Override
     protected void initDrawerContent() {
-        ToolbarHelper.setupToolbar(toolbar);
+        appComponent.styleToolbar(toolbar);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean handled = handleOptionsItem(item);
+        boolean handled = handleDrawerMenuItem(item);
 
         if (!handled) {
             handled = super.onOptionsItemSelected(item);

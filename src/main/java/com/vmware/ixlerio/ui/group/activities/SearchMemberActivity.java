@@ -6,9 +6,9 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
 import com.ixlerio.R;
-import com.vmware.ixlerio.ui.common.NavigationBaseActivity;
-import com.vmware.ixlerio.ui.group.members.SearchMembersFragment;
-import com.vmware.ixlerio.ui.utils.UserStatus;
+import com.vmware.socialcast.ui.common.NavigationBaseActivity;
+import com.vmware.socialcast.ui.group.members.SearchMembersFragment;
+import com.vmware.socialcast.ui.utils.UserStatus;
 
 /**
  * Hosts SearchMembersFragment for the group id in the "GroupId" extra. This key differs from the
@@ -48,14 +48,14 @@ public class SearchMemberActivity extends NavigationBaseActivity {
 
     @Override
     protected void initDrawerContent() {
-        ToolbarHelper.setupToolbar(toolbar);
+        appComponent.styleToolbar(toolbar);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled = true;
 
-        if (!handleOptionsItem(item)) {
+        if (!handleDrawerMenuItem(item)) {
 
             switch (item.getItemId()) {
 

@@ -6,11 +6,11 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
 import com.ixlerio.R;
-import com.vmware.ixlerio.model.User2;
-import com.vmware.ixlerio.session.CacheManager;
-import com.vmware.ixlerio.ui.common.NavigationBaseActivity;
-import com.vmware.ixlerio.ui.group.members.AddMembersFragment;
-import com.vmware.ixlerio.ui.utils.UserStatus;
+import com.vmware.socialcast.model.User2;
+import com.vmware.socialcast.session.CacheManager;
+import com.vmware.socialcast.ui.common.NavigationBaseActivity;
+import com.vmware.socialcast.ui.group.members.AddMembersFragment;
+import com.vmware.socialcast.ui.utils.UserStatus;
 
 import java.util.ArrayList;
 
@@ -69,14 +69,14 @@ public class SelectUsersActivity extends NavigationBaseActivity {
 
     @Override
     protected void initDrawerContent() {
-        ToolbarHelper.setupToolbar(toolbar);
+        appComponent.styleToolbar(toolbar);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled = true;
 
-        if (!handleOptionsItem(item)) {
+        if (!handleDrawerMenuItem(item)) {
 
             switch (item.getItemId()) {
 

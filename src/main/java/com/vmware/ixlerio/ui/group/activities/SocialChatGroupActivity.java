@@ -12,14 +12,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixlerio.R;
-import com.vmware.ixlerio.model.Message;
-import com.vmware.ixlerio.session.CacheManager;
-import com.vmware.ixlerio.ui.common.NavigationBaseActivity;
-import com.vmware.ixlerio.ui.group.GroupView;
-import com.vmware.ixlerio.ui.group.SubtitleView;
-import com.vmware.ixlerio.ui.group.members.GroupDetailFragment;
-import com.vmware.ixlerio.ui.utils.BadgeDrawables;
-import com.vmware.ixlerio.ui.utils.UserStatus;
+import com.vmware.socialcast.model.Message;
+import com.vmware.socialcast.session.CacheManager;
+import com.vmware.socialcast.ui.group.activities.GroupInfoActivity;
+import com.vmware.socialcast.ui.common.NavigationBaseActivity;
+import com.vmware.socialcast.ui.group.GroupView;
+import com.vmware.socialcast.ui.group.SubtitleView;
+import com.vmware.socialcast.ui.group.members.GroupDetailFragment;
+import com.vmware.socialcast.ui.utils.BadgeDrawables;
+import com.vmware.socialcast.ui.utils.UserStatus;
 
 /**
  * Toolbar shell around GroupDetailFragment. The GroupView and SubtitleView callbacks here update
@@ -188,7 +189,7 @@ public class SocialChatGroupActivity extends NavigationBaseActivity implements G
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled = true;
 
-        if (!handleOptionsItem(item)) {
+        if (!handleDrawerMenuItem(item)) {
 
             switch (item.getItemId()) {
 
@@ -207,7 +208,7 @@ public class SocialChatGroupActivity extends NavigationBaseActivity implements G
 
     @Override
     protected void initDrawerContent() {
-        ToolbarHelper.setupToolbar(toolbar);
+        appComponent.styleToolbar(toolbar);
     }
 
     @Override

@@ -5,9 +5,9 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
 import com.ixlerio.R;
-import com.vmware.ixlerio.ui.common.NavigationBaseActivity;
-import com.vmware.ixlerio.ui.group.members.LikingUsersFragment;
-import com.vmware.ixlerio.ui.utils.UserStatus;
+import com.vmware.socialcast.ui.common.NavigationBaseActivity;
+import com.vmware.socialcast.ui.group.members.LikingUsersFragment;
+import com.vmware.socialcast.ui.utils.UserStatus;
 
 /**
  * Shows the users who liked the message given by "UI_PARAMS_SELECTED_MESSAGE_ID".
@@ -44,14 +44,14 @@ public class UserLikesListActivity2 extends NavigationBaseActivity {
 
     @Override
     protected void initDrawerContent() {
-        ToolbarHelper.setupToolbar(toolbar);
+        appComponent.styleToolbar(toolbar);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled = true;
 
-        if (!handleOptionsItem(item)) {
+        if (!handleDrawerMenuItem(item)) {
 
             switch (item.getItemId()) {
 

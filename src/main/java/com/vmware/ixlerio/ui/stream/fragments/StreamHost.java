@@ -18,22 +18,22 @@ import android.widget.Toast;
 
 import com.ixlerio.R;
 import com.vmware.ixlerio.entity.Group;
-import com.vmware.ixlerio.session.CacheManager;
-import com.vmware.ixlerio.model.Message2;
-import com.vmware.ixlerio.model.Attachments;
-import com.vmware.ixlerio.network.NetworkUtils;
-import com.vmware.ixlerio.network.NetworkRequestManager;
-import com.vmware.ixlerio.ui.common.widgets.SwipeRefreshLayoutBottom;
-import com.vmware.ixlerio.ui.common.widgets.ListDividerDecoration;
-import com.vmware.ixlerio.ui.dashboard.activities.PushNotificationLauncherActivity;
-import com.vmware.ixlerio.ui.stream.items.StreamEntry;
-import com.vmware.ixlerio.ui.stream.items.StreamLabel;
-import com.vmware.ixlerio.ui.stream.tasks.UnfollowStreamTask;
-import com.vmware.ixlerio.ui.stream.tasks.HideStreamTask;
-import com.vmware.ixlerio.ui.stream.tasks.LeaveStreamTask;
-import com.vmware.ixlerio.ui.stream.supportClasses.DetailComposerToolbarView;
-import com.vmware.ixlerio.ui.stream.supportClasses.StreamAdapter;
-import com.vmware.ixlerio.ui.utils.KeyboardUtils;
+import com.vmware.socialcast.session.CacheManager;
+import com.vmware.socialcast.model.Message2;
+import com.vmware.socialcast.model.Attachments;
+import com.vmware.socialcast.network.NetworkUtils;
+import com.vmware.socialcast.network.NetworkRequestManager;
+import com.vmware.socialcast.ui.common.widgets.SwipeRefreshLayoutBottom;
+import com.vmware.socialcast.ui.common.widgets.ListDividerDecoration;
+import com.vmware.socialcast.ui.dashboard.activities.PushNotificationLauncherActivity;
+import com.vmware.socialcast.ui.stream.items.StreamEntry;
+import com.vmware.socialcast.ui.stream.items.StreamLabel;
+import com.vmware.socialcast.ui.stream.tasks.UnfollowStreamTask;
+import com.vmware.socialcast.ui.stream.tasks.HideStreamTask;
+import com.vmware.socialcast.ui.stream.tasks.LeaveStreamTask;
+import com.vmware.socialcast.ui.stream.supportClasses.DetailComposerToolbarView;
+import com.vmware.socialcast.ui.stream.supportClasses.StreamAdapter;
+import com.vmware.socialcast.ui.utils.KeyboardUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -357,7 +357,7 @@ public class StreamHost extends Fragment implements SwipeRefreshLayoutBottom.OnR
      * current state.
      */
     public void onEventMainThread(StreamLabel label) {
-        if (label.isSuccess()) {
+        if (label.isPrimary()) {
             Toast.makeText(getActivity(), R.string.success, Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(getActivity(), R.string.error_message, Toast.LENGTH_LONG).show();
@@ -383,7 +383,7 @@ public class StreamHost extends Fragment implements SwipeRefreshLayoutBottom.OnR
     public void onEventMainThread(Group group) {
         // The message is read again from the cache by the id the screen was opened with and the
         // list is rebuilt from it. Unchanged groups are ignored.
-        if (group.isChanged()) {
+        if (group.isActive()) {
             message = CacheManager.getInstance().getMessagesById().get(messageId);
             adapter.resetItems(message);
         }

@@ -1,5 +1,6 @@
 package com.vmware.ixlerio.ui.stream.supportClasses;
 
+import com.vmware.socialcast.ui.stream.supportClasses.BaseMessageView;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -13,12 +14,12 @@ import android.widget.TextView;
 import com.ixlerio.R;
 import com.vmware.ixlerio.entity.Caption;
 import com.vmware.ixlerio.entity.Summary;
-import com.vmware.ixlerio.session.ServiceLocator;
-import com.vmware.ixlerio.model.Liker;
-import com.vmware.ixlerio.model.Stream;
-import com.vmware.ixlerio.model.User2;
-import com.vmware.ixlerio.ui.user.activities.UserLikeListActivity;
-import com.vmware.ixlerio.ui.utils.RelativeDateFormatter;
+import com.vmware.socialcast.session.CacheManager;
+import com.vmware.socialcast.model.Liker;
+import com.vmware.socialcast.model.Stream;
+import com.vmware.socialcast.model.User2;
+import com.vmware.socialcast.ui.user.activities.UserLikeListActivity;
+import com.vmware.socialcast.ui.utils.RelativeDateFormatter;
 
 import de.greenrobot.event.EventBus;
 
@@ -48,12 +49,12 @@ public class DetailMessageStatisticView extends BaseMessageView {
     private void refresh() {
         // Nothing is updated until the message, its author and the current user are all non-null,
         // so the views keep whatever they showed before.
-        if (message != null && message.getUser() != null && ServiceLocator.getInstance().getCurrentUser() != null) {
+        if (message != null && message.getOwner() != null && CacheManager.getInstance().getCurrentUser() != null) {
             timestampLabel.setText(RelativeDateFormatter.formatRelativeDate(message.getCreatedAt()));
 
             // The author of the message, or any message whose slug is "idea", gets neither the
             // button nor its divider.
-            if (message.getUser().getId().equals(ServiceLocator.getInstance().getCurrentUser().getId()) || "idea".equals(message.getSlug())) {
+            if (message.getOwner().getId().equals(CacheManager.getInstance().getCurrentUser().getId()) || "idea".equals(message.getSlug())) {
                 likeButton.setVisibility(GONE);
                 divider.setVisibility(GONE);
             } else {
@@ -61,7 +62,7 @@ public class DetailMessageStatisticView extends BaseMessageView {
                 divider.setVisibility(VISIBLE);
                 // A pending like or unlike takes precedence and shows the disabled in-progress
                 // state until an event for this id arrives.
-                if (com.vmware.ixlerio.network.SessionManager.getInstance().getPendingMessageIds().contains(message.getId())) {
+                if (com.vmware.socialcast.network.SessionManager.getInstance().getPendingStreams().contains(message.getTitle())) {
                     showPendingAction();
                 } else if (message.getFeatured()) {
                     if (isLikedByCurrentUser()) {
@@ -138,7 +139,7 @@ public class DetailMessageStatisticView extends BaseMessageView {
                 Intent userLikedActivity = new Intent(getContext(), UserLikeListActivity.class);
                 // The message is read when clicked, so the id is that of the latest setMessage
                 // call.
-                userLikedActivity.putExtra("UI_PARAMS_SELECTED_MESSAGE_ID", message.getId());
+                userLikedActivity.putExtra("UI_PARAMS_SELECTED_MESSAGE_ID", message.getTitle());
                 context.startActivity(userLikedActivity);
             }
         });
@@ -149,21 +150,21 @@ public class DetailMessageStatisticView extends BaseMessageView {
                 // Own messages never send a request. Liking needs getFeatured and no existing
                 // like. Unliking needs the current user's Liker entry, whose id is sent; without
                 // one the click does nothing.
-                if (!message.getUser().getId().equals(ServiceLocator.getInstance().getCurrentUser().getId())) {
+                if (!message.getOwner().getId().equals(CacheManager.getInstance().getCurrentUser().getId())) {
                     if (message.getFeatured() && !isLikedByCurrentUser()) {
                         showPendingAction();
-                        com.vmware.ixlerio.network.SessionManager.getInstance().like(message.getId());
+                        com.vmware.socialcast.network.SessionManager.getInstance().likeMessage(message.getTitle());
                     } else {
                         Liker user = null;
                         for (Liker liker : message.getLikers()) {
-                            if (liker.getUser().getId().equals(ServiceLocator.getInstance().getCurrentUser().getId())) {
+                            if (liker.getUser().getId().equals(CacheManager.getInstance().getCurrentUser().getId())) {
                                 user = liker;
                                 break;
                             }
                         }
                         if (user != null) {
                             showPendingAction();
-                            com.vmware.ixlerio.network.SessionManager.getInstance().unlike(message.getId(), user.getId());
+                            com.vmware.socialcast.network.SessionManager.getInstance().unlikeMessage(message.getTitle(), user.getId());
                         }
                     }
                 }
@@ -191,13 +192,13 @@ public class DetailMessageStatisticView extends BaseMessageView {
 
     private void refreshFromLikeEvent(Summary endpointEvent) {
         // text carries the message id; events for other messages are ignored.
-        if (endpointEvent.text.equals(message.getId())) {
+        if (endpointEvent.text.equals(message.getTitle())) {
             refresh();
         }
     }
 
     private void updateLikeFromEvent(Summary endpointEvent) {
-        if (endpointEvent.text.equals(message.getId())) {
+        if (endpointEvent.text.equals(message.getTitle())) {
             // On failure the button is reset from getFeatured alone, without rereading the likers
             // or the pending ids.
             if (message.getFeatured()) {
@@ -209,13 +210,13 @@ public class DetailMessageStatisticView extends BaseMessageView {
     }
 
     private void refreshFromStatusEvent(Caption endpointEvent) {
-        if (endpointEvent.text.equals(message.getId())) {
+        if (endpointEvent.text.equals(message.getTitle())) {
             refresh();
         }
     }
 
     private void updateStatusFromEvent(Caption endpointEvent) {
-        if (endpointEvent.text.equals(message.getId())) {
+        if (endpointEvent.text.equals(message.getTitle())) {
             if (message.getFeatured()) {
                 showLikeAction();
             } else {
@@ -228,7 +229,7 @@ public class DetailMessageStatisticView extends BaseMessageView {
      * Expects a non-null current user; matching is by user id.
      */
     private boolean isLikedByCurrentUser() {
-        User2 user = ServiceLocator.getInstance().getCurrentUser();
+        User2 user = CacheManager.getInstance().getCurrentUser();
         for (Liker liker : message.getLikers()) {
             if (liker.getUser().getId().equals(user.getId())) {
                 return true;
@@ -241,7 +242,7 @@ public class DetailMessageStatisticView extends BaseMessageView {
 
     public void onEventMainThread(Summary event) {
         if (event != null) {
-            if (event.isSuccessful()) {
+            if (event.isActive()) {
                 refreshFromLikeEvent(event);
             } else {
                 updateLikeFromEvent(event);
@@ -251,7 +252,7 @@ public class DetailMessageStatisticView extends BaseMessageView {
 
     public void onEventMainThread(Caption event) {
         if (event != null) {
-            if (event.isSuccessful()) {
+            if (event.isActive()) {
                 refreshFromStatusEvent(event);
             } else {
                 updateStatusFromEvent(event);

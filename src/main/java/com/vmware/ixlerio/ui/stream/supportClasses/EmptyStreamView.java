@@ -9,10 +9,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ixlerio.R;
-import com.vmware.ixlerio.model.Message;
-import com.vmware.ixlerio.model.Reaction;
-import com.vmware.ixlerio.ui.group.supportClasses.GroupHeaderView;
-import com.vmware.ixlerio.ui.utils.UserStatus;
+import com.vmware.socialcast.model.Message;
+import com.vmware.socialcast.model.Reaction;
+import com.vmware.socialcast.ui.group.supportClasses.GroupHeaderView;
+import com.vmware.socialcast.ui.utils.UserStatus;
 
 /**
  * Placeholder for a stream or group with no messages. It shows either a group header or a

@@ -17,18 +17,18 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.ixlerio.R;
-import com.vmware.ixlerio.session.ServiceLocator;
-import com.vmware.ixlerio.model.Attachment;
-import com.vmware.ixlerio.model.Conversation;
-import com.vmware.ixlerio.model.Group2;
-import com.vmware.ixlerio.model.GroupRef;
-import com.vmware.ixlerio.network.UrlLoader;
-import com.vmware.ixlerio.services.GroupDataService;
+import com.vmware.socialcast.session.CacheManager;
+import com.vmware.socialcast.model.Attachment;
+import com.vmware.socialcast.model.Conversation;
+import com.vmware.socialcast.model.Group2;
+import com.vmware.socialcast.model.GroupRef;
+import com.vmware.socialcast.network.UrlLoader;
+import com.vmware.socialcast.services.GroupDataService;
 import com.vmware.ixlerio.ui.composer.supportClasses.ComposerSuggestionAdapter;
 import com.vmware.ixlerio.ui.composer.supportClasses.ComposerTextView;
-import com.vmware.ixlerio.ui.group.supportClasses.AttachmentView;
-import com.vmware.ixlerio.ui.utils.MediaUtils;
-import com.vmware.ixlerio.ui.utils.UserStatus;
+import com.vmware.socialcast.ui.group.supportClasses.AttachmentView;
+import com.vmware.socialcast.ui.utils.MediaUtils;
+import com.vmware.socialcast.ui.utils.UserStatus;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -264,7 +264,7 @@ public class GroupChatComposerView extends LinearLayout implements AttachmentVie
 
         // The view must be registered under viewCreationTime. Marking it uploaded stops
         // hasPendingUploads from counting it.
-        UrlLoader.getInstance().cancel(view.getAttachment().getUri());
+        UrlLoader.getInstance().cancel(view.getAttachment().getUrl());
         attachmentLayout.removeView(view);
         view.setUploaded(true);
         updateUploadState();
@@ -325,7 +325,7 @@ public class GroupChatComposerView extends LinearLayout implements AttachmentVie
         // The row is registered before the service starts, so the id passed in the intent later
         // finds it in onUploadStarted and onUploadFinished.
         setChatStreamUploadingAttachmentView(attachmentView);
-        Intent intent = GroupDataService.newUploadIntent(getContext(), attachmentUri.toString(), attachmentView.getIdForThisView());
+        Intent intent = GroupDataService.createChatAttachmentDisplayNameIntent(getContext(), attachmentUri.toString(), attachmentView.getIdForThisView());
         getContext().startService(intent);
     }
 
@@ -344,7 +344,7 @@ public class GroupChatComposerView extends LinearLayout implements AttachmentVie
             fileAttachment.setFileName(getContext().getResources().getString(R.string.composer_uploading_file));
         }
 
-        fileAttachment.setUri(attachmentUri);
+        fileAttachment.setUrl(attachmentUri);
         // id must be one registered earlier; this is where the row is first added to the layout.
         AttachmentView attachmentView = uploadViews.get(id);
 
@@ -355,7 +355,7 @@ public class GroupChatComposerView extends LinearLayout implements AttachmentVie
         attachmentLayout.addView(attachmentView);
         attachmentView.setAttachment(fileAttachment);
         if (attachmentUri != null) {
-            UrlLoader.getInstance().fetchUrl(getContext(), attachmentUri.toString(), attachmentView.getIdForThisView());
+            UrlLoader.getInstance().load(getContext(), attachmentUri.toString(), attachmentView.getIdForThisView());
         }
         // While uploading is set, send and save stay disabled until every row is marked uploaded.
         setUploading(true);
@@ -372,7 +372,7 @@ public class GroupChatComposerView extends LinearLayout implements AttachmentVie
         for (AttachmentView uploadingView : uploadViews.values()) {
             // Matches by Uri hash code and updates only the first row not yet uploaded, e.g.
             // progress 42 shows "42%".
-            if (uploadingView.getAttachment().getUri().hashCode() == attachmentUri.hashCode() && !uploadingView.isUploaded()) {
+            if (uploadingView.getAttachment().getUrl().hashCode() == attachmentUri.hashCode() && !uploadingView.isUploaded()) {
                 String text = progress + "%";
                 uploadingView.setUploadingText(text);
                 uploadingView.setProgressHorizontally(progress);
@@ -464,14 +464,14 @@ public class GroupChatComposerView extends LinearLayout implements AttachmentVie
         }
 
         //setting text in compose view
-        String text = chatMessage.getText();
+        String text = chatMessage.getSubtitle();
         if (!TextUtils.isEmpty(text)) {
             textInput.setText(text);
             textInput.setSelection(text.length());
         }
 
         //setting attachment in compose view..
-        addUploadedAttachments(chatMessage.getAttachments());
+        addUploadedAttachments(chatMessage.getSources());
         updateButtons();
     }
 
@@ -540,7 +540,7 @@ public class GroupChatComposerView extends LinearLayout implements AttachmentVie
 
     private boolean hasMeetings() {
         // The meeting icon appears only when getPagesById is non-empty.
-        return ServiceLocator.getInstance().getPagesById().size() > 0;
+        return CacheManager.getInstance().getPagesById().size() > 0;
     }
 
     public void cancelPendingMessage() {

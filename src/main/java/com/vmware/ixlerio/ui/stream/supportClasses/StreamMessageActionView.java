@@ -1,11 +1,14 @@
 package com.vmware.ixlerio.ui.stream.supportClasses;
 
+import com.vmware.socialcast.ui.stream.supportClasses.BaseMessageView;
+import com.vmware.socialcast.ui.stream.supportClasses.StreamMessageCommentButton;
+import com.vmware.socialcast.ui.stream.supportClasses.StreamMessageLikeButton;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 
 import com.ixlerio.R;
-import com.vmware.ixlerio.model.Stream;
+import com.vmware.socialcast.model.Stream;
 
 /**
  * Row of like and comment buttons for a Stream in a list.

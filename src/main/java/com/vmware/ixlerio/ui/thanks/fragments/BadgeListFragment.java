@@ -13,10 +13,10 @@ import com.ixlerio.R;
 import com.vmware.ixlerio.entity.Hint;
 import com.vmware.ixlerio.entity.Label;
 import com.vmware.ixlerio.entity.Spacer;
-import com.vmware.ixlerio.model.Badge;
-import com.vmware.ixlerio.network.SessionManager;
-import com.vmware.ixlerio.session.CacheManager;
-import com.vmware.ixlerio.ui.thanks.supportClasses.ThanksSelectorAdapter;
+import com.vmware.socialcast.model.Group;
+import com.vmware.socialcast.network.SessionManager;
+import com.vmware.socialcast.session.CacheManager;
+import com.vmware.socialcast.ui.thanks.supportClasses.ThanksSelectorAdapter;
 
 import de.greenrobot.event.EventBus;
 
@@ -28,9 +28,9 @@ public class BadgeListFragment extends Fragment {
 	private ThanksSelectorAdapter adapter;
 	protected ListView badgeListView;
 	protected ProgressBar loadingView;
-	private Badge selectedItem;
+	private Group selectedItem;
 
-	public Badge getSelectedItem() {
+	public Group getSelectedItem() {
 		return selectedItem;
 	}
 	
@@ -78,8 +78,8 @@ public class BadgeListFragment extends Fragment {
 				Object item = adapter.getItem(position);
 				// This is an exact class match, so only rows of class Badge can be selected; any
 				// other row object is ignored.
-				if (item.getClass().equals(Badge.class)) {
-					selectItem((Badge) item);
+				if (item.getClass().equals(Group.class)) {
+					selectItem((Group) item);
 				}
 			}
 		});
@@ -108,7 +108,7 @@ public class BadgeListFragment extends Fragment {
 	 * The adapter is null while badges are still loading. The selection and the event are still
 	 * recorded.
 	 */
-	private void selectItem(Badge item) {
+	private void selectItem(Group item) {
 		
 		selectedItem = item;
 		
@@ -138,7 +138,7 @@ public class BadgeListFragment extends Fragment {
 	 * not stay up.
 	 */
 	public void onEventMainThread(Hint event)  {
-		if (!event.isSuccess()) {
+		if (!event.isActive()) {
 			showListOnly();
 		}
 	}

@@ -8,11 +8,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ixlerio.R;
-import com.vmware.ixlerio.model.Badge;
-import com.vmware.ixlerio.model.Recipient;
+import com.vmware.socialcast.model.Group;
+import com.vmware.socialcast.model.User2;
 import com.vmware.ixlerio.ui.common.widgets.StaticViewPager;
-import com.vmware.ixlerio.ui.thanks.supportClasses.ThanksFragmentAdapter;
-import com.vmware.ixlerio.ui.thanks.supportClasses.ThanksPagerIndicator;
+import com.vmware.socialcast.ui.thanks.supportClasses.ThanksFragmentAdapter;
+import com.vmware.socialcast.ui.thanks.supportClasses.ThanksPagerIndicator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,11 +32,11 @@ public class ComposerFragment extends Fragment {
 	private final BadgeListFragment badgeFragment = new BadgeListFragment();
 	private ThanksPagerIndicator pagerIndicator;
 	
-	public ArrayList<Recipient> getRecipients() {
+	public ArrayList<User2> getRecipients() {
 		return recipientFragment.getSelectedRecipients();
 	}
 
-	public Badge getSelectedBadge() {
+	public Group getSelectedBadge() {
 		return badgeFragment.getSelectedItem();
 	}
 	

@@ -18,21 +18,21 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.ixlerio.R;
-import com.vmware.ixlerio.api.ResultTask;
-import com.vmware.ixlerio.api.IxlerioApi;
+import com.vmware.socialcast.api.ResultTask;
+import com.vmware.socialcast.api.IxlerioApi;
 import com.vmware.ixlerio.json.UserParser;
-import com.vmware.ixlerio.model.User;
-import com.vmware.ixlerio.model.Recipient;
-import com.vmware.ixlerio.network.SessionManager;
-import com.vmware.ixlerio.session.CacheManager;
-import com.vmware.ixlerio.succubus.addons.tokens.Token;
-import com.vmware.ixlerio.succubus.addons.tokens.TokenInputView;
-import com.vmware.ixlerio.ui.common.widgets.SocialChatUserTokenTextInputView;
-import com.vmware.ixlerio.ui.common.widgets.SocialChatUserTokenTextInputView.TokenDeleteListener;
-import com.vmware.ixlerio.ui.search.fragments.BaseSearchFragment;
-import com.vmware.ixlerio.ui.thanks.supportClasses.RecipientSelectorAdapter;
-import com.vmware.ixlerio.ui.thanks.supportClasses.RecipientSelectorAdapter.RecipientListener;
-import com.vmware.ixlerio.ui.utils.KeyboardUtils;
+import com.vmware.socialcast.model.User;
+import com.vmware.socialcast.model.User2;
+import com.vmware.socialcast.network.SessionManager;
+import com.vmware.socialcast.session.CacheManager;
+import com.vmware.socialcast.succubus.addons.tokens.Token;
+import com.vmware.socialcast.succubus.addons.tokens.TokenInputView;
+import com.vmware.socialcast.ui.common.widgets.SocialChatUserTokenTextInputView;
+import com.vmware.socialcast.ui.common.widgets.SocialChatUserTokenTextInputView.TokenDeleteListener;
+import com.vmware.socialcast.ui.search.fragments.BaseSearchFragment;
+import com.vmware.socialcast.ui.thanks.supportClasses.RecipientSelectorAdapter;
+import com.vmware.socialcast.ui.thanks.supportClasses.RecipientSelectorAdapter.RecipientListener;
+import com.vmware.socialcast.ui.utils.KeyboardUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -61,14 +61,14 @@ public class RecipientFragment extends BaseSearchFragment implements TokenDelete
 	 * Kept on the fragment rather than the view, so choices survive a view rebuild and are
 	 * re-added as tokens below.
 	 */
-	private ArrayList<Recipient> selectedRecipients = new ArrayList<Recipient>();
-	private Recipient recipient;
+	private ArrayList<User2> selectedRecipients = new ArrayList<User2>();
+	private User2 recipient;
 
 	public RecipientFragment() {
-		searchScope = "";
+		title = "";
 	}
 
-	public Recipient getRecipient() {
+	public User2 getRecipient() {
 		return recipient;
 	}
 
@@ -102,18 +102,18 @@ public class RecipientFragment extends BaseSearchFragment implements TokenDelete
 		searchBox.getTextInput().setCompoundDrawablesWithIntrinsicBounds(
 				searchIcon, null, null, null);
 
-		resetViews();
+		hideAll();
 
 		// clearText fires an empty text change. tokenAdded makes that one callback skip its
 		// clear-button and icon handling, which this branch has already done.
 		selectionListener = new RecipientListener() {
 			@Override
-			public void onRecipientToggled(Recipient item) {
+			public void onRecipientToggled(User2 item) {
 				if (item.isFlagged() && !selectedRecipients.contains(item.getId())) {
 					selectedRecipients.add(item);
 					searchBox.addToken(item);
 					tokenAdded = true;
-					searchBox.clearText();
+					searchBox.clearTextInput();
 					clearButton.setVisibility(View.GONE);
 					searchBox.getTextInput()
 							.setCompoundDrawablesWithIntrinsicBounds(null, null,
@@ -190,7 +190,7 @@ public class RecipientFragment extends BaseSearchFragment implements TokenDelete
 
 		searchBox.setOnTextChangedListener(new TokenInputView.OnTextChangedListener() {
 			@Override
-			public void onTextChanged3(final String s) {
+			public void onTextChanged(final String s) {
 				// query always holds the latest text, so late responses for older text can be
 				// recognised and dropped.
 				query = s.toString();
@@ -351,7 +351,7 @@ public class RecipientFragment extends BaseSearchFragment implements TokenDelete
 
 	private RecipientListener selectionListener;
 
-	public ArrayList<Recipient> getSelectedRecipients() {
+	public ArrayList<User2> getSelectedRecipients() {
 		return selectedRecipients;
 	}
 
@@ -365,7 +365,7 @@ public class RecipientFragment extends BaseSearchFragment implements TokenDelete
 		if (selectedRecipients.size() > 0) {
 
 			//remove token from resultsAdapter
-			Recipient recipient = (Recipient) user;
+			User2 recipient = (User2) user;
 			recipient.setFlagged(false);
 			selectedRecipients.remove(recipient);
 			resultsAdapter.notifyDataSetChanged();

@@ -7,9 +7,9 @@ import android.widget.ImageButton;
 
 import com.ixlerio.R;
 import com.vmware.ixlerio.entity.Alert;
-import com.vmware.ixlerio.session.CacheManager;
-import com.vmware.ixlerio.succubus.core.ActivityRenderer;
-import com.vmware.ixlerio.ui.user.supportClasses.UserProfileDashboardButton;
+import com.vmware.socialcast.session.CacheManager;
+import com.vmware.socialcast.succubus.core.ActivityRenderer;
+import com.vmware.socialcast.ui.user.supportClasses.UserProfileDashboardButton;
 
 import de.greenrobot.event.EventBus;
 

@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ixlerio.R;
-import com.vmware.ixlerio.model.NameValueOption;
-import com.vmware.ixlerio.succubus.core.ActivityRenderer;
+import com.vmware.socialcast.model.NameValueOption;
+import com.vmware.socialcast.succubus.core.ActivityRenderer;
 
 import org.apache.http.message.BasicNameValuePair;
 

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixlerio.R;
-import com.vmware.ixlerio.succubus.core.ActivityRenderer;
+import com.vmware.socialcast.succubus.core.ActivityRenderer;
 
 /**
  * Renders a section header. dataItem must be a String label.

@@ -7,9 +7,9 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.ixlerio.R;
-import com.vmware.ixlerio.model.Attachment;
-import com.vmware.ixlerio.network.AttachmentManager;
-import com.vmware.ixlerio.succubus.core.ActivityRenderer;
+import com.vmware.socialcast.model.Attachment;
+import com.vmware.socialcast.network.AttachmentManager;
+import com.vmware.socialcast.succubus.core.ActivityRenderer;
 
 import java.util.ArrayList;
 import java.util.List;

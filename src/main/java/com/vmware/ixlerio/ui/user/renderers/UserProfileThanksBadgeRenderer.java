@@ -6,9 +6,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ixlerio.R;
-import com.vmware.ixlerio.model.Group;
-import com.vmware.ixlerio.succubus.core.ActivityRenderer;
-import com.vmware.ixlerio.ui.common.widgets.ScImageView;
+import com.vmware.socialcast.model.Group;
+import com.vmware.socialcast.succubus.core.ActivityRenderer;
+import com.vmware.socialcast.ui.common.widgets.ScImageView;
 
 /**
  * Renders a thanks badge from a Group, showing its image and name. dataItem must be a Group.

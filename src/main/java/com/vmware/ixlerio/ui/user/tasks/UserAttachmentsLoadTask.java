@@ -3,11 +3,11 @@ package com.vmware.ixlerio.ui.user.tasks;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.vmware.ixlerio.model.Attachment;
-import com.vmware.ixlerio.model.MediaType;
-import com.vmware.ixlerio.network.BaseTask;
-import com.vmware.ixlerio.network.RestException;
-import com.vmware.ixlerio.network.SessionManager;
+import com.vmware.socialcast.model.Attachment;
+import com.vmware.socialcast.model.MediaType;
+import com.vmware.socialcast.network.BaseTask;
+import com.vmware.socialcast.network.RestException;
+import com.vmware.socialcast.network.SessionManager;
 
 import de.greenrobot.event.EventBus;
 
@@ -19,7 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.vmware.ixlerio.ui.user.items.UserMembersItem;
+import com.vmware.socialcast.ui.user.items.UserMembersItem;
 
 /**
  * Fetches the attachments for userId and entryId, then posts a UserMembersItem that keeps only

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.vmware.ixlerio.network.BaseTask;
-import com.vmware.ixlerio.network.RestException;
-import com.vmware.ixlerio.network.SessionManager;
+import com.vmware.socialcast.network.BaseTask;
+import com.vmware.socialcast.network.RestException;
+import com.vmware.socialcast.network.SessionManager;
 
 import de.greenrobot.event.EventBus;
 
@@ -14,7 +14,7 @@ import java.io.IOException;
 
 import org.json.JSONException;
 
-import com.vmware.ixlerio.ui.user.items.UserAvatarItem;
+import com.vmware.socialcast.ui.user.items.UserAvatarItem;
 
 /**
  * Uploads a new avatar for userId and posts one UserAvatarItem per run. Every item carries userId

@@ -1,14 +1,14 @@
 package com.vmware.ixlerio.ui.user.tasks;
 
-import com.vmware.ixlerio.network.BaseTask;
-import com.vmware.ixlerio.network.RestException;
-import com.vmware.ixlerio.network.SessionManager;
+import com.vmware.socialcast.network.BaseTask;
+import com.vmware.socialcast.network.RestException;
+import com.vmware.socialcast.network.SessionManager;
 
 import de.greenrobot.event.EventBus;
 
 import java.io.IOException;
 
-import com.vmware.ixlerio.ui.user.items.UserIdItem;
+import com.vmware.socialcast.ui.user.items.UserIdItem;
 
 /**
  * Runs the user info lookup for key, value and extra, and reports the outcome as a UserIdItem on

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.vmware.socialcast.succubus.layout.FlowLayout;
-import com.vmware.socialcast.succubus.utils.DisplayUtils;
+import com.vmware.socialcast.succubus.util.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

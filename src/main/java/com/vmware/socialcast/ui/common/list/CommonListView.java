@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ixlerio.R;
-import com.vmware.socialcast.succubus.addons.adapters.PullToRefreshListView;
+import com.vmware.ixlerio.succubus.addons.adapters.PullToRefreshListView;
 
 public class CommonListView extends PullToRefreshListView {
 

@@ -27,7 +27,7 @@ public class SCTextHTMLView extends WebView {
     private int measuredWidth = -1;
     public SCTextHTMLView htmlView;
 
-    final String baseUrl = IxlerioApi.getInstance2().getCallbackUri().toString();
+    final String baseUrl = IxlerioApi.getInstance().getCallbackUri().toString();
 
     public SCTextHTMLView(Context context) {
         super(context);

@@ -385,7 +385,7 @@ public class SpannableLinkifier {
 					if (index < 0 || lastIndex > textLength) {
 						break;
 					}
-					HighlightedLinkSpan span = new HighlightedLinkSpan(context,
+					LinkSpan span = new LinkSpan(context,
 							info);
 					ssb.setSpan(span, index, lastIndex,
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -398,8 +398,7 @@ public class SpannableLinkifier {
 	}
 
 	/**
-	 * Works like linkifyAll, except that mentions of the current user carry read state and every
-	 * span is a HighlightedLinkSpan.
+	 * Works like linkifyAll, except that mentions of the current user carry read state.
 	 */
 	public CharSequence linkifyAllWithReadState(Context context,
 			TextView view, List<GroupLike> localGroups,
@@ -471,7 +470,7 @@ public class SpannableLinkifier {
 		for (int i = 0; i < list.size(); i++) {
 			LinkInfo info = list.get(i);
 			String linkText = info.getText();
-			HighlightedLinkSpan linkSpan = new HighlightedLinkSpan(context,
+			LinkSpan linkSpan = new LinkSpan(context,
 					info);
 			int start = text.indexOf(linkText);
 			int end = text.indexOf(linkText) + linkText.length();

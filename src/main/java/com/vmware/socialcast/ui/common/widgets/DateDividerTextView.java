@@ -13,6 +13,7 @@ import android.util.TypedValue;
 import android.view.View;
 
 import com.ixlerio.R;
+import com.vmware.ixlerio.ui.common.widgets.TypefaceLoader;
 
 /**
  * a view that displays text in the middle of the view:

@@ -47,7 +47,7 @@ public class MaxHeightScrollView extends ScrollView {
 
     private void readAttributes(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray attr = context.obtainStyledAttributes(attrs, com.ixlerio.Attributes.Styleable.MaxHeightScrollView);
+            TypedArray attr = context.obtainStyledAttributes(attrs, com.ixlerio.R.styleable.MaxHeightScrollView);
             // Index 0 of the styleable is the maximum height. It falls back to 200 px when the
             // attribute is absent.
             this.maxHeight = attr.getDimensionPixelSize(0, defaultMaxHeight);

@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.support.v7.widget.AppCompatCheckedTextView;
 import android.util.AttributeSet;
+import com.vmware.ixlerio.ui.common.widgets.TypefaceLoader;
 
 /**
  * Custom typeface checked text view. The typeface code is read from the
@@ -29,7 +30,7 @@ public class SCCheckedTextView extends AppCompatCheckedTextView {
     private void readAttributes(Context context, AttributeSet attrs, int defStyle) {
         if (attrs != null) {
             // Passing defStyle lets theme and style values supply the code when the XML omits it.
-            TypedArray attr = context.obtainStyledAttributes(attrs, com.ixlerio.Attributes.Styleable.SCTextView, defStyle, 0);
+            TypedArray attr = context.obtainStyledAttributes(attrs, com.ixlerio.R.styleable.SCTextView, defStyle, 0);
             // Index 0 holds the typeface code. Code 4 is used when it is absent, and also when the
             // view is built without attributes.
             int typefaceStyleId = attr.getInt(0,

@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.support.v7.widget.AppCompatEditText;
 import android.util.AttributeSet;
+import com.vmware.ixlerio.ui.common.widgets.TypefaceLoader;
 
 /**
  * Custom typeface edit text based on {@link android.widget.EditText}. The typeface
@@ -32,7 +33,7 @@ public class SCEditText extends AppCompatEditText {
         if (attrs != null) {
             // defStyle lets theme and style values supply the code when the XML omits it. Index 0
             // holds the code.
-            TypedArray attr = context.obtainStyledAttributes(attrs, com.ixlerio.Attributes.Styleable.SCTextView, defStyle, 0);
+            TypedArray attr = context.obtainStyledAttributes(attrs, com.ixlerio.R.styleable.SCTextView, defStyle, 0);
             typefaceStyleId = attr.getInt(0,
                     0);
             attr.recycle();

@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
+import com.vmware.ixlerio.ui.common.widgets.TypefaceLoader;
 
 /**
  * Custom typeface text view based on {@link AppCompatTextView}. The typeface code is read
@@ -29,7 +30,7 @@ public class SCTextView extends AppCompatTextView {
     private void readAttributes(Context context, AttributeSet attrs, int defStyle) {
         if (attrs != null) {
             // Passing defStyle lets theme and style values supply the code when the XML omits it.
-            TypedArray attr = context.obtainStyledAttributes(attrs, com.ixlerio.Attributes.Styleable.SCTextView, defStyle, 0);
+            TypedArray attr = context.obtainStyledAttributes(attrs, com.ixlerio.R.styleable.SCTextView, defStyle, 0);
             // Index 0 holds the typeface code. Code 4 is used when it is absent, and also when no
             // attributes are given.
             int typefaceStyleId = attr.getInt(0, 4);

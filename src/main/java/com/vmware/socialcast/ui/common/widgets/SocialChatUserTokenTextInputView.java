@@ -12,9 +12,10 @@ import com.vmware.socialcast.model.User;
 import com.vmware.socialcast.succubus.addons.tokens.Token;
 import com.vmware.socialcast.succubus.addons.tokens.TokenInputView;
 import com.vmware.socialcast.succubus.layout.FlowLayout;
-import com.vmware.socialcast.succubus.utils.DensityUtils;
+import com.vmware.socialcast.succubus.util.DisplayUtils;
 
 import java.util.Iterator;
+import com.vmware.ixlerio.ui.common.widgets.SocialChatUserTokenView;
 
 /**
  * Token input whose tokens each carry a User. Deleting a token through its own view is reported to
@@ -47,10 +48,10 @@ public class SocialChatUserTokenTextInputView extends TokenInputView {
         this.textInput.setTextColor(Color.parseColor("#6ea7e0"));
         this.textInput.setBackground(null);
         this.textInput.setTextSize(2, 14.0F);
-        this.textInput.setPadding(0, (int) DensityUtils.dpToPx(this.getContext(), 2.0f), 0, (int) DensityUtils.dpToPx(this.getContext(), 13.0f));
+        this.textInput.setPadding(0, (int) DisplayUtils.dpToPx(this.getContext(), 2.0f), 0, (int) DisplayUtils.dpToPx(this.getContext(), 13.0f));
         // A minimum width of 120dp keeps room to type even when tokens fill most of the row.
-        this.textInput.setMinimumWidth((int) DensityUtils.dpToPx(this.getContext(), 120.0F));
-        this.textInput.setMinimumHeight((int) DensityUtils.dpToPx(this.getContext(), 20.0F));
+        this.textInput.setMinimumWidth((int) DisplayUtils.dpToPx(this.getContext(), 120.0F));
+        this.textInput.setMinimumHeight((int) DisplayUtils.dpToPx(this.getContext(), 20.0F));
     }
 
     @Override
@@ -103,7 +104,7 @@ public class SocialChatUserTokenTextInputView extends TokenInputView {
      * Empty: typing triggers no action in this view.
      */
     @Override
-    protected void onInputChanged() {
+    protected void onInputTextChanged() {
     }
 
     /**

@@ -29,8 +29,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixlerio.R;
-import com.vmware.socialcast.account.AirwatchAttachmentWebActivity;
-import com.vmware.socialcast.account.OneDriveAttachmentPickerActivity;
+import com.vmware.ixlerio.account.AirwatchAttachmentWebActivity;
+import com.vmware.ixlerio.account.OneDriveAttachmentPickerActivity;
 import com.vmware.socialcast.model.Attachment;
 import com.vmware.socialcast.model.DetailedFeedItem;
 import com.vmware.socialcast.model.FileAttachment;
@@ -43,10 +43,10 @@ import com.vmware.socialcast.model.User2;
 import com.vmware.socialcast.network.CredentialInvalidationReceiver;
 import com.vmware.socialcast.network.SessionManager;
 import com.vmware.socialcast.session.CacheManager;
-import com.vmware.socialcast.succubus.display.DensityUtils;
-import com.vmware.socialcast.ui.composer.activities.ComposerGroupSelectorActivity;
-import com.vmware.socialcast.ui.composer.supportClasses.ComposerSuggestionAdapter;
-import com.vmware.socialcast.ui.composer.supportClasses.ComposerTextView;
+import com.vmware.socialcast.succubus.util.DisplayUtils;
+import com.vmware.ixlerio.ui.composer.activities.ComposerGroupSelectorActivity;
+import com.vmware.ixlerio.ui.composer.supportClasses.ComposerSuggestionAdapter;
+import com.vmware.ixlerio.ui.composer.supportClasses.ComposerTextView;
 import com.vmware.socialcast.ui.login.activities.LoginActivity;
 import com.vmware.socialcast.ui.thanks.supportClasses.ThanksComposerBannerView;
 import com.vmware.socialcast.ui.user.UserAvatarView;
@@ -832,7 +832,7 @@ public class ComposerFragment extends Fragment {
     private void addImageThumbnail(Bitmap bitmap, Uri uri) {
         // The thumbnail is a 70dp square, for example 140px at a density of 2.0. The right margin
         // of 15 is in raw pixels.
-        int size = (int) DensityUtils.dpToPx(context, 70.0F);
+        int size = (int) DisplayUtils.dpToPx(context, 70.0F);
         Bitmap scaledBitmap = BadgeDrawables.scaleBitmap(bitmap, size, size);
         final AttachmentThumbnail imageView = new AttachmentThumbnail(context);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(size, size);

@@ -163,9 +163,9 @@ public class DashboardFilterActivity extends AppCompatActivity
      * context, and every other code is ignored.
      */
     public void onEventMainThread(MessengerEvent messengerEvent) {
-        switch (messengerEvent.code) {
+        switch (messengerEvent.result) {
             case 1:
-                startService(DataUpdateService.getUpdateIntent(this));
+                startService(DataUpdateService.createUpdateAllSectionsIntent(this));
                 break;
             case -1:
                 Toast.makeText(SocialcastApplication.getAppContext(), getResources().getString(R.string.messenger_failed_hide_conversation), Toast.LENGTH_SHORT).show();
@@ -198,7 +198,7 @@ public class DashboardFilterActivity extends AppCompatActivity
                 membershipStore.setMemberships(membershipPage.memberships);
                 DashboardFilter filter = filterState.build();
                 membershipStore.populateItems(filter, adapter, memberships);
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
             }
         }
     }

@@ -36,6 +36,6 @@ public class NotificationSettingsActivity extends NavigationBaseActivity {
 
     @Override
     protected void initDrawerContent() {
-        appComponent.attachToolbar(toolbar);
+        appComponent.styleToolbar(toolbar);
     }
 }

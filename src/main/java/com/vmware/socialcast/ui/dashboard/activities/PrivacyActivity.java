@@ -44,7 +44,7 @@ public class PrivacyActivity extends NavigationBaseActivity {
 
     @Override
     protected void initDrawerContent() {
-        appComponent.attachToolbar(toolbar);
+        appComponent.styleToolbar(toolbar);
     }
 
 }

@@ -60,7 +60,7 @@ public class SettingsActivity extends NavigationBaseActivity {
 
     @Override
     protected void initDrawerContent() {
-        appComponent.attachToolbar(toolbar);
+        appComponent.styleToolbar(toolbar);
     }
 
     private void onBack() {

@@ -10,12 +10,12 @@ import android.widget.AbsListView;
 import com.vmware.socialcast.model.GroupFlags;
 import com.vmware.socialcast.model.MessageStream;
 import com.vmware.socialcast.session.CacheManager;
-import com.vmware.socialcast.succubus.addons.adapters.RendererExpandableListAdapter;
+import com.vmware.ixlerio.succubus.addons.adapters.RendererExpandableListAdapter;
 import com.vmware.socialcast.succubus.core.ActivityRenderer;
-import com.vmware.socialcast.succubus.utils.DensityUtils;
+import com.vmware.socialcast.succubus.util.DisplayUtils;
 import com.vmware.socialcast.ui.group.renderers.DashboardStreamRenderer;
 import com.vmware.socialcast.ui.search.adapters.SearchPlaceholder;
-import com.vmware.socialcast.ui.user.renderers.UserProfileDashboardRenderer;
+import com.vmware.ixlerio.ui.user.renderers.UserProfileDashboardRenderer;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -162,9 +162,9 @@ public class DashboardExpandableAdapter extends RendererExpandableListAdapter {
             // The profile row is 86dp tall and every other row 50dp, converted to pixels for the
             // screen density.
             if(renderer.getClass().equals(UserProfileDashboardRenderer.class)){
-                view.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) DensityUtils.dpToPx(context,86)));
+                view.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) DisplayUtils.dpToPx(context,86)));
             }else{
-                view.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) DensityUtils.dpToPx(context,50)));
+                view.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) DisplayUtils.dpToPx(context,50)));
             }
         }
 
@@ -210,7 +210,7 @@ public class DashboardExpandableAdapter extends RendererExpandableListAdapter {
         View view = null;
         if (renderer != null) {
             view = renderer.render(title, groupPosition, convertView);
-            view.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) DensityUtils.dpToPx(context,50)));
+            view.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) DisplayUtils.dpToPx(context,50)));
         }
 
         return view;

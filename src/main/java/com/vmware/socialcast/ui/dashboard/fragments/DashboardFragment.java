@@ -32,8 +32,8 @@ import com.vmware.socialcast.model.User2;
 import com.vmware.socialcast.network.NetworkUtils;
 import com.vmware.socialcast.services.DataUpdateService;
 import com.vmware.socialcast.session.CacheManager;
-import com.vmware.socialcast.json.MembershipParser;
-import com.vmware.socialcast.json.UserParser;
+import com.vmware.ixlerio.json.MembershipParser;
+import com.vmware.ixlerio.json.UserParser;
 import com.vmware.socialcast.ui.dashboard.items.DashboardController;
 import com.vmware.socialcast.ui.dashboard.items.DashboardFilter;
 import com.vmware.socialcast.ui.dashboard.items.DashboardItem;
@@ -207,7 +207,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
 		initFilter();
 
 		sectionAdapter = new DashboardAdapter(activity, sections, false, this);
-		sectionAdapter.setDashboardMode(true);
+		sectionAdapter.setSelectionEnabled(true);
 		membershipsList.setAdapter(sectionAdapter);
 
 		// Only a MainActivity host starts the network request. The offline load below runs for any
@@ -222,7 +222,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
 		currentUser = CacheManager.getInstance().getCurrentUser();
 		if (currentUser != null) {
 			avatarView.setUser(currentUser);
-			userNameView.setText(currentUser.d());
+			userNameView.setText(currentUser.getName());
 		}
 	}
 
@@ -234,11 +234,11 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
 		if (!isUpdating) {
 			List<Section> memberships = dashboardModel.getMemberships();
 			if (memberships != null && memberships.size() > 0) {
-				Intent intent = DataUpdateService.createRefreshIntent(getActivity());
+				Intent intent = DataUpdateService.createUpdateAllSectionsIntent(getActivity());
 				getActivity().startService(intent);
 				loadSectionsFromModel();
 			} else {
-				Intent intent = DataUpdateService.createInitialLoadIntent(getActivity());
+				Intent intent = DataUpdateService.createFetchAllSectionsIntent(getActivity());
 				getActivity().startService(intent);
 			}
 			isUpdating = true;
@@ -250,7 +250,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
 		// Same guard as requestUpdate, but always a refresh intent, whether or not memberships
 		// exist.
 		if (!isUpdating) {
-			Intent intent = DataUpdateService.createRefreshIntent(getActivity());
+			Intent intent = DataUpdateService.createUpdateAllSectionsIntent(getActivity());
 			getActivity().startService(intent);
 			isUpdating = true;
 		}
@@ -272,20 +272,20 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
 		if (isAdded() && viewState.itemCount == -1) {
 			Toast.makeText(getContext(), getContext().getResources().getString(R.string.error_setting_favourite), Toast.LENGTH_SHORT).show();
 			if (sectionAdapter != null)
-				sectionAdapter.updateItem(viewState.filterText, viewState.loading);
+				sectionAdapter.setFavorite(viewState.filterText, viewState.loading);
 		}
 	}
 
 	public void onEventMainThread(GroupJoinEvent event) {
 		if (isAdded() && (event.status == 1) && sectionAdapter != null) {
-			sectionAdapter.updateItem(event.id, event.joined);
+			sectionAdapter.setFavorite(event.groupId, event.status == 1);
 		}
 	}
 
 	public void onEventMainThread(MessengerEvent event) {
 
 		if (isAdded()) {
-			switch (event.status) {
+			switch (event.result) {
 				case -1:
 					// The application context keeps the toast independent of the fragment's
 					// activity.
@@ -327,7 +327,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
 				else {
 					DashboardFilter filter = sectionFilter.build();
 					dashboardModel.populateItems(filter, sectionAdapter, sections);
-					sectionAdapter.refreshItems();
+					sectionAdapter.notifyDataSetChanged();
 				}
 
 			} else
@@ -481,7 +481,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
 	}
 
 	public void onEventMainThread(UserAvatarItem userEvent) {
-		if (getActivity() != null && isAdded() && userEvent.isSuccess()) {
+		if (getActivity() != null && isAdded() && userEvent.isPrimary()) {
 			// The value passed on is parsed as user JSON by setCurrentUser.
 			setCurrentUser(userEvent.getAvatarUrl());
 		}
@@ -492,7 +492,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
 		if (userJSON != null) {
 			currentUser = (User2) UserParser.parseUser(userJSON.toString());
 			avatarView.setUser(currentUser);
-			userNameView.setText(currentUser.d());
+			userNameView.setText(currentUser.getName());
 		}
 	}
 
@@ -506,7 +506,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
 	public void onSelectionChanged() {
 		if (sectionAdapter != null) {
 			sectionAdapter.selectItem(dashboardModel.getSelectionPosition(), "");
-			sectionAdapter.refreshItems();
+			sectionAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -523,7 +523,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
 				for (DashboardItem dashboardItem : sections) {
 					if ((dashboardItem instanceof MembershipItem)) {
 						Membership membership = ((MembershipItem) dashboardItem).getMembership();
-						if (membership != null && membership.isDirectChat &&!TextUtils.isEmpty(membership.userId) && String.valueOf(membership.userId).equalsIgnoreCase(groupOption.getLabel())) {
+						if (membership != null && membership.oneToOneChatGroup &&!TextUtils.isEmpty(membership.userId) && String.valueOf(membership.userId).equalsIgnoreCase(groupOption.getLabel())) {
 							Membership.setPresence(membership, groupOption.isEnabled());
 							isPresenceUpdated = true;
 							Logger.debug(DashboardFragment.class.getSimpleName(), "updating dashboard with presence data");
@@ -536,7 +536,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
 
 		if (isPresenceUpdated) {
 			if (sectionAdapter != null)
-				sectionAdapter.refreshItems();
+				sectionAdapter.notifyDataSetChanged();
 		}
 	}
 }

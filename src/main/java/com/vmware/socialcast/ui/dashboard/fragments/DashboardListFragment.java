@@ -10,14 +10,14 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 
 import com.ixlerio.R;
-import com.vmware.socialcast.placeholder.Shell;
-import com.vmware.socialcast.entity.Badge;
-import com.vmware.socialcast.entity.Card;
+import com.vmware.ixlerio.placeholder.Shell;
+import com.vmware.ixlerio.entity.Badge;
+import com.vmware.ixlerio.entity.Card;
 import com.vmware.socialcast.model.GroupFlags;
 import com.vmware.socialcast.model.MessageStream;
 import com.vmware.socialcast.network.SessionManager;
 import com.vmware.socialcast.session.CacheManager;
-import com.vmware.socialcast.succubus.utils.DisplayUtils;
+import com.vmware.socialcast.succubus.util.DisplayUtils;
 import com.vmware.socialcast.ui.dashboard.adapters.DashboardExpandableAdapter;
 
 import de.greenrobot.event.EventBus;

@@ -195,7 +195,7 @@ public class SettingsFragment extends PreferenceFragment {
 	 */
 	public void onEventMainThread(PreferenceUpdateEvent event) {
 		if (!event.isEnabled()) {
-			SessionManager.getInstance().getUserSettings().setBoolean(event.key, event.enabled);
+			SessionManager.getInstance().getGcmState().savePreference(event.key, event.enabled);
 			// The settings write happens even when detached; only the toast and the checkbox need
 			// the activity.
 			if (getActivity() != null && isAdded()) {

@@ -181,7 +181,7 @@ public class DashboardController {
 		if(memberships == null || memberships.size() == 0) {
 			populateResult = 2;
 			if(adapter!= null) {
-				adapter.refresh();
+				adapter.notifyDataSetChanged();
 			}
 			return populateResult;
 		}
@@ -192,7 +192,7 @@ public class DashboardController {
 		if(section == null) {
 			populateResult = 2;
 			if(adapter!= null) {
-				adapter.refresh();
+				adapter.notifyDataSetChanged();
 			}
 			return populateResult;	
 		}
@@ -212,7 +212,7 @@ public class DashboardController {
 			}
 		}
 
-		adapter.refresh();
+		adapter.notifyDataSetChanged();
 
 		populateResult = (hasChats) ? 3 : 2;
 		return populateResult;
@@ -237,7 +237,7 @@ public class DashboardController {
 		if(memberships == null || memberships.size() == 0) {
 			populateResult = 2;
 			if(adapter!= null) {
-				adapter.refresh();
+				adapter.notifyDataSetChanged();
 			}
 			return populateResult;
 		}
@@ -277,7 +277,7 @@ public class DashboardController {
 		}
 
 		if(adapter != null) {
-			adapter.refresh();
+			adapter.notifyDataSetChanged();
 		}
 		
 		populateResult = (hasChats) ? 3 : 2;
@@ -403,7 +403,7 @@ public class DashboardController {
 		if(memberships == null || memberships.size() == 0) {
 			populateResult = 2;
 			if(adapter != null) {
-				adapter.refresh();
+				adapter.notifyDataSetChanged();
 			}
 			return populateResult;
 		}
@@ -448,7 +448,7 @@ public class DashboardController {
 		if(adapter != null) {
 			// Only search mode hands the filter to the adapter.
 			adapter.setFilter(filter);
-			adapter.refresh();
+			adapter.notifyDataSetChanged();
 		}
 		populateResult = (hasChats) ? 3 : 2;
 		return populateResult;

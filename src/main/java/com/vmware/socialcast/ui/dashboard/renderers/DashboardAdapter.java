@@ -67,6 +67,10 @@ public class DashboardAdapter extends RecyclerView.Adapter<DashboardViewHolder> 
         return isCompact;
     }
 
+    public void setCompact(boolean isCompact) {
+        this.isCompact = isCompact;
+    }
+
     public Activity getActivity() {
         return activity;
     }

@@ -127,7 +127,7 @@ public class SectionRenderer extends DashboardViewHolder implements View.OnClick
     {
         if (!UserStatus.isExternalContributor())
         {
-            adapter.getListener().onSectionClicked(sectionTitle == R.string.public_section ? "public" :
+            adapter.getListener().onFilterSelected(sectionTitle == R.string.public_section ? "public" :
                     sectionTitle == R.string.private_section ? "private" : "one_to_one");
         }
     }

@@ -11,9 +11,10 @@ import com.ixlerio.R;
 import com.vmware.socialcast.model.Group2;
 import com.vmware.socialcast.model.GroupFlags;
 import com.vmware.socialcast.network.SessionManager;
+import com.vmware.ixlerio.ui.group.activities.SocialChatGroupActivity;
 import com.vmware.socialcast.session.CacheManager;
 import com.vmware.socialcast.ui.common.NavigationBaseActivity;
-import com.vmware.socialcast.ui.composer.activities.ComposerActivity;
+import com.vmware.ixlerio.ui.composer.activities.ComposerActivity;
 import com.vmware.socialcast.ui.group.members.GroupFragment;
 import com.vmware.socialcast.ui.messenger.activities.ConversationListActivity;
 import com.vmware.socialcast.ui.search.activities.SearchActivity;
@@ -118,9 +119,9 @@ public class GroupActivity extends NavigationBaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // Items are handled here only when a(item) returns false; unmatched ids go to the
+        // Items are handled here only when handleDrawerMenuItem(item) returns false; unmatched ids go to the
         // superclass, everything else returns true.
-        if (!a(item)) {
+        if (!handleDrawerMenuItem(item)) {
             switch (item.getItemId()) {
                 case android.R.id.home:
                     finish();
@@ -147,10 +148,10 @@ public class GroupActivity extends NavigationBaseActivity {
 
     @Override
     protected void initDrawerContent() {
-        toolbarHelper.a(toolbar);
+        appComponent.styleToolbar(toolbar);
     }
 
-    private void openSearch() {
+    protected void openSearch() {
         Intent intent = new Intent(this, SearchActivity.class);
         // Search starts in a new task, unlike the composer and recent chats.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

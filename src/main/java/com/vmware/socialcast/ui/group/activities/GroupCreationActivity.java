@@ -77,7 +77,7 @@ public class GroupCreationActivity extends NavigationBaseActivity {
 
     @Override
     protected void initDrawerContent() {
-        toolbarHelper.a(toolbar);
+        appComponent.styleToolbar(toolbar);
     }
 
     private void setupPager() {
@@ -108,7 +108,7 @@ public class GroupCreationActivity extends NavigationBaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (!a(item)) {
+        if (!handleDrawerMenuItem(item)) {
             switch (item.getItemId()) {
                 case android.R.id.home:
                     finish();

@@ -19,9 +19,9 @@ public class GroupInfoActivity extends NavigationBaseActivity {
         // The layout goes through inflateContent only when social chat is active, otherwise
         // setContentView.
         if (UserStatus.isSocialChatActive()){
-            inflateContent(R.layout.common_activity_layout);
+            inflateContent(R.layout.activity_common_layout);
         } else{
-            setContentView(R.layout.common_activity_layout);
+            setContentView(R.layout.activity_common_layout);
         }
         toolbar = (Toolbar) findViewById(R.id.sc_toolbar);
         setSupportActionBar(toolbar);
@@ -44,12 +44,12 @@ public class GroupInfoActivity extends NavigationBaseActivity {
 
     @Override
     protected void initDrawerContent() {
-        toolbarHelper.a(toolbar);
+        appComponent.styleToolbar(toolbar);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (!a(item)) {
+        if (!handleDrawerMenuItem(item)) {
             switch (item.getItemId()) {
                 case android.R.id.home:
                     finish();

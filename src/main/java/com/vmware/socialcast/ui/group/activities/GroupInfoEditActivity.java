@@ -18,9 +18,9 @@ public class GroupInfoEditActivity extends NavigationBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (UserStatus.isSocialChatActive()) {
-          inflateContent(R.layout.common_activity_layout);
+          inflateContent(R.layout.activity_common_layout);
         } else {
-          setContentView(R.layout.common_activity_layout);
+          setContentView(R.layout.activity_common_layout);
         }
         toolbar = (Toolbar) findViewById(R.id.sc_toolbar);
         setSupportActionBar(toolbar);
@@ -42,20 +42,20 @@ public class GroupInfoEditActivity extends NavigationBaseActivity {
 
     @Override
     protected void initDrawerContent() {
-        toolbarHelper.a(toolbar);
+        appComponent.styleToolbar(toolbar);
     }
 
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // When a(item) returns true, home handling below is skipped, including the group manager
+        // When handleDrawerMenuItem(item) returns true, home handling below is skipped, including the group manager
         // call.
-        if (a(item)) {
+        if (handleDrawerMenuItem(item)) {
             return true;
         }
         switch (item.getItemId()) {
             case android.R.id.home:
-                ((SocialcastApplication) getApplication()).getGroupManager().a();
+                ((SocialcastApplication) getApplication()).getGroupManager().dispatchReset();
                 finish();
                 break;
 
@@ -68,6 +68,6 @@ public class GroupInfoEditActivity extends NavigationBaseActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        ((SocialcastApplication) getApplication()).getGroupManager().a();
+        ((SocialcastApplication) getApplication()).getGroupManager().dispatchReset();
     }
 }

@@ -18,6 +18,7 @@ public class GroupDetail {
     public final String id;
     public Membership membership;
     public String title;
+    public String membershipId;
 
     /**
      * Only id and title are set; id is final, while lists, map and membership start null and

@@ -1,7 +1,7 @@
 package com.vmware.socialcast.ui.group.groupresults;
 
 import com.vmware.socialcast.model.User;
-import com.vmware.socialcast.ui.state.ViewMode;
+import com.vmware.ixlerio.ui.state.ViewMode;
 
 public class GroupMessageItem extends ViewMode {
     public User user;

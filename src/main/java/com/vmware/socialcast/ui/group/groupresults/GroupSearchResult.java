@@ -9,8 +9,8 @@ public class GroupSearchResult {
     public int kind;
     public String query;
     public boolean loaded;
-    public boolean expanded;
-    public boolean hasMore;
+    public boolean showProgress;
+    public boolean empty;
     public int count;
 
     /**

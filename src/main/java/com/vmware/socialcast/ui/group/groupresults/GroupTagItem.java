@@ -1,6 +1,6 @@
 package com.vmware.socialcast.ui.group.groupresults;
 
-import com.vmware.socialcast.ui.state.ViewMode;
+import com.vmware.ixlerio.ui.state.ViewMode;
 
 public class GroupTagItem extends ViewMode {
     public  String tag;

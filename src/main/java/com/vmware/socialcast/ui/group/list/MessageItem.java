@@ -24,11 +24,11 @@ public class MessageItem extends AbstractItem {
 	@Override
 	public long getItemId() {
 		long returnId;
-		if (message.getId() == null && message.getLocalId() != 0) {
+		if (message.getTitle() == null && message.getTimestamp() != 0) {
 			// no server id yet: fall back to the local id
-			returnId = message.getLocalId();
+			returnId = message.getTimestamp();
 		} else {
-			returnId = Long.parseLong(message.getId());
+			returnId = Long.parseLong(message.getTitle());
 		}
 		return returnId;
 	}

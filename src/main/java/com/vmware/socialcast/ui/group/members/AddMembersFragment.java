@@ -152,8 +152,8 @@ public class AddMembersFragment extends Fragment implements SocialChatUserTokenT
                         if (tokenInput.getHasSelectedToken()) {
 
                             Token token = tokenInput.getSelectedToken();
-                            User user = (User) token.getData();
-                            tokenInput.removeUserToken(user);
+                            User user = (User) token.getValue();
+                            tokenInput.removeToken(user);
                             onUserTokenRemoved(user);
                             tokenInput.setHasSelectedToken(false);
                         } else {
@@ -180,7 +180,7 @@ public class AddMembersFragment extends Fragment implements SocialChatUserTokenT
 
         tokenInput.setOnTextChangedListener(new TokenInputView.OnTextChangedListener() {
             @Override
-            public void onTextChanged3(String text) {
+            public void onTextChanged(String text) {
                 // The untrimmed text is kept in query, which the backspace handler tests for
                 // emptiness. The trimmed text is what gets searched.
                 query = text.toString();
@@ -201,7 +201,7 @@ public class AddMembersFragment extends Fragment implements SocialChatUserTokenT
     private void restoreTokens() {
 
         for (User user : selectedUsers){
-            tokenInput.addUserToken(user);
+            tokenInput.addToken(user);
         }
 
         tokenInput.scrollBy(tokenInput.getHeight(), 0);
@@ -214,11 +214,11 @@ public class AddMembersFragment extends Fragment implements SocialChatUserTokenT
 
         // Every MemberPage received replaces the suggestions. It is not compared with the current
         // query.
-        if (page.status == -1 && adapter.getItems().size() == 0){
+        if (page.page == -1 && adapter.getItems().size() == 0){
             hideResults();
         } else {
             adapter.getItems().clear();
-            adapter.setResults(page.query, page.results);
+            adapter.setResults(page.members, page.pending);
             // Must run after setResults so the new items get their selection flags.
             markSelected();
             showSuggestions();
@@ -316,7 +316,7 @@ public class AddMembersFragment extends Fragment implements SocialChatUserTokenT
         List<Token> tokens = tokenInput.getTokens();
 
         for (Token token : tokens) {
-            User2 userToken = (User2) token.getData();
+            User2 userToken = (User2) token.getValue();
             if (userToken.getId().equals(user.getId())){
                 result = false;
                 break;
@@ -342,10 +342,10 @@ public class AddMembersFragment extends Fragment implements SocialChatUserTokenT
             if (userItem.isSelected()) {
                 userItem.setSelected(false);
                 selectedUsers.remove(user);
-                tokenInput.removeUserToken(user);
+                tokenInput.removeToken(user);
             } else if (canAddToken(user)) {
                 userItem.setSelected(true);
-                tokenInput.addUserToken(user);
+                tokenInput.addToken(user);
                 selectedUsers.add(user);
                 // Must be set before clearTextInput. If clearing fires the text listener, the
                 // empty-text search then keeps the current suggestions.

@@ -43,12 +43,12 @@ public abstract class BaseGroupFragment extends Fragment {
     }
 
     /**
-     * A null result or a null token leaves the stored token unchanged. The fragment must be
+     * A null result or a null id leaves the stored token unchanged. The fragment must be
      * attached, because getActivity() is not checked here.
      */
     protected void saveSession(Message result) {
-        if (result != null && result.getAuthToken() != null) {
-            ((SocialcastApplication) getActivity().getApplication()).setAuthToken(result.getAuthToken());
+        if (result != null && result.getId() != null) {
+            ((SocialcastApplication) getActivity().getApplication()).setAuthToken(result.getId());
         }
     }
 

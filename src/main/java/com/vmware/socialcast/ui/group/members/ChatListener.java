@@ -31,8 +31,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixlerio.R;
-import com.vmware.socialcast.account.AirwatchAttachmentWebActivity;
-import com.vmware.socialcast.account.OneDriveAttachmentPickerActivity;
+import com.vmware.ixlerio.account.AirwatchAttachmentWebActivity;
+import com.vmware.ixlerio.account.OneDriveAttachmentPickerActivity;
 import com.vmware.socialcast.htmlspanner.HtmlSpanner;
 import com.vmware.socialcast.htmlspanner.style.SizeStyle;
 import com.vmware.socialcast.htmlspanner.style.SpanStyleBuilder;
@@ -58,7 +58,7 @@ import com.vmware.socialcast.ui.common.text.SocialLinkClickHandler;
 import com.vmware.socialcast.ui.common.text.SpannableLinkifier;
 import com.vmware.socialcast.ui.group.EndlessScrollListener;
 import com.vmware.socialcast.ui.group.GroupView;
-import com.vmware.socialcast.ui.group.activities.UserLikesListActivity2;
+import com.vmware.ixlerio.ui.group.activities.UserLikesListActivity2;
 import com.vmware.socialcast.ui.group.groupresults.ContactEntry;
 import com.vmware.socialcast.ui.group.groupresults.GroupAttachment;
 import com.vmware.socialcast.ui.group.groupresults.GroupChatPage;
@@ -91,8 +91,8 @@ import com.vmware.socialcast.ui.group.task.GroupUpdatesTask;
 import com.vmware.socialcast.ui.group.task.LeaveGroupTask;
 import com.vmware.socialcast.ui.group.util.GroupPermissions;
 import com.vmware.socialcast.ui.messenger.conversation.OptionSheet;
-import com.vmware.socialcast.ui.state.ModelViewMode;
-import com.vmware.socialcast.ui.stream.supportClasses.GroupChatComposerView;
+import com.vmware.ixlerio.ui.state.ModelViewMode;
+import com.vmware.ixlerio.ui.stream.supportClasses.GroupChatComposerView;
 import com.vmware.socialcast.ui.utils.AppUtils;
 import com.vmware.socialcast.ui.utils.AvatarBadgeBinder;
 import com.vmware.socialcast.ui.utils.FeatureFlags;
@@ -158,7 +158,7 @@ public class ChatListener extends BaseGroupFragment implements GroupChatView, En
         super.onCreate(savedInstanceState);
 
         htmlSpanner = new SpanStyleBuilder()
-                .withSize(new SizeStyle(getResources().getDimension(R.dimen.chat_text_default_size), SizeStyle.SizeUnit.PX));
+                .setSizeStyle(new SizeStyle(getResources().getDimension(R.dimen.chat_text_default_size), SizeStyle.SizeUnit.PX));
 
         textHelper = new SocialLinkClickHandler(getActivity());
 
@@ -264,7 +264,7 @@ public class ChatListener extends BaseGroupFragment implements GroupChatView, En
      * type and reason code.
      */
     public void onEventMainThread(ModelViewMode mode) {
-        if (mode.isSuccess())
+        if (mode.isPrimary())
             presenter.onMeetingLoaded(mode.getModel());
         else
             showMessage(mode.getModel().getMeetingType(),mode.getModel().getReasonCode());
@@ -311,7 +311,7 @@ public class ChatListener extends BaseGroupFragment implements GroupChatView, En
     }
 
     /**
-     * The text goes back into the composer without beginEdit, so sending it again creates a new
+     * The text goes back into the composer without sendChatMessage, so sending it again creates a new
      * message.
      */
     private void editMessage(int failurePosition) {
@@ -337,7 +337,7 @@ public class ChatListener extends BaseGroupFragment implements GroupChatView, En
             chatAdapter.removeItemAt(failurePosition);
             message.setLoadState(0);
             composer.setText(message.getSubtitle());
-            sendMessage();
+            onSendClick();
         }
     }
 
@@ -440,48 +440,48 @@ public class ChatListener extends BaseGroupFragment implements GroupChatView, En
     public void onEventMainThread(GroupSearchResult groupSearchResult) {
         // Cleared before the group check, so results for any group reset it.
         isLoading = false;
-        if(groupSearchResult.groupId.equals(group.getId())){
+        if(groupSearchResult.query.equals(group.getId())){
             presenter.onRetry();
             // Status -1 on a refresh: without history the group info is fetched again; with
             // history, only the chat history is reloaded.
-            if(groupSearchResult.status == -1){
-                if(groupSearchResult.isRefresh)
-                    if(!groupSearchResult.hasHistory) {
+            if(groupSearchResult.kind == -1){
+                if(groupSearchResult.showProgress)
+                    if(!groupSearchResult.empty) {
                         loadGroupInfo();
                     } else {
                         loadChatHistory();
                     }
             } else {
-                if (groupSearchResult.isRefresh) {
+                if (groupSearchResult.showProgress) {
                     loadChatHistory();
                 }
             }
 
-            if(groupSearchResult.status == -1 && chatAdapter.getItems().size() == 0){
+            if(groupSearchResult.kind == -1 && chatAdapter.getItems().size() == 0){
                 showEmptyState();
-            } else if(groupSearchResult.status != -1){
+            } else if(groupSearchResult.kind != -1){
                 hideEmptyStates();
                 // nextPage 0 latches noMoreMessages, which stops onLoadMoreData from asking again.
-                if (groupSearchResult.nextPage == 0) {
+                if (groupSearchResult.count == 0) {
                     noMoreMessages = true;
                     chatAdapter.setLoadingMore(true);
-                } else if (!groupSearchResult.isAppend) {
-                    currentPage = groupSearchResult.nextPage;
+                } else if (!groupSearchResult.loaded) {
+                    currentPage = groupSearchResult.count;
                 }
 
                 // Append results past page 2 go through appendMessages. A reply that adds 20 or
                 // more requests the next page at once; e.g. on page 3 a reply adding 20 moves
                 // currentPage to nextPage and fetches again.
-                if (groupSearchResult.isAppend && currentPage > 2) {
+                if (groupSearchResult.loaded && currentPage > 2) {
                     if (chatAdapter.appendMessages(groupSearchResult.messages) >= 20) {
-                        currentPage = groupSearchResult.nextPage;
+                        currentPage = groupSearchResult.count;
                         boolean append = true;
                         Intent intent = GroupDataService.createFetchChatsIntent(getActivity(), group.getId(), currentPage, append);
                         getActivity().startService(intent);
                     }
 
                     chatAdapter.setPrependMode(true);
-                } else if (groupSearchResult.isAppend) {
+                } else if (groupSearchResult.loaded) {
                     int newMessages = chatAdapter.mergeMessages(groupSearchResult.messages);
                     if (newMessages != 0) {
                         // The merged count added to p() is compared with the last index. Any
@@ -494,7 +494,7 @@ public class ChatListener extends BaseGroupFragment implements GroupChatView, En
                         }
                         // 20 or more merged messages request the following page in append mode.
                         if (newMessages >= 20) {
-                            currentPage = groupSearchResult.nextPage;
+                            currentPage = groupSearchResult.count;
                             boolean append = true;
                             Intent intent = GroupDataService.createFetchChatsIntent(getActivity(), group.getId(), currentPage, append);
                             getActivity().startService(intent);
@@ -503,7 +503,7 @@ public class ChatListener extends BaseGroupFragment implements GroupChatView, En
                     }
                 } else {
                     if (FeatureFlags.isFeatureEnabled("CHAT_MESSAGE_CACHE")) {
-                        if (groupSearchResult.isRefresh) {
+                        if (groupSearchResult.showProgress) {
                             chatAdapter = new MessageListAdapter(getActivity(), this, groupSearchResult.messages);
                             // Same ordering rule: stable ids before setAdapter. A refresh with the
                             // cache flag on replaces the cached adapter outright instead of adding
@@ -547,7 +547,7 @@ public class ChatListener extends BaseGroupFragment implements GroupChatView, En
             String id = firstValidMemberId();
             User user = CacheManager.getInstance().getUsersById().get(id);
             if(user !=null) {
-                setActivityProgress(user.isOnline());
+                setActivityProgress(user.isReadOnly());
             }
         }
     }
@@ -560,7 +560,7 @@ public class ChatListener extends BaseGroupFragment implements GroupChatView, En
     }
 
     public void onEventMainThread(GroupChatPage groupSearchResult) {
-        if(groupSearchResult.groupId.equals(group.getId())){
+        if(groupSearchResult.chatId.equals(group.getId())){
             refreshCurrentUser();
         }
     }
@@ -632,20 +632,20 @@ public class ChatListener extends BaseGroupFragment implements GroupChatView, En
     }
 
     public void onEventMainThread(GroupNote groupNote) {
-        if (groupNote.groupId.equals(group.getId())) {
+        if (groupNote.footer.equals(group.getId())) {
             // Status 1 updates the text within the range m() to o(). Status 6 sets the row back to
             // status 1 and reports the edit error, and any other value sets -1. Every outcome then
             // posts the 5 ms reload.
-            if (groupNote.status == 1) {
+            if (groupNote.position == 1) {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) chatList.getLayoutManager();
                 int firstPosition = layoutManager.m();
                 int lastPosition = layoutManager.o();
-                chatAdapter.updateMessageText(groupNote.messageId, groupNote.content, firstPosition, lastPosition);
-            } else if (groupNote.status == 6) {
-                chatAdapter.updateMessageStatus(groupNote.messageId, 1);
+                chatAdapter.updateMessageText(groupNote.timestamp, groupNote.body, firstPosition, lastPosition);
+            } else if (groupNote.position == 6) {
+                chatAdapter.updateMessageStatus(groupNote.timestamp, 1);
                 Toast.makeText(getContext(), R.string.error_edit_message, Toast.LENGTH_LONG).show();
             } else {
-                chatAdapter.updateMessageStatus(groupNote.messageId, -1);
+                chatAdapter.updateMessageStatus(groupNote.timestamp, -1);
             }
 
             scheduleReload(5);
@@ -666,18 +666,18 @@ public class ChatListener extends BaseGroupFragment implements GroupChatView, En
     public void onEventMainThread(NameCount nameCount) {
         // Delete result. Any status clears selectedMessageIndex, so long-press works on that row
         // again.
-        if (nameCount.status == 1) {
+        if (nameCount.count == 1) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) chatList.getLayoutManager();
             int firstPosition = layoutManager.m();
             int lastPosition = layoutManager.o();
-            chatAdapter.removeMessage(nameCount.messageId, firstPosition, lastPosition);
+            chatAdapter.removeMessage(nameCount.name, firstPosition, lastPosition);
             if (chatAdapter.getItems().size() == 0)
                 showEmptyState();
-        } else if (nameCount.status == -1) {
+        } else if (nameCount.count == -1) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) chatList.getLayoutManager();
             int firstPosition = layoutManager.m();
             int lastPosition = layoutManager.o();
-            chatAdapter.markMessageFailed(nameCount.messageId, firstPosition, lastPosition);
+            chatAdapter.markMessageFailed(nameCount.name, firstPosition, lastPosition);
             if (getActivity() != null)
                 Toast.makeText(getActivity(), R.string.delete_chat_failed, Toast.LENGTH_LONG).show();
         }
@@ -687,12 +687,12 @@ public class ChatListener extends BaseGroupFragment implements GroupChatView, En
     public void onEventMainThread(ContactEntry contactEntry) {
         // Ignored unless resumed, including the reset of selectedMessageIndex.
         if (isResumed()) {
-            if (contactEntry.status == 1) {
+            if (contactEntry.type == 1) {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) chatList.getLayoutManager();
                 int firstPosition = layoutManager.m();
                 int lastPosition = layoutManager.o();
-                chatAdapter.addComment(contactEntry.messageId, contactEntry.like, firstPosition, lastPosition);
-            } else if (contactEntry.status == -1) {
+                chatAdapter.addComment(contactEntry.name, contactEntry.liker, firstPosition, lastPosition);
+            } else if (contactEntry.type == -1) {
                 Toast.makeText(getActivity(), R.string.like_chat_failed, Toast.LENGTH_LONG).show();
             }
             selectedMessageIndex = -1;
@@ -700,30 +700,30 @@ public class ChatListener extends BaseGroupFragment implements GroupChatView, En
     }
 
     public void onEventMainThread(GroupLink groupLink) {
-        if (groupLink.status == 1) {
-            chatAdapter.setMessageBody(groupLink.messageId, groupLink.flag);
-        } else if (groupLink.status == -1) {
+        if (groupLink.position == 1) {
+            chatAdapter.setMessageBody(groupLink.name, groupLink.url);
+        } else if (groupLink.position == -1) {
             Toast.makeText(getActivity(), R.string.bookmark_chat_failed, Toast.LENGTH_LONG).show();
         }
         selectedMessageIndex = -1;
     }
 
     public void onEventMainThread(GroupTopic groupTopic) {
-        if (groupTopic.status == 1) {
-            chatAdapter.clearMessageBody(groupTopic.messageId);
-        } else if (groupTopic.status == -1) {
+        if (groupTopic.count == 1) {
+            chatAdapter.clearMessageBody(groupTopic.name);
+        } else if (groupTopic.count == -1) {
             Toast.makeText(getActivity(), R.string.unbookmark_chat_failed, Toast.LENGTH_LONG).show();
         }
         selectedMessageIndex = -1;
     }
 
     public void onEventMainThread(NamedIndex namedIndex) {
-        if (namedIndex.status == 1) {
+        if (namedIndex.index == 1) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) chatList.getLayoutManager();
             int firstPosition = layoutManager.m();
             int lastPosition = layoutManager.o();
-            chatAdapter.removeLike(namedIndex.messageId, firstPosition, lastPosition);
-        } else if (namedIndex.status == -1) {
+            chatAdapter.removeLike(namedIndex.name, firstPosition, lastPosition);
+        } else if (namedIndex.index == -1) {
             Toast.makeText(getActivity(), R.string.unlike_chat_failed, Toast.LENGTH_LONG).show();
         }
         selectedMessageIndex = -1;
@@ -772,14 +772,14 @@ public class ChatListener extends BaseGroupFragment implements GroupChatView, En
     public void onEventMainThread(GroupMessageItem groupMessageItem) {
         // The one-on-one layout is shown even on failure, falling back to the group name and
         // thumbnail.
-        if (getActivity() != null && isAdded() && group != null && group.getId().equals(groupMessageItem.groupId)) {
+        if (getActivity() != null && isAdded() && group != null && group.getId().equals(groupMessageItem.text)) {
             oneOneEmptyStateLayout.setVisibility(View.VISIBLE);
-            if (groupMessageItem != null && groupMessageItem.member != null && groupMessageItem.isSuccessful()) {
+            if (groupMessageItem != null && groupMessageItem.user != null && groupMessageItem.isPrimary()) {
                 // If we have group member information, show it.
-                ((TextView) oneOneEmptyStateLayout.findViewById(R.id.user_name)).setText(groupMessageItem.member.getName());
+                ((TextView) oneOneEmptyStateLayout.findViewById(R.id.user_name)).setText(groupMessageItem.user.getName());
                 FrameLayout userImageContainer = (FrameLayout) oneOneEmptyStateLayout.findViewById(R.id.user_avatar_frame);
-                AvatarBadgeBinder.bindUserAvatar(getActivity(), userImageContainer, groupMessageItem.member);
-                ((TextView) oneOneEmptyStateLayout.findViewById(R.id.user_title)).setText(groupMessageItem.member.getEmail());
+                AvatarBadgeBinder.bindUserAvatar(getActivity(), userImageContainer, groupMessageItem.user);
+                ((TextView) oneOneEmptyStateLayout.findViewById(R.id.user_title)).setText(groupMessageItem.user.getEmail());
             } else {
                 // Otherwise, show the group name.
                 ((TextView) oneOneEmptyStateLayout.findViewById(R.id.user_name)).setText(group.getName());
@@ -790,7 +790,7 @@ public class ChatListener extends BaseGroupFragment implements GroupChatView, En
     }
 
     @Override
-    public void onAttachmentButtonClick() {
+    public void onAttachmentClick() {
         showAttachmentMenu();
     }
 
@@ -897,7 +897,7 @@ public class ChatListener extends BaseGroupFragment implements GroupChatView, En
     }
 
     public void onEventMainThread(GroupEvent groupEvent) {
-        composer.onUploadFinished(groupEvent.attachmentKey, groupEvent.result);
+        composer.onUploadFinished(groupEvent.timestamp, groupEvent.label);
     }
 
     public void onEventMainThread(GroupAttachment event) {
@@ -962,7 +962,7 @@ public class ChatListener extends BaseGroupFragment implements GroupChatView, En
     }
 
     @Override
-    public void sendMessage() {
+    public void onSendClick() {
         // Whitespace-only text with no attachments counts as empty. hideEmptyStates below runs on
         // every path, rejected ones included.
         if (composer.getText().trim().isEmpty() && composer.getAttachmentIds().size() == 0) {
@@ -982,7 +982,7 @@ public class ChatListener extends BaseGroupFragment implements GroupChatView, En
                     chat.setExtras(new ArrayList<String>(composer.getAttachmentIds()));
                     NetworkRequestManager.getInstance().enqueue(messageTask);
                     // Status 4 is set while an edit is sent. startEditing sets 5 and
-                    // onMessageSaved sets 1.
+                    // onEditCancel sets 1.
                     chatAdapter.updateMessageStatus(Long.parseLong(chat.getTitle()), 4);
                 }
                 KeyboardUtils.hideKeyboard(getActivity());
@@ -1233,7 +1233,7 @@ public class ChatListener extends BaseGroupFragment implements GroupChatView, En
             longTapMenu.setViewVisibility(R.id.chatLike, View.VISIBLE);
             longTapMenu.setViewVisibility(R.id.chatUnLike, View.GONE);
         }
-       if (!message.isFeatured()){
+       if (!message.getFeatured()){
            longTapMenu.setViewVisibility(R.id.chatLike,View.GONE);
            longTapMenu.setViewVisibility(R.id.chatUnLike, View.GONE);
        }
@@ -1293,9 +1293,9 @@ public class ChatListener extends BaseGroupFragment implements GroupChatView, En
                 if (!TextUtils.isEmpty(message.getName())) {
                     HtmlSpanner spanner = new HtmlSpanner(getContext());
                     spanner.setStyleBuilder(htmlSpanner);
-                    spanner.setLinkHandler(textHelper);
-                    spanner.setTarget(chatText);
-                    SpannableStringBuilder messageHtml = spanner.spanHtml(message.getName());
+                    spanner.setSpanRenderer(textHelper);
+                    spanner.setTextView(chatText);
+                    SpannableStringBuilder messageHtml = spanner.fromHtml(message.getName());
                     int tableCount = spanner.getTableCount();
 
                     // Messages with tables show a table count instead of the text.
@@ -1350,13 +1350,13 @@ public class ChatListener extends BaseGroupFragment implements GroupChatView, En
     }
 
     private void startEditing(ChatMessage message) {
-        composer.beginEdit(message);
+        composer.sendChatMessage(message);
         chatAdapter.updateMessageStatus(Long.parseLong(message.getTitle()), 5);
         KeyboardUtils.toggleKeyboard(getActivity());
     }
 
     @Override
-    public void onMessageSaved(GroupRef newMessageToStop) {
+    public void onEditCancel(GroupRef newMessageToStop) {
         KeyboardUtils.hideKeyboard(getActivity());
         if (newMessageToStop != null) {
             chatAdapter.updateMessageStatus(Long.parseLong(newMessageToStop.getTitle()), 1);
@@ -1365,7 +1365,7 @@ public class ChatListener extends BaseGroupFragment implements GroupChatView, En
 
     private void requestGroupUpdate(String messageId) {
         if(NetworkUtils.isNetworkConnected()) {
-            getActivity().startService(GroupDataService.createBookmarkIntent(getActivity(), messageId));
+            getActivity().startService(GroupDataService.createBookmarkChatMessageIntent(getActivity(), messageId));
         } else {
             Toast.makeText(getContext(), getContext().getResources().
                     getString(R.string.no_network_connection), Toast.LENGTH_SHORT).show();
@@ -1374,7 +1374,7 @@ public class ChatListener extends BaseGroupFragment implements GroupChatView, En
 
     private void startGroupService(String messageId, String flagId) {
         if(NetworkUtils.isNetworkConnected()) {
-            getActivity().startService(GroupDataService.createUnbookmarkIntent(getActivity(), messageId, flagId));
+            getActivity().startService(GroupDataService.createUnbookmarkChatMessageIntent(getActivity(), messageId, flagId));
         } else {
             Toast.makeText(getContext(), getContext().getResources().
                     getString(R.string.no_network_connection), Toast.LENGTH_SHORT).show();
@@ -1403,7 +1403,7 @@ public class ChatListener extends BaseGroupFragment implements GroupChatView, En
     private void deleteChat(GroupRef message) {
         if(NetworkUtils.isNetworkConnected()) {
             if (message != null && message.getTitle() != null) {
-                getActivity().startService(GroupDataService.createDeleteChatIntent(getActivity(), message.getTitle()));
+                getActivity().startService(GroupDataService.createDeleteChatMessageIntent(getActivity(), message.getTitle()));
                 // Marks the row locally and redraws the visible range before the server answer
                 // comes back as NameCount.
                 message.setPosition(2);
@@ -1432,7 +1432,7 @@ public class ChatListener extends BaseGroupFragment implements GroupChatView, En
     private void likeChat(GroupRef message) {
         if(NetworkUtils.isNetworkConnected()) {
             if (message != null && message.getTitle() != null) {
-                getActivity().startService(GroupDataService.createLikeChatIntent(getActivity(), message.getTitle()));
+                getActivity().startService(GroupDataService.createLikeChatMessageIntent(getActivity(), message.getTitle()));
             }
         } else {
             Toast.makeText(getContext(), getContext().getResources().
@@ -1447,7 +1447,7 @@ public class ChatListener extends BaseGroupFragment implements GroupChatView, En
             Liker likedItemId = CacheManager.getInstance().findCurrentUserItem(message);
             if (likedItemId != null) {
                 if (message != null && message.getTitle() != null) {
-                    getActivity().startService(GroupDataService.createUnlikeChatIntent(getActivity(), message.getTitle(), likedItemId.getId()));
+                    getActivity().startService(GroupDataService.createUnlikeChatMessageIntent(getActivity(), message.getTitle(), likedItemId.getId()));
                 }
             }
         } else {
@@ -1500,12 +1500,12 @@ public class ChatListener extends BaseGroupFragment implements GroupChatView, En
      * and starts polling. Anything else retries the lookup after 1500 ms.
      */
     public void onEventMainThread(GroupDraft queryResult) {
-        if (getActivity() != null && groupId != null && groupId.equals(queryResult.groupId)) {
+        if (getActivity() != null && groupId != null && groupId.equals(queryResult.title)) {
             if (1 == queryResult.status) {
-                pendingFileId = queryResult.fileId;
+                pendingFileId = queryResult.body;
                 // The activity is held weakly so the task does not keep it alive after the
                 // fragment goes away.
-                groupLoadTask = new GroupUpdatesTask(groupId, queryResult.fileId,
+                groupLoadTask = new GroupUpdatesTask(groupId, queryResult.body,
                         new WeakReference<Activity>(getActivity()));
                 groupLoadTask.executeOnExecutor(NetworkRequestManager.getInstance().getCallbackExecutor());
             } else {
@@ -1526,24 +1526,24 @@ public class ChatListener extends BaseGroupFragment implements GroupChatView, En
      * status applies the payload without scheduling another poll.
      */
     public void onEventMainThread(GroupDetail groupDetail) {
-        if (getActivity() != null && groupId.equals(groupDetail.groupId)) {
-            if (groupDetail.status == -2) {
+        if (getActivity() != null && groupId.equals(groupDetail.title)) {
+            if (groupDetail.position == -2) {
                 mainHandler.postDelayed(new Runnable() {
                     public void run() {
                         loadChatHistory();
                     }
                 }, 1200);
-            } else if (groupDetail.status == -1) {
-                scheduleGroupLoad(groupDetail.groupId, groupDetail.fileId, 1000 * 60 * 2);
+            } else if (groupDetail.position == -1) {
+                scheduleGroupLoad(groupDetail.title, groupDetail.id, 1000 * 60 * 2);
             } else {
-                if (groupDetail.status == 0) {
-                    scheduleGroupLoad(groupDetail.groupId, groupDetail.fileId, 1100);
+                if (groupDetail.position == 0) {
+                    scheduleGroupLoad(groupDetail.title, groupDetail.id, 1100);
                 }
 
                 // Only the first non-null payload field in this chain is applied; the rest of the
                 // same event is ignored.
-                if (groupDetail.deletedMessageIds != null) {
-                    for (String id : groupDetail.deletedMessageIds) {
+                if (groupDetail.tags != null) {
+                    for (String id : groupDetail.tags) {
                         chatAdapter.removeMessage(id, -1, -1);
                     }
                     if (chatAdapter.getItems().size() == 0)
@@ -1552,16 +1552,16 @@ public class ChatListener extends BaseGroupFragment implements GroupChatView, En
                     boolean append = false;
                     Intent intent = GroupDataService.createFetchChatsIntent(getActivity(), groupId, 1, append);
                     getActivity().startService(intent);
-                } else if (groupDetail.removedComments != null) {
-                    for (GroupDetails details : groupDetail.removedComments) {
+                } else if (groupDetail.details != null) {
+                    for (GroupDetails details : groupDetail.details) {
                         chatAdapter.removeComment(details.getName(), details.getAvatarUrl(), details.getDescription());
                     }
-                } else if (groupDetail.editedMessages != null) {
-                    for (ChatMessage message : groupDetail.editedMessages) {
+                } else if (groupDetail.extras != null) {
+                    for (ChatMessage message : groupDetail.extras) {
                         chatAdapter.replaceMessage(message.getTitle(), message);
                     }
-                } else if (groupDetail.likes != null) {
-                    Set<Map.Entry<String, Liker>> data = groupDetail.likes.entrySet();
+                } else if (groupDetail.likers != null) {
+                    Set<Map.Entry<String, Liker>> data = groupDetail.likers.entrySet();
                     Iterator<Map.Entry<String, Liker>> j = data.iterator();
                     while(j.hasNext()) {
                         Map.Entry<String, Liker> i = j.next();
@@ -1569,8 +1569,8 @@ public class ChatListener extends BaseGroupFragment implements GroupChatView, En
                         Liker likeEntry = i.getValue();
                         chatAdapter.addReaction(messageId, likeEntry);
                     }
-                } else if (groupDetail.newMessages != null) {
-                    int newMessages = chatAdapter.mergeMessages(groupDetail.newMessages);
+                } else if (groupDetail.messages != null) {
+                    int newMessages = chatAdapter.mergeMessages(groupDetail.messages);
                     if (((LinearLayoutManager)chatList.getLayoutManager()).p() + newMessages
                             != chatAdapter.getItems().size() - 1) {
                         showScrolledUpBanner(newMessages);
@@ -1578,7 +1578,7 @@ public class ChatListener extends BaseGroupFragment implements GroupChatView, En
                         chatList.a(chatAdapter.getItems().size() - 1);
                     }
                     hideEmptyStates();
-                } else if (groupDetail.syncRequest != null) {
+                } else if (groupDetail.membership != null) {
                     boolean append = true;
                     Intent intent = GroupDataService.createFetchChatsIntent(getActivity(), groupId, 1, append);
                     getActivity().startService(intent);
@@ -1733,7 +1733,7 @@ public class ChatListener extends BaseGroupFragment implements GroupChatView, En
     }
 
     @Override
-    public void onRetry() {
+    public void onMeetingClick() {
         presenter.onCancelled();
     }
 
@@ -1765,7 +1765,7 @@ public class ChatListener extends BaseGroupFragment implements GroupChatView, En
         if (group.isHidden2()) {
             SessionManager.getInstance().refreshStreams(groupId);
             group = CacheManager.getInstance().getGroupsById().get(groupId);
-            if (groupJoinEvent.groupKey.equals(group.getStatus())) {
+            if (groupJoinEvent.groupId.equals(group.getStatus())) {
                 // Status 1 only logs, 2 shows a toast, and other values are silent.
                 if (groupJoinEvent.status == 1) {
                     // Successfully updated

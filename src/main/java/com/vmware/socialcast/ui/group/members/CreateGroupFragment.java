@@ -31,8 +31,8 @@ import com.vmware.socialcast.model.User2;
 import com.vmware.socialcast.services.GroupDataService;
 import com.vmware.socialcast.session.CacheManager;
 import com.vmware.socialcast.ui.group.groupresults.GroupFilter;
-import com.vmware.socialcast.ui.group.activities.SelectUsersActivity;
-import com.vmware.socialcast.ui.group.activities.SocialChatGroupActivity;
+import com.vmware.ixlerio.ui.group.activities.SelectUsersActivity;
+import com.vmware.ixlerio.ui.group.activities.SocialChatGroupActivity;
 import com.vmware.socialcast.ui.utils.AppUtils;
 import com.vmware.socialcast.ui.utils.KeyboardUtils;
 import com.vmware.socialcast.ui.utils.UserStatus;
@@ -131,7 +131,7 @@ public class CreateGroupFragment extends BaseGroupFragment {
                 // Clearing the field keeps the last non-empty name in groupOptions. Submit is
                 // still disabled because it checks the field's current length.
                 if (s.toString().length() > 0) {
-                    groupOptions.setName(s.toString());
+                    groupOptions.setBody(s.toString());
                     // Only edits made after the watcher is armed count as user edits
                     if (nameWatcherReady) {
                         userEditedName = true;
@@ -149,23 +149,23 @@ public class CreateGroupFragment extends BaseGroupFragment {
         postEnabledCheckbox = (AppCompatRadioButton) view.findViewById(R.id.chk_post_enabled);
         // Post is the default. The restricted check runs last, so when both checks apply the group
         // is chat-only and both selectors are hidden.
-        groupOptions.setPostEnabled(true);
+        groupOptions.setCollapsed(true);
         postEnabledCheckbox.setChecked(true);
-        if (!CacheManager.getInstance().getCommunitySettings().isChatEnabled()) {
+        if (!CacheManager.getInstance().getCurrentAccount().isChatEnabled()) {
             checkboxLayout.setVisibility(View.GONE);
             typeRadioGroup.setVisibility(View.GONE);
-            groupOptions.setPostEnabled(true);
+            groupOptions.setCollapsed(true);
             postEnabledCheckbox.setChecked(true);
-            groupOptions.setChatEnabled(false);
+            groupOptions.setFeatured(false);
             chatEnabledCheckbox.setChecked(false);
         }
 
         if (UserStatus.isCurrentCommunityRestricted()) {
             checkboxLayout.setVisibility(View.GONE);
             typeRadioGroup.setVisibility(View.GONE);
-            groupOptions.setPostEnabled(false);
+            groupOptions.setCollapsed(false);
             postEnabledCheckbox.setChecked(false);
-            groupOptions.setChatEnabled(true);
+            groupOptions.setFeatured(true);
             chatEnabledCheckbox.setChecked(true);
         }
 
@@ -176,12 +176,12 @@ public class CreateGroupFragment extends BaseGroupFragment {
             @Override
             public void onClick(View v) {
                 toggleCheckbox(externalFacingCheckbox);
-                groupOptions.setExternalFacing(externalFacingCheckbox.isChecked());
+                groupOptions.setLocked(externalFacingCheckbox.isChecked());
 
                 // External-facing replaces the access type. Unchecking it restores "private" or
                 // "public".
                 if (externalFacingCheckbox.isChecked()) {
-                    groupOptions.setAccessType("external_contributor");
+                    groupOptions.setTitle("external_contributor");
                 } else {
                     updateAccessType();
                 }
@@ -191,10 +191,10 @@ public class CreateGroupFragment extends BaseGroupFragment {
         // Access-type views stay only for private groups in communities with external contributors
         // enabled. When a current user is cached, that user must also be able to create external
         // groups.
-        if (!privateGroup || !CacheManager.getInstance().getCommunitySettings().isExternalContributorsEnabled()) {
+        if (!privateGroup || !CacheManager.getInstance().getCurrentAccount().isChatEnabled()) {
             hideAccessTypeViews();
         }
-        if (privateGroup && CacheManager.getInstance().getCurrentUser() != null && !CacheManager.getInstance().getCurrentUser().canCreateExternalGroups()) {
+        if (privateGroup && CacheManager.getInstance().getCurrentUser() != null && !CacheManager.getInstance().getCurrentUser().canInviteExternalContributors()) {
             hideAccessTypeViews();
         }
 
@@ -206,9 +206,9 @@ public class CreateGroupFragment extends BaseGroupFragment {
                 // One checkbox serves both types. The flag goes to post or chat depending on the
                 // type selected at click time, and changing the type later does not move it.
                 if (postEnabledCheckbox.isChecked()) {
-                    groupOptions.setPostEmailEnabled(emailEnabledCheckbox.isChecked());
+                    groupOptions.setSticky(emailEnabledCheckbox.isChecked());
                 } else {
-                    groupOptions.setChatEmailEnabled(emailEnabledCheckbox.isChecked());
+                    groupOptions.setMuted(emailEnabledCheckbox.isChecked());
                 }
 
             }
@@ -219,7 +219,7 @@ public class CreateGroupFragment extends BaseGroupFragment {
             @Override
             public void onClick(View v) {
                 toggleCheckbox(excludeFromStreamCheckbox);
-                groupOptions.setExcludedFromCompanyStream(excludeFromStreamCheckbox.isChecked());
+                groupOptions.setRead(excludeFromStreamCheckbox.isChecked());
             }
         });
         // Hidden by default. It is shown only for public groups whose type is post.
@@ -230,7 +230,7 @@ public class CreateGroupFragment extends BaseGroupFragment {
             @Override
             public void onClick(View v) {
                 toggleCheckbox(allowNonMembersCheckbox);
-                groupOptions.setAllowNonMembers(allowNonMembersCheckbox.isChecked());
+                groupOptions.setHighlighted(allowNonMembersCheckbox.isChecked());
             }
         });
 
@@ -249,8 +249,8 @@ public class CreateGroupFragment extends BaseGroupFragment {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // Both flags are re-read from the radio buttons, so groupOptions matches the
                 // current selection.
-                groupOptions.setChatEnabled(chatEnabledCheckbox.isChecked());
-                groupOptions.setPostEnabled(postEnabledCheckbox.isChecked());
+                groupOptions.setFeatured(chatEnabledCheckbox.isChecked());
+                groupOptions.setCollapsed(postEnabledCheckbox.isChecked());
                 if (postEnabledCheckbox.isChecked()) {
                     emailEnabledCheckbox.setText(R.string.group_options_post_email);
                 } else {
@@ -303,9 +303,9 @@ public class CreateGroupFragment extends BaseGroupFragment {
 
     private void updateAccessType() {
         if (privateGroup) {
-            groupOptions.setAccessType("private");
+            groupOptions.setTitle("private");
         } else {
-            groupOptions.setAccessType("public");
+            groupOptions.setTitle("public");
         }
     }
 
@@ -329,7 +329,7 @@ public class CreateGroupFragment extends BaseGroupFragment {
                         nameWatcherReady = false;
                     }
                     // Keeps the name in groupOptions equal to the field, whichever branch ran.
-                    groupOptions.setName(groupNameInput.getText().toString());
+                    groupOptions.setBody(groupNameInput.getText().toString());
                 }
                 break;
         }
@@ -352,8 +352,8 @@ public class CreateGroupFragment extends BaseGroupFragment {
 
             for (String userId : userIds) {
                 User2 user = (User2) CacheManager.getInstance().getUsersById().get(userId);
-                builder.append(user.getDisplayName()).append(", ");
-                groupOptions.getMentions().add(user.getMentionName());
+                builder.append(user.getName()).append(", ");
+                groupOptions.getMentions().add(user.getId());
             }
 
             // Drops the trailing separator: users A and B build "A, B, " and return "A, B".
@@ -430,7 +430,7 @@ public class CreateGroupFragment extends BaseGroupFragment {
             } else {
                 if (groupNameInput != null) {
                     // The name is trimmed only here, at submit time.
-                    groupOptions.setName(groupNameInput.getText().toString().trim());
+                    groupOptions.setBody(groupNameInput.getText().toString().trim());
                 }
                 Intent intent = GroupDataService.createCreateGroupIntent(getActivity(), groupOptions);
                 // Creation runs in a service. The outcome arrives later as a GroupFilter event.
@@ -452,11 +452,11 @@ public class CreateGroupFragment extends BaseGroupFragment {
     public void onEventMainThread(GroupFilter groupFilter) {
         if (getActivity() != null) {
 
-            switch (groupFilter.type) {
+            switch (groupFilter.kind) {
                 // -1: the message is shown in a rename dialog, and submit is enabled again for
                 // another try.
                 case -1:
-                    showRenameDialog(groupFilter.title);
+                    showRenameDialog(groupFilter.label);
                     createMenuItem.setEnabled(true);
                     break;
                 // 1: opens the new group, marks it selected in the dashboard, and finishes this
@@ -464,8 +464,8 @@ public class CreateGroupFragment extends BaseGroupFragment {
                 case 1:
                     if (getActivity() != null && isAdded()) {
                         Intent intent = new Intent(getActivity(), SocialChatGroupActivity.class);
-                        intent.putExtra("UI_PARAMS_SELECTED_GROUP_ID", groupFilter.group.getId());
-                        ((SocialcastApplication) getActivity().getApplication()).getDashboardManager().setSelectedGroup(AppUtils.parseLongOrDefault(groupFilter.group.getId()));
+                        intent.putExtra("UI_PARAMS_SELECTED_GROUP_ID", groupFilter.message.getId());
+                        ((SocialcastApplication) getActivity().getApplication()).getDashboardManager().setSelectionPosition(AppUtils.parseLongOrDefault(groupFilter.message.getId()));
                         startActivity(intent);
                         getActivity().finish();
                     } else {

@@ -28,7 +28,7 @@ import android.widget.ToggleButton;
 import com.ixlerio.R;
 import com.vmware.socialcast.SocialcastApplication;
 import com.vmware.socialcast.session.CacheManager;
-import com.vmware.socialcast.json.GroupParser;
+import com.vmware.ixlerio.json.GroupParser;
 import com.vmware.socialcast.model.Group2;
 import com.vmware.socialcast.model.Message;
 import com.vmware.socialcast.model.User2;
@@ -267,7 +267,7 @@ public class EditGroupInfoFragment extends Fragment implements View.OnClickListe
 		// External options are hidden if the account disables external contributors, the user may
 		// not invite them, or the group is public. A null account or user alone does not hide
 		// them.
-		return (CacheManager.getInstance().getCurrentAccount() != null && !CacheManager.getInstance().getCurrentAccount().isExternalContributorsEnabled()) || (CacheManager.getInstance().getCurrentUser() != null && !CacheManager.getInstance().getCurrentUser().canInviteExternalContributors()) || group.isPublic();
+		return (CacheManager.getInstance().getCurrentAccount() != null && !CacheManager.getInstance().getCurrentAccount().isChatEnabled()) || (CacheManager.getInstance().getCurrentUser() != null && !CacheManager.getInstance().getCurrentUser().canInviteExternalContributors()) || group.isPublic();
 	}
 
 	private void hideExternalFields() {
@@ -487,13 +487,13 @@ public class EditGroupInfoFragment extends Fragment implements View.OnClickListe
 
 		progressBar.setVisibility(View.GONE);
 
-		if (!item.isSuccess()) {
+		if (!item.isPrimary()) {
 			Toast.makeText(getActivity(), R.string.error_setting_group_avatar, Toast.LENGTH_LONG).show();
 		} else {
 			if (item.getLabel() != null) {
 				// On success the label holds the updated group JSON, which replaces the cached
 				// reference used for the avatar.
-				group = (Group2) GroupParser.parse(item.getLabel().toString());
+				group = (Group2) GroupParser.parseGroup(item.getLabel().toString());
 				AvatarBadgeBinder.bindGroupThumbnailWithEdit(getActivity(), avatarFrame, group, true);
 			}
 		}

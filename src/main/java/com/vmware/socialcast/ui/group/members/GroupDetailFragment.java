@@ -27,7 +27,7 @@ import com.vmware.socialcast.ui.common.widgets.ErrorView;
 import com.vmware.socialcast.ui.common.widgets.TabsNotificationCountSwitcher;
 import com.vmware.socialcast.ui.group.GroupView;
 import com.vmware.socialcast.ui.group.SubtitleView;
-import com.vmware.socialcast.ui.group.activities.GroupSearchActivity;
+import com.vmware.ixlerio.ui.group.activities.GroupSearchActivity;
 import com.vmware.socialcast.ui.group.groupresults.GroupInvite;
 import com.vmware.socialcast.ui.group.groupresults.GroupRoleChangedEvent;
 import com.vmware.socialcast.ui.group.groupresults.GroupStateChangedEvent;
@@ -35,7 +35,7 @@ import com.vmware.socialcast.ui.group.list.ItemListenerHub;
 import com.vmware.socialcast.ui.group.supportClasses.GroupPagerAdapter2;
 import com.vmware.socialcast.ui.group.task.FetchGroupTask;
 import com.vmware.socialcast.ui.group.util.GroupPermissions;
-import com.vmware.socialcast.ui.state.TextViewMode;
+import com.vmware.ixlerio.ui.state.TextViewMode;
 import com.vmware.socialcast.ui.utils.KeyboardUtils;
 import com.vmware.socialcast.network.NetworkRequestManager;
 
@@ -334,7 +334,7 @@ public class GroupDetailFragment extends Fragment implements ItemListenerHub.Ite
 				activity.showEmpty();
 			}
 
-			if (group.getPermission() == Group2.GroupPermission.EXTERNAL_CONTRIBUTOR)
+			if (group.getKind() == Group2.GroupPermission.EXTERNAL_CONTRIBUTOR)
 			{
 				activity.onRefresh();
 			}
@@ -376,9 +376,9 @@ public class GroupDetailFragment extends Fragment implements ItemListenerHub.Ite
 	 */
 	public void onEventMainThread(GroupInvite invite)
 	{
-		if (isAdded() || groupId.equals(invite.groupId))
+		if (isAdded() || groupId.equals(invite.label))
 		{
-			switch (invite.status)
+			switch (invite.count)
 			{
 			case -1:
 				showError();
@@ -599,7 +599,7 @@ public class GroupDetailFragment extends Fragment implements ItemListenerHub.Ite
 		// Only a status-1 change to "member" for the current user in this group updates the
 		// header. This role check, unlike bindGroupHeader, is case-sensitive.
 		if (getActivity() != null && event.groupId.equals(group.getId()) && event.status == 1
-				&& GroupPermissions.isCurrentUser(event.userId) && event.role.equals("member"))
+				&& GroupPermissions.isCurrentUserId(event.userId) && event.role.equals("member"))
 		{
 			((GroupView) getActivity()).showError(R.string.member);
 		}
@@ -616,7 +616,7 @@ public class GroupDetailFragment extends Fragment implements ItemListenerHub.Ite
 		{
 			// A status-1 change by the current user clears the list for archived groups and shows
 			// the empty state otherwise.
-			if (event.status == 1 && GroupPermissions.isCurrentUser(event.userId))
+			if (event.status == 1 && GroupPermissions.isCurrentUserId(event.userId))
 			{
 				GroupView act = (GroupView) getActivity();
 				if (group.isArchived())

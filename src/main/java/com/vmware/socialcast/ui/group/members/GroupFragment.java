@@ -12,17 +12,17 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.ixlerio.R;
-import com.vmware.socialcast.entity.Badged;
-import com.vmware.socialcast.entity.Blank;
+import com.vmware.ixlerio.entity.Badged;
+import com.vmware.ixlerio.entity.Blank;
 import com.vmware.socialcast.model.Group2;
 import com.vmware.socialcast.network.NetworkUtils;
 import com.vmware.socialcast.network.SessionManager;
 import com.vmware.socialcast.session.CacheManager;
-import com.vmware.socialcast.succubus.addons.adapters.PullToRefreshListView;
+import com.vmware.ixlerio.succubus.addons.adapters.PullToRefreshListView;
 import com.vmware.socialcast.ui.common.list.CommonListView;
 import com.vmware.socialcast.ui.common.widgets.NoNetworkConnectionView;
 import com.vmware.socialcast.ui.group.supportClasses.GroupStreamAdapter;
-import com.vmware.socialcast.ui.stream.supportClasses.EmptyStreamView;
+import com.vmware.ixlerio.ui.stream.supportClasses.EmptyStreamView;
 import com.vmware.socialcast.ui.stream.supportClasses.EndlessScrollListener;
 
 import de.greenrobot.event.EventBus;
@@ -156,7 +156,7 @@ public class GroupFragment  extends Fragment{
         }
 
         // Always requests page 1; later pages come from the scroll listener.
-        SessionManager.getInstance().loadPage(group.getId(), 1);
+        SessionManager.getInstance().loadGroupMessages(group.getId(), 1);
     }
 
     private final EndlessScrollListener scrollListener = new EndlessScrollListener() {
@@ -170,7 +170,7 @@ public class GroupFragment  extends Fragment{
             }
 
             listView.addFooterView(footerView);
-            SessionManager.getInstance().loadPage(group.getId(), position2);
+            SessionManager.getInstance().loadGroupMessages(group.getId(), position2);
         }
     };
     private void handleLoadSuccess(Badged event) {
@@ -250,7 +250,7 @@ public class GroupFragment  extends Fragment{
 
     public void onEventMainThread(Badged event) {
         if (event != null) {
-            if (event.isSuccess()) {
+            if (event.isActive()) {
                 handleLoadSuccess(event);
             } else {
                 handleLoadFailure(event);

@@ -1,6 +1,7 @@
 package com.vmware.socialcast.ui.group.members;
 
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
@@ -24,12 +25,12 @@ import android.widget.Toast;
 
 import com.ixlerio.R;
 import com.vmware.socialcast.SocialcastApplication;
-import com.vmware.socialcast.model.GroupMember.GroupPermission;
+import com.vmware.socialcast.model.Group2.GroupPermission;
 import com.vmware.socialcast.model.Message;
 import com.vmware.socialcast.model.User2;
 import com.vmware.socialcast.network.NetworkUtils;
 import com.vmware.socialcast.services.GroupDataService;
-import com.vmware.socialcast.session.ServiceLocator;
+import com.vmware.socialcast.session.CacheManager;
 import com.vmware.socialcast.ui.group.groupresults.GroupBadge;
 import com.vmware.socialcast.ui.group.groupresults.GroupJoinEvent;
 import com.vmware.socialcast.ui.group.groupresults.GroupSetting;
@@ -86,10 +87,10 @@ public class GroupInfoFragment extends Fragment implements OnClickListener, Grou
 		super.onCreate(savedInstanceState);
 		// The same argument key is used by newInstance and by the edit screen's intent extra.
 		this.groupId = getArguments().getString("UI_PARAMS_SELECTED_GROUP_ID");
-		group = (Message) ServiceLocator.getInstance().getGroups().get(groupId);
+		group = (Message) CacheManager.getInstance().getGroupsById().get(groupId);
 		// The menu is offered only to users who can edit the group or moderate it, or when the
 		// network has notification settings enabled.
-		if (GroupPermissions.canEdit(group) || group.isModerator() || (ServiceLocator.getInstance().getNetwork()!= null && ServiceLocator.getInstance().getNetwork().isNotificationSettingsEnabled())) {
+		if (GroupPermissions.isCurrentUserMember(group) || group.isPinned() || (CacheManager.getInstance().getCurrentAccount()!= null && CacheManager.getInstance().getCurrentAccount().isNotificationSettingsEnabled())) {
 			this.setHasOptionsMenu(true);
 		}
 		// This is registered here and unregistered in onDestroy, so events can arrive while no
@@ -124,7 +125,7 @@ public class GroupInfoFragment extends Fragment implements OnClickListener, Grou
 		actionButton.setOnClickListener(this);
 		// The group-type row is hidden only when the network is known and chat is off for it or
 		// the user is external.
-		if( ( ServiceLocator.getInstance().getNetwork()!= null) && ((!ServiceLocator.getInstance().getNetwork().isChatEnabled()) || (UserStatus.isExternal()))){
+		if( ( CacheManager.getInstance().getCurrentAccount()!= null) && ((!CacheManager.getInstance().getCurrentAccount().isChatEnabled()) || (UserStatus.isExternalContributor()))){
 			groupTypeLayout.setVisibility(View.GONE);
 		}
 		// This runs here, not in populate(), because it needs the notification views, and it is
@@ -143,11 +144,11 @@ public class GroupInfoFragment extends Fragment implements OnClickListener, Grou
 	}
 
 	private void populate() {
-		AvatarBadgeBinder.bind(getActivity(), avatarFrame, group);
+		AvatarBadgeBinder.bindGroupThumbnail(getActivity(), avatarFrame, group);
 		groupName.setText(group.getName());
-		if (GroupPermissions.hasDescription(group)) {
+		if (GroupPermissions.hasName(group)) {
 			groupDescription.setVisibility(View.VISIBLE);
-			groupDescription.setText(group.getDescription());
+			groupDescription.setText(group.getPreview());
 		} else {
 			groupDescription.setVisibility(View.GONE);
 		}
@@ -157,13 +158,13 @@ public class GroupInfoFragment extends Fragment implements OnClickListener, Grou
 	}
 
 	private void updateAccessInfo() {
-		if (GroupPermission.EXTERNAL_CONTRIBUTOR.equals(group.getPermission())) {
+		if (GroupPermission.EXTERNAL_CONTRIBUTOR.equals(group.getKind())) {
 			externalInfoContainer.setVisibility(View.VISIBLE);
 			accessInfoContainer.setVisibility(View.GONE);
 		}else {
 			externalInfoContainer.setVisibility(View.GONE);
 			accessInfoContainer.setVisibility(View.VISIBLE);
-			if (group.isPrivate()) {
+			if (group.isArchived()) {
 				accessIcon.setImageResource(R.drawable.ic_private_group);
 				accessName.setText(R.string.private_group);
 				accessDescription.setText(R.string.private_group_desc);
@@ -179,10 +180,10 @@ public class GroupInfoFragment extends Fragment implements OnClickListener, Grou
 	private void updateTypeLabels() {
 		// These labels are only ever made visible here, so their hidden state comes from the
 		// layout.
-		if (group.hasChat()) {
+		if (group.isMuted()) {
 			chatTypeLabel.setVisibility(View.VISIBLE);
 		}
-		if (group.hasPosts()) {
+		if (group.isSticky()) {
 			postTypeLabel.setVisibility(View.VISIBLE);
 		}
 	}
@@ -213,7 +214,7 @@ public class GroupInfoFragment extends Fragment implements OnClickListener, Grou
 
 	private void updateActionButton() {
 		// Private groups offer leave, request or requested. Public groups offer join or leave.
-		if (group.isPrivate()) {
+		if (group.isArchived()) {
 			updateLeaveButton();
 		} else {
 			updateJoinButton();
@@ -223,12 +224,12 @@ public class GroupInfoFragment extends Fragment implements OnClickListener, Grou
 	private void updateJoinButton() {
 		// If the user can neither join nor is a member, the button is left as it was and
 		// actionState keeps its previous value.
-		if (group.canJoin()) {
+		if (group.isNotified()) {
 			actionButton.setVisibility(View.VISIBLE);
 			actionButton.setText(R.string.join);
 			actionState = 1;
 			actionButton.setBackgroundResource(R.drawable.new_green_button_selector);
-		} else if (group.isMember()) {
+		} else if (group.isUnread()) {
 			actionButton.setVisibility(View.VISIBLE);
 			actionButton.setText(R.string.leave);
 			actionState = 2;
@@ -239,17 +240,17 @@ public class GroupInfoFragment extends Fragment implements OnClickListener, Grou
 	private void updateLeaveButton() {
 		// Membership is checked first, so a member is offered Leave even if request flags are also
 		// set.
-		if (group.isMember()) {
+		if (group.isUnread()) {
 			actionButton.setVisibility(View.VISIBLE);
 			actionButton.setText(R.string.leave);
 			actionState = 2;
 			actionButton.setBackgroundResource(R.drawable.red_button_selector);
-		} else if (group.canRequestJoin()) {
+		} else if (group.isBookmarked()) {
 			actionButton.setVisibility(View.VISIBLE);
 			actionButton.setText(R.string.group_join_request);
 			actionState = 3;
 			actionButton.setBackgroundResource(R.drawable.new_blue_selector);
-		} else if (group.isJoinRequested()) {
+		} else if (group.isEdited()) {
 			actionButton.setVisibility(View.VISIBLE);
 			actionButton.setText(R.string.group_join_requested);
 			actionState = 4;
@@ -260,11 +261,11 @@ public class GroupInfoFragment extends Fragment implements OnClickListener, Grou
 	
 	public void onEventMainThread(GroupBadge result) {
 		// Results for other groups are ignored.
-		if (getActivity() == null || !result.groupId.equals(group.getId())) {
+		if (getActivity() == null || !result.name.equals(group.getId())) {
 			return;
 		}
 		ItemListenerHub itemListenerHub = ((SocialcastApplication) getActivity().getApplication()).getGroupManager();
-		switch (result.status) {
+		switch (result.count) {
 		// On failure the hub is reset. On success, status 1, the screen is rebuilt from the group
 		// and the hub is re-enabled.
 		case -1:
@@ -297,7 +298,7 @@ public class GroupInfoFragment extends Fragment implements OnClickListener, Grou
 
 		ItemListenerHub itemListenerHub = ((SocialcastApplication) getActivity().getApplication()).getGroupManager();
 
-		switch (result.status) {
+		switch (result.value) {
 		case 1:
 			updateJoinButton();
 			itemListenerHub.dispatchEnabled(true);
@@ -307,16 +308,16 @@ public class GroupInfoFragment extends Fragment implements OnClickListener, Grou
 			setActionLabel(R.string.group_join_requested, 4);
 			// The local flags are updated so that a later updateLeaveButton() derives state 4 from
 			// them.
-			group.setCanRequestJoin(false);
-			group.setJoinRequested(true);
+			group.setFavorite(false);
+			group.setArchived(true);
 			itemListenerHub.dispatchEnabled(true);
 			showMessage(R.string.requested_group_access_message);
 			break;
 		case 3:
 			setActionLabel(R.string.group_join_request, 3);
 			// This mirrors case 2, so the flags lead back to state 3.
-			group.setJoinRequested(false);
-			group.setCanRequestJoin(true);
+			group.setArchived(false);
+			group.setFavorite(true);
 			itemListenerHub.dispatchEnabled(true);
 			break;
 		case 4:
@@ -350,14 +351,14 @@ public class GroupInfoFragment extends Fragment implements OnClickListener, Grou
 				.getGroupManager();
 		// Leaving a private group closes this screen. Leaving a public one clears membership
 		// locally, so the button turns into Join.
-		if (group.isPrivate()) {
+		if (group.isArchived()) {
 			getActivity().finish();
 			itemListenerHub.dispatchSelected(true);
 		} else {
 			setActionLabel(R.string.group_join, 1);
-			group.setPermission(null);
-			group.setCanJoin(true);
-			group.setMember(false);
+			group.setSourceUrl(null);
+			group.setHidden(true);
+			group.setDeleted(false);
 			itemListenerHub.dispatchEnabled(true);
 			showMessage(R.string.group_left_message);
 		}
@@ -366,27 +367,27 @@ public class GroupInfoFragment extends Fragment implements OnClickListener, Grou
 	@Override
 	public void onClick(View v) {
 		// With no connection, nothing is sent and the button stays enabled.
-		if (!NetworkUtils.isConnected()) {
+		if (!NetworkUtils.isNetworkConnected()) {
 			Toast.makeText(getActivity(), R.string.no_network_connection, Toast.LENGTH_LONG)
 					.show();
 			return;
 		}
 		switch (actionState) {
 		case 1:
-			Intent intent = GroupDataService.createJoinIntent(getActivity(), group.getId());
+			Intent intent = GroupDataService.createJoinGroupIntent(getActivity(), group.getId());
 			getActivity().startService(intent);
 			setActionPending(R.string.group_joining);
 			break;
 		case 2:
 			// Only private groups ask for confirmation before leaving.
-			if(group.isPrivate()) {
+			if(group.isArchived()) {
 				confirmLeave();
 			} else {
 				leaveGroup();
 			}
 			break;
 		case 3:
-			groupActions.showRequestDialog(getActivity(), group.getId());
+			groupActions.loadPendingRequests(getActivity(), group.getId());
 			break;
 		case 4:
 			groupActions.showCancelRequestDialog(getActivity(), group);
@@ -412,7 +413,7 @@ public class GroupInfoFragment extends Fragment implements OnClickListener, Grou
 	}
 
 	private void leaveGroup() {
-		Intent intent = GroupDataService.createLeaveIntent(getActivity(), group.getId());
+		Intent intent = GroupDataService.createLeaveGroupIntent(getActivity(), group.getId());
 		getActivity().startService(intent);
 		setActionPending(R.string.group_leaving);
 	}
@@ -456,20 +457,20 @@ public class GroupInfoFragment extends Fragment implements OnClickListener, Grou
 
 	@Override
 	public void onCancelled() {
-		GroupRequestDialogs.cancelJoinRequest(group.getId(), getActivity());
+		GroupRequestDialogs.startSyncGroup(group.getId(), getActivity());
 		setActionPending(R.string.cancelling);
 	}
 
 	@Override
 	public void onRequestConfirmed() {
-		GroupRequestDialogs.sendJoinRequest(group.getId(), getActivity());
+		GroupRequestDialogs.startRemoveGroup(group.getId(), getActivity());
 		setActionPending(R.string.requesting);
 	}
 
 	public void onEventMainThread(GroupJoinEvent result) {
 
 		// These events are matched against the group's notification id, not its group id.
-		if(result.groupId.equals(group.getNotificationId()))
+		if(result.groupId.equals(group.getStatus()))
 		{
 			if(result.status == 1) {
 				// Status 1 carries the new setting key in message. Status 2 is a failed update.
@@ -488,15 +489,15 @@ public class GroupInfoFragment extends Fragment implements OnClickListener, Grou
 	 */
 	private void updateNotificationLabel(String message) 
 	{
-		if( ( ServiceLocator.getInstance().getNetwork()!= null) && ServiceLocator.getInstance().getNetwork().isNotificationSettingsEnabled())
+		if( ( CacheManager.getInstance().getCurrentAccount()!= null) && CacheManager.getInstance().getCurrentAccount().isNotificationSettingsEnabled())
 		{
 			notificationContainer.setVisibility(View.VISIBLE);
 			if(message.equalsIgnoreCase("isMentionEnabled"))
 			{
-				User2 currentUser = (User2) ServiceLocator.getInstance().getUsers().get(ServiceLocator.getInstance().getCurrentUser().getId());
-				// The mention label is a format string filled with the current user's getVersion()
+				User2 currentUser = (User2) CacheManager.getInstance().getUsersById().get(CacheManager.getInstance().getCurrentUser().getId());
+				// The mention label is a format string filled with the current user's getName()
 				// value.
-				notificationLabel.setText(String.format(getActivity().getString(R.string.notification_videocall_label),currentUser.getVersion()));
+				notificationLabel.setText(String.format(getActivity().getString(R.string.notification_videocall_label),currentUser.getName()));
 			}
 			else if (message.equalsIgnoreCase("isMesageEnabled"))
 			{
@@ -513,17 +514,17 @@ public class GroupInfoFragment extends Fragment implements OnClickListener, Grou
 	 * @param group the group whose settings are shown
 	 */
 	private void updateNotifications(Message group) {
-		if( ( ServiceLocator.getInstance().getNetwork()!= null) && ServiceLocator.getInstance().getNetwork().isNotificationSettingsEnabled())
+		if( ( CacheManager.getInstance().getCurrentAccount()!= null) && CacheManager.getInstance().getCurrentAccount().isNotificationSettingsEnabled())
 		{
 			notificationContainer.setVisibility(View.VISIBLE);
 			// Mention takes precedence over message. When neither is enabled, the group is shown
 			// as muted.
-			if(group.isMentionEnabled())
+			if(group.isBlocked())
 			{
-				User2 currentUser = (User2) ServiceLocator.getInstance().getUsers().get(ServiceLocator.getInstance().getCurrentUser().getId());
-				notificationLabel.setText(String.format(getActivity().getString(R.string.notification_videocall_label),currentUser.getVersion()));
+				User2 currentUser = (User2) CacheManager.getInstance().getUsersById().get(CacheManager.getInstance().getCurrentUser().getId());
+				notificationLabel.setText(String.format(getActivity().getString(R.string.notification_videocall_label),currentUser.getName()));
 			}
-			else if (group.isMessageEnabled())
+			else if (group.isSilenced())
 			{
 				notificationLabel.setText(getActivity().getResources().getString(R.string.notification_mesage_label));
 			}

@@ -94,7 +94,7 @@ public class GroupJoinFragment extends BaseGroupFragment implements TextWatcher,
 		LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
 		recyclerView.setLayoutManager(layoutManager);
 		resultAdapter = new GroupMembersAdapter(getActivity());
-		resultAdapter.setJoinEnabled(true);
+		resultAdapter.setHasStableIds(true);
 		recyclerView.setAdapter(resultAdapter);
 		scrollListener = new JoinScrollListener(this);
 		recyclerView.a(scrollListener);
@@ -159,14 +159,14 @@ public class GroupJoinFragment extends BaseGroupFragment implements TextWatcher,
 	public void onEventMainThread(GroupPage result)
 	{
 		searching = false;
-		if (privateGroup == result.privateGroup)
+		if (privateGroup == result.hasMore)
 		{
 			// Incremented before the status and query checks, so failed or stale pages advance it
 			// too.
 			pageNumber++;
-			if (1 == result.status && query.equals(result.query))
+			if (1 == result.page && query.equals(result.cursor))
 			{
-				resultAdapter.addItems(result.groups);
+				resultAdapter.addItems(result.messages);
 				// The empty text appears only when the whole list is still empty after adding.
 				if (resultAdapter.getItems().size() == 0)
 				{
@@ -183,34 +183,34 @@ public class GroupJoinFragment extends BaseGroupFragment implements TextWatcher,
 	{
 		// Statuses 1 and 7 update membership, 2 and 3 update requests, and 4, 5, 6 and 8 restore
 		// the item and show a toast. Any other status is ignored.
-		switch (result.status)
+		switch (result.value)
 		{
 		case 1:
-			resultAdapter.updateMembership(result.group, false, true);
+			resultAdapter.updateVisibility(result.name, false, true);
 			break;
 		case 2:
-			resultAdapter.updateRequest(result.group, false, true);
+			resultAdapter.updateFavorite(result.name, false, true);
 			break;
 		case 3:
-			resultAdapter.updateRequest(result.group, true, false);
+			resultAdapter.updateFavorite(result.name, true, false);
 			break;
 		case 7:
-			resultAdapter.updateMembership(result.group, true, false);
+			resultAdapter.updateVisibility(result.name, true, false);
 			break;
 		case 4:
-			resultAdapter.refreshItem(result.group);
+			resultAdapter.resetState(result.name);
 			showToast(R.string.error_joining_group);
 			break;
 		case 5:
-			resultAdapter.refreshItem(result.group);
+			resultAdapter.resetState(result.name);
 			showToast(R.string.error_requesting_group);
 			break;
 		case 6:
-			resultAdapter.refreshItem(result.group);
+			resultAdapter.resetState(result.name);
 			showToast(R.string.error_cancel_requesting_group);
 			break;
 		case 8:
-			resultAdapter.refreshItem(result.group);
+			resultAdapter.resetState(result.name);
 			showToast(R.string.error_leaving_group);
 			break;
 		}

@@ -31,8 +31,8 @@ import com.vmware.socialcast.ui.group.groupresults.GroupChatPage;
 import com.vmware.socialcast.ui.group.groupresults.GroupRoleChangedEvent;
 import com.vmware.socialcast.ui.group.groupresults.GroupStateChangedEvent;
 import com.vmware.socialcast.ui.group.groupresults.MembersAddedEvent;
-import com.vmware.socialcast.ui.group.activities.SearchMemberActivity;
-import com.vmware.socialcast.ui.group.activities.SelectUsersActivity;
+import com.vmware.ixlerio.ui.group.activities.SearchMemberActivity;
+import com.vmware.ixlerio.ui.group.activities.SelectUsersActivity;
 import com.vmware.socialcast.ui.group.list.AbstractRow;
 import com.vmware.socialcast.ui.group.list.UserRowItem;
 import com.vmware.socialcast.ui.group.renderers.MembersAdapter;
@@ -92,7 +92,7 @@ public class GroupMembersFragment extends BaseGroupFragment implements EndlessSc
         membersList.setLayoutManager(mLayoutManager);
 
         memberAdapter = new MembersAdapter(getActivity(), group,  new MemberClickHandler(), new MemberLongClickListener());
-        memberAdapter.setHeaderEnabled(true);
+        memberAdapter.setHasStableIds(true);
         membersList.setAdapter(memberAdapter);
 
         scrollListener = new EndlessScrollListener(this);
@@ -124,7 +124,7 @@ public class GroupMembersFragment extends BaseGroupFragment implements EndlessSc
     private class MemberClickHandler implements MembersAdapter.MemberClickListener {
 
         @Override
-        public void onItemClick(AbstractRow item) {
+        public void onMemberClick(AbstractRow item) {
             // Only user rows are expected to reach this listener; any other row type throws
             // ClassCastException here.
             UserRowItem row = (UserRowItem) item;
@@ -144,7 +144,7 @@ public class GroupMembersFragment extends BaseGroupFragment implements EndlessSc
 
     private class MemberLongClickListener implements MembersAdapter.MemberFilter {
         @Override
-        public boolean onItemLongClick(AbstractRow item) {
+        public boolean matches(AbstractRow item) {
             showMemberMenu(item);
             return true;
         }
@@ -423,11 +423,11 @@ public class GroupMembersFragment extends BaseGroupFragment implements EndlessSc
         // status codes are: -1 failed, 0 no more pages, 1 a page of members.
         loadingInProgress = false;
 
-        if(!event.groupId.equals(group.getId())) {
+        if(!event.chatId.equals(group.getId())) {
             return;                                         //Not for this group.
         }
 
-        switch (event.status) {
+        switch (event.kind) {
             case -1:
                 onMembersLoadFailed();
                 break;
@@ -452,9 +452,9 @@ public class GroupMembersFragment extends BaseGroupFragment implements EndlessSc
         // The page size is taken as 20. For example, 45 members arrive as 20, 20 and 5. The first
         // two pages advance pageNumber to 2 and then 3, and the short third page marks the end. If
         // addItems returns false, neither happens.
-        if (memberAdapter.addItems(page.members)) {
-            if(page.members.size() < 20) {
-                memberAdapter.setEndReached(true);
+        if (memberAdapter.addMembers(page.users)) {
+            if(page.users.size() < 20) {
+                memberAdapter.setLastPage(true);
             }
             else {
                 pageNumber++;
@@ -470,8 +470,8 @@ public class GroupMembersFragment extends BaseGroupFragment implements EndlessSc
 
     private void onMembersLoadFinished() {
         if(getActivity() != null) {
-            memberAdapter.setEndReached(true);
-            memberAdapter.hideLoadingFooter();
+            memberAdapter.setLastPage(true);
+            memberAdapter.removeLoadMoreRow();
         }
     }
 
@@ -494,7 +494,7 @@ public class GroupMembersFragment extends BaseGroupFragment implements EndlessSc
                 if (removedMemberPosition >= 0) {                 // That user is in the view.  Remove them.
 
                     int count = group.getCount();
-                    group.setCount(count - 1);
+                    group.setMemberCount(count - 1);
 
                     // This is read before the row is removed, so the adapter knows which section
                     // the user came from.
@@ -540,9 +540,9 @@ public class GroupMembersFragment extends BaseGroupFragment implements EndlessSc
                     // as admin.
                     if(event.role.equals("member")) {
 
-                        group.removeAdminId(event.userId);
+                        group.setSummary(event.userId);
 
-                        memberAdapter.showAsMember(group, adminPosition);
+                        memberAdapter.demoteMember(group, adminPosition);
 
                         String message = String.format(getString(R.string.made_member_message), event.userName);
                         showSnackbar(message);
@@ -552,7 +552,7 @@ public class GroupMembersFragment extends BaseGroupFragment implements EndlessSc
                         group.addAdminId(event.userId);
 
                         group.setDeleted(true);
-                        memberAdapter.showAsAdmin(group, adminPosition);
+                        memberAdapter.promoteMember(group, adminPosition);
 
                         String message = String.format(getString(R.string.made_admin_message), event.userName);
                         showSnackbar(message);
@@ -646,12 +646,12 @@ public class GroupMembersFragment extends BaseGroupFragment implements EndlessSc
                 case 1:
                     // The end flag is reset and the current page is refetched, so that the newly
                     // added members can be paged in.
-                    memberAdapter.setEndReached(false);
+                    memberAdapter.setLastPage(false);
 
                     int count = group.getCount();                // Need to manually bump the count of members.
-                    group.setCount(count + event.addedCount);
+                    group.setMemberCount(count + event.addedCount);
 
-                    memberAdapter.onMembersAdded(group, event.addedCount);
+                    memberAdapter.addMemberCount(group, event.addedCount);
 
                     String message2 = buildResultMessage(event.addedCount, event.failedCount);
 

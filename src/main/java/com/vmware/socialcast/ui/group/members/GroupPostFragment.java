@@ -21,12 +21,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixlerio.R;
-import com.vmware.socialcast.entity.Badged;
-import com.vmware.socialcast.entity.Blank;
-import com.vmware.socialcast.entity.Panel;
+import com.vmware.ixlerio.entity.Badged;
+import com.vmware.ixlerio.entity.Blank;
+import com.vmware.ixlerio.entity.Panel;
 import com.vmware.socialcast.session.CacheManager;
 import com.vmware.socialcast.model.Group2;
 import com.vmware.socialcast.model.Liker;
+import com.vmware.socialcast.model.FeedItem;
 import com.vmware.socialcast.model.Stream;
 import com.vmware.socialcast.model.UnreadCounts;
 import com.vmware.socialcast.network.NetworkRequestManager;
@@ -35,12 +36,12 @@ import com.vmware.socialcast.network.SessionManager;
 import com.vmware.socialcast.network.ConnectionChangedEvent;
 import com.vmware.socialcast.ui.common.widgets.NoNetworkConnectionView;
 import com.vmware.socialcast.ui.common.widgets.SpacingDecoration;
-import com.vmware.socialcast.ui.composer.activities.ComposerActivity;
+import com.vmware.ixlerio.ui.composer.activities.ComposerActivity;
 import com.vmware.socialcast.ui.group.groupresults.GroupDetail;
 import com.vmware.socialcast.ui.group.util.GroupPermissions;
 import com.vmware.socialcast.ui.stream.items.StreamDetails;
 import com.vmware.socialcast.ui.stream.items.StreamHeader;
-import com.vmware.socialcast.ui.stream.supportClasses.EmptyStreamView;
+import com.vmware.ixlerio.ui.stream.supportClasses.EmptyStreamView;
 import com.vmware.socialcast.ui.stream.supportClasses.StreamAdapter2;
 import com.vmware.socialcast.ui.stream.supportClasses.TextTriple;
 import com.vmware.socialcast.ui.stream.tasks.StreamUpdatesTask;
@@ -133,7 +134,7 @@ public class GroupPostFragment extends BaseGroupFragment implements SwipeRefresh
         recyclerView.setLayoutManager(layoutManager);
 
         adapter = new StreamAdapter2(getActivity());
-        adapter.setLoadingEnabled(true);
+        adapter.setHasStableIds(true);
         recyclerView.setAdapter(adapter);
 
         loadingView = (ProgressBar) rootView.findViewById(R.id.groupLoadingView);
@@ -257,7 +258,7 @@ public class GroupPostFragment extends BaseGroupFragment implements SwipeRefresh
         // Order: refreshGroup sets the loading or no-connection view and requests page 1, then
         // fetchStream subscribes so StreamHeader events can start polling.
         refreshGroup();
-        bindGroup(group);
+        saveSession(group);
         fetchStream();
     }
 
@@ -283,7 +284,7 @@ public class GroupPostFragment extends BaseGroupFragment implements SwipeRefresh
         if (!groupId.equals(streamObject.subtitle)) { return; }
         // The ready title is kept as the token for reconnection polling and GroupDetail events;
         // any other state retries the subscription after 120000 ms.
-        if (StreamHeader.STATE_READY == streamObject.getState()) {
+        if (StreamHeader.SUCCESS == streamObject.getValue()) {
             this.refreshToken = streamObject.title;
             loadPosts(streamObject.title);
         } else {
@@ -340,9 +341,9 @@ public class GroupPostFragment extends BaseGroupFragment implements SwipeRefresh
         if (getActivity() == null || !isAdded()) { return; }
         if (!groupId.equals(streamDetails.label)) { return; }
 
-        // count doubles as a mode code: MODE_LONG_POLL polls again after 120000 ms, -1
+        // count doubles as a mode code: COUNT_IDLE polls again after 120000 ms, -1
         // resubscribes after 2000 ms, and 0 polls after 15000 ms.
-        if (streamDetails.count == StreamDetails.MODE_LONG_POLL) {
+        if (streamDetails.count == StreamDetails.COUNT_IDLE) {
             schedulePolling(streamDetails.streamId, 120000);
         }
 
@@ -368,11 +369,11 @@ public class GroupPostFragment extends BaseGroupFragment implements SwipeRefresh
                     Stream stream = CacheManager.getInstance().getMessagesById().get(tag);
                     CacheManager.getInstance().removeMessage(stream);
                 }
-                adapter.notifyDataChanged();
+                adapter.notifyDataSetChanged();
                 SessionManager.getInstance().loadGroupMessages(group.getId(), 1);
             } else {
                 if (streamDetails.author != null &&
-                        streamDetails.author.status.changed) {
+                        streamDetails.author.unreadState.hasUnreadPost) {
                     SessionManager.getInstance().loadGroupMessages(group.getId(), 1);
                 }
 
@@ -381,16 +382,16 @@ public class GroupPostFragment extends BaseGroupFragment implements SwipeRefresh
                 if (streamDetails.author != null &&
                         group.isMuted()) {
                     GroupDetail eventData = new GroupDetail(refreshToken, group.getId());
-                    eventData.author = streamDetails.author;
-                    eventData.groupId = group.getId();
-                    eventData.mode = 1;
+                    eventData.membership = streamDetails.author;
+                    eventData.title = group.getId();
+                    eventData.position = 1;
                     EventBus.getDefault().post(eventData);
                 }
 
                 // Only the first non-null of attachments, properties, reactions and replies is
                 // handled for each event.
                 if (streamDetails.attachments != null) {
-                    adapter.notifyDataChanged();
+                    adapter.notifyDataSetChanged();
                 } else if (streamDetails.properties != null) {
                     for (Map.Entry<String, Liker> entry : streamDetails.properties.entrySet()) {
                         String postId = entry.getKey();
@@ -406,7 +407,7 @@ public class GroupPostFragment extends BaseGroupFragment implements SwipeRefresh
                             }
                         }
                     }
-                    adapter.notifyDataChanged();
+                    adapter.notifyDataSetChanged();
                 } else if (streamDetails.reactions != null) {
                     for (TextTriple textTriple : streamDetails.reactions) {
                         Stream post = CacheManager.getInstance().getMessagesById().get(textTriple.getLabelA());
@@ -425,9 +426,9 @@ public class GroupPostFragment extends BaseGroupFragment implements SwipeRefresh
                         // Only the first liker with a matching id is removed.
                         if (likerToRemove != null) post.getLikers().remove(likerToRemove);
                     }
-                    adapter.notifyDataChanged();
+                    adapter.notifyDataSetChanged();
                 } else if (streamDetails.replies != null) {
-                    adapter.notifyDataChanged();
+                    adapter.notifyDataSetChanged();
                     SessionManager.getInstance().loadGroupMessages(group.getId(), 1);
                 }
             }
@@ -450,11 +451,11 @@ public class GroupPostFragment extends BaseGroupFragment implements SwipeRefresh
 
         if(FeatureFlags.isFeatureEnabled("POST_MESSAGE_CACHE") && adapter != null) {
             // Save posts to cache until fragment view is recreated
-            List<Stream> recipients = adapter.getMessages();
+            List<FeedItem> recipients = adapter.getMessages();
 
             // With an empty list nothing is cached and the adapter is kept.
             if(!recipients.isEmpty()) {
-                List<Stream> cachedReplies = new ArrayList<>();
+                ArrayList<FeedItem> cachedReplies = new ArrayList<>();
                 // cache at most 10 messages
                 for(int i = 0; i < recipients.size() && i < 10; i++) {
                     cachedReplies.add(recipients.get(i));
@@ -571,7 +572,7 @@ public class GroupPostFragment extends BaseGroupFragment implements SwipeRefresh
         swipeRefresh.setRefreshing(false);
         if (!badged.text.equals(group.getId())) { return; }
 
-        List<Stream> messages;
+        List<FeedItem> messages;
         // Copied under the list's lock so the adapter gets a snapshot that later changes to the
         // group's list do not affect.
         synchronized (group.getRecipients()) {
@@ -621,7 +622,7 @@ public class GroupPostFragment extends BaseGroupFragment implements SwipeRefresh
      */
     protected void loadCachedMessages() {
 
-        List<Stream> messages  = CacheManager.getInstance().getReplyList(groupId);
+        List<FeedItem> messages  = CacheManager.getInstance().getReplyList(groupId);
         if (messages != null && messages.size() > 0) {
             adapter.setMessages(messages);
             emptyStreamView.setVisibility(View.GONE);
@@ -692,7 +693,7 @@ public class GroupPostFragment extends BaseGroupFragment implements SwipeRefresh
 
     @SuppressWarnings("unused,deprecation")
     public void onEventMainThread(Badged badged) {
-        if (badged.isSuccess()) {
+        if (badged.isActive()) {
             handleLoadSuccess(badged);
         } else {
             handleLoadFailure(badged);
@@ -721,7 +722,7 @@ public class GroupPostFragment extends BaseGroupFragment implements SwipeRefresh
     // New messages arrived: offers a scroll to top when the list is scrolled down
     @SuppressWarnings("unused,deprecation")
     public void onEventMainThread(Panel event) {
-        if (event != null && event.isVisible()) {
+        if (event != null && event.isActive()) {
             int startPosition = layoutManager.n();
             // Above the threshold a snackbar offers a scroll to the top and the next load is
             // merged; otherwise the next load replaces the list.

@@ -6,7 +6,7 @@ import com.vmware.socialcast.model.MeetingInfo;
 import com.vmware.socialcast.network.MeetingRequestTask;
 import com.vmware.socialcast.network.NetworkRequestManager;
 import com.vmware.socialcast.session.CacheManager;
-import com.vmware.socialcast.ui.state.TextViewMode;
+import com.vmware.ixlerio.ui.state.TextViewMode;
 
 import de.greenrobot.event.EventBus;
 
@@ -16,9 +16,9 @@ import java.util.LinkedHashMap;
  * Presenter that turns meeting callbacks into queued requests and view updates.
  */
 public class GroupPresenterImpl implements MeetingCallbacks {
-    private GroupView view;
+    private GroupChatView view;
 
-    public GroupPresenterImpl(GroupView view) {
+    public GroupPresenterImpl(GroupChatView view) {
         this.view = view;
     }
 

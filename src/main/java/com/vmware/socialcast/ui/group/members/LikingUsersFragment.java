@@ -37,7 +37,7 @@ public class LikingUsersFragment extends Fragment implements EndlessScrollListen
     private ProgressBar progressBar;
     private EndlessScrollListener scrollListener;
     /**
-     * Set when a request starts and cleared by any ChatTarget event. While it is set, onLoadMore
+     * Set when a request starts and cleared by any ChatTarget event. While it is set, onLoadMoreData
      * sends no second request.
      */
     private boolean loading;
@@ -133,11 +133,11 @@ public class LikingUsersFragment extends Fragment implements EndlessScrollListen
         // the loading state.
         loading = false;
 
-        if ( ! result.messageId.equals(messageId) ){
+        if ( ! result.chatId.equals(messageId) ){
             return;
         }
 
-        switch (result.status) {
+        switch (result.kind) {
             case -1:
                 checkEmpty();
                 break;
@@ -179,12 +179,12 @@ public class LikingUsersFragment extends Fragment implements EndlessScrollListen
 
         adapter.setLastPage(true);
         adapter.removeLoadMoreItem();
-        // After the last page, the scroll listener no longer triggers onLoadMore.
+        // After the last page, the scroll listener no longer triggers onLoadMoreData.
         usersList.removeOnScrollListener(scrollListener);
     }
 
     @Override
-    public void onLoadMore() {
+    public void onLoadMoreData() {
         // When offline, scrolling to the end does nothing.
         if (loading) {
             Logger.log(TAG, "Already loading data or no more data to load.");
@@ -195,7 +195,7 @@ public class LikingUsersFragment extends Fragment implements EndlessScrollListen
     }
 
     @Override
-    public void onScrollEvent() {
+    public void onShowingLatestItem() {
 
     }
 }

@@ -141,19 +141,19 @@ public class SearchMembersFragment extends Fragment {
 
     public void onEventMainThread(MessagePage result){
 
-        if (TextUtils.isEmpty(result.query)) {
+        if (TextUtils.isEmpty(result.cursor)) {
             hideResults();
         } else {
             // Only the response for the current input is shown. Responses for earlier text are
             // ignored.
-            if (result.query.equals(query)) {
+            if (result.cursor.equals(query)) {
                 // A failed search with an empty list hides the results area. Otherwise the list is
                 // replaced with the new results.
-                if (result.status == -1 && adapter.getItems().size() == 0){
+                if (result.page == -1 && adapter.getItems().size() == 0){
                     hideResults();
                 } else {
                     adapter.getItems().clear();
-                    adapter.addItems(result.results);
+                    adapter.addItems(result.users);
                     // Must run after addItems so the new items get their selection flags.
                     markSelected();
                     showSuggestions();

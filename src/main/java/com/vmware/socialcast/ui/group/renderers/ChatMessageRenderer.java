@@ -93,7 +93,7 @@ public class ChatMessageRenderer extends GroupItemHolder {
         void onItemLongPressed(int position);
         void onDeliveryRetry(int position);
 
-        Activity getActivity();
+        Activity getHostActivity();
 
     }
 
@@ -105,7 +105,7 @@ public class ChatMessageRenderer extends GroupItemHolder {
         super(itemView);
 
         this.callback = callback;
-        activity = callback.getActivity();
+        activity = callback.getHostActivity();
 
         contentGroup = (RelativeLayout) itemView.findViewById(R.id.chat_content_view_group);
         chatText = (TextView) itemView.findViewById(R.id.chat_text);
@@ -192,10 +192,10 @@ public class ChatMessageRenderer extends GroupItemHolder {
         if (message.getName() != null) {
         	String text = message.getName();  
         	HtmlSpanner spanner = new HtmlSpanner(activity);
-    		spanner.registerStyleBuilder(spanStyles);
-    		spanner.registerHandler(textProcessor);
+    		spanner.setStyleBuilder(spanStyles);
+    		spanner.setSpanRenderer(textProcessor);
     		spanner.setTextView(chatText);
-    		SpannableStringBuilder displayMessage = spanner.toSpannable(text);
+    		SpannableStringBuilder displayMessage = spanner.fromHtml(text);
     		linkifiedText = SpannableLinkifier.getInstance().linkifyMentions(activity, displayMessage, message.getSubscribers(), messageItem.isSelected());
     		// Text that renders to nothing hides the view instead of leaving an empty line.
     		if (linkifiedText.length() == 0) {
@@ -276,7 +276,7 @@ public class ChatMessageRenderer extends GroupItemHolder {
         	// sharedUserName.
         	userName.setText("");
         	userName.append(activity.getString(R.string.group_shared_a_message));
-        	bindSharedPost(message, message.getStream());
+        	bindSharedDetails(message, message.getStream());
 		}
         if (message.hasReferencedObject()) {
         	sharedUserName.setVisibility(View.VISIBLE);
@@ -288,7 +288,7 @@ public class ChatMessageRenderer extends GroupItemHolder {
         	sharedUserName.setVisibility(View.VISIBLE);
         	userName.setText("");
         	userName.append(activity.getString(R.string.one_one_replied_to_a_message));
-        	bindSharedDetails(message, message.getReferencedComment());
+        	bindSharedPost(message, message.getReferencedComment());
 		}
 
         imagesScrollView.setVisibility(View.GONE);
@@ -382,7 +382,7 @@ public class ChatMessageRenderer extends GroupItemHolder {
         if (stream.getSubtitle() != null) {
             bindMessageText(stream.getName(), stream.getSubtitle(), stream.getSubscribers());
         }
-        bindLink(stream.getLink());
+        bindLink(stream.getActor());
         bindImages(stream.getSources());
         bindFiles(stream.getSources());
     }
@@ -451,7 +451,7 @@ public class ChatMessageRenderer extends GroupItemHolder {
 
     protected void openFile(final Attachment attachment, View anchorView) {
     	AttachmentManager.MenuAnchor menuAnchor = new AttachmentManager.MenuAnchor(anchorView);
-        AttachmentManager.getInstance().openAttachment(callback.getActivity(), attachment, menuAnchor);
+        AttachmentManager.getInstance().openAttachment(callback.getHostActivity(), attachment, menuAnchor);
     }
 
     /**
@@ -543,11 +543,11 @@ public class ChatMessageRenderer extends GroupItemHolder {
     	TextView messageText = (TextView) sharedMessageContainer.findViewById(R.id.shared_message_text);
     	if (linkTitle != null) {
     		HtmlSpanner spanner = new HtmlSpanner(activity);
-    		spanner.registerStyleBuilder(spanStyles);
-    		spanner.registerHandler(textProcessor);
+    		spanner.setStyleBuilder(spanStyles);
+    		spanner.setSpanRenderer(textProcessor);
     		spanner.setTextView(chatText);
     		
-    		SpannableStringBuilder displayMessage = spanner.toSpannable(linkTitle);
+    		SpannableStringBuilder displayMessage = spanner.fromHtml(linkTitle);
     		Spannable linkifiedText = SpannableLinkifier.getInstance().linkifyMentions(activity, displayMessage, subscribers, false);
     		if (linkifiedText.length() == 0) {
     			messageText.setVisibility(View.GONE);
@@ -674,17 +674,17 @@ public class ChatMessageRenderer extends GroupItemHolder {
     	if (message.hasReferencedComment()) {
             Intent intent = new Intent(activity, DetailActivity.class);
             intent.putExtra("UI_PARAMS_SELECTED_MESSAGE_ID",
-            		StringUtils.normalizeId(message.getReferencedComment().getRawId()));
+            		StringUtils.normalizeId(message.getReferencedComment().getTitle()));
             activity.startActivity(intent);
 		} else if (message.hasSharedMessage()) {
             Intent intent = new Intent(activity, DetailActivity.class);
             intent.putExtra("UI_PARAMS_SELECTED_MESSAGE_ID",
-            		(message.getStream().getId()));
+            		(message.getStream().getTitle()));
             activity.startActivity(intent);
     	} else if (message.hasReferencedObject()) {
             Intent intent = new Intent(activity, DetailActivity.class);
             intent.putExtra("UI_PARAMS_SELECTED_MESSAGE_ID",
-            		(message.getReferencedObject().getId()));
+            		(message.getReferencedObject().getTitle()));
             activity.startActivity(intent);
         }
     }

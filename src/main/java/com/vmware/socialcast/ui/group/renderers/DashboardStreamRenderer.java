@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.ixlerio.R;
 import com.vmware.socialcast.model.MessageStream;
 import com.vmware.socialcast.succubus.core.ActivityRenderer;
-import com.vmware.socialcast.succubus.utils.DisplayUtils;
+import com.vmware.socialcast.succubus.util.DisplayUtils;
 import com.vmware.socialcast.ui.group.supportClasses.GroupAvatarView;
 import com.vmware.socialcast.ui.stream.supportClasses.StreamTitles;
 
@@ -59,7 +59,7 @@ public class DashboardStreamRenderer extends ActivityRenderer {
         String streamName = viewHolder.labelView.getText().toString();
         // The label is measured at the 18 size, and anything wider than one reference width drops
         // to 15sp.
-        final int lineCount = countLines(streamName, DisplayUtils.toPixels(18));
+        final int lineCount = countLines(streamName, DisplayUtils.dpToPx(getContext(), 18));
         if (lineCount > 1){
             viewHolder.labelView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         }else{
@@ -111,7 +111,7 @@ public class DashboardStreamRenderer extends ActivityRenderer {
         Paint textPaint = new Paint();
         textPaint.setTextSize(fontPixelSize);
         textPaint.getTextBounds(string, 0, string.length(), bounds);
-        return (int) (Math.ceil(bounds.width()) / DisplayUtils.toContextPixels(getContext(), referenceWidth) + 1);
+        return (int) (Math.ceil(bounds.width()) / DisplayUtils.dpToPx(getContext(), referenceWidth) + 1);
     }
 
     static class ViewHolder {

@@ -10,7 +10,7 @@ import com.vmware.socialcast.ui.group.list.DateDividerItem;
 /**
  * Holder for date divider rows. The view is looked up once here rather than on every bind.
  */
-public class DateDividerViewHolder extends GroupItemViewHolder {
+public class DateDividerViewHolder extends GroupItemHolder {
 
     private DateDividerTextView dateDivider;
 

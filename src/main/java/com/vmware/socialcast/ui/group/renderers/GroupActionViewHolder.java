@@ -18,7 +18,7 @@ import com.vmware.socialcast.ui.utils.GroupRequestDialogs;
  * Row for a group with a join or leave button. The button click and the request dialog callbacks
  * all act on this holder, so joinState and pendingPosition reflect its latest bind and click.
  */
-public class GroupActionViewHolder extends GroupMemberViewHolder implements View.OnClickListener, GroupRequestDialogs.RequestListener{
+public class GroupActionViewHolder extends GroupActionHolder implements View.OnClickListener, GroupRequestDialogs.RequestListener{
 
     /**
      * Button action chosen at bind: 1 join, 2 leave, 3 request to join, 4 cancel a pending
@@ -34,7 +34,7 @@ public class GroupActionViewHolder extends GroupMemberViewHolder implements View
     private TextView titleView;
     private Button actionButton;
 
-    public GroupActionViewHolder(View itemView, GroupListAdapter adapter){
+    public GroupActionViewHolder(View itemView, GroupMembersAdapter adapter){
         super(itemView);
         this.context = itemView.getContext();
         avatarView = (ImageView) itemView.findViewById(R.id.group_avatar);
@@ -66,13 +66,13 @@ public class GroupActionViewHolder extends GroupMemberViewHolder implements View
     protected void bindItem(GroupMemberItem item) {
         Message group = item.getUser();
         titleView.setText(item.getUser().getName());
-        if(group.isEcGroup()) {
+        if(group.isDeleted()) {
             avatarView.setImageDrawable(itemView.getContext().getResources().getDrawable(R.drawable.ic_ec_groupheader_default));
-        } else if(group.isChatEnabled() && group.isPostingEnabled()) {
+        } else if(group.isMuted() && group.isSticky()) {
             avatarView.setImageDrawable(itemView.getContext().getResources().getDrawable(R.drawable.ic_creation_chatpostsmall_default));
-        } else if(group.isChatEnabled()) {
+        } else if(group.isMuted()) {
             avatarView.setImageDrawable(itemView.getContext().getResources().getDrawable(R.drawable.ic_creation_chatsmall_default));
-        } else if(group.isPostingEnabled()) {
+        } else if(group.isSticky()) {
             avatarView.setImageDrawable(itemView.getContext().getResources().getDrawable(R.drawable.ic_creation_postsmall_default));
         }
 
@@ -82,22 +82,22 @@ public class GroupActionViewHolder extends GroupMemberViewHolder implements View
         actionButton.setEnabled(true);
         // These checks are not exclusive and the last one that holds wins. A pending request
         // therefore overrides request, leave and join.
-        if(group.canJoin()) {
+        if(group.isNotified()) {
             actionButton.setText(R.string.join);
             joinState = 1;
             actionButton.setBackgroundResource(R.drawable.new_green_button_selector);
         }
-        if(group.canLeave()) {
+        if(group.isUnread()) {
             actionButton.setText(R.string.leave);
             joinState = 2;
             actionButton.setBackgroundResource(R.drawable.red_button_selector);
         }
-        if(group.canRequestToJoin()) {
+        if(group.isBookmarked()) {
             actionButton.setText(R.string.group_join_request);
             joinState = 3;
             actionButton.setBackgroundResource(R.drawable.new_blue_selector);
         }
-        if(group.isJoinRequestPending()) {
+        if(group.isEdited()) {
             actionButton.setText(R.string.group_join_requested);
             joinState = 4;
             actionButton.setBackgroundResource(R.drawable.white_button_selector);

@@ -72,7 +72,7 @@ public class GroupMembersAdapter extends RecyclerView.Adapter {
         switch (viewType) {
             case R.layout.group_existing_row_layout:
                 final View existingGroupView = inflater.inflate(viewType, parent, false);
-                returnViewHolder = new GroupJoinHolder(existingGroupView, this);
+                returnViewHolder = new GroupActionViewHolder(existingGroupView, this);
                 break;
             case R.layout.load_more_data_progress_bar:
                 final View view = inflater.inflate(viewType, parent, false);

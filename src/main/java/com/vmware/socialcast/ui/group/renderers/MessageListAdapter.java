@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.ixlerio.R;
 import com.vmware.socialcast.model.ChatMessage;
-import com.vmware.socialcast.model.DefaultGroup;
 import com.vmware.socialcast.model.Group2;
 import com.vmware.socialcast.model.Liker;
 import com.vmware.socialcast.session.CacheManager;
@@ -250,7 +249,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
    * updateMessageStatus and updateMessageText can find the item.
    */
   public long addLocalMessage(String message, String description) {
-    Group2 group = new DefaultGroup();
+    Group2 group = new Group2();
     group.setSubject(message);
 
     ChatMessage currentChatMessage = new ChatMessage(description, group, idGenerator.nextId());
@@ -314,7 +313,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
         break;
       case R.layout.date_divider_layout:
         rowView = inflater.inflate(itemLayout, parent, false);
-        holder = new DateDividerHolder(rowView);
+        holder = new DateDividerViewHolder(rowView);
         break;
       case R.layout.new_message_divider_layout:
         rowView = inflater.inflate(itemLayout, parent, false);
@@ -443,7 +442,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
     int index = MessageIndexFinder.findIndexByMessageKey(position, state, messageKey, items);
     if (index != -1) {
       ChatMessage message = getMessageAt(index);
-      message.setState(3);
+      message.setLoadState(3);
       c(index);
     }
   }
@@ -470,14 +469,14 @@ public class MessageListAdapter extends RecyclerView.Adapter {
   }
 
   /**
-   * A liker already present, by equals or AppUtils.containsLiker, is not added again, and
+   * A liker already present, by equals or AppUtils.containsMember, is not added again, and
    * sortOrder is not bumped twice. likedByMe is still set for the current user.
    */
   public void addReaction(String messageKey, Liker liker) {
     int index = MessageIndexFinder.findIndexByMessageKey(-1, -1, messageKey, items);
     if (index != -1) {
       ChatMessage message = getMessageAt(index);
-      if (!message.getLikers().contains(liker) && !AppUtils.containsLiker(message, liker)) {
+      if (!message.getLikers().contains(liker) && !AppUtils.containsMember(message, liker)) {
         message.getLikers().add(liker);
         message.setSortOrder(message.getSortOrder() + 1);
       }

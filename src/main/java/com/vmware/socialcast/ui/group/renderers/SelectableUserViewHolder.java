@@ -88,7 +88,7 @@ public class SelectableUserViewHolder extends SearchHeaderHolder {
             }
         });
 
-        userName.setText(user.getDisplayName());
+        userName.setText(user.getName());
 
         // The checkbox is set from the item on every bind, because recycled holders keep the
         // previous row's state.

@@ -45,7 +45,7 @@ public class UserRenderer extends GroupHeaderHolder {
                 int position = getPosition();
                 if (position != -1) {
                     AbstractRow item = (AbstractRow) adapter.getItems().get(position);
-                    memberClickListener.onMemberClicked(item);
+                    memberClickListener.onMemberClick(item);
                 }
             }
         };
@@ -58,7 +58,7 @@ public class UserRenderer extends GroupHeaderHolder {
                 int position = getPosition();
                 if (position != -1) {
                     AbstractRow item = (AbstractRow) adapter.getItems().get(position);
-                    memberFilter.onMemberLongClicked(item);
+                    memberFilter.matches(item);
                 }
                 // Always consumes the long press, even without a position, so it never falls
                 // through to a click.
@@ -84,6 +84,6 @@ public class UserRenderer extends GroupHeaderHolder {
         });
 
         userName.setText(user.getName());
-        userTitle.setText(user.getTitle());
+        userTitle.setText(user.getEmail());
     }
 }

@@ -12,7 +12,7 @@ import com.vmware.socialcast.model.User;
 import com.vmware.socialcast.ui.common.widgets.SCTextView;
 import com.vmware.socialcast.ui.group.list.SearchMemberItem;
 import com.vmware.socialcast.ui.group.members.SearchMembersFragment;
-import com.vmware.socialcast.ui.search.adapters.SearchMembersAdapter;
+import com.vmware.socialcast.ui.search.adapters.GroupMembersAdapter;
 import com.vmware.socialcast.ui.user.activities.UserProfileActivity;
 import com.vmware.socialcast.ui.utils.AvatarBadgeBinder;
 
@@ -27,7 +27,7 @@ public class UserViewHolder extends SearchItemHolder {
     private SearchMembersFragment fragment;
     private Context context;
 
-    public UserViewHolder(View itemView, SearchMembersFragment fragment, SearchMembersAdapter adapter) {
+    public UserViewHolder(View itemView, SearchMembersFragment fragment, GroupMembersAdapter adapter) {
         super(itemView);
         context = itemView.getContext();
         // searchAdapter is the field from SearchItemHolder. It is set here so that click handlers
@@ -97,7 +97,7 @@ public class UserViewHolder extends SearchItemHolder {
                 }
             });
 
-            userName.setText(user.getDisplayName());
+            userName.setText(user.getName());
             userTitle.setText(user.getEmail());
 
             // Only hidden users get a status dot: green when also read-only, gray otherwise. Other

@@ -77,7 +77,7 @@ public class UserViewHolder2 extends BaseViewHolder {
             }
         });
 
-        nameView.setText(user.getTitle());
-        titleView.setText(user.getSubtitle());
+        nameView.setText(user.getName());
+        titleView.setText(user.getEmail());
     }
 }

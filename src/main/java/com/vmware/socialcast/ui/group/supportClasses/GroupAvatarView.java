@@ -64,20 +64,20 @@ public class GroupAvatarView extends RelativeLayout {
             // extras, or no URL at all, gives the default group avatar.
             if (group.getExtras() == null) {
                 avatarImage.setImageResource(R.drawable.avatar_group);
-            } else if (group.getExtras().getLargeUrl() != null) {
-                avatarImage.setImageUrl(group.getExtras().getLargeUrl().toString());
+            } else if (group.getExtras().getSquare140() != null) {
+                avatarImage.setImageUrl(group.getExtras().getSquare140().toString());
 
-            } else if (group.getExtras().getMediumUrl() != null) {
-                avatarImage.setImageUrl(group.getExtras().getMediumUrl().toString());
+            } else if (group.getExtras().getSquare70() != null) {
+                avatarImage.setImageUrl(group.getExtras().getSquare70().toString());
 
-            } else if (group.getExtras().getSmallUrl() != null) {
-                avatarImage.setImageUrl(group.getExtras().getSmallUrl().toString());
+            } else if (group.getExtras().getSquare45() != null) {
+                avatarImage.setImageUrl(group.getExtras().getSquare45().toString());
 
-            } else if (group.getExtras().getTinyUrl() != null) {
-                avatarImage.setImageUrl(group.getExtras().getTinyUrl().toString());
+            } else if (group.getExtras().getSquare30() != null) {
+                avatarImage.setImageUrl(group.getExtras().getSquare30().toString());
 
-            } else if (group.getExtras().getOriginalUrl() != null) {
-                avatarImage.setImageUrl(group.getExtras().getOriginalUrl().toString());
+            } else if (group.getExtras().getOriginal() != null) {
+                avatarImage.setImageUrl(group.getExtras().getOriginal().toString());
 
             } else {
                 avatarImage.setImageResource(R.drawable.avatar_group);

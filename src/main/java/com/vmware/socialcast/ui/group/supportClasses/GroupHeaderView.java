@@ -18,13 +18,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ixlerio.R;
-import com.vmware.socialcast.entity.Span;
-import com.vmware.socialcast.entity.Title;
+import com.vmware.ixlerio.entity.Span;
+import com.vmware.ixlerio.entity.Title;
 import com.vmware.socialcast.model.Message;
 import com.vmware.socialcast.model.User;
 import com.vmware.socialcast.network.SessionManager;
 import com.vmware.socialcast.session.CacheManager;
-import com.vmware.socialcast.ui.group.activities.GroupMemberActivity;
+import com.vmware.ixlerio.ui.group.activities.GroupMemberActivity;
 
 import de.greenrobot.event.EventBus;
 
@@ -53,7 +53,7 @@ public class GroupHeaderView extends LinearLayout {
 
         if(group != null) {
             avatarView.setGroup(group);
-            nameLabel.setText(group.getTitle());
+            nameLabel.setText(group.getName());
 
             // A null preview keeps whatever description was shown before.
             if(group.getPreview() != null) {
@@ -292,7 +292,7 @@ public class GroupHeaderView extends LinearLayout {
      */
     public void onEventMainThread(Span span) {
         if(span != null) {
-            if(span.isSuccess()) {
+            if(span.isActive()) {
                 onJoinSucceeded(span.first);
             } else {
                 onJoinFailed(span.first);
@@ -305,7 +305,7 @@ public class GroupHeaderView extends LinearLayout {
      */
     public void onEventMainThread(Title title) {
         if(title != null) {
-            if(title.isSuccess()) {
+            if(title.isActive()) {
                 onLeaveSucceeded(title.text);
             } else {
                 onLeaveFailed(title.text);

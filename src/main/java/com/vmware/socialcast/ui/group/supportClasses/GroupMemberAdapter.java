@@ -8,7 +8,6 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.ixlerio.R;
-import com.vmware.socialcast.model.DetailedUser;
 import com.vmware.socialcast.model.User;
 import com.vmware.socialcast.ui.user.UserAvatarView;
 
@@ -61,7 +60,7 @@ public class GroupMemberAdapter extends ArrayAdapter {
 
   @Override
   public View getView(int position, View convertView, ViewGroup parent) {
-    DetailedUser member = (DetailedUser) members.get(position);
+    User member = members.get(position);
 
     ViewHolder holder;
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import com.vmware.socialcast.model.FeedItem;
 import com.vmware.socialcast.model.Group2;
 import com.vmware.socialcast.model.Message2;
-import com.vmware.socialcast.succubus.core.render.AbstractActivityRenderer;
+import com.vmware.socialcast.succubus.core.ActivityRenderer;
 import com.vmware.socialcast.ui.stream.supportClasses.MessageListAdapter;
 import com.vmware.socialcast.ui.utils.UserStatus;
 
@@ -65,7 +65,7 @@ public class GroupStreamAdapter extends MessageListAdapter {
             // With an offset of 1, position 5 maps to post 4.
             int postIndex = position - headerOffset;
             Message2 post = (Message2) items.get(postIndex);
-            AbstractActivityRenderer renderer = null;
+            ActivityRenderer renderer = null;
 
             // Any exception while getting or preparing a renderer is printed, and the row view is
             // null.

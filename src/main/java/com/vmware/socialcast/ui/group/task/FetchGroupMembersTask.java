@@ -7,7 +7,7 @@ import com.vmware.socialcast.model.User;
 import com.vmware.socialcast.network.RestException;
 import com.vmware.socialcast.network.SessionManager;
 import com.vmware.socialcast.network.BaseTask;
-import com.vmware.socialcast.json.UserParser;
+import com.vmware.ixlerio.json.UserParser;
 import com.vmware.socialcast.ui.group.groupresults.GroupChatPage;
 import com.vmware.socialcast.ui.group.members.GroupMembersFragment;
 import com.vmware.socialcast.util.Logger;

@@ -34,8 +34,8 @@ public class FetchGroupTask extends BaseTask {
                 } else {
                     // The response is stored in the cache first, and the posted group is then read
                     // back from the cache by groupId rather than parsed here.
-                    CacheManager.getInstance().storeGroup(groupJsonBlob);
-                    Group2 group = (Group2) CacheManager.getInstance().getGroups().get(groupId);
+                    CacheManager.getInstance().handleGroupJson(groupJsonBlob);
+                    Group2 group = (Group2) CacheManager.getInstance().getGroupsById().get(groupId);
                     EventBus.getDefault().post(
                             new GroupInvite(groupId, group, 1));
                 }

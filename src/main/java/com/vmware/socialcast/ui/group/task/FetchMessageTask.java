@@ -33,7 +33,7 @@ public class FetchMessageTask extends BaseTask {
         // Both values are read before the try, so a null group or a non-numeric id throws here and
         // posts no note.
         String groupId = message.getGroup().getId();
-        long originalId = Long.parseLong(message.getId());
+        long originalId = Long.parseLong(message.getTitle());
         try {
             String jsonBlob = SessionManager.getInstance().getOauthConfig().fetchMessage(context, message);
             JSONObject json = new JSONObject(jsonBlob);

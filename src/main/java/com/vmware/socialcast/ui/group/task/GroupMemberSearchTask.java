@@ -2,7 +2,7 @@ package com.vmware.socialcast.ui.group.task;
 
 import android.text.TextUtils;
 
-import com.vmware.socialcast.json.UserParser;
+import com.vmware.ixlerio.json.UserParser;
 import com.vmware.socialcast.model.User;
 import com.vmware.socialcast.network.BaseTask;
 import com.vmware.socialcast.network.RestException;

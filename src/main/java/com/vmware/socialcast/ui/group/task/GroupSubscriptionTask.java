@@ -30,7 +30,7 @@ public class GroupSubscriptionTask extends AsyncTask<Void, Void, Void> {
         // The draft is built with -1, and status becomes 1 only after subscription_id parses, so
         // every other path posts it unchanged.
         GroupDraft draft = new GroupDraft(-1);
-        draft.groupId = groupId;
+        draft.title = groupId;
         // A null group or user id skips the request but still posts the draft.
         if (groupId != null && userId != null) {
             try {
@@ -43,7 +43,7 @@ public class GroupSubscriptionTask extends AsyncTask<Void, Void, Void> {
                     // A missing "subscription" object or subscription_id throws JSONException,
                     // which posts the draft with status still unset to 1.
                     jsonObject = jsonObject.getJSONObject("subscription");
-                    draft.subscriptionId = jsonObject.getString("subscription_id");
+                    draft.body = jsonObject.getString("subscription_id");
                     draft.status = 1;
                     EventBus.getDefault().post(draft);
                 }

@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.vmware.socialcast.SocialcastApplication;
-import com.vmware.socialcast.json.Creator;
-import com.vmware.socialcast.json.LikeParser;
+import com.vmware.ixlerio.json.Creator;
+import com.vmware.ixlerio.json.LikeParser;
 import com.vmware.socialcast.model.ChatMessage;
 import com.vmware.socialcast.model.Liker;
 import com.vmware.socialcast.model.Membership;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 /**
  * Fetches the update batches for one group and posts each kind of update as its own GroupDetail
- * with mResult 1. A final GroupDetail then carries the overall result: 0 on success, -2 on a 404,
+ * with position 1. A final GroupDetail then carries the overall result: 0 on success, -2 on a 404,
  * -1 on other failures.
  */
 public class GroupUpdatesTask extends AsyncTask<Void, Void, Void> {
@@ -55,13 +55,13 @@ public class GroupUpdatesTask extends AsyncTask<Void, Void, Void> {
         Activity activity = activityRef.get();
         if (activity != null) {
             SocialcastApplication app = (SocialcastApplication) activity.getApplication();
-            List<Section> sections = app.getDashboardManager().getSections();
+            List<Section> sections = app.getDashboardManager().getMemberships();
             // An empty group id or a null user key also ends the task without any result event.
             if (!TextUtils.isEmpty(groupId) && userKey != null) {
                 GroupDetail detail = new GroupDetail(groupId, userKey);
                 String result;
                 try {
-                    result = SessionManager.getInstance().getOauthConfig().fetchGroupUpdates(groupId);
+                    result = SessionManager.getInstance().getOauthConfig().getStreamUpdates(groupId);
                     JSONObject jsonObject = new JSONObject(result);
                     JSONArray jsonArray = jsonObject.getJSONArray("updates");
                     int numUpdates = jsonArray.length();
@@ -74,58 +74,58 @@ public class GroupUpdatesTask extends AsyncTask<Void, Void, Void> {
                             mem = findMembership(sections, mem, userKey, json);
                             GroupDetail update = new GroupDetail(groupId, userKey);
                             if (mem != null) {
-                                update.mCurrentMembership = mem;
-                                update.mMembershipId = String.valueOf(mem.memberOfId);
+                                update.membership = mem;
+                                update.membershipId = String.valueOf(mem.memberOfId);
                             }
                             postEvent(update);
                         }
                         if (json.has("messages")) {
                             GroupDetail update = new GroupDetail(groupId, userKey);
-                            update.mMessages = parseMessages(userKey, json);
+                            update.messages = parseMessages(userKey, json);
                             postEvent(update);
                         }
                         if (json.has("message-likes")) {
                             GroupDetail update = new GroupDetail(groupId, userKey);
-                            update.mMessageLikes = parseMessageLikes(userKey, json);
+                            update.extras = parseMessageLikes(userKey, json);
                             postEvent(update);
                         }
                         if (json.has("message-like")) {
                             GroupDetail update = new GroupDetail(groupId, userKey);
-                            update.mMessageLike = parseMessageLike(json);
+                            update.likers = parseMessageLike(json);
                             postEvent(update);
                         }
                         if (json.has("message-unlikes")) {
                             GroupDetail update = new GroupDetail(groupId, userKey);
-                            update.mMessageUnlikes = parseMessageUnlikes(json);
+                            update.details = parseMessageUnlikes(json);
                             postEvent(update);
                         }
                         if (json.has("message-deletes")) {
                             GroupDetail update = new GroupDetail(groupId, userKey);
-                            update.mMessageDeletes = parseMessageDeletes(json);
+                            update.tags = parseMessageDeletes(json);
                             postEvent(update);
                         }
                     }
                     // The summary event is posted only after every per-update event in the
                     // response.
-                    detail.mResult = 0;
+                    detail.position = 0;
                     EventBus.getDefault().post(detail);
                 } catch (IOException ex) {
                     // Only a ResourceNotFoundException with status 404 sets -2. Any IOException
                     // that is not a ResourceNotFoundException sets -1.
                     if (ex instanceof ResourceNotFoundException) {
                         if (((ResourceNotFoundException) ex).statusCode == 404) {
-                            detail.mResult = -2;
+                            detail.position = -2;
                         }
                     } else {
-                        detail.mResult = -1;
+                        detail.position = -1;
                     }
                     EventBus.getDefault().post(detail);
                 } catch (RestException re) {
-                    detail.mResult = -1;
+                    detail.position = -1;
                     EventBus.getDefault().post(detail);
                     re.printStackTrace();
                 } catch (JSONException e) {
-                    detail.mResult = -1;
+                    detail.position = -1;
                     EventBus.getDefault().post(detail);
                     e.printStackTrace();
                 }
@@ -135,10 +135,10 @@ public class GroupUpdatesTask extends AsyncTask<Void, Void, Void> {
     }
 
     /**
-     * mResult 1 marks a partial update, which tells it apart from the final 0, -1 or -2 event.
+     * position 1 marks a partial update, which tells it apart from the final 0, -1 or -2 event.
      */
     private void postEvent(GroupDetail detail) {
-        detail.mResult = 1;
+        detail.position = 1;
         EventBus.getDefault().post(detail);
     }
 

@@ -40,15 +40,15 @@ public class UploadAttachmentTask extends BaseTask {
             // Null or empty attachment info counts as a failure, the same as a thrown error.
             if (TextUtils.isEmpty(attachmentInfo)) {
                 EventBus.getDefault().post(
-                        new GroupTagItem(groupId, null, GroupTagItem.STATUS_FAILED));
+                        new GroupTagItem(groupId, null, GroupTagItem.FAILURE));
             } else {
                 EventBus.getDefault().post(
-                        new GroupTagItem(groupId, attachmentInfo, GroupTagItem.STATUS_SUCCESS));
+                        new GroupTagItem(groupId, attachmentInfo, GroupTagItem.SUCCESS));
             }
         } catch (RestException | IOException | JSONException e) {
             e.printStackTrace();
             EventBus.getDefault().post(
-                    new GroupTagItem(groupId, null, GroupTagItem.STATUS_FAILED));
+                    new GroupTagItem(groupId, null, GroupTagItem.FAILURE));
         }
     }
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.ixlerio.R;
-import com.vmware.socialcast.account.IxlerioAccountAuthenticatorActivity;
+import com.vmware.ixlerio.account.IxlerioAccountAuthenticatorActivity;
 import com.vmware.socialcast.ui.user.activities.LoadUserInfoAndStreamsActivity;
 import com.vmware.socialcast.ui.utils.FeatureFlags;
 

@@ -11,8 +11,8 @@ import com.vmware.socialcast.network.MeetingRequestTask;
 import com.vmware.socialcast.network.NetworkRequestManager;
 import com.vmware.socialcast.network.RestException;
 import com.vmware.socialcast.network.SessionManager;
-import com.vmware.socialcast.json.CommunityParser;
-import com.vmware.socialcast.json.PreferencesParser;
+import com.vmware.ixlerio.json.CommunityParser;
+import com.vmware.ixlerio.json.PreferencesParser;
 import com.vmware.socialcast.ui.stream.tasks.LoadStreamTask;
 import com.vmware.socialcast.ui.utils.FeatureFlags;
 import com.vmware.socialcast.ui.utils.UserStatus;
@@ -143,7 +143,7 @@ public class LoginSessionLoader {
 
   private String fetchDashboardSectionJson() {
     // Only the Group and Conversation dashboard sections are requested.
-    return SessionManager.getInstance().getDashboardJson(new String[]{"Group", "Conversation"});
+    return SessionManager.getInstance().getMemberships(new String[]{"Group", "Conversation"});
   }
 
   private String fetchStreamListJson() {

@@ -12,9 +12,9 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import com.ixlerio.R;
-import com.vmware.socialcast.entity.Tagline;
+import com.vmware.ixlerio.entity.Tagline;
 import com.vmware.socialcast.model.Conversation;
-import com.vmware.socialcast.model.DetailedUser;
+import com.vmware.socialcast.model.User2;
 import com.vmware.socialcast.model.User;
 import com.vmware.socialcast.network.SessionManager;
 import com.vmware.socialcast.session.CacheManager;
@@ -34,7 +34,7 @@ public class ConversationCreationActivity extends NavigationBaseActivity {
 
   private ConversationCreationFragment memberPicker;
   private Conversation conversation;
-  private DetailedUser user;
+  private User2 user;
   private ProgressDialog progressDialog;
   private Button sendButton;
 
@@ -104,7 +104,7 @@ public class ConversationCreationActivity extends NavigationBaseActivity {
 
   @Override
   protected void initDrawerContent() {
-    navigationDrawer.attachToolbar(toolbar);
+    appComponent.styleToolbar(toolbar);
   }
 
   /*
@@ -177,7 +177,7 @@ public class ConversationCreationActivity extends NavigationBaseActivity {
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
     // Menu items handled by the base class take priority over Home.
-    if (super.handleMenuItem(item)) {
+    if (super.handleDrawerMenuItem(item)) {
       return true;
     }
 
@@ -196,7 +196,7 @@ public class ConversationCreationActivity extends NavigationBaseActivity {
   public void onEventMainThread(Tagline tagline) {
     // Null taglines are ignored; the success flag picks the handler.
     if (tagline != null) {
-      if (tagline.isSuccess()) {
+      if (tagline.isActive()) {
         onAddMembersSucceeded(tagline);
       } else {
         onAddMembersFailed(tagline);

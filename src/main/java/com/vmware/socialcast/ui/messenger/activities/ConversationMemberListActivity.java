@@ -80,14 +80,14 @@ public class ConversationMemberListActivity extends NavigationBaseActivity {
 
   @Override
   protected void initDrawerContent() {
-    navigationDrawer.attachToolbar(toolbar);
+    appComponent.styleToolbar(toolbar);
   }
 
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
     // Menu items handled by the base class take priority; only Home is handled here, and
     // everything else goes to the default handling.
-    if (super.handleMenuItem(item)) {
+    if (super.handleDrawerMenuItem(item)) {
       return true;
     }
 

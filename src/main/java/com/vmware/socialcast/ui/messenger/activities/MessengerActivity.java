@@ -51,7 +51,7 @@ public class MessengerActivity extends NavigationBaseActivity implements GroupRe
 
   @Override
   protected void initDrawerContent() {
-    navigationDrawer.attachToolbar(toolbar);
+    appComponent.styleToolbar(toolbar);
   }
 
   @Override
@@ -63,7 +63,7 @@ public class MessengerActivity extends NavigationBaseActivity implements GroupRe
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
     // Menu items handled by the base class come first; Home closes this screen.
-    if (super.handleMenuItem(item)) {
+    if (super.handleDrawerMenuItem(item)) {
       return true;
     }
 
@@ -84,7 +84,7 @@ public class MessengerActivity extends NavigationBaseActivity implements GroupRe
    */
   @Override
   public void refresh() {
-    ((SocialcastApplication) getApplication()).getDashboardManager().loadDashboard(this);
+    ((SocialcastApplication) getApplication()).getDashboardManager().openMainActivity(this);
   }
 
 }

@@ -5,7 +5,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
 import com.ixlerio.R;
-import com.vmware.socialcast.model.DetailedUser;
+import com.vmware.socialcast.model.User2;
 import com.vmware.socialcast.ui.common.NavigationBaseActivity;
 import com.vmware.socialcast.ui.messenger.conversation.OneOnOneCreationFragment;
 import com.vmware.socialcast.ui.utils.UserStatus;
@@ -16,7 +16,7 @@ import com.vmware.socialcast.ui.utils.UserStatus;
 public class SocialChatOneOnOneCreationActivity extends NavigationBaseActivity {
 
   private OneOnOneCreationFragment oneToOneFragment;
-  private DetailedUser user;
+  private User2 user;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -45,14 +45,14 @@ public class SocialChatOneOnOneCreationActivity extends NavigationBaseActivity {
 
   @Override
   protected void initDrawerContent() {
-    navigationDrawer.attachToolbar(toolbar);
+    appComponent.styleToolbar(toolbar);
   }
 
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
     // Menu items handled by the base class come first; Home closes this screen, and other items go
     // to the default handling.
-    if (super.handleMenuItem(item)) {
+    if (super.handleDrawerMenuItem(item)) {
       return true;
     }
 

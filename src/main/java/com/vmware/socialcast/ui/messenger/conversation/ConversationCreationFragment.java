@@ -24,18 +24,18 @@ import android.widget.Toast;
 
 import com.ixlerio.R;
 import com.vmware.socialcast.SocialcastApplication;
-import com.vmware.socialcast.account.AirwatchAttachmentWebActivity;
+import com.vmware.ixlerio.account.AirwatchAttachmentWebActivity;
 import com.vmware.socialcast.api.ResultTask;
 import com.vmware.socialcast.api.IxlerioApi;
-import com.vmware.socialcast.entity.Item;
-import com.vmware.socialcast.model.Account;
+import com.vmware.ixlerio.entity.Item;
 import com.vmware.socialcast.model.Conversation;
 import com.vmware.socialcast.model.FileAttachment;
+import com.vmware.socialcast.model.GroupFlags;
 import com.vmware.socialcast.model.User;
-import com.vmware.socialcast.model.UserProfile;
+import com.vmware.socialcast.model.User2;
 import com.vmware.socialcast.network.SessionManager;
 import com.vmware.socialcast.session.CacheManager;
-import com.vmware.socialcast.json.UserParser;
+import com.vmware.ixlerio.json.UserParser;
 import com.vmware.socialcast.succubus.addons.tokens.Token;
 import com.vmware.socialcast.succubus.addons.tokens.TokenInputView;
 import com.vmware.socialcast.ui.common.widgets.UserTokenTextInputView;
@@ -84,7 +84,7 @@ public class ConversationCreationFragment extends Fragment {
     private String lastQuery;
 
     private Conversation conversation;
-    private UserProfile user;
+    private User2 user;
 
     private FileAttachment attachment;
 
@@ -102,7 +102,7 @@ public class ConversationCreationFragment extends Fragment {
      * When a recipient is set, submit sends to this user's email and ignores tokens. The token
      * input is hidden in onCreateView.
      */
-    public void setRecipient(UserProfile user) {
+    public void setRecipient(User2 user) {
         this.user = user;
     }
 
@@ -141,12 +141,12 @@ public class ConversationCreationFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Object o = suggestionAdapter.getItem(position);
-                // This is an exact class match, so rows that are not UserProfile, including any
+                // This is an exact class match, so rows that are not User2, including any
                 // subclasses, are ignored.
-                if (!o.getClass().equals(UserProfile.class)) {
+                if (!o.getClass().equals(User2.class)) {
                     return;
                 }
-                UserProfile user = (UserProfile) o;
+                User2 user = (User2) o;
                 if (isTokenNew(user)) {
                     userInput.addUserToken(user);
                     userInput.clearTextInput();
@@ -223,7 +223,7 @@ public class ConversationCreationFragment extends Fragment {
         List<String> emails = new ArrayList<String>();
         for (Token token : userInput.getTokens()) {
             Object v = token.getValue();
-            UserProfile user = (UserProfile) v;
+            User2 user = (User2) v;
             List<BasicNameValuePair> params = user.getParams();
             for (BasicNameValuePair param : params) {
                 if (param.getName().equals("email")) {
@@ -317,9 +317,9 @@ public class ConversationCreationFragment extends Fragment {
             return;
         }
 
-        final List<List<User>> sections = new ArrayList<List<User>>();
+        final List<Object> sections = new ArrayList<Object>();
 
-        final UserProfile currentUser = CacheManager.getInstance().getCurrentUser();
+        final User2 currentUser = CacheManager.getInstance().getCurrentUser();
         List<User> friendList = new ArrayList<User>();
         List<User> peopleList = new ArrayList<User>();
         sections.add(friendList);
@@ -423,7 +423,7 @@ public class ConversationCreationFragment extends Fragment {
         items.add(getString(R.string.composer_from_camera));
         items.add(getString(R.string.composer_from_gallery));
 
-        Account account = CacheManager.getInstance().getCurrentAccount();
+        GroupFlags account = CacheManager.getInstance().getCurrentAccount();
         if (account.isCanAdminister()) {
             items.add(getString(R.string.composer_from_airwatch));
         }
@@ -517,7 +517,7 @@ public class ConversationCreationFragment extends Fragment {
         }
         Intent intent = new Intent(getActivity(), MessengerActivity.class);
         intent.putExtra("UI_PARAMS_SELECTED_CONVERSATION_ID", item.text);
-        ((SocialcastApplication) getActivity().getApplication()).getDashboardManager().setSelectedConversation(AppUtils.parseLongOrDefault(item.text));
+        ((SocialcastApplication) getActivity().getApplication()).getDashboardManager().setSelectionPosition(AppUtils.parseLongOrDefault(item.text));
         getActivity().finish();
         if (conversation == null) {
             startActivity(intent);
@@ -550,7 +550,7 @@ public class ConversationCreationFragment extends Fragment {
      */
     public void onEventMainThread(Item event) {
         if (event != null) {
-            if (event.isSuccess()) {
+            if (event.isActive()) {
                 openCreatedConversation(event);
             } else {
                 showCreationError();
@@ -562,7 +562,7 @@ public class ConversationCreationFragment extends Fragment {
      * A user is refused if already a conversation member (member id compared with username) or
      * already a token (usernames compared).
      */
-    private boolean isTokenNew(UserProfile user) {
+    private boolean isTokenNew(User2 user) {
         if (this.conversation != null) {
             List<User> members = this.conversation.getMembers();
             for (User member : members) {
@@ -572,7 +572,7 @@ public class ConversationCreationFragment extends Fragment {
             }
         }
         for (Token token : userInput.getTokens()) {
-            UserProfile u = (UserProfile) token.getValue();
+            User2 u = (User2) token.getValue();
             if (u.getUsername().equals(user.getUsername())) {
                 return false;
             }

@@ -30,8 +30,8 @@ import android.widget.Toast;
 
 import com.ixlerio.R;
 import com.vmware.socialcast.SocialcastApplication;
-import com.vmware.socialcast.account.AirwatchAttachmentWebActivity;
-import com.vmware.socialcast.account.OneDriveAttachmentPickerActivity;
+import com.vmware.ixlerio.account.AirwatchAttachmentWebActivity;
+import com.vmware.ixlerio.account.OneDriveAttachmentPickerActivity;
 import com.vmware.socialcast.session.CacheManager;
 import com.vmware.socialcast.model.Activity2;
 import com.vmware.socialcast.model.Attachments;
@@ -68,7 +68,7 @@ import com.vmware.socialcast.ui.messenger.dto.RenameConversationEvent;
 import com.vmware.socialcast.ui.messenger.renderers.MessageListAdapter;
 import com.vmware.socialcast.ui.messenger.renderers.RemarkViewHolder;
 import com.vmware.socialcast.ui.messenger.supportClasses.MessengerComposerView;
-import com.vmware.socialcast.ui.state.ModelViewMode;
+import com.vmware.ixlerio.ui.state.ModelViewMode;
 import com.vmware.socialcast.ui.utils.AppUtils;
 import com.vmware.socialcast.ui.utils.PermissionHelper;
 import com.vmware.socialcast.ui.utils.TempImageFiles;
@@ -160,7 +160,7 @@ public class ConversationFragment extends Fragment implements EndlessScrollListe
       if (chatItem != null) {
         Activity2 activity = (Activity2) chatItem.getConversation();
         adapter.removeItem(position);
-        activity.setStatus(0);
+        activity.setVersion(0);
         composerView.setText(activity.getBody());
         sendMessage();
       }
@@ -192,7 +192,7 @@ public class ConversationFragment extends Fragment implements EndlessScrollListe
     args.putInt(itemIndexKey, position);
     OptionSheet optionSheet = new OptionSheet(getActivity(), R.layout.message_option_layout, composerView);
     optionSheet.setExtras(args);
-    optionSheet.setListener(new OptionSheet.Listener() {
+    optionSheet.prepare(new OptionSheet.Listener() {
       @Override
       public void onOptionSelected(int itemId, Bundle extras) {
         if (extras != null) {
@@ -236,7 +236,7 @@ public class ConversationFragment extends Fragment implements EndlessScrollListe
   public void showConversations(LinkedHashMap<String, MeetingInfo> urls) {
     if (urls != null) {
       MeetingOptionsDialog optionsDialog = new MeetingOptionsDialog(getActivity());
-      optionsDialog.setOnMeetingSelectedListener(new MeetingOptionsDialog.OnMeetingSelectedListener() {
+      optionsDialog.createDialog(new MeetingOptionsDialog.OnMeetingSelectedListener() {
         @Override
         public void onSelected(MeetingInfo value) {
           presenter.saveConversation(value);
@@ -255,7 +255,7 @@ public class ConversationFragment extends Fragment implements EndlessScrollListe
   public void showConversation(MeetingInfo meetingInfo) {
     if (meetingInfo != null) {
       progressDialog = new ProgressDialog(getActivity());
-      progressDialog.setTitle(meetingInfo.getName());
+      progressDialog.setTitle(meetingInfo.getMeetingTitle());
       progressDialog.setMessage(getString(R.string.start_meeting));
       progressDialog.setCancelable(true);
       progressDialog.setIndeterminate(true);
@@ -318,7 +318,7 @@ public class ConversationFragment extends Fragment implements EndlessScrollListe
     // The static id follows the most recently created view of this fragment class.
     currentConversationId = conversationId;
     conversation = CacheManager.getInstance().getConversationsById().get(conversationId);
-    presenter.syncConversation();
+    presenter.showDetails();
     PushNotificationLauncherActivity.cancelNotification(getActivity().getApplicationContext(), conversationId);
     View view = inflater.inflate(R.layout.fragment_messenger_new, container, false);
     noConnectionView = (NoNetworkConnectionView) view.findViewById(R.id.messengerNoConnectionView);
@@ -329,7 +329,7 @@ public class ConversationFragment extends Fragment implements EndlessScrollListe
     llm.a(true);
     messageList.setLayoutManager(llm);
     adapter = new MessageListAdapter(getActivity(), this);
-    adapter.setPagingEnabled(true);
+    adapter.setAllLoaded(false);
     messageList.setAdapter(adapter);
     loadingView = (ProgressBar) view.findViewById(R.id.messengerLoadingView);
     composerView = (MessengerComposerView) view.findViewById(R.id.messengerComposerView);
@@ -356,7 +356,7 @@ public class ConversationFragment extends Fragment implements EndlessScrollListe
     });
     composerView.setOnCameraClickListener(new MessengerComposerView.OnCameraClickListener() {
       @Override
-      public void onClick() {
+      public void onCameraClick() {
         // Without any camera app, the options dialog is skipped and the gallery opens directly.
         // The AirWatch and OneDrive choices are not offered then either.
         if (hasActivityFor(MediaStore.ACTION_IMAGE_CAPTURE)) {
@@ -368,13 +368,13 @@ public class ConversationFragment extends Fragment implements EndlessScrollListe
     });
     composerView.setOnSendButtonClickListener(new MessengerComposerView.OnSendButtonClickListener() {
       @Override
-      public void onClick() {
+      public void onSendButtonClick() {
         sendMessage();
       }
     });
     composerView.setOnMeetingClickListener(new MessengerComposerView.OnMeetingClickListener() {
       @Override
-      public void onClick() {
+      public void onMeetingClick() {
         presenter.loadConversations();
       }
     });
@@ -506,9 +506,9 @@ public class ConversationFragment extends Fragment implements EndlessScrollListe
     if (getActivity() == null && !isAdded()) {
       return false;
     }
-    if (AttachmentValidator.isFileTooLarge(result, getActivity())) {
+    if (AttachmentValidator.isTooLarge(result, getActivity())) {
       Toast.makeText(getActivity(), getActivity().getString(R.string.composer_file_too_large), Toast.LENGTH_LONG).show();
-    } else if (AttachmentValidator.hasBlacklistedExtension(result, getActivity())) {
+    } else if (AttachmentValidator.isBlacklisted(result, getActivity())) {
       Toast.makeText(getActivity(), String.format(getActivity().getString(R.string.blacklisted_extension), AttachmentValidator.getExtension(getActivity(), result)), Toast.LENGTH_LONG).show();
     } else {
       status = true;
@@ -531,7 +531,7 @@ public class ConversationFragment extends Fragment implements EndlessScrollListe
       String uuid = adapter.addPendingMessage(composerView.getText());
       PostMessageTask task = new PostMessageTask(getContext(), conversation.getConversationId(), composerView.getText(), uuid, composerView.getSelectedImageUri(), attachment);
       NetworkRequestManager.getInstance().enqueue(task);
-      composerView.reset();
+      composerView.clearComposer();
     }
   }
 
@@ -600,14 +600,14 @@ public class ConversationFragment extends Fragment implements EndlessScrollListe
    * only while the fragment is added.
    */
   public void onEventMainThread(ConversationLoadedEvent event) {
-    presenter.notifyMessagesChanged();
+    presenter.postConversationEvent();
     if (getActivity() == null) {
       return;
     }
     String conversationId = event.conversationId;
     if (this.conversationId.equals(conversationId)) {
       conversation = event.conversation;
-      switch (event.status) {
+      switch (event.position) {
         case 1:
           if (isAdded()) {
             composerView.setConversation(conversation);
@@ -623,10 +623,10 @@ public class ConversationFragment extends Fragment implements EndlessScrollListe
    * On failure, the model's provider and error code go to showMessage.
    */
   public void onEventMainThread(ModelViewMode event) {
-    if (event.isSuccess()) {
+    if (event.isPrimary()) {
       presenter.openConversation(event.getModel());
     } else {
-      showMessage(event.getModel().getProvider(), event.getModel().getErrorCode());
+      showMessage(event.getModel().getMeetingType(), event.getModel().getReasonCode());
     }
   }
 
@@ -641,12 +641,12 @@ public class ConversationFragment extends Fragment implements EndlessScrollListe
     }
     String conversationId = event.conversationId;
     if (this.conversationId.equals(conversationId)) {
-      if (event.status != 1) {
+      if (event.offset != 1) {
         showErrorMessage();
-      } else if (event.loadType == 1 && adapter.getItemCount() > 0) {
-        if (adapter.addNewMessages(event.messages) > 0) {
+      } else if (event.limit == 1 && adapter.getItemCount() > 0) {
+        if (adapter.appendActivities(event.messages) > 0) {
           Toast.makeText(getActivity(), "New Messages received", Toast.LENGTH_LONG).show();
-          presenter.notifyMessagesChanged();
+          presenter.postConversationEvent();
         }
       } else {
         // Any other successful load replaces the whole list. A null message list leaves all-loaded
@@ -658,7 +658,7 @@ public class ConversationFragment extends Fragment implements EndlessScrollListe
         } else {
           adapter.setAllLoaded(false);
         }
-        adapter.setMessages(event.messages);
+        adapter.prependActivities(event.messages);
       }
     }
   }
@@ -677,11 +677,11 @@ public class ConversationFragment extends Fragment implements EndlessScrollListe
     options.add(getString(R.string.composer_from_gallery));
     GroupFlags groupFlags = CacheManager.getInstance().getCurrentAccount();
     if (groupFlags != null) {
-      if (groupFlags.isAirwatchEnabled()) {
+      if (groupFlags.isCanAdminister()) {
         options.add(getString(R.string.composer_from_airwatch));
       }
 
-      if (groupFlags.isOneDriveEnabled()) {
+      if (groupFlags.isCanLeave()) {
         options.add(getString(R.string.composer_attach_from_onedrive));
       }
     }
@@ -766,7 +766,7 @@ public class ConversationFragment extends Fragment implements EndlessScrollListe
     MenuItem hideConversationItem = menu.findItem(R.id.action_messenger_hide_conversation);
     MenuItem renameConversationItem = menu.findItem(R.id.action_messenger_rename_conversation);
     MenuItem leaveConversationItem = menu.findItem(R.id.action_messenger_leave_conversation);
-    if (conversation != null && conversation.isDirectConversation()) {
+    if (conversation != null && conversation.isPrivate()) {
       memberListItem.setVisible(false);
       addMemberItem.setVisible(false);
       leaveConversationItem.setVisible(false);
@@ -855,8 +855,8 @@ public class ConversationFragment extends Fragment implements EndlessScrollListe
       }
       // Mode 0 carries the hide result. Status 1 only sets conversationHidden, which the menu
       // reads when it is next prepared.
-      if (event.mode == 0) {
-        if (event.status == 1) {
+      if (event.action == 0) {
+        if (event.result == 1) {
           conversationHidden = true;
         } else {
           Toast.makeText(getContext(), getString(R.string.messenger_failed_hide_conversation), Toast.LENGTH_LONG).show();
@@ -864,7 +864,7 @@ public class ConversationFragment extends Fragment implements EndlessScrollListe
       } else {
         // For other modes, status 1 leaves the screen and -1 shows the hide-failure dialog. Any
         // other status only dismisses the progress dialog.
-        switch (event.status) {
+        switch (event.result) {
           case 1:
             if (UserStatus.isSocialChatActive()) {
               navigateBack();
@@ -977,7 +977,7 @@ public class ConversationFragment extends Fragment implements EndlessScrollListe
     if (this.conversationId.equals(conversationId)) {
       // Relies on leaveConversation having created leavingDialog in this instance.
       leavingDialog.dismiss();
-      switch (event.status) {
+      switch (event.position) {
         case 1:
           if (UserStatus.isSocialChatActive()) {
             navigateBack();
@@ -1045,7 +1045,7 @@ public class ConversationFragment extends Fragment implements EndlessScrollListe
     // Syncs again on destroy only if a conversation was loaded, whereas the sync in onCreateView
     // runs regardless.
     if (conversation != null) {
-      presenter.syncConversation();
+      presenter.showDetails();
     }
     EventBus.getDefault().unregister(this);
   }
@@ -1072,7 +1072,7 @@ public class ConversationFragment extends Fragment implements EndlessScrollListe
       int lastVisible = layoutManager.o();
       switch (event.status) {
         case 1:
-          adapter.replaceMessage(event.message, Long.parseLong(event.messageId), firstVisible, lastVisible);
+          adapter.replaceActivity(event.message, Long.parseLong(event.messageId), firstVisible, lastVisible);
           break;
         case -1:
           adapter.markFailed(Long.parseLong(event.messageId), firstVisible, lastVisible);
@@ -1082,9 +1082,9 @@ public class ConversationFragment extends Fragment implements EndlessScrollListe
   }
 
   /**
-   * Not filtered either: any clear event empties this list.
+   * Not filtered either: any clear event redraws this list, so rows bind messages fetched since.
    */
   public void onEventMainThread(ClearMessagesEvent event) {
-    adapter.clearMessages();
+    adapter.notifyDataSetChanged();
   }
 }

@@ -16,14 +16,14 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.ixlerio.R;
-import com.vmware.socialcast.entity.Flag;
-import com.vmware.socialcast.entity.RefreshEvent;
-import com.vmware.socialcast.model.Account;
+import com.vmware.ixlerio.entity.Flag;
+import com.vmware.ixlerio.entity.Cursor2;
 import com.vmware.socialcast.model.Conversation;
+import com.vmware.socialcast.model.GroupFlags;
 import com.vmware.socialcast.network.NetworkUtils;
 import com.vmware.socialcast.network.SessionManager;
 import com.vmware.socialcast.session.CacheManager;
-import com.vmware.socialcast.succubus.addons.adapters.PullToRefreshListView;
+import com.vmware.ixlerio.succubus.addons.adapters.PullToRefreshListView;
 import com.vmware.socialcast.ui.common.list.CommonListView;
 import com.vmware.socialcast.ui.common.widgets.NoNetworkConnectionView;
 import com.vmware.socialcast.ui.messenger.activities.MessengerActivity;
@@ -150,13 +150,13 @@ public class ConversationListFragment extends Fragment implements View.OnClickLi
 
     public void onEventMainThread(LeaveConversationEvent event) {
         // Only status 1 triggers a redraw.
-        if (event.status == 1 && adapter != null) {
+        if (event.position == 1 && adapter != null) {
             adapter.notifyDataSetChanged();
         }
     }
 
     public void onEventMainThread(MessengerEvent event) {
-        if (event.status == 1 && adapter != null) {
+        if (event.result == 1 && adapter != null) {
             adapter.notifyDataSetChanged();
         }
     }
@@ -165,7 +165,7 @@ public class ConversationListFragment extends Fragment implements View.OnClickLi
      * Returns false when there is no account or the account is private.
      */
     private boolean isAccountReady() {
-        Account currentAccount = CacheManager.getInstance().getCurrentAccount();
+        GroupFlags currentAccount = CacheManager.getInstance().getCurrentAccount();
         if (currentAccount == null) {
             return false;
         } else if (currentAccount.isPrivate()) {
@@ -321,7 +321,7 @@ public class ConversationListFragment extends Fragment implements View.OnClickLi
      */
     public void onEventMainThread(Flag event) {
         if (event != null) {
-            if (event.isSuccess()) {
+            if (event.isActive()) {
                 populateList(event);
             } else {
                 finishLoadMore();
@@ -329,7 +329,7 @@ public class ConversationListFragment extends Fragment implements View.OnClickLi
         }
     }
 
-    public void onEventMainThread(RefreshEvent event) {
+    public void onEventMainThread(Cursor2 event) {
         if (event != null) {
             refresh();
         }

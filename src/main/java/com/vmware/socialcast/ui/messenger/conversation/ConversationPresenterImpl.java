@@ -7,7 +7,7 @@ import com.vmware.socialcast.network.MeetingRequestTask;
 import com.vmware.socialcast.network.NetworkRequestManager;
 import com.vmware.socialcast.session.CacheManager;
 import com.vmware.socialcast.ui.messenger.tasks.ClearUnreadTask;
-import com.vmware.socialcast.ui.state.TextViewMode;
+import com.vmware.ixlerio.ui.state.TextViewMode;
 
 import de.greenrobot.event.EventBus;
 

@@ -23,13 +23,13 @@ import com.vmware.socialcast.SocialcastApplication;
 import com.vmware.socialcast.api.ResultTask;
 import com.vmware.socialcast.api.IxlerioApi;
 import com.vmware.socialcast.model.User;
-import com.vmware.socialcast.model.UserProfile;
+import com.vmware.socialcast.model.User2;
 import com.vmware.socialcast.network.NetworkRequestManager;
 import com.vmware.socialcast.network.NetworkUtils;
 import com.vmware.socialcast.network.SessionManager;
 import com.vmware.socialcast.session.CacheManager;
-import com.vmware.socialcast.json.UserParser;
-import com.vmware.socialcast.ui.group.activities.SocialChatGroupActivity;
+import com.vmware.ixlerio.json.UserParser;
+import com.vmware.ixlerio.ui.group.activities.SocialChatGroupActivity;
 import com.vmware.socialcast.ui.group.groupresults.GroupFilter;
 import com.vmware.socialcast.ui.group.groupresults.NamedTally;
 import com.vmware.socialcast.ui.messenger.activities.ConversationCreationActivity;
@@ -66,9 +66,9 @@ public class OneOnOneCreationFragment extends Fragment {
     private Handler handler;
     private String query;
 
-    private UserProfile preselected;
+    private User2 preselected;
 
-    public void setPreselected(UserProfile preselected) {
+    public void setPreselected(User2 preselected) {
         this.preselected = preselected;
     }
 
@@ -107,8 +107,8 @@ public class OneOnOneCreationFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Object selectedItem = adapter.getItem(position);
                 // Exact class match: items of any other class, subclasses included, are ignored.
-                if (selectedItem.getClass().equals(UserProfile.class)) {
-                    UserProfile selectedUser = (UserProfile) selectedItem;
+                if (selectedItem.getClass().equals(User2.class)) {
+                    User2 selectedUser = (User2) selectedItem;
                     // A missing current account is treated like one without chat and falls back to
                     // email.
                     if (CacheManager.getInstance().getCurrentAccount() != null && CacheManager.getInstance().getCurrentAccount().isChatEnabled()) {
@@ -150,11 +150,11 @@ public class OneOnOneCreationFragment extends Fragment {
 
         Intent intent = new Intent(getActivity(), MessengerActivity.class);
         intent.putExtra("UI_PARAMS_SELECTED_CONVERSATION_ID", conversationId);
-        ((SocialcastApplication) getActivity().getApplication()).getDashboardManager().setActiveChatId(AppUtils.parseLongOrDefault(conversationId));
+        ((SocialcastApplication) getActivity().getApplication()).getDashboardManager().setSelectionPosition(AppUtils.parseLongOrDefault(conversationId));
         startActivity(intent);
     }
 
-    private void openCreation(UserProfile user) {
+    private void openCreation(User2 user) {
         Intent intent = new Intent(getActivity(), ConversationCreationActivity.class);
         intent.putExtra("UI_PARAMS_SELECTED_USER_ID", user.getId());
         startActivity(intent);
@@ -247,13 +247,13 @@ public class OneOnOneCreationFragment extends Fragment {
         loadingView.setVisibility(View.INVISIBLE);
     }
 
-    private void startEmailConversation(UserProfile user) {
+    private void startEmailConversation(User2 user) {
         if (getActivity() == null || !isAdded()) return;
 
         String email = null;
         // Uses the first contact field named "email". If there is none, no request is sent and no
         // spinner is shown.
-        for (BasicNameValuePair pair : user.getContactFields()) {
+        for (BasicNameValuePair pair : user.getParams()) {
             if (pair.getName().equals("email")) {
                 email = pair.getValue();
                 break;
@@ -277,7 +277,7 @@ public class OneOnOneCreationFragment extends Fragment {
 
         if (getActivity() == null || !isAdded()) return;
 
-        final String conversationId = namedTally.conversationId;
+        final String conversationId = namedTally.name;
         loadingView.setVisibility(View.GONE);
         if (conversationId != null) {
             openConversation(conversationId);
@@ -310,11 +310,11 @@ public class OneOnOneCreationFragment extends Fragment {
         // shown.
         if (filter.equals(query)) {
 
-            UserProfile currentUser = CacheManager.getInstance().getCurrentUser();
+            User2 currentUser = CacheManager.getInstance().getCurrentUser();
             final List<User> following = new ArrayList<User>();
             final List<User> company = new ArrayList<User>();
             // Section order is fixed: followed people first, everyone else second.
-            final List<List<User>> sections = new ArrayList<List<User>>();
+            final List<Object> sections = new ArrayList<Object>();
             sections.add(following);
             sections.add(company);
 
@@ -377,26 +377,26 @@ public class OneOnOneCreationFragment extends Fragment {
     public void onEventMainThread(GroupFilter groupFilter) {
         if (getActivity() == null) return;
 
-        switch (groupFilter.status) {
+        switch (groupFilter.kind) {
             case 1:
                 if (getActivity() == null || !isAdded()) return;
 
                 final Intent intent = new Intent(getActivity(), SocialChatGroupActivity.class);
-                intent.putExtra("UI_PARAMS_SELECTED_GROUP_ID", groupFilter.group.getId());
+                intent.putExtra("UI_PARAMS_SELECTED_GROUP_ID", groupFilter.message.getId());
 
-                final boolean presence = groupFilter.presence;
-                if (groupFilter.hasPresence) {
+                final boolean presence = groupFilter.selected;
+                if (groupFilter.unread) {
                     // The presence extra is sent only when hasPresence is set, as 1 or 0.
                     intent.putExtra("UI_PARAMS_PRESENCE", presence ? 1 : 0);
                 }
-                ((SocialcastApplication) getActivity().getApplication()).getDashboardManager().setActiveChatId(AppUtils.parseLongOrDefault(groupFilter.group.getId()));
+                ((SocialcastApplication) getActivity().getApplication()).getDashboardManager().setSelectionPosition(AppUtils.parseLongOrDefault(groupFilter.message.getId()));
                 startActivity(intent);
 
                 getActivity().finish();
 
                 break;
             case -1:
-                Toast.makeText(getActivity(), groupFilter.message, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), groupFilter.label, Toast.LENGTH_LONG).show();
                 break;
 
             default:

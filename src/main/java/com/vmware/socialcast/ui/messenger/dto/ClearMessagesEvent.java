@@ -1,7 +1,7 @@
 package com.vmware.socialcast.ui.messenger.dto;
 
 /**
- * Carries no data; the event type alone asks for messages to be cleared.
+ * Carries no data; the event type alone asks for the messages to be redrawn.
  */
 public class ClearMessagesEvent {
 

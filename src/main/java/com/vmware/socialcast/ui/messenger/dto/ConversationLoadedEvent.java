@@ -3,7 +3,7 @@ package com.vmware.socialcast.ui.messenger.dto;
 import com.vmware.socialcast.model.Conversation;
 
 /**
- * A loaded conversation together with its position in the list.
+ * A loaded conversation; position holds the result code, 1 on success and -1 on failure.
  */
 public class ConversationLoadedEvent {
   public String conversationId;

@@ -1,7 +1,7 @@
 package com.vmware.socialcast.ui.messenger.dto;
 
 /**
- * Asks to leave a conversation; carries its list position.
+ * The outcome of leaving a conversation; position holds the result code, 1 or -1.
  */
 public class LeaveConversationEvent {
   public String conversationId;

@@ -5,7 +5,8 @@ import com.vmware.socialcast.model.Post;
 import java.util.List;
 
 /**
- * A page of messages for one conversation, with the offset and limit used to load it.
+ * A page of messages for one conversation; offset holds the result code (1) and limit the page
+ * number that was loaded.
  */
 public class MessagesLoadedEvent {
   public String conversationId;

@@ -83,7 +83,7 @@ public class ConversationRenderer extends ActivityRenderer
             String username = "";
             // The author's name is prefixed only when the author exists and has a non-empty
             // username. Otherwise the description starts with no name.
-            if (latestActivity.getAuthor() != null && latestActivity.getAuthor().getUsername().length() > 0) {
+            if (latestActivity.getAuthor() != null && latestActivity.getAuthor().getGroupName().length() > 0) {
                 username = latestActivity.getAuthor().getName();
             }
             StreamItemType itemType = latestActivity.getPostType();

@@ -46,7 +46,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
         this.listener = listener;
     }
 
-    public void setHasMore(boolean hasMore) {
+    public void setAllLoaded(boolean hasMore) {
         this.hasMore = hasMore;
     }
 
@@ -211,7 +211,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
      * Sets the version of the matching conversation to -1 and redraws that row. Nothing happens
      * when the id is not found. The cast requires the match to be an OldChatItem.
      */
-    public void clearUnreadCount(long updateMilliseconds, int start, int end) {
+    public void markFailed(long updateMilliseconds, int start, int end) {
         int position = findPosition(start, end, updateMilliseconds);
         if (position != -1) {
             ListItem item = items.get(position);

@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.ixlerio.R;
-import com.vmware.socialcast.entity.Record;
+import com.vmware.ixlerio.entity.Record;
 import com.vmware.socialcast.succubus.core.ActivityRenderer;
 
 import de.greenrobot.event.EventBus;

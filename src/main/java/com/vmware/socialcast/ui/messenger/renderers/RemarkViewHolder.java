@@ -122,7 +122,7 @@ public class RemarkViewHolder extends BaseViewHolder {
         // The font size is read as a dimension in pixels and passed with the PX unit, so
         // HtmlSpanner applies no further scaling.
         textStyle = new SpanStyleBuilder()
-                .setFontSize(new SizeStyle(activity.getResources().getDimension(R.dimen.chat_text_default_size), SizeStyle.Unit.PX));
+                .setSizeStyle(new SizeStyle(activity.getResources().getDimension(R.dimen.chat_text_default_size), SizeStyle.SizeUnit.PX));
 
         linkSpanner = new SocialLinkClickHandler(activity);
     }
@@ -144,8 +144,8 @@ public class RemarkViewHolder extends BaseViewHolder {
         // hidden.
         if (!TextUtils.isEmpty(summary)) {
             HtmlSpanner spanner = new HtmlSpanner(activity);
-            spanner.setLinkClickHandler(linkSpanner);
-            spanner.setDefaultStyle(textStyle);
+            spanner.setSpanRenderer(linkSpanner);
+            spanner.setStyleBuilder(textStyle);
             spanner.setTextView(textView);
 
             CharSequence rawText = spanner.fromHtml(summary);
@@ -166,7 +166,7 @@ public class RemarkViewHolder extends BaseViewHolder {
         } else {
             textView.setVisibility(View.VISIBLE);
             String htmlContent = post.getUrl();
-            String stripedHtml = HtmlUtils.stripHtml(htmlContent);
+            String stripedHtml = HtmlUtils.fromHtml(htmlContent);
             // The text must be set before linkifying, because linkifyEmailsAndUrls reads it from
             // the TextView. The returned spans then replace it.
             textView.setText(stripedHtml);
@@ -217,9 +217,9 @@ public class RemarkViewHolder extends BaseViewHolder {
             fileAttachmentContainer.setVisibility(View.GONE);
         }
 
-        if (post.getSharedMessage() != null) {
+        if (post.getStream() != null) {
             sharedMessageLayout.setVisibility(View.VISIBLE);
-            bindSharedMessage(post.getSharedMessage());
+            bindSharedMessage(post.getStream());
         } else {
             sharedMessageLayout.setVisibility(View.GONE);
         }
@@ -292,7 +292,7 @@ public class RemarkViewHolder extends BaseViewHolder {
             // A reply to a comment uses the comment's subtitle. If the comment is not in the
             // cached conversation, it is fetched again. A null commentId leaves the title empty.
             if ("Comment".equals(post.getBodyHtml())) {
-                String commentId = post.getCommentId();
+                String commentId = post.getTitle();
                 if (commentId != null) {
                     DetailedFeedItem comment = conversation.findComment(commentId);
                     if (comment != null) {
@@ -495,13 +495,13 @@ public class RemarkViewHolder extends BaseViewHolder {
 
     protected void openSharedMessage(final Stream sharedMessage) {
         Intent intent = new Intent(activity, DetailActivity.class);
-        intent.putExtra("UI_PARAMS_SELECTED_MESSAGE_ID", sharedMessage.getId());
+        intent.putExtra("UI_PARAMS_SELECTED_MESSAGE_ID", sharedMessage.getTitle());
         activity.startActivity(intent);
     }
 
     private void bindSharedUserName(final Stream stream) {
         TextView userName = (TextView) sharedMessageLayout.findViewById(R.id.shared_message_user_name);
-        userName.setText(stream.getOwner().getUsername());
+        userName.setText(stream.getOwner().getGroupName());
 
         // Broadcast slugs get the accent background, the broadcast icon and white text. Other
         // slugs reset all three, since a recycled row may still show broadcast styling.
@@ -551,15 +551,15 @@ public class RemarkViewHolder extends BaseViewHolder {
         final LinearLayout filesContainer = (LinearLayout) sharedMessageLayout.findViewById(R.id.files_container);
         filesContainer.setVisibility(View.VISIBLE);
         filesContainer.removeAllViews();
-        bindSharedFileList(filesContainer, stream.getAttachments());
+        bindSharedFileList(filesContainer, stream.getSources());
     }
 
     private void bindSharedFileList(final LinearLayout filesContainer, final List<Attachment> attachments) {
         for (final Attachment attachment : attachments) {
-            if (!MediaUtils.isImage(attachment)) {
+            if (!MediaUtils.hasPreview(attachment)) {
                 TextView fileTxt = (TextView) inflater.inflate(R.layout.file_attachment_layout, filesContainer, false);
                 fileTxt.setText(attachment.getFileName());
-                fileTxt.setCompoundDrawablesWithIntrinsicBounds(MediaUtils.getIconResource(attachment), 0, 0, 0);
+                fileTxt.setCompoundDrawablesWithIntrinsicBounds(MediaUtils.iconForAttachment(attachment), 0, 0, 0);
                 fileTxt.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -583,8 +583,8 @@ public class RemarkViewHolder extends BaseViewHolder {
 
     private void bindSharedText(final Stream stream) {
         TextView sharedMessageText = (TextView) sharedMessageLayout.findViewById(R.id.shared_message_text);
-        sharedMessageText.setText(HtmlUtils.stripHtml(stream.getSubtitle()));
-        CharSequence renderText = SpannableLinkifier.getInstance().linkifyAllWithReadState(activity, sharedMessageText, stream.getEntities(), false);
+        sharedMessageText.setText(HtmlUtils.fromHtml(stream.getSubtitle()));
+        CharSequence renderText = SpannableLinkifier.getInstance().linkifyAllWithReadState(activity, sharedMessageText, stream.getSubscribers(), false);
         sharedMessageText.setMovementMethod(LinkMovementMethod.getInstance());
         if (renderText.length() == 0) {
             sharedMessageText.setVisibility(View.GONE);
@@ -599,7 +599,7 @@ public class RemarkViewHolder extends BaseViewHolder {
         ImageView linkThumbnail = (ImageView) sharedMessageLayout.findViewById(R.id.link_thumbnail);
         TextView linkTitle = (TextView) sharedMessageLayout.findViewById(R.id.link_title);
         TextView linkDescription = (TextView) sharedMessageLayout.findViewById(R.id.link_description);
-        bindLinkPreview(linkContainer, linkThumbnail, linkTitle, linkDescription, activity, stream.getEmbed());
+        bindLinkPreview(linkContainer, linkThumbnail, linkTitle, linkDescription, activity, stream.getActor());
     }
 
     private void bindSharedImages(final Stream stream) {
@@ -609,12 +609,12 @@ public class RemarkViewHolder extends BaseViewHolder {
 
         LinearLayout allImages = (LinearLayout) imagesScrollView.findViewById(R.id.all_images);
         allImages.removeAllViews();
-        bindSharedImageList(activity, allImages, stream.getAttachments());
+        bindSharedImageList(activity, allImages, stream.getSources());
     }
 
     private void bindSharedImageList(final Context context, final LinearLayout allImages, final List<Attachment> attachments) {
         for (final Attachment attachment : attachments) {
-            if (MediaUtils.isImage(attachment)) {
+            if (MediaUtils.hasPreview(attachment)) {
                 ImageView view = (ImageView) inflater.inflate(R.layout.attached_image_layout, allImages, false);
                 MediaUtils.loadImage(context, attachment.getImageUri().toString(), view);
                 view.setOnClickListener(new View.OnClickListener() {

@@ -18,7 +18,7 @@ import com.ixlerio.R;
 import com.vmware.socialcast.model.Conversation;
 import com.vmware.socialcast.model.FileAttachment;
 import com.vmware.socialcast.session.CacheManager;
-import com.vmware.socialcast.succubus.DisplayUtils;
+import com.vmware.socialcast.succubus.util.DisplayUtils;
 import com.vmware.socialcast.ui.utils.BadgeDrawables;
 
 import java.io.IOException;
@@ -261,7 +261,7 @@ public class MessengerComposerView extends LinearLayout {
         selectedImage = bitmap;
 
         // 36dp converted to pixels, for example 108 px at density 3.0.
-        int constraint = (int) DisplayUtils.DensityUtils.dpToPx(getContext(), 36.0F);
+        int constraint = (int) DisplayUtils.dpToPx(getContext(), 36.0F);
         Bitmap bmap = BadgeDrawables.scaleBitmap(bitmap, constraint, constraint);
         attachButton.setImageBitmap(bmap);
         bitmap.recycle();

@@ -42,11 +42,11 @@ public class LeaveGroupTask extends BaseTask {
 				event.result = 1;
 				// The user can be absent from the default stream. This null check keeps the
 				// comparison below from throwing.
-				if (CacheManager.getInstance().getDefaultStream().getUser() != null) {
+				if (CacheManager.getInstance().getDefaultStream().getMessage() != null) {
 					// When the leaving user is the current user, local state is reset. The stream
 					// selection is cleared and a Spacer is posted before the result event, so the
 					// Spacer subscribers run first.
-					if (CacheManager.getInstance().getDefaultStream().getUser().getId().equals(userId)) {
+					if (CacheManager.getInstance().getDefaultStream().getMessage().getId().equals(userId)) {
 						LoginSessionLoader loader = new LoginSessionLoader();
 						loader.prepareOfflineStore();
 						CacheManager.getInstance().setSelectedStream((Reaction) null);

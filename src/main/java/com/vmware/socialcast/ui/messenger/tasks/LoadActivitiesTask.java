@@ -1,6 +1,6 @@
 package com.vmware.socialcast.ui.messenger.tasks;
 
-import com.vmware.socialcast.json.PostParser;
+import com.vmware.ixlerio.json.PostParser;
 import com.vmware.socialcast.model.Post;
 import com.vmware.socialcast.network.BaseTask;
 import com.vmware.socialcast.network.RestException;

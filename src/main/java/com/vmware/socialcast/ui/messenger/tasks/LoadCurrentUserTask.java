@@ -2,7 +2,7 @@ package com.vmware.socialcast.ui.messenger.tasks;
 
 import com.ixlerio.R;
 import com.vmware.socialcast.SocialcastApplication;
-import com.vmware.socialcast.json.GroupParser;
+import com.vmware.ixlerio.json.GroupParser;
 import com.vmware.socialcast.model.Message;
 import com.vmware.socialcast.model.User;
 import com.vmware.socialcast.network.BadServerResponseException;
@@ -37,7 +37,7 @@ public class LoadCurrentUserTask extends BaseTask{
             Message message = GroupParser.parseGroup(SessionManager.getInstance().getOauthConfig().getUserGroup(user));
 			
 			// On success the event carries the user's filter key and value, with result 1.
-			GroupFilter event = new GroupFilter(message, 1, user.getFilterKey(), user.getFilterValue());
+			GroupFilter event = new GroupFilter(message, 1, user.isHidden(), user.isReadOnly());
 			EventBus.getDefault().post(event);
 
 		} catch (IOException | UserNotLoggedInException | PasswordExpiredException | TermsUpdatedException

@@ -8,6 +8,8 @@ import com.vmware.socialcast.ui.messenger.dto.LeaveConversationEvent;
 
 import de.greenrobot.event.EventBus;
 
+import java.io.IOException;
+
 /**
  * Removes a conversation on the server, then from the cache, and posts a LeaveConversationEvent
  * with 1 or -1.
@@ -23,12 +25,12 @@ public class RemoveConversationTask extends BaseTask {
 	@Override
 	public void run() {
 		try {
-			SessionManager.getInstance().getOauthConfig().removeConversation(conversationId);
+			SessionManager.getInstance().getOauthConfig().leaveConversation(conversationId);
 			// Runs only after the server removal succeeds, so a failed request keeps the cached
 			// conversation.
 			CacheManager.getInstance().removeConversation(conversationId);
 			EventBus.getDefault().post(new LeaveConversationEvent(conversationId, 1));
-		} catch (RestException e) {
+		} catch (RestException | IOException e) {
 			e.printStackTrace();
 			EventBus.getDefault().post(new LeaveConversationEvent(conversationId, -1));
 		}

@@ -1,6 +1,6 @@
 package com.vmware.socialcast.ui.messenger.tasks;
 
-import com.vmware.socialcast.json.ConversationParser;
+import com.vmware.ixlerio.json.ConversationParser;
 import com.vmware.socialcast.network.BaseTask;
 import com.vmware.socialcast.network.RestException;
 import com.vmware.socialcast.network.SessionManager;

@@ -8,7 +8,7 @@ import com.vmware.socialcast.ui.messenger.dto.ClearMessagesEvent;
 import de.greenrobot.event.EventBus;
 
 /**
- * Syncs a conversation from its post body, then asks the UI to clear its messages.
+ * Syncs a conversation from its post body, then asks the UI to redraw its messages.
  */
 public class SyncConversationTask extends BaseTask {
 

@@ -9,12 +9,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ixlerio.R;
-import com.vmware.socialcast.entity.Button2;
+import com.vmware.ixlerio.entity.Button2;
 import com.vmware.socialcast.model.Poll;
 import com.vmware.socialcast.model.Poll2;
 import com.vmware.socialcast.session.CacheManager;
 import com.vmware.socialcast.succubus.core.ActivityRenderer;
-import com.vmware.socialcast.succubus.utils.DensityUtils;
+import com.vmware.socialcast.succubus.util.DisplayUtils;
 import com.vmware.socialcast.ui.poll.views.PollChoicesView;
 import com.vmware.socialcast.ui.poll.views.PollResultsView;
 
@@ -47,7 +47,7 @@ public class PollRenderer extends ActivityRenderer {
 		switchButton = (Button) view.findViewById(R.id.pollSwitchButton);
 
 		titleLabel.setText(poll.getQuestion2());
-		final int borderWidth = (int) DensityUtils.dpToPx(activity, 10);
+		final int borderWidth = (int) DisplayUtils.dpToPx(activity, 10);
 
 		// The panels are built only on the first render of this renderer; later calls keep the
 		// existing panels and the poll they were given then.
@@ -141,7 +141,7 @@ public class PollRenderer extends ActivityRenderer {
 		if (null == event)
 			return;
 
-		if (event.isSummary()) {
+		if (event.isActive()) {
 			handleSummaryEvent(event);
 		} else {
 			handleVoteEvent(event);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.ixlerio.R;
 import com.vmware.socialcast.model.Poll2;
 import com.vmware.socialcast.model.PollOption;
-import com.vmware.socialcast.succubus.utils.DensityUtils;
+import com.vmware.socialcast.succubus.util.DisplayUtils;
 import com.vmware.socialcast.ui.poll.renderers.PollAnswerView;
 
 public class PollResultsView extends LinearLayout {
@@ -67,8 +67,8 @@ public class PollResultsView extends LinearLayout {
 		LayoutParams labelLayoutParams = new LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		labelLayoutParams.rightMargin = (int) DensityUtils.dpToPx(context, 18);
-		labelLayoutParams.bottomMargin = (int) DensityUtils.dpToPx(context, 12);
+		labelLayoutParams.rightMargin = (int) DisplayUtils.dpToPx(context, 18);
+		labelLayoutParams.bottomMargin = (int) DisplayUtils.dpToPx(context, 12);
 		totalVotesLabel.setLayoutParams(labelLayoutParams);
 		totalVotesLabel.setGravity(Gravity.RIGHT);
 		totalVotesLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15f);

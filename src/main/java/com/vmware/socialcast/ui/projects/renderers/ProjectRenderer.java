@@ -32,7 +32,7 @@ public class ProjectRenderer extends ActivityRenderer {
         avatar = (ImageView) view.findViewById(R.id.projectAvatar);
 
         avatar.setImageResource(R.drawable.avatar_proj);
-        titleLabel.setText(message.getProject().getName());
+        titleLabel.setText(message.getProject().getTitle());
 
         // A null description hides the label instead of leaving an empty row.
         if (message.getProject().getDescription() != null) {

@@ -39,7 +39,7 @@ public class HashtagSearchActivity extends NavigationBaseActivity {
       query = intent.getStringExtra("UI_PARAMS_QUERY");
       // strip the #
       query = query.substring(query.indexOf("#")+1);
-      getActionBarHelper().setTitle(query);
+      setTitle(query);
     }
 
     // If the layout has no content container, no fragment is added and the query goes unused.
@@ -59,7 +59,7 @@ public class HashtagSearchActivity extends NavigationBaseActivity {
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
     // Drawer navigation items are handled before the home button, which closes this screen.
-    if (handleNavigationItem(item)) return true;
+    if (handleDrawerMenuItem(item)) return true;
 
     switch (item.getItemId()) {
       case android.R.id.home:
@@ -71,7 +71,7 @@ public class HashtagSearchActivity extends NavigationBaseActivity {
 
   @Override
   protected void initDrawerContent() {
-    ToolbarUtils.styleToolbar(toolbar);
+    appComponent.styleToolbar(toolbar);
   }
 
 }

@@ -72,13 +72,13 @@ public class SearchActivity extends SearchBaseActivity {
 
   @Override
   protected void initDrawerContent() {
-    ToolbarUtils.styleToolbar(toolbar);
+    appComponent.styleToolbar(toolbar);
   }
 
 
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
-    if (handleNavigationItem(item))
+    if (handleDrawerMenuItem(item))
       return true;
 
     return super.onOptionsItemSelected(item);

@@ -127,11 +127,11 @@ public class ChatPeopleSearchAdapter extends ArrayAdapter<Object> {
     }
 
     holder.avatar.setUser(user);
-    holder.nameLabel.setText(user.getDisplayName());
+    holder.nameLabel.setText(user.getName());
     // Only users with presence get a dot: green when online, gray otherwise. Otherwise it is
     // cleared, because a recycled row may still show an earlier user's dot.
-    if (user.hasPresence()) {
-      if (user.isOnline()) {
+    if (user.isHidden()) {
+      if (user.isReadOnly()) {
         setStatusDrawable(context.getResources().getDrawable(R.drawable.green_dot_shape), holder.nameLabel);
       } else {
         setStatusDrawable(context.getResources().getDrawable(R.drawable.gray_dot_shape), holder.nameLabel);

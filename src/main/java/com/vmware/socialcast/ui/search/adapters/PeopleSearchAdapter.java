@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.ixlerio.R;
 import com.vmware.socialcast.model.User2;
-import com.vmware.socialcast.succubus.utils.DensityUtils;
+import com.vmware.socialcast.succubus.util.DisplayUtils;
 import com.vmware.socialcast.ui.utils.AvatarBadgeBinder;
 
 import java.util.ArrayList;
@@ -103,7 +103,7 @@ public class PeopleSearchAdapter extends ArrayAdapter<Object> {
     // A fresh view is made each time and convertView is ignored. Its height is 6dp converted to
     // pixels.
     View view = new View(context);
-    view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) DensityUtils.dpToPx(context, 6.0f)));
+    view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) DisplayUtils.dpToPx(context, 6.0f)));
     return view;
   }
 
@@ -146,7 +146,7 @@ public class PeopleSearchAdapter extends ArrayAdapter<Object> {
     }
 
     AvatarBadgeBinder.bindUserAvatar(getContext(), holder.avatarFrame, user);
-    holder.nameLabel.setText(user.getDisplayName());
+    holder.nameLabel.setText(user.getName());
     return convertView;
   }
 

@@ -70,11 +70,11 @@ public class UserSearchAdapter extends ArrayAdapter {
         }
 
         AvatarBadgeBinder.bindUserAvatar(getContext(), holder.avatarFrame, user);
-        holder.nameLabel.setText(user.getDisplayName());
+        holder.nameLabel.setText(user.getName());
 
         // Only users with presence get a dot: green when online, gray otherwise.
-        if (user.hasPresence()) {
-            if (user.isOnline()) {
+        if (user.isHidden()) {
+            if (user.isReadOnly()) {
                 setStatusDrawable(context.getResources().getDrawable(R.drawable.green_dot_shape), holder);
             } else {
                 setStatusDrawable(context.getResources().getDrawable(R.drawable.gray_dot_shape), holder);

@@ -84,7 +84,7 @@ public class MessageSearchFragment extends BaseSearchFragment implements Endless
         LinearLayoutManager lm = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(lm);
         adapter = new SearchResultsAdapter(getActivity());
-        adapter.setLoadMoreEnabled(true);
+        adapter.setEndReached(false);
         recyclerView.setAdapter(adapter);
 
         final EndlessScrollListener scrollListener = new EndlessScrollListener(this);
@@ -131,7 +131,7 @@ public class MessageSearchFragment extends BaseSearchFragment implements Endless
             page = 1;
             // If within hashtag search, filter messages on the given hashtag
             if (getActivity() instanceof HashtagSearchActivity) {
-                activity.startService(DataUpdateService.createHashtagSearchIntent(activity, this.query, page));
+                activity.startService(DataUpdateService.createSearchTopicIntent(activity, this.query, page));
             }
             else {
                 fetchMessages();
@@ -231,7 +231,7 @@ public class MessageSearchFragment extends BaseSearchFragment implements Endless
     }
 
     private void fetchMessages() {
-        Intent intent = DataUpdateService.createMessageSearchIntent(getContext(), query, page, groupId);
+        Intent intent = DataUpdateService.createSearchMessageIntent(getContext(), query, page, groupId);
         getActivity().startService(intent);
         loading = true;
         // The spinner replaces the list only for the first page. Later pages load below the items

@@ -84,7 +84,7 @@ public class PeopleSearchFragment extends BaseSearchFragment {
         // is called directly here, so search must run on the main thread.
         if(activity != null && !TextUtils.isEmpty(q) && q.trim().length() >= 3) {
             showLoading();
-            Intent intent = DataUpdateService.createUserSearchIntent(activity, q);
+            Intent intent = DataUpdateService.createSearchUserIntent(activity, q);
             activity.startService(intent);
         }
     }

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.ixlerio.R;
-import com.vmware.socialcast.entity.Record;
+import com.vmware.ixlerio.entity.Record;
 import com.vmware.socialcast.succubus.core.ActivityRenderer;
 import com.vmware.socialcast.ui.search.activities.SearchActivity;
 

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ixlerio.R;
-import com.vmware.socialcast.model.StreamMessage;
+import com.vmware.socialcast.model.Message2;
 import com.vmware.socialcast.succubus.util.DisplayUtils;
 import com.vmware.socialcast.ui.common.text.ClickableSpanMovementMethod;
 import com.vmware.socialcast.ui.search.adapters.SearchHighlighter;
@@ -44,7 +44,7 @@ public class SearchMessageRenderer extends MessageRendererBase {
 
 	@Override
 	public View render(Object item, int position, View convertView) {
-		final StreamMessage message = (StreamMessage) item;
+		final Message2 message = (Message2) item;
 		MessageViewHolder holder;
 		if (convertView == null) {
 			LayoutInflater inflater = (LayoutInflater) activity
@@ -83,16 +83,16 @@ public class SearchMessageRenderer extends MessageRendererBase {
 		String query = arguments.getString("UI_PARAMS_QUERY");
 		// Both caches are written together below. A hit in cache is read with its matches from
 		// searchCache under the same key.
-		if (cache.results.get(key) != null) {
+		if (cache.textCache.get(key) != null) {
 			matches = searchCache.results.get(key);
-			result = cache.results.get(key);
+			result = cache.textCache.get(key);
 		} else {
-			matches = SearchHighlighter.getInstance().findMatches(
+			matches = SearchHighlighter.getHighlighterInstance().findMatches(
 					message.getSubtitle(), query);
 			searchCache.results.put(key, matches);
-			result = SearchHighlighter.getInstance().highlight(activity,
+			result = SearchHighlighter.getHighlighterInstance().highlight(activity,
 					message.getSubtitle(), query, matches);
-			cache.results.put(key, result);
+			cache.textCache.put(key, result);
 		}
 
 		// When the subtitle has no match, the row shows the results button, which opens the detail
@@ -142,10 +142,10 @@ public class SearchMessageRenderer extends MessageRendererBase {
 		return convertView;
 	}
 
-	private void openDetail(StreamMessage message) {
+	private void openDetail(Message2 message) {
 		Intent intent = new Intent(activity, DetailActivity.class);
 		intent.putExtra("UI_PARAMS_SELECTED_MESSAGE_ID",
-				message.getId());
+				message.getTitle());
 		activity.startActivity(intent);
 	}
 

@@ -15,7 +15,7 @@ import com.ixlerio.R;
 import com.vmware.socialcast.htmlspanner.HtmlSpanner;
 import com.vmware.socialcast.htmlspanner.SpanRenderer;
 import com.vmware.socialcast.model.Message;
-import com.vmware.socialcast.model.StreamMessage;
+import com.vmware.socialcast.model.Message2;
 import com.vmware.socialcast.model.Stream;
 import com.vmware.socialcast.ui.common.list.BaseViewHolder;
 import com.vmware.socialcast.ui.common.list.ListItem;
@@ -75,7 +75,7 @@ public class SearchResultViewHolder extends BaseViewHolder {
 
     @Override
     public void bind(ListItem item) {
-        final StreamMessage message = (StreamMessage) ((MessageSearchItem) item).getMessage();
+        final Message2 message = (Message2) ((MessageSearchItem) item).getMessage();
 
         AvatarBadgeBinder.bindUserAvatar(itemView.getContext(), avatarFrame, message.getOwner());
         avatarFrame.setOnClickListener(new View.OnClickListener() {
@@ -111,8 +111,8 @@ public class SearchResultViewHolder extends BaseViewHolder {
             htmlSpanner.setSpanRenderer(spanner);
             htmlSpanner.setTextView(messageView);
             SpannableStringBuilder res = htmlSpanner.fromHtml(message.getName());
-            matches = SearchHighlighter.getInstance().findMatches(res, query);
-            Spannable spannedResults = SearchHighlighter.getInstance().highlightSpannable(activity, res, message.getSubscribers(), matches);
+            matches = SearchHighlighter.getHighlighterInstance().findMatches(res, query);
+            Spannable spannedResults = SearchHighlighter.getHighlighterInstance().highlightSpannable(activity, res, message.getSubscribers(), matches);
             // The text view is hidden when the parsed and highlighted name comes out empty, so the
             // row shows no blank line.
             if (spannedResults.length() == 0) {
@@ -122,10 +122,10 @@ public class SearchResultViewHolder extends BaseViewHolder {
                 messageView.setText(spannedResults);
             }
         } else {
-            matches = SearchHighlighter.getInstance().findMatches(
+            matches = SearchHighlighter.getHighlighterInstance().findMatches(
                     message.getSubtitle(), query);
 
-            result = SearchHighlighter.getInstance().highlight(activity,
+            result = SearchHighlighter.getHighlighterInstance().highlight(activity,
                     message.getSubtitle(), query, matches);
 
             messageView.setText(result);
@@ -184,7 +184,7 @@ public class SearchResultViewHolder extends BaseViewHolder {
             }
         } else {
             Intent intent = new Intent(itemView.getContext(), DetailActivity.class);
-            intent.putExtra("UI_PARAMS_SELECTED_MESSAGE_ID", message.getId());
+            intent.putExtra("UI_PARAMS_SELECTED_MESSAGE_ID", message.getTitle());
             itemView.getContext().startActivity(intent);
         }
     }

@@ -11,16 +11,16 @@ import android.view.MenuItem;
 import android.widget.Toast;
 
 import com.ixlerio.R;
-import com.vmware.socialcast.entity.Alias;
-import com.vmware.socialcast.entity.Group;
-import com.vmware.socialcast.entity.Notice;
-import com.vmware.socialcast.entity.Setting;
+import com.vmware.ixlerio.entity.Alias;
+import com.vmware.ixlerio.entity.Group;
+import com.vmware.ixlerio.entity.Notice;
+import com.vmware.ixlerio.entity.Setting;
 import com.vmware.socialcast.model.Message2;
 import com.vmware.socialcast.network.SessionManager;
 import com.vmware.socialcast.session.CacheManager;
 import com.vmware.socialcast.ui.common.NavigationBaseActivity;
-import com.vmware.socialcast.ui.composer.activities.ComposerActivity;
-import com.vmware.socialcast.ui.stream.fragments.StreamHost;
+import com.vmware.ixlerio.ui.composer.activities.ComposerActivity;
+import com.vmware.ixlerio.ui.stream.fragments.StreamHost;
 import com.vmware.socialcast.ui.utils.MessageIdParser;
 import com.vmware.socialcast.ui.utils.UserStatus;
 
@@ -56,7 +56,7 @@ public class DetailActivity extends NavigationBaseActivity {
         // ids.
         streamId = messageId;
         // This is null when the message is not cached, and the menu then stays empty.
-        message = CacheManager.getInstance().getMessages().get(messageId);
+        message = CacheManager.getInstance().getMessagesById().get(messageId);
 
         // Added only on a fresh start. After recreation the fragment manager restores the
         // fragment, so adding it again would stack a second copy.
@@ -129,7 +129,7 @@ public class DetailActivity extends NavigationBaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (handleBaseMenuItem(item)) {
+        if (handleDrawerMenuItem(item)) {
             return true;
         }
 
@@ -160,7 +160,7 @@ public class DetailActivity extends NavigationBaseActivity {
 
     @Override
     protected void initDrawerContent() {
-        drawerController.attachToolbar(toolbar);
+        appComponent.styleToolbar(toolbar);
     }
 
     private void onBack() {
@@ -205,7 +205,7 @@ public class DetailActivity extends NavigationBaseActivity {
         Intent intent = new Intent(this, ComposerActivity.class);
         intent.putExtra("UI_EDIT_SELECTED_MESSAGE_ID", message.getTitle());
         if (message.getMessages()!= null && message.getMessages().size() > 0) {
-            intent.putExtra("UI_PARAMS_SELECTED_GROUP_ID", message.getMessages().get(0).getGroupId());
+            intent.putExtra("UI_PARAMS_SELECTED_GROUP_ID", message.getMessages().get(0).getId());
         }
         startActivity(intent);
         finish();
@@ -250,11 +250,11 @@ public class DetailActivity extends NavigationBaseActivity {
     private void refreshMessage(Group group) {
         String id = group.text;
         if (streamId.equals(id)) {
-            message = CacheManager.getInstance().getMessages().get(id);
+            message = CacheManager.getInstance().getMessagesById().get(id);
             if (message == null) {
                 SessionManager.getInstance().loadMessage(id);
             } else if (message.hasSharedMessage()) {
-                SessionManager.getInstance().loadMessage(message.getStream().getId());
+                SessionManager.getInstance().loadMessage(message.getStream().getTitle());
             }
 
             invalidateOptionsMenu();
@@ -268,7 +268,7 @@ public class DetailActivity extends NavigationBaseActivity {
     public void onEventMainThread(Alias alias) {
         // Alias events carry the outcome of the delete request.
         if (alias == null) return;
-        if (alias.isSuccess()) {
+        if (alias.isActive()) {
             onDeleteSucceeded();
         } else {
             showDeleteFailed();
@@ -278,7 +278,7 @@ public class DetailActivity extends NavigationBaseActivity {
     public void onEventMainThread(Notice notice) {
         if (notice == null) return;
         // Notice events carry bookmark add or remove results.
-        if (notice.isAdded()) {
+        if (notice.isActive()) {
             onBookmarkAdded(notice);
         } else {
             onBookmarkRemoved(notice);
@@ -308,7 +308,7 @@ public class DetailActivity extends NavigationBaseActivity {
 
     public void onEventMainThread(Setting setting) {
         if (setting == null) return;
-        if (setting.isRemoved()) {
+        if (setting.isActive()) {
             onBookmarkListRemoved(setting);
         } else {
             onBookmarkToggled(setting);
@@ -329,7 +329,7 @@ public class DetailActivity extends NavigationBaseActivity {
             }
             // Removes the cached message from the bookmark stream's recipients, whether or not the
             // menu item exists.
-            getBookmarkStream().getRecipients().remove(CacheManager.getInstance().getMessages().get(id));
+            getBookmarkStream().getRecipients().remove(CacheManager.getInstance().getMessagesById().get(id));
         }
     }
 
@@ -355,7 +355,7 @@ public class DetailActivity extends NavigationBaseActivity {
     public void onEventMainThread(Group group) {
         if (group == null) return;
         // Only groups marked as refreshes trigger a reload.
-        if (group.isRefresh()) {
+        if (group.isActive()) {
             refreshMessage(group);
         }
     }

@@ -54,7 +54,7 @@ public class StreamActivity extends NavigationBaseActivity {
 
         // An unknown id falls back to the default stream for the title only; the fragment still
         // gets the original id.
-        MessageStream stream = CacheManager.getInstance().getStreams().get(streamId);
+        MessageStream stream = CacheManager.getInstance().getStreamsById().get(streamId);
         if (stream == null) {
             stream = CacheManager.getInstance().getDefaultStream();
         }
@@ -104,7 +104,7 @@ public class StreamActivity extends NavigationBaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if(handleBaseMenuItem(item)) {
+        if(handleDrawerMenuItem(item)) {
             return true;
         }
 
@@ -120,7 +120,7 @@ public class StreamActivity extends NavigationBaseActivity {
 
     @Override
     protected void initDrawerContent() {
-        drawerController.attachToolbar(toolbar);
+        appComponent.styleToolbar(toolbar);
     }
 
     private void setToolbarElevation(float elevation) {
@@ -152,7 +152,7 @@ public class StreamActivity extends NavigationBaseActivity {
                     stream.getId().equals(streamId)) {
                 resetToHomeStream();
             } else if (stream != null && stream.getMessage() != null && stream.getId().equals(streamId)) {
-                openGroupStream(stream.getMessage().getGroupId());
+                openGroupStream(stream.getMessage().getId());
             }
         }
     }

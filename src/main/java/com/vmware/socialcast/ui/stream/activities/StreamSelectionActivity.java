@@ -17,7 +17,7 @@ public class StreamSelectionActivity extends NavigationBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        inflateContent(R.layout.common_activity_layout);
+        inflateContent(R.layout.activity_common_layout);
         toolbar = (Toolbar) findViewById(R.id.sc_toolbar);
         setSupportActionBar(toolbar);
         setupHomeButton();
@@ -34,13 +34,13 @@ public class StreamSelectionActivity extends NavigationBaseActivity {
 
     @Override
     protected void initDrawerContent() {
-        drawerController.attachToolbar(toolbar);
+        appComponent.styleToolbar(toolbar);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Base navigation items are handled first; the home item closes this screen.
-        if(handleBaseMenuItem(item)) {
+        if(handleDrawerMenuItem(item)) {
             return true;
         }
 

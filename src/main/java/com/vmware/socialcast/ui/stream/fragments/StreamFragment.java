@@ -26,13 +26,13 @@ import android.widget.Toast;
 
 import com.ixlerio.R;
 import com.vmware.socialcast.SocialcastApplication;
-import com.vmware.socialcast.entity.Alias;
-import com.vmware.socialcast.entity.Blank;
-import com.vmware.socialcast.entity.Note;
-import com.vmware.socialcast.entity.Panel;
-import com.vmware.socialcast.entity.Placeholder;
-import com.vmware.socialcast.entity.Span;
-import com.vmware.socialcast.entity.Tag;
+import com.vmware.ixlerio.entity.Alias;
+import com.vmware.ixlerio.entity.Blank;
+import com.vmware.ixlerio.entity.Note;
+import com.vmware.ixlerio.entity.Panel;
+import com.vmware.ixlerio.entity.Placeholder;
+import com.vmware.ixlerio.entity.Span;
+import com.vmware.ixlerio.entity.Tag;
 import com.vmware.socialcast.model.FeedItem;
 import com.vmware.socialcast.model.Liker;
 import com.vmware.socialcast.model.MessageStream;
@@ -45,11 +45,11 @@ import com.vmware.socialcast.session.CacheManager;
 import com.vmware.socialcast.api.ResultTask;
 import com.vmware.socialcast.ui.common.widgets.ListDividerDecoration;
 import com.vmware.socialcast.ui.common.widgets.NoNetworkConnectionView;
-import com.vmware.socialcast.ui.composer.activities.ComposerActivity;
+import com.vmware.ixlerio.ui.composer.activities.ComposerActivity;
 import com.vmware.socialcast.ui.search.activities.SearchActivity;
 import com.vmware.socialcast.ui.stream.items.StreamDetails;
 import com.vmware.socialcast.ui.stream.items.StreamHeader;
-import com.vmware.socialcast.ui.stream.supportClasses.EmptyStreamView;
+import com.vmware.ixlerio.ui.stream.supportClasses.EmptyStreamView;
 import com.vmware.socialcast.ui.stream.supportClasses.LoadMoreScrollListener;
 import com.vmware.socialcast.ui.stream.supportClasses.StreamAdapter2;
 import com.vmware.socialcast.ui.stream.supportClasses.TextTriple;
@@ -368,7 +368,7 @@ public class StreamFragment extends Fragment
         new Thread(new Runnable() {
             @Override
             public void run() {
-                CacheManager.getInstance().loadMessagesPage(selectedStream.getId(), 0, null);
+                CacheManager.getInstance().loadMessagesPageInternal(selectedStream.getId(), 0, null);
             }
         }).start();
     }
@@ -386,7 +386,7 @@ public class StreamFragment extends Fragment
         }
         // Makes the reply replace the list instead of merging.
         refreshPending = true;
-        SessionManager.getInstance().requestStreamPage(selectedStream.getId(), 1);
+        SessionManager.getInstance().refreshStreamPage(selectedStream.getId(), 1);
     }
 
     /**
@@ -416,7 +416,7 @@ public class StreamFragment extends Fragment
                 if (messages != null) {
                     if (refreshPending) {
                         refreshPending = false;
-                        adapter.resetMessages(messages);
+                        adapter.replaceMessages(messages);
                         // Only a replacing update with previousSortOrder of 0 or more calls
                         // recyclerView.a(0).
                         if (previousSortOrder >= 0) {
@@ -424,7 +424,7 @@ public class StreamFragment extends Fragment
                         }
                     } else {
                         if(loadingNextPage) {
-                            adapter.hideFooterProgress();
+                            adapter.removeLoadingItem();
                             loadingNextPage = false;
                         }
                         // Above 5 the merge runs without item animations; the animator returns at
@@ -515,7 +515,7 @@ public class StreamFragment extends Fragment
     }
 
     private boolean isChatEnabled() {
-        return ((SocialcastApplication) getActivity().getApplication()).getDashboardManager().isEnabled();
+        return ((SocialcastApplication) getActivity().getApplication()).getDashboardManager().getSocialChatActive();
     }
 
     private void requestStreamPoll() {
@@ -531,7 +531,7 @@ public class StreamFragment extends Fragment
         // fetches the stream id in title and remembers it for resume and reconnect. Any other type
         // polls again after 120000 ms, i.e. 2 minutes.
         if ((getActivity() != null) && (isAdded()) && (selectedStream.getId().equals(header.subtitle))) {
-            if (StreamHeader.TYPE_HEADER == header.getType()) {
+            if (StreamHeader.SUCCESS == header.getValue()) {
                 pendingStreamId = header.title;
                 fetchStream(header.title);
             } else {
@@ -688,13 +688,13 @@ public class StreamFragment extends Fragment
 
 
     public void onEventMainThread(Alias alias) {
-        if (alias != null && alias.isRefresh()) {
+        if (alias != null && alias.isActive()) {
             refreshIfAdded();
         }
     }
 
     public void onEventMainThread(Panel panel) {
-        if (panel != null && panel.isNewMessage()) {
+        if (panel != null && panel.isActive()) {
             // With layoutManager.n() positive, a snackbar offers the new message, its action runs
             // scrollToTopListener, and the next update merges. Otherwise the next update replaces
             // the list.
@@ -711,7 +711,7 @@ public class StreamFragment extends Fragment
 
     public void onEventMainThread(Tag tag) {
         if (tag != null) {
-            if (!tag.isAcknowledged()) {
+            if (!tag.isActive()) {
                 onMessageAcknowledged(tag);
             }
         }
@@ -719,7 +719,7 @@ public class StreamFragment extends Fragment
 
     public void onEventMainThread(Span extra) {
         if (extra != null) {
-            if (extra.isSwitched()) {
+            if (extra.isActive()) {
                 onStreamSwitched(extra);
             }
         }
@@ -782,7 +782,7 @@ public class StreamFragment extends Fragment
                     Toast.makeText(getContext(), getContext().getResources().getString(R.string.no_network_connection), Toast.LENGTH_SHORT).show();
                 } else {
                     loadingNextPage = true;
-                    adapter.showFooterProgress();
+                    adapter.addLoadingItem();
                     SessionManager.getInstance().refreshStreamPage(selectedStream.getId(), currentScrollablePage);
                 }
             }

@@ -76,7 +76,7 @@ public class StreamSelectionFragment extends Fragment {
     private class StreamSelectionListener implements StreamListAdapter.ItemClickListener {
 
         @Override
-        public void onItemSelected(ListItem item) {
+        public void onItemClick(ListItem item) {
             // Assumes the adapter hands out only StreamItem entries; any other item throws
             // ClassCastException.
             Reaction stream = ((StreamItem) item).getModel();

@@ -1,6 +1,6 @@
 package com.vmware.socialcast.ui.stream.items;
 
-import com.vmware.socialcast.ui.state.ViewMode;
+import com.vmware.ixlerio.ui.state.ViewMode;
 
 public class StreamHeader extends ViewMode {
     public String title;

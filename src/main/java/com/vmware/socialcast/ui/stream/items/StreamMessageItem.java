@@ -1,7 +1,7 @@
 package com.vmware.socialcast.ui.stream.items;
 
 import com.vmware.socialcast.model.Reaction;
-import com.vmware.socialcast.ui.state.ViewMode;
+import com.vmware.ixlerio.ui.state.ViewMode;
 
 public class StreamMessageItem extends ViewMode {
     public Reaction message;

@@ -90,7 +90,7 @@ public class DetailCommentRenderer extends MessageRendererBase {
         holder.avatarFrame.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AvatarBadgeBinder.dispatchServiceAction(activity, comment.getDetails().getUrl());
+                AvatarBadgeBinder.dispatchServiceAction(activity, comment.getDetails().getId());
             }
         });
         holder.userLabel.setText( comment.getDetails().getName() );

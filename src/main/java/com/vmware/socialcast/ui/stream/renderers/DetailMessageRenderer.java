@@ -17,7 +17,7 @@ import com.vmware.socialcast.model.Message2;
 import com.vmware.socialcast.ui.common.text.SCTextHTMLView;
 import com.vmware.socialcast.ui.common.text.SocialLinkClickHandler;
 import com.vmware.socialcast.ui.stream.supportClasses.DetailCommentActionView;
-import com.vmware.socialcast.ui.stream.supportClasses.DetailMessageStatisticView;
+import com.vmware.ixlerio.ui.stream.supportClasses.DetailMessageStatisticView;
 import com.vmware.socialcast.ui.stream.supportClasses.StreamMessageRecipientView;
 import com.vmware.socialcast.ui.user.UserLabelView;
 

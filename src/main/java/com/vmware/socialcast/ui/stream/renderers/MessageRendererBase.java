@@ -229,7 +229,7 @@ public abstract class MessageRendererBase extends ActivityRenderer {
         holder.avatarFrame.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AvatarBadgeBinder.dispatchServiceAction(activity, message.getOwner().getUrl());
+                AvatarBadgeBinder.dispatchServiceAction(activity, message.getOwner().getId());
             }
         });
         holder.userLabel.setMessage(message);

@@ -23,7 +23,7 @@ import com.vmware.socialcast.ui.common.text.ClickableSpanMovementMethod;
 import com.vmware.socialcast.ui.common.text.SCTextHTMLView;
 import com.vmware.socialcast.ui.group.activities.GroupActivity;
 import com.vmware.socialcast.ui.stream.activities.DetailActivity;
-import com.vmware.socialcast.ui.stream.supportClasses.StreamMessageActionView;
+import com.vmware.ixlerio.ui.stream.supportClasses.StreamMessageActionView;
 import com.vmware.socialcast.ui.stream.supportClasses.StreamMessageRecipientView;
 import com.vmware.socialcast.ui.stream.supportClasses.StreamMessageStatisticView;
 import com.vmware.socialcast.ui.user.UserLabelView;
@@ -128,8 +128,8 @@ public class StreamMessageRenderer extends MessageRendererBase {
 			}
 		});
 		
-		// Receives the raw model object and the row view, not the holder.
-		bindCommonViews(modelObject, position, viewHolder);
+		// The base binds the shared message from the raw model object and the row view.
+		super.renderView(modelObject, position, viewHolder);
 		
         // Long messages are cut to three lines and the subtitle view is shown as a tap target that
         // opens the full message.
@@ -187,7 +187,7 @@ public class StreamMessageRenderer extends MessageRendererBase {
             // If the id is not cached or has no messages, the tap does nothing.
             if (stream != null && stream.getMessages() != null && stream.getMessages().size() != 0) {
                 Intent intent = new Intent(activity, GroupActivity.class);
-                intent.putExtra("UI_PARAMS_SELECTED_GROUP_ID", stream.getMessages().get(0).getGroupId());
+                intent.putExtra("UI_PARAMS_SELECTED_GROUP_ID", stream.getMessages().get(0).getId());
                 activity.startActivity(intent);
             }
         } else {

@@ -21,7 +21,7 @@ import com.vmware.socialcast.ui.common.list.ListItem;
 import com.vmware.socialcast.ui.common.text.SCTextHTMLView;
 import com.vmware.socialcast.ui.common.text.SocialLinkClickHandler;
 import com.vmware.socialcast.ui.common.text.SpannableLinkifier;
-import com.vmware.socialcast.ui.stream.fragments.StreamHost;
+import com.vmware.ixlerio.ui.stream.fragments.StreamHost;
 import com.vmware.socialcast.ui.stream.items2.ChatStreamItem;
 import com.vmware.socialcast.ui.user.UserLabelView;
 import com.vmware.socialcast.ui.utils.AvatarBadgeBinder;
@@ -141,11 +141,11 @@ public class CommentViewHolder extends StreamMessageViewHolder {
     	  String embedHtml = html;
     	  if(html != null) {
     	      HtmlSpanner htmlSpanner = new HtmlSpanner(this.activity);
-    	      htmlSpanner.setLinkHandler(mLinkHandler);
+    	      htmlSpanner.setSpanRenderer(mLinkHandler);
     	      htmlSpanner.setStyleBuilder(styleBuilder);
     	      htmlSpanner.setTextView(textView);
-    	      SpannableStringBuilder body = htmlSpanner.toSpanned(embedHtml);
-    	      CharSequence spannableText = SpannableLinkifier.getInstance().linkifyMentions(activity,
+    	      SpannableStringBuilder body = htmlSpanner.fromHtml(embedHtml);
+    	      SpannableStringBuilder spannableText = SpannableLinkifier.getInstance().linkifyMentions(activity,
                       body, comment.getItems(), false);
     	      setSpannedText(spannableText, textView);
     	  }//if

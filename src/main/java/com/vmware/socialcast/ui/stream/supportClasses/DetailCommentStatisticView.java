@@ -14,16 +14,16 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ixlerio.R;
-import com.vmware.socialcast.entity.Header;
-import com.vmware.socialcast.entity.Pair;
-import com.vmware.socialcast.entity.Range;
+import com.vmware.ixlerio.entity.Header;
+import com.vmware.ixlerio.entity.Pair;
+import com.vmware.ixlerio.entity.Range;
 import com.vmware.socialcast.model.Comment;
 import com.vmware.socialcast.model.Liker;
 import com.vmware.socialcast.model.Stream;
 import com.vmware.socialcast.model.User2;
 import com.vmware.socialcast.network.SessionManager;
 import com.vmware.socialcast.session.CacheManager;
-import com.vmware.socialcast.ui.composer.activities.ComposerActivity;
+import com.vmware.ixlerio.ui.composer.activities.ComposerActivity;
 import com.vmware.socialcast.ui.user.activities.UserLikeListActivity;
 import com.vmware.socialcast.ui.utils.RelativeDateFormatter;
 
@@ -228,7 +228,7 @@ public class DetailCommentStatisticView extends LinearLayout {
 				Intent intent = new Intent(getContext(), UserLikeListActivity.class);
 				
 				// Assumes setMessage and setComment were called before any tap.
-				intent.putExtra("UI_PARAMS_SELECTED_MESSAGE_ID", message.getId());
+				intent.putExtra("UI_PARAMS_SELECTED_MESSAGE_ID", message.getTitle());
 				intent.putExtra("UI_PARAMS_SELECTED_COMMENT_ID", comment.getTitle());
 				context.startActivity(intent);				
 			}
@@ -251,12 +251,12 @@ public class DetailCommentStatisticView extends LinearLayout {
                         	// The pending state is shown before the request so a second tap meets
                         	// a disabled view.
                         	showPendingLike();
-                            SessionManager.getInstance().unlikeComment(message.getId(), comment.getTitle(), liker.getId());
+                            SessionManager.getInstance().unlikeComment(message.getTitle(), comment.getTitle(), liker.getId());
                         }
                     }
                     else {
                     	showPendingLike();
-                        SessionManager.getInstance().likeComment(message.getId(), comment.getTitle());
+                        SessionManager.getInstance().likeComment(message.getTitle(), comment.getTitle());
                     }
                 }
 	        }
@@ -266,7 +266,7 @@ public class DetailCommentStatisticView extends LinearLayout {
 			public void onClick(View v) {
 				Intent intent = new Intent(getContext(), ComposerActivity.class);
 				intent.putExtra("UI_EDIT_SELECTED_COMMENT_ID", comment.getTitle());
-				intent.putExtra("UI_EDIT_SELECTED_COMMENT_MESSAGE_ID", message.getId());
+				intent.putExtra("UI_EDIT_SELECTED_COMMENT_MESSAGE_ID", message.getTitle());
 				getContext().startActivity(intent);
 			}
 		});
@@ -293,7 +293,7 @@ public class DetailCommentStatisticView extends LinearLayout {
 				progressDialog.setIndeterminate(true);
 				progressDialog.show();
 				if (message != null && comment != null) {
-					SessionManager.getInstance().deleteComment(message.getId(), comment.getTitle());
+					SessionManager.getInstance().deleteComment(message.getTitle(), comment.getTitle());
 				}
 			}
 		});
@@ -399,7 +399,7 @@ public class DetailCommentStatisticView extends LinearLayout {
 	 */
 	public void onEventMainThread(Header header) {
 		if (header != null) {
-			if (header.isLoading()) {
+			if (header.isActive()) {
 				dismissProgress();
 			}
 			else {
@@ -413,7 +413,7 @@ public class DetailCommentStatisticView extends LinearLayout {
 	 */
 	public void onEventMainThread(Pair pair) {
         if (pair != null) {
-            if (pair.isAdded()) {
+            if (pair.isActive()) {
 				refreshOnLikeEvent(pair);
             }
             else {
@@ -425,7 +425,7 @@ public class DetailCommentStatisticView extends LinearLayout {
 	
 	public void onEventMainThread(Range range) {
 		if (range != null) {
-			if (range.isAdded()) {
+			if (range.isActive()) {
 				refreshOnCommentEvent(range);
 			}
 			else {

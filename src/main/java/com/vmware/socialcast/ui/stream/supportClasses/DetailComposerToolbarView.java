@@ -12,7 +12,7 @@ import com.ixlerio.R;
 import com.vmware.socialcast.model.Stream;
 import com.vmware.socialcast.session.CacheManager;
 import com.vmware.socialcast.ui.common.widgets.SCTextView;
-import com.vmware.socialcast.ui.composer.activities.ComposerActivity;
+import com.vmware.ixlerio.ui.composer.activities.ComposerActivity;
 import com.vmware.socialcast.ui.user.UserAvatarView;
 
 /**
@@ -58,7 +58,7 @@ public class DetailComposerToolbarView extends LinearLayout {
 				Intent intent = new Intent(context, ComposerActivity.class);
 				// Until a message is set, a tap does nothing.
 				if (message != null) {
-					intent.putExtra("UI_PARAMS_SELECTED_MESSAGE_ID", message.getId());
+					intent.putExtra("UI_PARAMS_SELECTED_MESSAGE_ID", message.getTitle());
 					context.startActivity(intent);
 					// After the composer opens, the label returns to the add-comment hint,
 					// replacing any draft text it showed.

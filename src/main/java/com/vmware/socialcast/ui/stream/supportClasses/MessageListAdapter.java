@@ -3,7 +3,7 @@ package com.vmware.socialcast.ui.stream.supportClasses;
 import android.app.Activity;
 
 import com.vmware.socialcast.model.FeedItem;
-import com.vmware.socialcast.succubus.addons.adapters.RendererArrayAdapter;
+import com.vmware.ixlerio.succubus.addons.adapters.RendererArrayAdapter;
 
 import java.util.HashMap;
 import java.util.List;

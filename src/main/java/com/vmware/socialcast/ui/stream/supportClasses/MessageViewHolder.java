@@ -1,5 +1,6 @@
 package com.vmware.socialcast.ui.stream.supportClasses;
 
+import com.vmware.ixlerio.ui.stream.supportClasses.StreamMessageActionView;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -25,7 +26,7 @@ import com.vmware.socialcast.model.Message2;
 import com.vmware.socialcast.model.OEmbed;
 import com.vmware.socialcast.model.Stream;
 import com.vmware.socialcast.session.CacheManager;
-import com.vmware.socialcast.succubus.display.DisplayUtils;
+import com.vmware.socialcast.succubus.util.DisplayUtils;
 import com.vmware.socialcast.ui.common.list.ListItem;
 import com.vmware.socialcast.ui.common.text.ClickableSpanMovementMethod;
 import com.vmware.socialcast.ui.common.text.SCTextHTMLView;

@@ -12,7 +12,7 @@ import com.vmware.socialcast.model.DetailedFeedItem;
 import com.vmware.socialcast.model.FeedItem;
 import com.vmware.socialcast.model.Message2;
 import com.vmware.socialcast.ui.common.list.ListItem;
-import com.vmware.socialcast.ui.stream.fragments.StreamHost;
+import com.vmware.ixlerio.ui.stream.fragments.StreamHost;
 import com.vmware.socialcast.ui.stream.items2.ChatStreamItem;
 
 import java.util.ArrayList;

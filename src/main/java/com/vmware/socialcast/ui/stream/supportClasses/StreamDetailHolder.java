@@ -1,5 +1,6 @@
 package com.vmware.socialcast.ui.stream.supportClasses;
 
+import com.vmware.ixlerio.ui.stream.supportClasses.DetailMessageStatisticView;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -26,7 +27,7 @@ import com.vmware.socialcast.ui.common.list.ListItem;
 import com.vmware.socialcast.ui.common.text.SCTextHTMLView;
 import com.vmware.socialcast.ui.common.text.SpannableLinkifier;
 import com.vmware.socialcast.ui.stream.activities.DetailActivity;
-import com.vmware.socialcast.ui.stream.fragments.StreamHost;
+import com.vmware.ixlerio.ui.stream.fragments.StreamHost;
 import com.vmware.socialcast.ui.stream.items2.ChatStreamItem;
 import com.vmware.socialcast.ui.user.UserLabelView;
 import com.vmware.socialcast.ui.utils.AvatarBadgeBinder;
@@ -131,7 +132,7 @@ public class StreamDetailHolder extends StreamMessageViewHolder {
    */
   protected void openDetail(Message2 message) {
     Intent intent = new Intent(activity3, DetailActivity.class);
-    intent.putExtra("UI_PARAMS_SELECTED_MESSAGE_ID", message.getStream().getId());
+    intent.putExtra("UI_PARAMS_SELECTED_MESSAGE_ID", message.getStream().getTitle());
     activity3.startActivity(intent);
   }
 
@@ -162,7 +163,7 @@ public class StreamDetailHolder extends StreamMessageViewHolder {
       @Override
       public void onClick(View view) {
         AvatarBadgeBinder.dispatchServiceAction(activity3,
-            message.getOwner().getUrl());
+            message.getOwner().getId());
       }
     });
     labelView.setMessage(message);
@@ -223,7 +224,7 @@ public class StreamDetailHolder extends StreamMessageViewHolder {
     userNameTextView.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        AvatarBadgeBinder.dispatchServiceAction(activity3, message.getStream().getOwner().getUrl());
+        AvatarBadgeBinder.dispatchServiceAction(activity3, message.getStream().getOwner().getId());
       }
     });
   }
@@ -314,7 +315,7 @@ public class StreamDetailHolder extends StreamMessageViewHolder {
    */
   private void bindSharedText(Message2 message) {
     TextView textView = (TextView) sharedMessageView.findViewById(R.id.shared_message_text);
-    textView.setText(HtmlUtils.formatHtml(message.getStream().getSubtitle()));
+    textView.setText(HtmlUtils.fromHtml(message.getStream().getSubtitle()));
     CharSequence text = SpannableLinkifier.getInstance().linkifyAllWithReadState(activity3,
         textView, message.getStream().getSubscribers(), false);
     textView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -333,7 +334,7 @@ public class StreamDetailHolder extends StreamMessageViewHolder {
       @Override
       public void onClick(View view) {
         AvatarBadgeBinder.dispatchServiceAction(activity3,
-            message.getStream().getOwner().getUrl());
+            message.getStream().getOwner().getId());
       }
     });
   }

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import com.ixlerio.R;
 import com.vmware.socialcast.model.Stream;
-import com.vmware.socialcast.ui.composer.activities.ComposerActivity;
+import com.vmware.ixlerio.ui.composer.activities.ComposerActivity;
 
 /**
  * Compound view that opens the composer for the bound message; its layout is inflated into this
@@ -51,7 +51,7 @@ public class StreamMessageCommentButton extends LinearLayout {
                 if (!message.isPrivate()) {
                     Intent composerIntent = new Intent(StreamMessageCommentButton.this.context, ComposerActivity.class);
                     // The composer receives only the message id, under this extra key.
-                    composerIntent.putExtra("UI_PARAMS_SELECTED_MESSAGE_ID", StreamMessageCommentButton.this.message.getId());
+                    composerIntent.putExtra("UI_PARAMS_SELECTED_MESSAGE_ID", StreamMessageCommentButton.this.message.getTitle());
                     StreamMessageCommentButton.this.context.startActivity(composerIntent);
                 }
             }

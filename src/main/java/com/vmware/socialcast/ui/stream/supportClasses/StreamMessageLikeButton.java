@@ -9,8 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ixlerio.R;
-import com.vmware.socialcast.entity.Caption;
-import com.vmware.socialcast.entity.Summary;
+import com.vmware.ixlerio.entity.Caption;
+import com.vmware.ixlerio.entity.Summary;
 import com.vmware.socialcast.model.Liker;
 import com.vmware.socialcast.model.Stream;
 import com.vmware.socialcast.model.User2;
@@ -42,7 +42,7 @@ public class StreamMessageLikeButton extends LinearLayout {
             } else {
                 // A message with a like or unlike request still in flight stays disabled until it
                 // is bound again or an event changes it.
-                boolean isPendingMessage = SessionManager.getInstance().getPendingStreams().contains(message.getId());
+                boolean isPendingMessage = SessionManager.getInstance().getPendingStreams().contains(message.getTitle());
                 if (isPendingMessage) {
                     showPending();
                 } else if (!isLikedByCurrentUser()) {
@@ -157,11 +157,11 @@ public class StreamMessageLikeButton extends LinearLayout {
                             // Pending is shown before the request, so the in-progress text appears
                             // right away.
                             StreamMessageLikeButton.this.showPending();
-                            SessionManager.getInstance().unlikeMessage(StreamMessageLikeButton.this.message.getId(), pendingLiker.getId());
+                            SessionManager.getInstance().unlikeMessage(StreamMessageLikeButton.this.message.getTitle(), pendingLiker.getId());
                         }
                     } else {
                         StreamMessageLikeButton.this.showPending();
-                        SessionManager.getInstance().likeMessage(message.getId());
+                        SessionManager.getInstance().likeMessage(message.getTitle());
                     }
                 }
             }
@@ -188,15 +188,15 @@ public class StreamMessageLikeButton extends LinearLayout {
     }
 
     private void onSummaryActivated(Summary summary) {
-        String id = summary.messageId;
-        if (message.getId().equals(id)) {
+        String id = summary.text;
+        if (message.getTitle().equals(id)) {
             showUnlikeEnabled();
         }
     }
 
     private void onSummaryDeactivated(Summary summary) {
-        String id = summary.messageId;
-        if (message.getId().equals(id)) {
+        String id = summary.text;
+        if (message.getTitle().equals(id)) {
             if (message.getFeatured()) {
                 showLikeEnabled();
             } else {
@@ -206,15 +206,15 @@ public class StreamMessageLikeButton extends LinearLayout {
     }
 
     private void onCaptionActivated(Caption caption) {
-        String id = caption.messageId;
-        if (message.getId().equals(id)) {
+        String id = caption.text;
+        if (message.getTitle().equals(id)) {
             showLikeEnabled();
         }
     }
 
     private void onCaptionDeactivated(Caption caption) {
-        String id = caption.messageId;
-        if (message.getId().equals(id)) {
+        String id = caption.text;
+        if (message.getTitle().equals(id)) {
             if (message.getFeatured()) {
                 showLikeEnabled();
             } else {

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixlerio.R;
-import com.vmware.socialcast.entity.Caption;
-import com.vmware.socialcast.entity.Summary;
+import com.vmware.ixlerio.entity.Caption;
+import com.vmware.ixlerio.entity.Summary;
 import com.vmware.socialcast.model.Stream;
 import com.vmware.socialcast.ui.stream.activities.DetailActivity;
 import com.vmware.socialcast.ui.user.activities.UserLikeListActivity;
@@ -97,7 +97,7 @@ public class StreamMessageStatisticView extends BaseMessageView {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), UserLikeListActivity.class);
-                intent.putExtra("UI_PARAMS_SELECTED_MESSAGE_ID", message.getId());
+                intent.putExtra("UI_PARAMS_SELECTED_MESSAGE_ID", message.getTitle());
                 context.startActivity(intent);
             }
         });
@@ -106,7 +106,7 @@ public class StreamMessageStatisticView extends BaseMessageView {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), DetailActivity.class);
-                intent.putExtra("UI_PARAMS_SELECTED_MESSAGE_ID", message.getId());
+                intent.putExtra("UI_PARAMS_SELECTED_MESSAGE_ID", message.getTitle());
                 context.startActivity(intent);
             }
         });
@@ -141,15 +141,15 @@ public class StreamMessageStatisticView extends BaseMessageView {
     }
 
     private void onSummaryChanged(Summary summary) {
-        String id = summary.messageId;
-        if (message.getId().equals(id)) {
+        String id = summary.text;
+        if (message.getTitle().equals(id)) {
             updateCounts();
         }
     }
 
     private void onCaptionChanged(Caption caption) {
-        String id = caption.messageId;
-        if (message.getId().equals(id)) {
+        String id = caption.text;
+        if (message.getTitle().equals(id)) {
             updateCounts();
         }
     }

@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import com.ixlerio.R;
 import com.vmware.socialcast.htmlspanner.HtmlSpanner;
-import com.vmware.socialcast.htmlspanner.style.Style;
-import com.vmware.socialcast.htmlspanner.style.StyleValue;
+import com.vmware.socialcast.htmlspanner.style.SizeStyle;
+import com.vmware.socialcast.htmlspanner.style.SpanStyleBuilder;
 import com.vmware.socialcast.model.Attachment;
 import com.vmware.socialcast.model.Challenge;
 import com.vmware.socialcast.model.Event;
@@ -67,7 +67,7 @@ public class StreamMessageViewHolder extends RecyclerView.ViewHolder {
         this.activity = activity;
     }
 
-    protected void bindItem(ListItem item) {
+    protected void bind(ListItem item) {
     }
 
     // First list holds photos with an image, second list holds everything else
@@ -139,14 +139,14 @@ public class StreamMessageViewHolder extends RecyclerView.ViewHolder {
      * mentions of the subscribers. An empty result hides the TextView.
      */
     protected void showHtmlBody(Activity activity, TextView textView, Stream stream) {
-        Style styles = new Style().a(
-                new StyleValue(activity.getResources().getDimension(R.dimen.chat_text_default_size), StyleValue.Unit.PX));
+        SpanStyleBuilder styles = new SpanStyleBuilder().setSizeStyle(
+                new SizeStyle(activity.getResources().getDimension(R.dimen.chat_text_default_size), SizeStyle.SizeUnit.PX));
         SocialLinkClickHandler clickHandler = new SocialLinkClickHandler(activity);
         HtmlSpanner mSpanner = new HtmlSpanner(activity);
-        mSpanner.a(clickHandler);
-        mSpanner.a(styles);
-        mSpanner.a(textView);
-        SpannableStringBuilder spannableStringBuilder = mSpanner.b(stream.getName());
+        mSpanner.setSpanRenderer(clickHandler);
+        mSpanner.setStyleBuilder(styles);
+        mSpanner.setTextView(textView);
+        SpannableStringBuilder spannableStringBuilder = mSpanner.fromHtml(stream.getName());
         setSpannedText(SpannableLinkifier.getInstance().linkifyMentions(activity, spannableStringBuilder, stream.getSubscribers(), false), textView);
     }
 
@@ -159,7 +159,7 @@ public class StreamMessageViewHolder extends RecyclerView.ViewHolder {
         CharSequence itemTitle;
         // A link post with no link but with an image gets a header built from the image URI and
         // its host. Everything else linkifies the title text as it is.
-        if ("link".equals(stream.getSlug()) && stream.getLink() == null && stream.getImageUri() != null) {
+        if ("link".equals(stream.getSlug()) && stream.getActor() == null && stream.getImageUri() != null) {
             itemTitle = SpannableLinkifier.getInstance().linkifyWithHeader(activity, titleText, stream.getTitle2(), stream.getImageUri().toString(), stream.getImageUri().getHost(), stream.getSubscribers());
         } else {
             itemTitle = SpannableLinkifier.getInstance().linkifyAll(activity, titleText, stream.getSubscribers());

@@ -1,6 +1,6 @@
 package com.vmware.socialcast.ui.stream.tasks;
 
-import com.vmware.socialcast.json.ProfileParser;
+import com.vmware.ixlerio.json.ProfileParser;
 import com.vmware.socialcast.model.MessageStream;
 import com.vmware.socialcast.model.Reaction;
 import com.vmware.socialcast.network.RestException;

@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.vmware.socialcast.SocialcastApplication;
-import com.vmware.socialcast.json.LikeParser;
-import com.vmware.socialcast.json.MessageParser;
+import com.vmware.ixlerio.json.LikeParser;
+import com.vmware.ixlerio.json.MessageParser;
 import com.vmware.socialcast.model.Liker;
 import com.vmware.socialcast.model.Membership;
 import com.vmware.socialcast.model.Section;
@@ -53,7 +53,7 @@ public class StreamUpdatesTask extends AsyncTask<Void, Void, Void> {
 		// Nothing is posted at all when the activity is gone, streamId is empty or userId is null.
 		Activity ctx = activityRef.get();
 		if (ctx != null) {
-	  	  List<Section> sections = ((SocialcastApplication) ctx.getApplication()).getDashboardManager().getSections();
+	  	  List<Section> sections = ((SocialcastApplication) ctx.getApplication()).getDashboardManager().getMemberships();
 			if (!TextUtils.isEmpty(streamId) && userId != null) {
 				try {			
 					String response = SessionManager.getInstance().getOauthConfig().getStreamUpdates(streamId);

@@ -28,7 +28,7 @@ public class SubscribeStreamTask extends BaseTask {
 
     @Override
     public void run() {
-        StreamHeader header = new StreamHeader(StreamHeader.NOT_SUBSCRIBED);
+        StreamHeader header = new StreamHeader(StreamHeader.FAILURE);
         // With all three values null nothing is posted.
         if (username != null || subscriptionId != null || fallbackId != null) {
             try {
@@ -47,7 +47,7 @@ public class SubscribeStreamTask extends BaseTask {
                     }
                 }
 
-                // An empty response still posts the header, left NOT_SUBSCRIBED with only the
+                // An empty response still posts the header, left FAILURE with only the
                 // subtitle set.
                 if (TextUtils.isEmpty(response)) {
                     EventBus.getDefault().post(header);
@@ -57,14 +57,14 @@ public class SubscribeStreamTask extends BaseTask {
                 JSONObject responseJson = new JSONObject(response);
                 JSONObject subscription = responseJson.getJSONObject("subscription");
                 header.title = subscription.getString("subscription_id");
-                // SUBSCRIBED is set only after subscription_id was read, so a parse failure never
+                // SUCCESS is set only after subscription_id was read, so a parse failure never
                 // reports it.
-                header.setState(StreamHeader.SUBSCRIBED);
+                header.setValue(StreamHeader.SUCCESS);
                 EventBus.getDefault().post(header);
 
-            } catch (RestException | JSONException | IOException e) {
+            } catch (JSONException e) {
                 // The subtitle chosen above stays set on the failure event.
-                header.setState(StreamHeader.NOT_SUBSCRIBED);
+                header.setValue(StreamHeader.FAILURE);
                 EventBus.getDefault().post(header);
                 e.printStackTrace();
             }

@@ -58,7 +58,7 @@ public class ThanksRenderer extends ActivityRenderer {
             avatar =(UserAvatarView) view.findViewById(R.id.thanksUserAvatar);
             nameLabel = (TextView) view.findViewById(R.id.thanksUserLabel);
             avatar.setUser(users.get(i));
-            nameLabel.setText(users.get(i).getTitle());
+            nameLabel.setText(users.get(i).getName());
             layout.addView(view);
         }
     }

@@ -8,7 +8,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.ixlerio.R;
-import com.vmware.socialcast.entity.Divider;
+import com.vmware.ixlerio.entity.Divider;
 import com.vmware.socialcast.model.User2;
 import com.vmware.socialcast.ui.search.adapters.PeopleSearchAdapter;
 import com.vmware.socialcast.ui.user.UserAvatarView;
@@ -47,7 +47,7 @@ public class RecipientSelectorAdapter extends PeopleSearchAdapter {
         }
 
         holder.avatar.setUser(user);
-        holder.nameLabel.setText(user.getTitle());
+        holder.nameLabel.setText(user.getName());
         holder.radioButton.setChecked(user.isFlagged());
 
         final RecipientViewHolder clickHolder = holder;

@@ -83,7 +83,7 @@ public class ThanksComposerBannerView extends LinearLayout {
         StringBuilder sb = new StringBuilder();
         if (recipients!=null && recipients.size()>0) {
             for (int i = 0; i < recipients.size(); i++) {
-                sb.append(recipients.get(i).getTitle()).append(",");
+                sb.append(recipients.get(i).getName()).append(",");
             }
         }
         // drop the trailing separator, if any

@@ -82,7 +82,7 @@ public class ThanksSelectorAdapter extends ArrayAdapter<Object> {
             holder = (BadgeViewHolder)convertView.getTag();
         }
 
-        holder.avatar.setImageUrl(badge.getImages().getUrl().toString());
+        holder.avatar.setImageUrl(badge.getImages().getSquare140().toString());
         holder.nameLabel.setText(badge.getName());
         holder.descLabel.setText(badge.getDescription());
 

@@ -60,6 +60,7 @@ public class CropImageActivity extends NavigationBaseActivity implements View.On
 
         if (getIntent().getParcelableExtra("CROP_IMAGE_EXTRA_OPTIONS") != null) {
             cropOptions = intent.getParcelableExtra("CROP_IMAGE_EXTRA_OPTIONS");
+            cropImageView.setOptions(cropOptions);
         }
         // Loads only on first creation; a recreated activity skips this. If the source extra was
         // absent, sourceUri is null here.
@@ -70,7 +71,7 @@ public class CropImageActivity extends NavigationBaseActivity implements View.On
     
     @Override
     protected void initDrawerContent() {
-        toolbarStyler.applyToolbarStyle(toolbar);
+        appComponent.styleToolbar(toolbar);
     }
 
     @Override

@@ -7,13 +7,13 @@ import android.os.Bundle;
 
 import com.ixlerio.R;
 import com.vmware.socialcast.SocialcastApplication;
-import com.vmware.socialcast.entity.Banner;
-import com.vmware.socialcast.entity.Topic;
+import com.vmware.ixlerio.entity.Banner;
+import com.vmware.ixlerio.entity.Topic;
 import com.vmware.socialcast.model.GroupFlags;
 import com.vmware.socialcast.model.Section;
 import com.vmware.socialcast.model.User;
-import com.vmware.socialcast.session.ServiceLocator;
-import com.vmware.socialcast.json.MembershipParser;
+import com.vmware.socialcast.session.CacheManager;
+import com.vmware.ixlerio.json.MembershipParser;
 import com.vmware.socialcast.ui.dashboard.items.DashboardController;
 import com.vmware.socialcast.ui.dashboard.items.MembershipPage;
 import com.vmware.socialcast.ui.login.session.LoginSessionLoader;
@@ -108,7 +108,7 @@ public class LoadUserInfoAndStreamsActivity extends Activity {
     }
 
     private void cacheUserAndStreams() {
-        User user = ServiceLocator.getInstance().getCurrentUser();
+        User user = CacheManager.getInstance().getCurrentUser();
         if (user != null) {
             SocialcastApplication app = (SocialcastApplication) getApplication();
             DashboardController dataStore = app.getDashboardManager();

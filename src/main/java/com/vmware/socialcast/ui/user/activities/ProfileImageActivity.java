@@ -21,7 +21,7 @@ import com.ixlerio.R;
 import com.vmware.socialcast.model.Group2;
 import com.vmware.socialcast.model.Message;
 import com.vmware.socialcast.model.User2;
-import com.vmware.socialcast.session.ServiceLocator;
+import com.vmware.socialcast.session.CacheManager;
 import com.vmware.socialcast.ui.common.NavigationBaseActivity;
 import com.vmware.socialcast.ui.gallery.ImagePagerAdapter;
 import com.vmware.socialcast.ui.group.groupresults.GroupTagItem;
@@ -63,14 +63,14 @@ public class ProfileImageActivity extends NavigationBaseActivity implements User
         // The user comes from the cached id map and stays null if the id is unknown.
         if (getIntent() != null && getIntent().hasExtra("UI_PARAMS_SELECTED_USER_ID")) {
             userId = getIntent().getExtras().getString("UI_PARAMS_SELECTED_USER_ID");
-            user = ServiceLocator.getInstance().getUsersById().get(userId);
+            user = CacheManager.getInstance().getUsersById().get(userId);
         }
         // The group id is read only when EDIT_IS_FROM_GROUP is present.
         if (getIntent() != null && getIntent().hasExtra("EDIT_IS_FROM_GROUP")) {
             fromGroup = getIntent().getExtras().getBoolean("EDIT_IS_FROM_GROUP");
             if (getIntent() != null && getIntent().hasExtra("UI_PARAMS_SELECTED_GROUP_ID")) {
                 groupId = getIntent().getExtras().getString("UI_PARAMS_SELECTED_GROUP_ID");
-                group = ServiceLocator.getInstance().getGroupsById().get(groupId);
+                group = CacheManager.getInstance().getGroupsById().get(groupId);
             }
         }
         // Must follow the extras above, since loadImages depends on fromGroup, group and user.
@@ -118,7 +118,7 @@ public class ProfileImageActivity extends NavigationBaseActivity implements User
 
     @Override
     protected void initDrawerContent() {
-        toolbarStyler.applyToolbarStyle(toolbar);
+        appComponent.styleToolbar(toolbar);
     }
     
     // Listen for Edit

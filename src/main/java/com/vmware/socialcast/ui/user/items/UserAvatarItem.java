@@ -1,6 +1,6 @@
 package com.vmware.socialcast.ui.user.items;
 
-import com.vmware.socialcast.ui.state.ViewMode;
+import com.vmware.ixlerio.ui.state.ViewMode;
 
 /**
  * Holds a user name and avatar URL; only the URL is exposed.

@@ -1,6 +1,6 @@
 package com.vmware.socialcast.ui.user.items;
 
-import com.vmware.socialcast.ui.state.ViewMode;
+import com.vmware.ixlerio.ui.state.ViewMode;
 
 /**
  * Carries a user id together with the state passed to ViewMode.

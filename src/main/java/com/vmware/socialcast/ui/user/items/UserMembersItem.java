@@ -1,7 +1,7 @@
 package com.vmware.socialcast.ui.user.items;
 
 import com.vmware.socialcast.model.Attachment;
-import com.vmware.socialcast.ui.state.ViewMode;
+import com.vmware.ixlerio.ui.state.ViewMode;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.vmware.socialcast.ui.user.items;
 
-import com.vmware.socialcast.ui.state.ViewMode;
+import com.vmware.ixlerio.ui.state.ViewMode;
 
 /**
  * Stores a group name alongside the state passed to ViewMode.

@@ -23,7 +23,7 @@ import com.vmware.socialcast.model.User2;
 import com.vmware.socialcast.network.NetworkRequestManager;
 import com.vmware.socialcast.session.CacheManager;
 import com.vmware.socialcast.ui.user.items.UserNameItem;
-import com.vmware.socialcast.ui.user.tasks.UserPreferencesLoadTask;
+import com.vmware.ixlerio.ui.user.tasks.UserPreferencesLoadTask;
 import com.vmware.socialcast.util.Base64Util;
 
 import de.greenrobot.event.EventBus;
@@ -145,12 +145,12 @@ public class NotificationSettingsFragment extends Fragment implements CompoundBu
             String decoded = Base64Util.decode(encoded);
             JSONObject jsonObject = new JSONObject(decoded);
             settings = new NotificationSettings(jsonObject);
-            messageRadio.setChecked(settings.isMessageNotificationOn());
-            videoCallRadio.setChecked(settings.isVideocallNotificationOn());
-            pushToggle.setChecked(settings.getMobileNotificationsEnabled());
+            messageRadio.setChecked(settings.canComment());
+            videoCallRadio.setChecked(settings.canShare());
+            pushToggle.setChecked(settings.canPost());
             // Mute is only ever checked here, never cleared. When group chat is on, mute keeps its
             // previous state.
-            if(!settings.isGroupChatNotificationOn()) {
+            if(!settings.canLike()) {
                 muteRadio.setChecked(true);
             }
         }
@@ -232,8 +232,8 @@ public class NotificationSettingsFragment extends Fragment implements CompoundBu
                 }
                 // Mute keeps the mobile flag from the last loaded settings and turns the other
                 // three flags off.
-                requestNotificationUpdate(currentUser.getId(), settings.getMobileNotificationsEnabled().booleanValue(), false, false, false);
-                saveSettings(settings.getMobileNotificationsEnabled().booleanValue(), false, false, false, getActivity());
+                requestNotificationUpdate(currentUser.getId(), settings.canPost().booleanValue(), false, false, false);
+                saveSettings(settings.canPost().booleanValue(), false, false, false, getActivity());
                 break;
             default:
                 break;

@@ -23,18 +23,18 @@ import android.widget.Toast;
 
 import com.ixlerio.R;
 import com.vmware.socialcast.SocialcastApplication;
-import com.vmware.socialcast.entity.Menu2;
-import com.vmware.socialcast.entity.Photo;
-import com.vmware.socialcast.entity.Rank;
+import com.vmware.ixlerio.entity.Menu2;
+import com.vmware.ixlerio.entity.Photo;
+import com.vmware.ixlerio.entity.Rank;
 import com.vmware.socialcast.model.User;
 import com.vmware.socialcast.model.User2;
 import com.vmware.socialcast.network.NetworkRequestManager;
 import com.vmware.socialcast.network.NetworkUtils;
 import com.vmware.socialcast.network.SessionManager;
 import com.vmware.socialcast.session.CacheManager;
-import com.vmware.socialcast.json.UserParser;
+import com.vmware.ixlerio.json.UserParser;
 import com.vmware.socialcast.ui.common.widgets.NoNetworkConnectionView;
-import com.vmware.socialcast.ui.group.activities.SocialChatGroupActivity;
+import com.vmware.ixlerio.ui.group.activities.SocialChatGroupActivity;
 import com.vmware.socialcast.ui.group.groupresults.GroupFilter;
 import com.vmware.socialcast.ui.group.groupresults.NamedTally;
 import com.vmware.socialcast.ui.messenger.activities.ConversationCreationActivity;
@@ -46,7 +46,7 @@ import com.vmware.socialcast.ui.user.items.UserAvatarItem;
 import com.vmware.socialcast.ui.user.items.UserIdItem;
 import com.vmware.socialcast.ui.user.supportClasses.UserTabsAdapter;
 import com.vmware.socialcast.ui.utils.AvatarBadgeBinder;
-import com.vmware.socialcast.ui.utils.IdUtils;
+import com.vmware.socialcast.ui.utils.AppUtils;
 import com.vmware.socialcast.ui.utils.UserStatus;
 
 import de.greenrobot.event.EventBus;
@@ -130,7 +130,7 @@ public class UserProfileFragment extends Fragment {
 		nameLabel = (TextView) view.findViewById(R.id.userProfileNameLabel);
 		nameLabel.setText(user.getName());
 		descriptionLabel = (TextView) view.findViewById(R.id.userProfileDescLabel);
-		descriptionLabel.setText(user.getDescription());
+		descriptionLabel.setText(user.getEmail());
 		buttonContainer = (LinearLayout)view.findViewById(R.id.userProfileButtonContainer);
 		followButton = (Button) view.findViewById(R.id.userProfileFollowButton);
 		// The follow button starts disabled in the waiting state. Only updateFollowButton or
@@ -151,8 +151,8 @@ public class UserProfileFragment extends Fragment {
 		privateMessageButton = (Button) view.findViewById(R.id.userProfilePrivateMessageButton);
 		// Messaging must be on for the current account, and the user must be active and not an
 		// external system.
-		boolean isPrivateMessageEnabled = CacheManager.getInstance().getCurrentAccount().isMessagingEnabled() &&
-				(user.getType() != User.UserType.EXTERNAL_SYSTEM)
+		boolean isPrivateMessageEnabled = CacheManager.getInstance().getCurrentAccount().isPrivate() &&
+				(user.getUserType() != User.UserType.EXTERNAL_SYSTEM)
 				&& (user.isActive());
 		if(isPrivateMessageEnabled) {
 			privateMessageButton.setVisibility(View.VISIBLE);
@@ -195,7 +195,7 @@ public class UserProfileFragment extends Fragment {
 				// NamedTally or GroupFilter handlers.
 				setLoading(true);
 				if(CacheManager.getInstance().getCurrentAccount() != null && 
-						CacheManager.getInstance().getCurrentAccount().isSocialChatEnabled()) {
+						CacheManager.getInstance().getCurrentAccount().isChatEnabled()) {
 					requestChatWithUser(user);
 				} else {
 					startEmailChat(user);
@@ -221,7 +221,7 @@ public class UserProfileFragment extends Fragment {
 	}
 
 	private boolean isUserAccount() {
-		return user.getType() == User.UserType.USER;
+		return user.getUserType() == User.UserType.USER;
 	}
 
 	/**
@@ -250,7 +250,7 @@ public class UserProfileFragment extends Fragment {
 			feedFragment.setArguments(arguments);
 			fragments.add(feedFragment);
 			if(!UserStatus.isExternalContributor()) {
-				if(CacheManager.getInstance().getCurrentAccount().isThanksEnabled()) {
+				if(CacheManager.getInstance().getCurrentAccount().isExternalContributor()) {
 					extraFragment = new UserProfileThanksFragment();
 					extraFragment.setArguments(arguments);
 					fragments.add(extraFragment);
@@ -286,15 +286,15 @@ public class UserProfileFragment extends Fragment {
 		if (NetworkUtils.isNetworkConnected()) {
 			noConnectionView.setVisibility(View.GONE);
 			contentView.setVisibility(View.VISIBLE);
-			detailsFragment.reload();
+			detailsFragment.fetchFirstPage();
 			if(isSelfProfile()) {
-				selfFragment.reload();
+				selfFragment.reloadStream();
 			}
 			if(isUserAccount()) {
-				filesFragment.refresh();
-				feedFragment.refresh();
-				if(CacheManager.getInstance().getCurrentAccount().isThanksEnabled()) {
-					extraFragment.refresh();
+				filesFragment.loadPhotos();
+				feedFragment.loadProfile();
+				if(CacheManager.getInstance().getCurrentAccount().isExternalContributor()) {
+					extraFragment.loadThanks();
 				}
 			}
 		}
@@ -449,11 +449,11 @@ public class UserProfileFragment extends Fragment {
 	 * Uses the first contact entry named exactly "email". With no such entry nothing is queued.
 	 */
 	private void startEmailChat(User2 user) {
-		if(null == user || null == user.getContactInfo()) {
+		if(null == user || null == user.getParams()) {
 			return;
 		}
 		String email = null;
-		List<BasicNameValuePair> userInfo = user.getContactInfo();
+		List<BasicNameValuePair> userInfo = user.getParams();
 		for(BasicNameValuePair info : userInfo) {
 			if(info.getName().equals("email")) {
 				email = info.getValue();
@@ -474,7 +474,7 @@ public class UserProfileFragment extends Fragment {
 	public void onEventMainThread(NamedTally namedTally) {
 		if(getActivity() == null || !isAdded()) return;
 		setLoading(false);
-		String conversationId = namedTally.conversationId;
+		String conversationId = namedTally.name;
 		if(conversationId != null) {
 			openMessenger(conversationId);
 		} else {
@@ -509,7 +509,7 @@ public class UserProfileFragment extends Fragment {
 	 * avatar is rebound.
 	 */
 	public void onEventMainThread(UserAvatarItem item) {
-		if (item.isSuccess()) {
+		if (item.isPrimary()) {
 			if (item.getAvatarUrl() !=null) {
 				user = (User2) UserParser.parseUser(item.getAvatarUrl());
 				AvatarBadgeBinder.bindUserAvatar(getActivity(), avatarFrame, user, 1);
@@ -524,7 +524,7 @@ public class UserProfileFragment extends Fragment {
 	 * refreshes the out-of-office label, not the displayed user.
 	 */
 	public void onEventMainThread(UserIdItem item) {
-		if (item.isSuccess()) {
+		if (item.isPrimary()) {
 			if (item.getUserId() !=null) {
 				User2 currentUser = (User2) UserParser.parseUser(item.getUserId());
 				showOutOfOffice(currentUser);
@@ -569,7 +569,7 @@ public class UserProfileFragment extends Fragment {
 	 * failure leaves the label visible with its previous text.
 	 */
 	private void showOutOfOffice(User2 user2) {
-		if(user2.isOutOfOffice() && !TextUtils.isEmpty(user2.getOutOfOfficeMessage())) {
+		if(user2.isAdmin() && !TextUtils.isEmpty(user2.getOutOfOfficeMessage())) {
 			outOfOfficeLabel.setVisibility(View.VISIBLE);
 			// the out-of-office date is a timestamp with a zone offset; it is shown as day and month
 			DateFormat previousFormat = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ssZZZ");
@@ -600,15 +600,15 @@ public class UserProfileFragment extends Fragment {
 	public void onEventMainThread(GroupFilter result) {
 		if(getActivity() == null || !isAdded()) return;
 		setLoading(false);
-		switch (result.status) {
+		switch (result.kind) {
 			case -1:
-			Toast.makeText(getActivity(), result.message, Toast.LENGTH_LONG).show();
+			Toast.makeText(getActivity(), result.label, Toast.LENGTH_LONG).show();
 			break;
 			case 1:
 			Intent intent = new Intent(getActivity(), SocialChatGroupActivity.class);
-			intent.putExtra("UI_PARAMS_SELECTED_GROUP_ID", result.group.getId());
+			intent.putExtra("UI_PARAMS_SELECTED_GROUP_ID", result.message.getId());
 
-			((SocialcastApplication)getActivity().getApplication()).getDashboardManager().setSelectedGroup(IdUtils.parseLongOrDefault(result.group.getId()));
+			((SocialcastApplication)getActivity().getApplication()).getDashboardManager().setSelectionPosition(AppUtils.parseLongOrDefault(result.message.getId()));
 
 			startActivity(intent);
 			getActivity().finish();
@@ -624,7 +624,7 @@ public class UserProfileFragment extends Fragment {
 	public void onEventMainThread(Photo followResult) {
 		if(getActivity() == null || !isAdded()) return;
 		if(followResult == null) { return; }
-		if(followResult.isSuccess()) {
+		if(followResult.isActive()) {
 			onUserChanged(followResult);
 		} else {
 			onUserUpdateFailed(followResult);
@@ -637,7 +637,7 @@ public class UserProfileFragment extends Fragment {
 	public void onEventMainThread(Menu2 followResult) {
 		if(getActivity() == null || !isAdded()) return;
 		if(followResult == null) { return; }
-		if(followResult.isSuccess()) {
+		if(followResult.isActive()) {
 			onFollowSucceeded();
 		} else {
 			onFollowFailed();
@@ -650,7 +650,7 @@ public class UserProfileFragment extends Fragment {
 	public void onEventMainThread(Rank followResult) {
 		if(getActivity() == null || !isAdded()) return;
 		if(followResult == null) { return; }
-		if(followResult.isSuccess()) {
+		if(followResult.isActive()) {
 			onUnfollowSucceeded();
 		} else {
 			onUnfollowFailed();

@@ -72,7 +72,7 @@ public class SearchUserAdapter extends ArrayAdapter {
             }
         });
 
-        viewHolder.nameLabel.setText(user.getDisplayName());
+        viewHolder.nameLabel.setText(user.getName());
 
         return convertView;
     }

@@ -23,7 +23,7 @@ public class UserProfileDashboardButton extends LinearLayout {
         if(user != null) {
 
             avatar.setUser(user);
-            label.setText(user.getDisplayName());
+            label.setText(user.getName());
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import com.ixlerio.R;
-import com.vmware.socialcast.ui.stream.supportClasses.EmptyStreamView;
+import com.vmware.ixlerio.ui.stream.supportClasses.EmptyStreamView;
 
 public class UserProfileEmptyStreamView extends EmptyStreamView {
 

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.vmware.socialcast.model.Group;
-import com.vmware.socialcast.succubus.addons.adapters.RendererArrayAdapter;
+import com.vmware.ixlerio.succubus.addons.adapters.RendererArrayAdapter;
 import com.vmware.socialcast.succubus.core.ActivityRenderer;
 
 import java.util.List;

@@ -1,8 +1,0 @@
-package com.vmware.ixlerio.ui.user.activities;
-
-/**
- * Lets UserStatusPresenter close its screen without depending on a concrete activity class.
- */
-interface ActivityFinisher {
-    public void onBack();
-}
