@@ -153,15 +153,18 @@ public class Device {
             work = true;
         }
         Activity top = current();
+        java.util.Set<Intent> taken = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
         if (top != null) {
             ShadowActivity.IntentForResult next;
             while ((next = shadowOf(top).getNextStartedActivityForResult()) != null) {
+                taken.add(next.intent);
                 push(next.intent, next.requestCode);
                 work = true;
             }
         }
         Intent started;
         while ((started = shadowOf(app()).getNextStartedActivity()) != null) {
+            if (taken.contains(started)) continue;
             push(started, -1);
             work = true;
         }
@@ -305,6 +308,9 @@ public class Device {
         Activity a = current();
         if (a == null) return "no activity\n";
         sb.append("activity: ").append(a.getClass().getName()).append('\n');
+        sb.append("back stack:");
+        for (Entry e : stack) sb.append(' ').append(e.controller.get().getClass().getSimpleName());
+        sb.append('\n');
         sb.append("title: ").append(a.getTitle()).append('\n');
         dump(a.getWindow().getDecorView(), sb, 1);
         Dialog d = ShadowDialog.getLatestDialog();

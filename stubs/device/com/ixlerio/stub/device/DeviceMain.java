@@ -45,6 +45,8 @@ public class DeviceMain {
                 if (!execute(device, cmd, rest)) System.out.println(HELP);
             } catch (Exception | AssertionError e) {
                 System.out.println("error: " + e);
+                for (StackTraceElement el : e.getStackTrace())
+                    if (el.getClassName().startsWith("com.vmware")) System.out.println("  at " + el);
             }
             System.out.flush();
         }

@@ -330,7 +330,7 @@ public class ChatMessage implements  GroupRef, Comparable {
     }
 
     /**
-     * An entry with type "User" is parsed as a user. Any other type is cast to Group and given the
+     * An entry with type "User" is parsed as a user. Any other type is cast to Group2 and given the
      * entry's "username" as its body. An entry without "type" is skipped, and the rest are still
      * read.
      */

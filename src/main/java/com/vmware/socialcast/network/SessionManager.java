@@ -249,6 +249,7 @@ public class SessionManager {
 					editor.remove(key);
 				}
 			}
+			editor.remove("currentUserJSON").remove("streamListJSON").remove("communitySettingsJSON");
 			editor.commit();
 			if (IxlerioAccountAuthenticator.isAvailable()) {
 				IxlerioAccountAuthenticator.removeAccount(community);

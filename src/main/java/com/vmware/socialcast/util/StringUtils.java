@@ -53,8 +53,8 @@ public class StringUtils {
     }
 
     /**
-     * A link into this community: a path of its own, or a web link whose host is the community's
-     * or its path names one of the community's kinds of page.
+     * A link into this community: a path of its own, or a link on the community's host. Before the
+     * community is known, any web link to one of the community's kinds of page.
      */
     public static boolean isInternalLink(String link) {
         if (link == null || link.length() == 0) {
@@ -65,8 +65,8 @@ public class StringUtils {
             return link.startsWith("/");
         }
         String domain = getCommunityHost();
-        if (domain != null && domain.equalsIgnoreCase(uri.getHost())) {
-            return true;
+        if (domain != null) {
+            return domain.equalsIgnoreCase(uri.getHost());
         }
         return isWebUrl(link) && firstSegmentOf(uri.getPath()) != null;
     }

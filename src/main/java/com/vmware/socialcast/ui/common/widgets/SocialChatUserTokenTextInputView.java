@@ -94,7 +94,7 @@ public class SocialChatUserTokenTextInputView extends TokenInputView {
      */
     public void addToken(User user) {
         Token token = new Token();
-        token.setLabel(user.getDisplayName());
+        token.setLabel(user.getName());
         token.setValue(user);
         this.addToken(token);
         this.textInput.setHint("");

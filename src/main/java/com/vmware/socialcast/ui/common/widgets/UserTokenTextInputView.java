@@ -57,7 +57,7 @@ public class UserTokenTextInputView extends TokenInputView {
      */
     public void addUserToken(User user) {
         Token token = new Token();
-        token.setLabel(user.getDisplayName());
+        token.setLabel(user.getName());
         token.setValue(user);
         addToken(token);
     }

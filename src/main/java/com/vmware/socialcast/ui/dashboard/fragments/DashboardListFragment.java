@@ -60,9 +60,9 @@ public class DashboardListFragment extends Fragment {
                     Badge badge = new Badge(Badge.TYPE_STREAM);
                     MessageStream stream = (MessageStream) clicked;
                     badge.setTitle(stream.getId());
-                    // The subtitle is set only when both the message and its active value exist.
-                    if (stream.getMessage() != null && stream.getMessage().isActive() != null)
-                        badge.setSubtitle(stream.getMessage().isActive());
+                    // The subtitle is set only when both the message and its status exist.
+                    if (stream.getMessage() != null && stream.getMessage().getStatus() != null)
+                        badge.setSubtitle(stream.getMessage().getStatus());
                     EventBus.getDefault().post(badge);
                 }
                 return true;

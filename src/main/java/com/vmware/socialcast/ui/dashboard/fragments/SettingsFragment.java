@@ -57,10 +57,10 @@ public class SettingsFragment extends PreferenceFragment {
 		// the same condition, so the field is set whenever it is used there.
 		if (CacheManager.getInstance().getCurrentAccount() != null && !CacheManager.getInstance().getCurrentAccount().isChatOnly()) {
 			privateMessagePref = findPreference("pref_key_notification_private_message");
-			privateMessagePref.setEnabled(CacheManager.getInstance().getCurrentAccount().isPrivateMessagingEnabled());
+			privateMessagePref.setEnabled(CacheManager.getInstance().getCurrentAccount().isPrivate());
 			// With private messaging off, the toggle is disabled and also removed from its
 			// category. It still gets the click listener below.
-			if (!CacheManager.getInstance().getCurrentAccount().isPrivateMessagingEnabled()) {
+			if (!CacheManager.getInstance().getCurrentAccount().isPrivate()) {
 				PreferenceCategory notificationPreferenceCategory = (PreferenceCategory) findPreference("pref_key_category_for_notifications");
 				notificationPreferenceCategory.removePreference(privateMessagePref);
 			}

@@ -565,16 +565,16 @@ public class UserProfileFragment extends Fragment {
 	}
 
 	/**
-	 * The label is shown only when the user is out of office with a non-empty message. A parse
+	 * The label is shown only when the user is out of office with a non-empty back-in-office date. A parse
 	 * failure leaves the label visible with its previous text.
 	 */
 	private void showOutOfOffice(User2 user2) {
-		if(user2.isAdmin() && !TextUtils.isEmpty(user2.getOutOfOfficeMessage())) {
+		if(user2.isAdmin() && !TextUtils.isEmpty(user2.getBackInOfficeOn())) {
 			outOfOfficeLabel.setVisibility(View.VISIBLE);
 			// the out-of-office date is a timestamp with a zone offset; it is shown as day and month
 			DateFormat previousFormat = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ssZZZ");
 			try {
-				Date relevantDate = previousFormat.parse(user2.getOutOfOfficeDate());
+				Date relevantDate = previousFormat.parse(user2.getBackInOfficeOn());
 				// Gives the two-digit day and the full month name in the default locale, followed
 				// by a space.
 				SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd MMMM ");

@@ -109,7 +109,7 @@ public class UserProfileStreamFragment extends BaseProfileFragment implements Sw
         recyclerView.setLayoutManager(layoutManager);
 
         streamAdapter = new StreamAdapter2(getActivity());
-        streamAdapter.setShowFooter(true);
+        streamAdapter.setHasStableIds(true);
         recyclerView.setAdapter(streamAdapter);
 
         createFooter(getActivity());
