@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -52,10 +53,21 @@ public class Device {
     static class Entry {
         final ActivityController<? extends Activity> controller;
         final int requestCode;
+        boolean resumed = true;
 
         Entry(ActivityController<? extends Activity> controller, int requestCode) {
             this.controller = controller;
             this.requestCode = requestCode;
+        }
+
+        void stop() {
+            if (resumed) controller.pause().stop();
+            resumed = false;
+        }
+
+        void resume() {
+            if (!resumed) controller.restart().resume();
+            resumed = true;
         }
     }
 
@@ -110,12 +122,49 @@ public class Device {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
-        Activity top = current();
-        if (top != null && !top.isFinishing()) {
-            stackTop().controller.pause().stop();
+        int flags = intent.getFlags();
+        int mode = activityInfo(cn).launchMode;
+        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0) {
+            while (!stack.isEmpty()) destroy(stack.pop());
+        } else {
+            Entry existing = null;
+            for (Entry e : stack) {
+                if (e.controller.get().getClass() == cls && !e.controller.get().isFinishing()) {
+                    existing = e;
+                    break;
+                }
+            }
+            boolean singleTask = mode == ActivityInfo.LAUNCH_SINGLE_TASK || mode == ActivityInfo.LAUNCH_SINGLE_INSTANCE;
+            boolean singleTop = mode == ActivityInfo.LAUNCH_SINGLE_TOP || (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+            boolean clearTop = (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+            if (existing != null && (singleTask || clearTop || (singleTop && existing == stack.peek()))) {
+                while (stack.peek() != existing) destroy(stack.pop());
+                if (singleTask || singleTop) {
+                    if (existing.resumed) existing.controller.pause();
+                    existing.controller.newIntent(intent);
+                    if (existing.resumed) existing.controller.resume();
+                    else existing.resume();
+                    return;
+                }
+                destroy(stack.pop());
+            }
         }
+        if (!stack.isEmpty() && !current().isFinishing()) stackTop().stop();
         stack.push(new Entry(Robolectric.buildActivity(cls, intent), requestCode));
         stackTop().controller.setup();
+    }
+
+    private ActivityInfo activityInfo(ComponentName cn) {
+        try {
+            return app().getPackageManager().getActivityInfo(cn, 0);
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return new ActivityInfo();
+        }
+    }
+
+    private static void destroy(Entry e) {
+        e.stop();
+        e.controller.destroy();
     }
 
     private Entry stackTop() {
@@ -189,13 +238,13 @@ public class Device {
         Entry done = stack.pop();
         Activity a = done.controller.get();
         ShadowActivity sa = shadowOf(a);
-        done.controller.pause().stop().destroy();
+        destroy(done);
         if (stack.isEmpty()) return;
         Entry caller = stack.peek();
         if (done.requestCode >= 0) {
             shadowOf(caller.controller.get()).receiveResult(a.getIntent(), sa.getResultCode(), sa.getResultIntent());
         }
-        if (!caller.controller.get().isFinishing()) caller.controller.restart().resume();
+        if (!caller.controller.get().isFinishing()) caller.resume();
     }
 
     /** True while the app's own network threads are running. */
@@ -244,6 +293,7 @@ public class Device {
         if (v.getVisibility() != View.VISIBLE) return null;
         if (key.equals(idName(v))) return v;
         if (v instanceof TextView && key.equalsIgnoreCase(String.valueOf(((TextView) v).getText()).trim())) return v;
+        if (v.getContentDescription() != null && key.equalsIgnoreCase(v.getContentDescription().toString())) return v;
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
@@ -332,11 +382,13 @@ public class Device {
         if (v.getVisibility() != View.VISIBLE) return;
         String id = idName(v);
         CharSequence text = v instanceof TextView ? ((TextView) v).getText() : null;
-        if (id != null || (text != null && text.length() > 0)) {
+        CharSequence desc = v.getContentDescription();
+        if (id != null || (text != null && text.length() > 0) || desc != null) {
             for (int i = 0; i < depth; i++) sb.append("  ");
             sb.append(v.getClass().getSimpleName());
             if (id != null) sb.append(" #").append(id);
             if (text != null && text.length() > 0) sb.append(" \"").append(text).append('"');
+            if (desc != null) sb.append(" (").append(desc).append(')');
             sb.append('\n');
         }
         if (v instanceof ViewGroup) {

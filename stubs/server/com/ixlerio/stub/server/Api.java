@@ -229,6 +229,11 @@ final class Api {
         srv.route("GET", "/api/streams", r -> {
             JSONArray a = new JSONArray();
             for (JSONObject st : s.streams.values()) a.put(s.stream(st));
+            User me = s.users.get(r.userId);
+            for (Group g : s.groups.values())
+                if (g.members.contains(me.id))
+                    a.put(new JSONObject().put("id", g.json.optInt("post_stream_id")).put("name", g.json.optString("name"))
+                            .put("custom_stream", false).put("group", s.group(g, me)));
             return new JSONObject().put("streams", a);
         });
         srv.route("GET", "/api/streams/primary", r -> new JSONObject().put("stream", s.stream(s.streams.values().iterator().next())));

@@ -175,6 +175,8 @@ public class CommunityServer {
             e.printStackTrace();
             reply = error(500, "server_error");
         }
+        if (Boolean.getBoolean("community.log"))
+            System.out.println("server: " + ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + reply.status);
         if (reply.location != null) ex.getResponseHeaders().set("Location", reply.location);
         ex.getResponseHeaders().set("Content-Type", reply.type);
         ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
