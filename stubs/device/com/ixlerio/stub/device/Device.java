@@ -5,7 +5,6 @@ package com.ixlerio.stub.device;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -20,13 +19,14 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -251,7 +251,7 @@ public class Device {
     static boolean busyThreads() {
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             String n = t.getName();
-            if (t.isAlive() && (n.startsWith("SCAPI") || n.startsWith("IntentService"))) {
+            if (t.isAlive() && (n.startsWith("SCAPI") || n.startsWith("IntentService") || n.startsWith("AsyncTask"))) {
                 if (t.getState() == Thread.State.RUNNABLE || t.getState() == Thread.State.BLOCKED) return true;
             }
         }
@@ -275,18 +275,46 @@ public class Device {
 
     // ------------------------------------------------------------------ views
 
-    public View root() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) return d.getWindow().getDecorView();
-        return current().getWindow().getDecorView();
+    /** The windows of the current activity, bottom first: its own, then dialogs and popups over it. */
+    @SuppressWarnings("unchecked")
+    public List<View> windows() {
+        List<View> out = new ArrayList<>();
+        View decor = current().getWindow().getDecorView();
+        out.add(decor);
+        try {
+            Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+            java.lang.reflect.Field f = global.getClass().getDeclaredField("mViews");
+            f.setAccessible(true);
+            for (View v : new ArrayList<>((List<View>) f.get(global))) {
+                if (v != decor && v.isAttachedToWindow() && v.getVisibility() == View.VISIBLE && owner(v) == current()) out.add(v);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return out;
     }
 
-    /** Finds a visible view by id name or by its text. */
+    private static Activity owner(View v) {
+        android.content.Context c = v.getContext();
+        while (c instanceof android.content.ContextWrapper && !(c instanceof Activity))
+            c = ((android.content.ContextWrapper) c).getBaseContext();
+        return c instanceof Activity ? (Activity) c : null;
+    }
+
+    /** The topmost window. */
+    public View root() {
+        List<View> w = windows();
+        return w.get(w.size() - 1);
+    }
+
+    /** Finds a visible view by id name, text or description, topmost window first. */
     public View find(String key) {
-        View v = find(root(), key);
-        if (v == null && root() != current().getWindow().getDecorView()) v = find(current().getWindow().getDecorView(), key);
-        if (v == null) throw new IllegalArgumentException("no view named or showing '" + key + "'");
-        return v;
+        List<View> w = windows();
+        for (int i = w.size() - 1; i >= 0; i--) {
+            View v = find(w.get(i), key);
+            if (v != null) return v;
+        }
+        throw new IllegalArgumentException("no view named or showing '" + key + "'");
     }
 
     private View find(View v, String key) {
@@ -338,6 +366,16 @@ public class Device {
     /** Picks an options-menu item by id name or title. */
     public void menu(String key) {
         Activity a = current();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        if (popup != null && shadowOf(popup).isShowing()) {
+            MenuItem item = item(popup.getMenu(), key);
+            if (item != null) {
+                popup.dismiss();
+                shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
+                idle();
+                return;
+            }
+        }
         Menu m = shadowOf(a).getOptionsMenu();
         if (m == null) throw new IllegalStateException("no options menu");
         for (int i = 0; i < m.size(); i++) {
@@ -352,6 +390,15 @@ public class Device {
         throw new IllegalArgumentException("no menu item '" + key + "'");
     }
 
+    private MenuItem item(Menu m, String key) {
+        for (int i = 0; i < m.size(); i++) {
+            MenuItem item = m.getItem(i);
+            String id = item.getItemId() == 0 ? "" : app().getResources().getResourceEntryName(item.getItemId());
+            if (key.equals(id) || key.equalsIgnoreCase(String.valueOf(item.getTitle()))) return item;
+        }
+        return null;
+    }
+
     /** What the screen shows: activity, title, visible views, dialog, menu and latest toast. */
     public String screen() {
         StringBuilder sb = new StringBuilder();
@@ -362,16 +409,23 @@ public class Device {
         for (Entry e : stack) sb.append(' ').append(e.controller.get().getClass().getSimpleName());
         sb.append('\n');
         sb.append("title: ").append(a.getTitle()).append('\n');
-        dump(a.getWindow().getDecorView(), sb, 1);
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) {
-            sb.append("dialog:\n");
-            dump(d.getWindow().getDecorView(), sb, 1);
+        List<View> w = windows();
+        dump(w.get(0), sb, 1);
+        for (int i = 1; i < w.size(); i++) {
+            sb.append("window (dialog or popup):\n");
+            dump(w.get(i), sb, 1);
         }
         Menu m = shadowOf(a).getOptionsMenu();
         if (m != null && m.size() > 0) {
             sb.append("menu:");
             for (int i = 0; i < m.size(); i++) if (m.getItem(i).isVisible()) sb.append(" [").append(m.getItem(i).getTitle()).append(']');
+            sb.append('\n');
+        }
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        if (popup != null && shadowOf(popup).isShowing()) {
+            sb.append("popup menu:");
+            for (int i = 0; i < popup.getMenu().size(); i++)
+                if (popup.getMenu().getItem(i).isVisible()) sb.append(" [").append(popup.getMenu().getItem(i).getTitle()).append(']');
             sb.append('\n');
         }
         if (lastToast != null) sb.append("toast: ").append(lastToast).append('\n');

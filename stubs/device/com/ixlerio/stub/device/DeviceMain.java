@@ -23,7 +23,7 @@ import java.io.InputStreamReader;
 public class DeviceMain {
 
     static final String HELP = "commands: screen | png FILE | tap KEY | longtap KEY | type KEY TEXT | menu KEY | back | idle"
-            + " | page | signin EMAIL PASSWORD | submit NAME=VALUE... | navigate URL | push [NAME=VALUE...]"
+            + " | launch | page | signin EMAIL PASSWORD | submit NAME=VALUE... | navigate URL | push [NAME=VALUE...]"
             + " | pick FILE | cancel | help | quit   (KEY: a view's id name or its text)";
 
     @Test
@@ -73,6 +73,9 @@ public class DeviceMain {
             }
             case "menu":
                 d.menu(rest);
+                break;
+            case "launch":
+                d.launchMain();
                 break;
             case "back":
                 d.back();

@@ -59,7 +59,7 @@ public class SessionTest {
         api.saveState().putLong("token_refresh_ts", 0); // the last refresh was long ago
         CommunityServer.shared().store().expireAccessTokens();
 
-        assertEquals(3, new JSONObject(api.getStreams()).getJSONArray("streams").length());
+        assertEquals("Home", new JSONObject(api.getStreams()).getJSONArray("streams").getJSONObject(0).getString("name"));
         assertNotEquals(expired, api.getAccessToken());
     }
 
