@@ -4,7 +4,7 @@
 # Commands are read from standard input, one a line; `help` lists them.
 set -e
 cd "$(dirname "$0")/../.."
-mvn -q -B process-test-classes >&2
+mvn -q -B process-test-classes < /dev/null >&2
 exec java -Drobolectric.usePreinstrumentedJars=false -Dhttp.agent=Dalvik/2.1.0 \
   -Djavax.net.ssl.trustStore=target/tls/truststore.jks -Djavax.net.ssl.trustStorePassword=changeit \
   -Djdk.net.hosts.file=stubs/server/hosts \
