@@ -149,7 +149,15 @@ public class Device {
                 destroy(stack.pop());
             }
         }
-        if (!stack.isEmpty() && !current().isFinishing()) stackTop().stop();
+        if (!stack.isEmpty() && !current().isFinishing()) {
+            stackTop().stop();
+            Activity below = current();
+            // A no-history activity is finished as soon as another one covers it.
+            if ((activityInfo(below.getComponentName()).flags & ActivityInfo.FLAG_NO_HISTORY) != 0
+                    || (below.getIntent().getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY) != 0) {
+                destroy(stack.pop());
+            }
+        }
         stack.push(new Entry(Robolectric.buildActivity(cls, intent), requestCode));
         stackTop().controller.setup();
     }
@@ -221,6 +229,14 @@ public class Device {
             finishTop();
             work = true;
         }
+        for (java.util.Iterator<Entry> it = stack.iterator(); it.hasNext(); ) {
+            Entry e = it.next();
+            if (e != stack.peek() && e.controller.get().isFinishing()) {
+                it.remove();
+                destroy(e);
+                work = true;
+            }
+        }
         return work;
     }
 
@@ -251,7 +267,7 @@ public class Device {
     static boolean busyThreads() {
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             String n = t.getName();
-            if (t.isAlive() && (n.startsWith("SCAPI") || n.startsWith("IntentService") || n.startsWith("AsyncTask"))) {
+            if (t.isAlive() && (n.startsWith("SCAPI") || n.startsWith("IntentService") || n.startsWith("AsyncTask") || n.startsWith("pool-"))) {
                 if (t.getState() == Thread.State.RUNNABLE || t.getState() == Thread.State.BLOCKED) return true;
             }
         }
@@ -429,6 +445,12 @@ public class Device {
             sb.append('\n');
         }
         if (lastToast != null) sb.append("toast: ").append(lastToast).append('\n');
+        List<android.app.Notification> tray = notifications();
+        for (int i = 0; i < tray.size(); i++) {
+            Bundle extras = tray.get(i).extras;
+            sb.append("notification ").append(i + 1).append(": ").append(extras.getCharSequence(android.app.Notification.EXTRA_TITLE))
+                    .append(" - ").append(extras.getCharSequence(android.app.Notification.EXTRA_TEXT)).append('\n');
+        }
         return sb.toString();
     }
 
@@ -558,13 +580,27 @@ public class Device {
 
     // ------------------------------------------------------------------ push
 
-    /** Hands a push message to the app's listener service, as the push service would deliver it. */
-    public void push(String serviceClass, String method, Bundle data) throws Exception {
-        @SuppressWarnings("unchecked")
-        Class<? extends Service> cls = (Class<? extends Service>) Class.forName(serviceClass);
-        Service s = Robolectric.buildService(cls).create().get();
-        java.lang.reflect.Method m = cls.getMethod(method, String.class, Bundle.class);
-        m.invoke(s, "push", data);
+    /** The notifications in the tray, oldest first. */
+    public List<android.app.Notification> notifications() {
+        android.app.NotificationManager nm = (android.app.NotificationManager) app().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        return shadowOf(nm).getAllNotifications();
+    }
+
+    /** Taps the n-th notification in the tray (from 1): its content intent is sent. */
+    public void tapNotification(int n) throws android.app.PendingIntent.CanceledException {
+        android.app.Notification note = notifications().get(n - 1);
+        note.contentIntent.send();
+        idle();
+    }
+
+    /** Hands a push message to the app's listener service, as the push service delivers it: an Intent of action RECEIVE. */
+    public void push(Bundle data) {
+        Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app().getPackageName());
+        ResolveInfo ri = app().getPackageManager().resolveService(intent, 0);
+        if (ri == null) throw new IllegalStateException("no service takes push messages");
+        intent.setClassName(ri.serviceInfo.packageName, ri.serviceInfo.name);
+        intent.putExtras(data);
+        app().startService(intent);
         idle();
     }
 }

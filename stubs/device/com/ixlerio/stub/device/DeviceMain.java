@@ -23,7 +23,7 @@ import java.io.InputStreamReader;
 public class DeviceMain {
 
     static final String HELP = "commands: screen | png FILE | tap KEY | longtap KEY | type KEY TEXT | menu KEY | back | idle"
-            + " | launch | page | signin EMAIL PASSWORD | submit NAME=VALUE... | navigate URL | push [NAME=VALUE...]"
+            + " | launch | page | signin EMAIL PASSWORD | submit NAME=VALUE... | navigate URL | push [NAME=VALUE...] | notification N"
             + " | pick FILE | cancel | help | quit   (KEY: a view's id name or its text)";
 
     @Test
@@ -103,9 +103,12 @@ public class DeviceMain {
                     int eq = kv.indexOf('=');
                     if (eq > 0) b.putString(kv.substring(0, eq), kv.substring(eq + 1));
                 }
-                d.push("com.vmware.socialcast.gcm.IxlerioGcmListenerService", "onMessageReceived", b);
+                d.push(b);
                 break;
             }
+            case "notification":
+                d.tapNotification(Integer.parseInt(rest));
+                break;
             case "pick":
                 d.answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(rest).getAbsoluteFile())));
                 break;

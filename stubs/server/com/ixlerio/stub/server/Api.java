@@ -468,7 +468,10 @@ final class Api {
             User u = s.users.get(r.id(1));
             if (u == null) return null;
             if (u.id != r.userId) return CommunityServer.error(403, "forbidden");
-            if (r.p("user[out_of_office_on]") != null) {
+            if (r.p("user[out_of_office_on]") != null && r.p("user[out_of_office_on]").isEmpty()) {
+                u.json.remove("out_of_office_on");
+                u.json.remove("back_in_office_on");
+            } else if (r.p("user[out_of_office_on]") != null) {
                 u.json.put("out_of_office_on", r.p("user[out_of_office_on]"));
                 u.json.put("back_in_office_on", r.p("user[back_in_office_on]"));
             }

@@ -338,16 +338,14 @@ public class Store {
         JSONObject j = new JSONObject();
         j.put("id", u.id).put("name", u.json.optString("name")).put("username", u.json.optString("username"));
         j.put("title", u.json.optString("title")).put("type", "User").put("role", "member");
-        j.put("followable", viewer != null && viewer.id != u.id);
+        j.put("followable", viewer != null && viewer.id != u.id && !viewer.following.contains(u.id));
         int followers = 0;
         for (User o : users.values()) if (o.following.contains(u.id)) followers++;
         j.put("followers_count", followers).put("following_count", u.following.size());
         j.put("following", viewer != null && viewer.following.contains(u.id));
         j.put("out_of_office", u.json.has("out_of_office_on"));
-        if (u.json.has("out_of_office_on")) {
-            j.put("out_of_office_on", u.json.getString("out_of_office_on"));
-            j.put("back_in_office_on", u.json.optString("back_in_office_on"));
-        }
+        j.put("out_of_office_on", u.json.has("out_of_office_on") ? u.json.getString("out_of_office_on") : JSONObject.NULL);
+        j.put("back_in_office_on", u.json.has("out_of_office_on") ? u.json.optString("back_in_office_on") : JSONObject.NULL);
         j.put("can_invite_external_contributors", false).put("presence", true);
         j.put("avatars", avatars("user" + u.id)).put("url", BASE + "/users/" + u.id);
         j.put("contact_info", new JSONObject().put("email", u.email()));
