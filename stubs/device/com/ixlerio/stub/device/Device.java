@@ -267,10 +267,17 @@ public class Device {
     static boolean busyThreads() {
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             String n = t.getName();
+            // A long poll waits for updates by design: it is not work in progress.
+            if (n.contains("longpoll") || longPolling(t)) continue;
             if (t.isAlive() && (n.startsWith("SCAPI") || n.startsWith("IntentService") || n.startsWith("AsyncTask") || n.startsWith("pool-"))) {
                 if (t.getState() == Thread.State.RUNNABLE || t.getState() == Thread.State.BLOCKED) return true;
             }
         }
+        return false;
+    }
+
+    private static boolean longPolling(Thread t) {
+        for (StackTraceElement e : t.getStackTrace()) if (e.getMethodName().equals("getStreamUpdates")) return true;
         return false;
     }
 

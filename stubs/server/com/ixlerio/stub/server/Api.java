@@ -492,8 +492,11 @@ final class Api {
         });
         srv.route("GET", "/api/users/(\\d+)/attachments", r -> {
             JSONArray a = new JSONArray();
+            int page = Math.max(1, r.p("page") == null ? 1 : Integer.parseInt(r.p("page")));
+            int per = r.p("per_page") == null ? 10 : Integer.parseInt(r.p("per_page")), n = 0;
             for (Message m : s.newestFirst(m -> m.userId == r.id(1)))
-                for (int id : m.attachments) if (s.attachments.containsKey(id)) a.put(s.attachment(s.attachments.get(id)));
+                for (int id : m.attachments)
+                    if (s.attachments.containsKey(id) && n++ >= (page - 1) * per && a.length() < per) a.put(s.attachment(s.attachments.get(id)));
             return new JSONObject().put("attachments", a);
         });
         srv.route("POST", "/api/users/(\\d+)/followers", r -> {
@@ -702,7 +705,12 @@ final class Api {
             s.publish(m, new JSONObject().put("messages", new JSONArray().put(s.message(m, null))));
             return new JSONObject().put("chat_message", out);
         });
-        srv.route("PUT", "/api/groups/(\\d+)/chat_messages", r -> ok());
+        srv.route("PUT", "/api/groups/(\\d+)/chat_messages", r -> {
+            Group g = s.groups.get(r.id(1));
+            if (g == null) return null;
+            if (r.p("last_viewed_at") != null) g.chatsViewedAt.put(r.userId, Long.parseLong(r.p("last_viewed_at")));
+            return ok();
+        });
 
         // ---------------------------------------------------------- conversations
         srv.route("GET", "/api/conversations", r -> {
@@ -733,6 +741,7 @@ final class Api {
                 for (int id : members) name.append(name.length() == 0 ? "" : ", ").append(s.users.get(id).json.optString("name"));
                 c.name = name.toString();
                 c.members.addAll(members);
+                c.direct = members.size() == 2;
                 s.conversations.put(c.id, c);
             }
             c.hiddenFor.remove(me.id);

@@ -316,7 +316,9 @@ public class CommunityServer {
                 r.files.put(name, data);
                 r.fileNames.put(name, fm.group(1));
             } else {
-                r.params.computeIfAbsent(name, x -> new ArrayList<>()).add(new String(data, StandardCharsets.UTF_8));
+                // The app ends each form field with a CRLF of its own before the next delimiter's CRLF.
+                String value = new String(data, StandardCharsets.UTF_8);
+                r.params.computeIfAbsent(name, x -> new ArrayList<>()).add(value.endsWith("\r\n") ? value.substring(0, value.length() - 2) : value);
             }
         }
     }

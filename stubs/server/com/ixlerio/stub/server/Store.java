@@ -43,6 +43,9 @@ public class Store {
         final Set<Integer> admins = new LinkedHashSet<>();
         final Set<Integer> requests = new LinkedHashSet<>();
         final Set<Integer> pinnedBy = new LinkedHashSet<>();
+        /** When each member last viewed the chat, in epoch seconds (PUT chat_messages?last_viewed_at); the group's creation until then. */
+        final Map<Integer, Long> chatsViewedAt = new HashMap<>();
+        final long createdAt = System.currentTimeMillis() / 1000;
 
         Group(JSONObject json) {
             this.id = json.optInt("id");
@@ -97,6 +100,7 @@ public class Store {
         int id;
         String name;
         final Set<Integer> members = new LinkedHashSet<>();
+        boolean direct; // "private" in the API: a one-to-one conversation (hide only; no rename, add or leave)
         final Set<Integer> hiddenFor = new LinkedHashSet<>();
         final Set<Integer> readBy = new LinkedHashSet<>();
         final Set<Integer> pinnedBy = new LinkedHashSet<>();
@@ -226,6 +230,7 @@ public class Store {
             c.name = o.optString("name");
             JSONArray m = o.getJSONArray("members");
             for (int j = 0; j < m.length(); j++) c.members.add(m.getInt(j));
+            c.direct = o.optBoolean("private", c.members.size() == 2);
             JSONArray acts = o.getJSONArray("activities");
             for (int j = 0; j < acts.length(); j++) {
                 Activity act = new Activity();
@@ -347,7 +352,7 @@ public class Store {
         j.put("out_of_office_on", u.json.has("out_of_office_on") ? u.json.getString("out_of_office_on") : JSONObject.NULL);
         j.put("back_in_office_on", u.json.has("out_of_office_on") ? u.json.optString("back_in_office_on") : JSONObject.NULL);
         j.put("can_invite_external_contributors", false).put("presence", true);
-        j.put("avatars", avatars("user" + u.id)).put("url", BASE + "/users/" + u.id);
+        j.put("avatars", avatars("user" + u.id + (u.json.has("photo") ? "-" + u.json.get("photo") : ""))).put("url", BASE + "/users/" + u.id);
         j.put("contact_info", new JSONObject().put("email", u.email()));
         j.put("terminated", false).put("active", true).put("inactive", false);
         return j;
@@ -380,7 +385,8 @@ public class Store {
         j.put("permission", g.json.optString("permission", "public"));
         j.put("chat_stream_id", g.json.optInt("chat_stream_id")).put("post_stream_id", g.json.optInt("post_stream_id"));
         j.put("stream_id", g.json.optInt("post_stream_id"));
-        j.put("avatars", avatars("group" + g.id)).put("chats_last_viewed_at", 0).put("unread_chats_count", 0);
+        j.put("avatars", avatars("group" + g.id)).put("unread_chats_count", 0)
+                .put("chats_last_viewed_at", viewer != null && g.chatsViewedAt.containsKey(viewer.id) ? g.chatsViewedAt.get(viewer.id) : g.createdAt);
         j.put("member_count", g.members.size()).put("admin_ids", new JSONArray(g.admins));
         j.put("can_join", !member && !priv).put("can_leave", member);
         j.put("chat_enabled", g.json.optBoolean("chat", true)).put("post_enabled", g.json.optBoolean("post", true));
@@ -412,6 +418,7 @@ public class Store {
         int dot = a.filename == null ? -1 : a.filename.lastIndexOf('.');
         j.put("file_extension", dot < 0 ? "" : a.filename.substring(dot + 1));
         if (a.hostType != null) j.put("external_host_type", a.hostType);
+        if (a.externalUrl == null) j.put("public_filename", BASE + "/files/" + a.id);
         if (a.contentType != null && a.contentType.startsWith("image/")) {
             j.put("image", new JSONObject().put("url", BASE + "/files/" + a.id));
         }
@@ -500,7 +507,7 @@ public class Store {
         JSONArray members = new JSONArray();
         for (int id : c.members) members.put(user(users.get(id), viewer));
         JSONObject j = new JSONObject().put("id", c.id).put("name", c.name).put("title", c.name)
-                .put("private", true).put("unread", viewer != null && !c.readBy.contains(viewer.id))
+                .put("private", c.direct).put("unread", viewer != null && !c.readBy.contains(viewer.id))
                 .put("avatar", new JSONObject().put("url", BASE + "/avatars/conversation" + c.id + ".png").put("is_system_default", true))
                 .put("members", members);
         if (!c.activities.isEmpty()) j.put("latest_activity", activity(c.activities.get(c.activities.size() - 1), viewer));

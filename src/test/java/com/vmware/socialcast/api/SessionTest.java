@@ -7,7 +7,6 @@ import static org.junit.Assert.fail;
 
 import com.ixlerio.stub.server.CommunityServer;
 import com.vmware.ixlerio.counter.Counter;
-import com.vmware.socialcast.SocialcastApplication;
 import com.vmware.socialcast.model.User2;
 import com.vmware.socialcast.network.PasswordExpiredException;
 import com.vmware.socialcast.network.SessionManager;
@@ -19,16 +18,15 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
  * Signing in with a code, refreshing an expired token, and a 401 that asks for a new password.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SocialcastApplication.class)
 public class SessionTest {
 
     /** Records the Counter events posted on the bus. */
@@ -56,7 +54,7 @@ public class SessionTest {
     public void expiredTokenIsRefreshedAndCallRetried() throws Exception {
         IxlerioApi api = Community.signIn("ada@community.example");
         String expired = api.getAccessToken();
-        api.saveState().putLong("token_refresh_ts", 0); // the last refresh was long ago
+        api.saveState().putLong("token_refresh_ts", 0); // the last refresh was long ago (as INVALIDATE_BEARER_TOKEN sets it)
         CommunityServer.shared().store().expireAccessTokens();
 
         assertEquals("Home", new JSONObject(api.getStreams()).getJSONArray("streams").getJSONObject(0).getString("name"));
@@ -72,7 +70,7 @@ public class SessionTest {
             api.getStreams();
             fail("no PasswordExpiredException");
         } catch (PasswordExpiredException expected) {
-            assertEquals(java.util.Collections.singletonList(405), counters.codes);
+            assertEquals(Collections.singletonList(405), counters.codes);
         } finally {
             EventBus.getDefault().unregister(counters);
         }
