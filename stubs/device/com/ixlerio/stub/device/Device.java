@@ -74,6 +74,7 @@ public class Device {
     private final Deque<Entry> stack = new ArrayDeque<>();
     private final List<Intent> foreign = new ArrayList<>();
     private String lastToast;
+    private long lastStep;
 
     public Application app() {
         return RuntimeEnvironment.getApplication();
@@ -198,6 +199,10 @@ public class Device {
     /** One round: the main looper, then started activities and services, then finished activities. */
     boolean step() {
         boolean work = false;
+        // The device's clock runs as the real one does, so delayed work comes due.
+        long now = System.currentTimeMillis();
+        if (lastStep > 0 && now > lastStep) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(now - lastStep));
+        lastStep = now;
         if (!shadowOf(Looper.getMainLooper()).isIdle()) {
             shadowOf(Looper.getMainLooper()).idle();
             work = true;
@@ -367,7 +372,17 @@ public class Device {
     public void tap(String key) {
         View v = find(key);
         View target = v;
-        while (target != null && !target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
+        while (target != null && !target.isClickable() && target.getParent() instanceof View) {
+            if (target.getParent() instanceof android.widget.AdapterView) {
+                // A row of a list: the list hands the tap to its item listener.
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) target.getParent();
+                int position = list.getPositionForView(target);
+                list.performItemClick(target, position, list.getItemIdAtPosition(position));
+                idle();
+                return;
+            }
+            target = (View) target.getParent();
+        }
         (target == null ? v : target).performClick();
         idle();
     }
@@ -399,18 +414,32 @@ public class Device {
                 return;
             }
         }
-        Menu m = shadowOf(a).getOptionsMenu();
+        Menu m = optionsMenu();
         if (m == null) throw new IllegalStateException("no options menu");
-        for (int i = 0; i < m.size(); i++) {
-            MenuItem item = m.getItem(i);
-            String id = item.getItemId() == 0 ? "" : a.getResources().getResourceEntryName(item.getItemId());
-            if (key.equals(id) || key.equalsIgnoreCase(String.valueOf(item.getTitle()))) {
-                a.onOptionsItemSelected(item);
-                idle();
-                return;
+        MenuItem item = item(m, key);
+        if (item == null) throw new IllegalArgumentException("no menu item '" + key + "'");
+        // As a tap on the action bar does: the activity, then its fragments, see the item.
+        a.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, item);
+        idle();
+    }
+
+    /** The options menu: the activity's, or the menu of the toolbar that serves as its action bar. */
+    public Menu optionsMenu() {
+        Menu m = shadowOf(current()).getOptionsMenu();
+        if (m != null && m.size() > 0) return m;
+        android.widget.Toolbar bar = findToolbar(current().getWindow().getDecorView());
+        return bar == null ? m : bar.getMenu();
+    }
+
+    private static android.widget.Toolbar findToolbar(View v) {
+        if (v instanceof android.widget.Toolbar && v.getVisibility() == View.VISIBLE) return (android.widget.Toolbar) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                android.widget.Toolbar t = findToolbar(((ViewGroup) v).getChildAt(i));
+                if (t != null) return t;
             }
         }
-        throw new IllegalArgumentException("no menu item '" + key + "'");
+        return null;
     }
 
     private MenuItem item(Menu m, String key) {
@@ -438,7 +467,7 @@ public class Device {
             sb.append("window (dialog or popup):\n");
             dump(w.get(i), sb, 1);
         }
-        Menu m = shadowOf(a).getOptionsMenu();
+        Menu m = optionsMenu();
         if (m != null && m.size() > 0) {
             sb.append("menu:");
             for (int i = 0; i < m.size(); i++) if (m.getItem(i).isVisible()) sb.append(" [").append(m.getItem(i).getTitle()).append(']');
