@@ -522,6 +522,21 @@ public class Device {
 
     // ------------------------------------------------------------------ results and pickers
 
+    /** Answers the latest pick the app asked for with this file: a camera writes it where the app said, a picker hands its Uri. */
+    public void pick(java.io.File file) throws IOException {
+        Intent asked = foreign.isEmpty() ? null : foreign.get(foreign.size() - 1);
+        if (asked == null) throw new IllegalStateException("nothing asked for a file");
+        android.net.Uri output = asked.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        if (output == null) {
+            answer(Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
+            return;
+        }
+        try (OutputStream out = app().getContentResolver().openOutputStream(output)) {
+            java.nio.file.Files.copy(file.toPath(), out);
+        }
+        answer(Activity.RESULT_OK, null);
+    }
+
     /** Answers the latest foreign activity the app started (a file or camera pick) with a result. */
     public void answer(int resultCode, Intent data) {
         Activity a = current();

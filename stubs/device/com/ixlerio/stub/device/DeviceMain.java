@@ -110,7 +110,7 @@ public class DeviceMain {
                 d.tapNotification(Integer.parseInt(rest));
                 break;
             case "pick":
-                d.answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(rest).getAbsoluteFile())));
+                d.pick(new File(rest).getAbsoluteFile());
                 break;
             case "cancel":
                 d.answer(Activity.RESULT_CANCELED, null);
