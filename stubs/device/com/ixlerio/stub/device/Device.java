@@ -524,7 +524,7 @@ public class Device {
 
     /** Answers the latest pick the app asked for with this file: a camera writes it where the app said, a picker hands its Uri. */
     public void pick(java.io.File file) throws IOException {
-        Intent asked = foreign.isEmpty() ? null : foreign.get(foreign.size() - 1);
+        Intent asked = lastAsked();
         if (asked == null) throw new IllegalStateException("nothing asked for a file");
         android.net.Uri output = asked.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
         if (output == null) {
@@ -537,11 +537,34 @@ public class Device {
         answer(Activity.RESULT_OK, null);
     }
 
+    private Intent lastAsked() {
+        for (int i = foreign.size() - 1; i >= 0; i--)
+            if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(foreign.get(i).getAction())) return foreign.get(i);
+        return null;
+    }
+
+    /** Answers the app's latest runtime permission request, as the user does in the system's dialog. */
+    public void permissions(boolean grant) {
+        Intent asked = null;
+        for (Intent i : foreign) if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(i.getAction())) asked = i;
+        if (asked == null) throw new IllegalStateException("no permission request");
+        foreign.remove(asked);
+        String[] names = asked.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        int[] results = new int[names.length];
+        java.util.Arrays.fill(results, grant ? android.content.pm.PackageManager.PERMISSION_GRANTED : android.content.pm.PackageManager.PERMISSION_DENIED);
+        if (grant) shadowOf(app()).grantPermissions(names);
+        Intent data = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        shadowOf(current()).receiveResult(asked, Activity.RESULT_OK, data);
+        idle();
+    }
+
     /** Answers the latest foreign activity the app started (a file or camera pick) with a result. */
     public void answer(int resultCode, Intent data) {
         Activity a = current();
-        Intent asked = foreign.isEmpty() ? null : foreign.remove(foreign.size() - 1);
+        Intent asked = lastAsked();
         if (asked == null) throw new IllegalStateException("nothing asked for a result");
+        foreign.remove(asked);
         shadowOf(a).receiveResult(asked, resultCode, data);
         idle();
     }

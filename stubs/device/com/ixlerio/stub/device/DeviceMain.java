@@ -24,7 +24,7 @@ public class DeviceMain {
 
     static final String HELP = "commands: screen | png FILE | tap KEY | longtap KEY | type KEY TEXT | menu KEY | back | idle"
             + " | launch | page | signin EMAIL PASSWORD | submit NAME=VALUE... | navigate URL | push [NAME=VALUE...] | notification N"
-            + " | pick FILE | cancel | help | quit   (KEY: a view's id name or its text)";
+            + " | pick FILE | cancel | grant | deny | help | quit   (KEY: a view's id name or its text)";
 
     @Test
     public void run() throws Exception {
@@ -111,6 +111,10 @@ public class DeviceMain {
                 break;
             case "pick":
                 d.pick(new File(rest).getAbsoluteFile());
+                break;
+            case "grant":
+            case "deny":
+                d.permissions(cmd.equals("grant"));
                 break;
             case "cancel":
                 d.answer(Activity.RESULT_CANCELED, null);
