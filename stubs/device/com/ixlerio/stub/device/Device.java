@@ -397,7 +397,27 @@ public class Device {
 
     public void type(String key, String text) {
         View v = find(key);
-        ((TextView) v).setText(text);
+        // A field made of several views takes the text in its first edit field, as a tap there does.
+        TextView field = v instanceof TextView ? (TextView) v : firstEditText(v);
+        field.setText(text);
+        idle();
+    }
+
+    private static android.widget.EditText firstEditText(View v) {
+        if (v instanceof android.widget.EditText) return (android.widget.EditText) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                android.widget.EditText e = firstEditText(((ViewGroup) v).getChildAt(i));
+                if (e != null) return e;
+            }
+        }
+        return null;
+    }
+
+    /** Lets this much time pass on the device, then waits until the app is idle. */
+    public void waitFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+        lastStep = System.currentTimeMillis();
         idle();
     }
 

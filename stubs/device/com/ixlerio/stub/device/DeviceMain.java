@@ -22,7 +22,7 @@ import java.io.InputStreamReader;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DeviceMain {
 
-    static final String HELP = "commands: screen | png FILE | tap KEY | longtap KEY | type KEY TEXT | menu KEY | back | idle"
+    static final String HELP = "commands: screen | png FILE | tap KEY | longtap KEY | type KEY TEXT | menu KEY | back | idle | wait MS"
             + " | launch | page | signin EMAIL PASSWORD | submit NAME=VALUE... | navigate URL | push [NAME=VALUE...] | notification N"
             + " | pick FILE | cancel | grant | deny | help | quit   (KEY: a view's id name or its text)";
 
@@ -79,6 +79,9 @@ public class DeviceMain {
                 break;
             case "back":
                 d.back();
+                break;
+            case "wait":
+                d.waitFor(Long.parseLong(rest));
                 break;
             case "idle":
                 d.idle();

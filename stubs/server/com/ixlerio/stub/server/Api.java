@@ -270,7 +270,9 @@ final class Api {
         srv.route("GET", "/api/messages/search", r -> {
             User me = s.users.get(r.userId);
             String q = r.p("q") == null ? "" : r.p("q").toLowerCase();
+            List<String> inGroups = r.all("group_ids[]");
             return page(s, "messages", s.newestFirst(m -> s.canSee(m, me) && (r.flag("include_chat") || !m.chat)
+                    && (inGroups.isEmpty() || inGroups.contains(String.valueOf(m.groupId)))
                     && m.body.toLowerCase().contains(q)), r, 20, me);
         });
         srv.route("GET", "/api/topics/([^/]+)", r -> {

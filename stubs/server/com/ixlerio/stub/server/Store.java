@@ -385,8 +385,8 @@ public class Store {
         j.put("permission", g.json.optString("permission", "public"));
         j.put("chat_stream_id", g.json.optInt("chat_stream_id")).put("post_stream_id", g.json.optInt("post_stream_id"));
         j.put("stream_id", g.json.optInt("post_stream_id"));
-        j.put("avatars", avatars("group" + g.id)).put("unread_chats_count", 0)
-                .put("chats_last_viewed_at", viewer != null && g.chatsViewedAt.containsKey(viewer.id) ? g.chatsViewedAt.get(viewer.id) : g.createdAt);
+        j.put("avatars", avatars("group" + g.id)).put("unread_chats_count", unreadChats(g, viewer))
+                .put("chats_last_viewed_at", chatsViewedAt(g, viewer));
         j.put("member_count", g.members.size()).put("admin_ids", new JSONArray(g.admins));
         j.put("can_join", !member && !priv).put("can_leave", member);
         j.put("chat_enabled", g.json.optBoolean("chat", true)).put("post_enabled", g.json.optBoolean("post", true));
@@ -525,14 +525,27 @@ public class Store {
                 .put("images", avatars("badge" + b.getInt("id")));
     }
 
+    long chatsViewedAt(Group g, User viewer) {
+        return viewer != null && g.chatsViewedAt.containsKey(viewer.id) ? g.chatsViewedAt.get(viewer.id) : g.createdAt;
+    }
+
+    /** Chat messages of others posted after the viewer last viewed the group's chat. */
+    int unreadChats(Group g, User viewer) {
+        int n = 0;
+        if (viewer != null)
+            for (Message m : messages.values())
+                if (m.chat && m.groupId != null && m.groupId == g.id && m.userId != viewer.id && m.createdMs / 1000 > chatsViewedAt(g, viewer)) n++;
+        return n;
+    }
+
     JSONObject membership(Group g, User viewer) throws JSONException {
         return new JSONObject().put("name", g.json.optString("name")).put("member_of_type", "Group")
                 .put("member_of_id", g.id).put("sort_key", g.id).put("pinned", g.pinnedBy.contains(viewer.id))
                 .put("group_chat_enabled", true).put("group_post_enabled", true).put("external", false)
-                .put("unread", false).put("unread_chats", 0).put("unread_posts", 0).put("unread_notifications_count", 0)
+                .put("unread", false).put("unread_chats", unreadChats(g, viewer) > 0).put("unread_posts", 0).put("unread_notifications_count", 0)
                 .put("one_to_one_chat_group", g.json.optBoolean("one_to_one_chat_group"))
                 .put("chat_stream_id", g.json.optInt("chat_stream_id")).put("post_stream_id", g.json.optInt("post_stream_id"))
-                .put("user_id", viewer.id).put("push_notifications_enabled", true);
+                .put("user_id", viewer.id).put("push_notifications_enabled", g.json.optBoolean("push_notifications_enabled", true));
     }
 
     JSONObject membership(Conversation c, User viewer) throws JSONException {

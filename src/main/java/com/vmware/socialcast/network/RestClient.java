@@ -403,6 +403,7 @@ public class RestClient {
 		if (data != null) {
 			connection.setRequestProperty("Content-Type", "application/json");
 			byte[] jsonBytes = data.toString().getBytes("UTF-8");
+			connection.setDoOutput(true);
 			OutputStream outputStream = connection.getOutputStream();
 			outputStream.write(jsonBytes);
 

@@ -534,7 +534,7 @@ public class SessionManager {
 		}, new ResultTask() {
 			@Override
 			public void run() {
-				EventBus.getDefault().post(new Rank(failed()));
+				EventBus.getDefault().post(new Menu2(failed()));
 			}
 		});
 	}
@@ -549,7 +549,7 @@ public class SessionManager {
 		}, new ResultTask() {
 			@Override
 			public void run() {
-				EventBus.getDefault().post(new Menu2(failed()));
+				EventBus.getDefault().post(new Rank(failed()));
 			}
 		});
 	}

@@ -663,7 +663,7 @@ public class GroupDataService extends IntentService {
 	private void handleCreateGroup(Intent intent) {
 		Group2 parsedGroup = intent.getParcelableExtra(EXTRA_GROUP_DATA_JSON);
 		// A group with an empty or null name is dropped here, and no event is posted for it.
-		if (TextUtils.isEmpty(parsedGroup.getName())) {
+		if (TextUtils.isEmpty(parsedGroup.getTimestampText())) {
 			return;
 		}
 

@@ -852,13 +852,13 @@ public class CacheManager {
         }
     }
 
-    public void unfollowUser(String userId) {
+    public void followUser(String userId) {
         User2 user = usersById.get(userId);
         user.setFollowable(false);
         EventBus.getDefault().post(new Menu2(Menu2.DEFAULT));
     }
 
-    public void followUser(String userId) {
+    public void unfollowUser(String userId) {
         User2 user = usersById.get(userId);
         user.setFollowable(true);
         EventBus.getDefault().post(new Rank(Rank.DEFAULT));

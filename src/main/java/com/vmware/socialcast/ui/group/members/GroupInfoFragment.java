@@ -400,7 +400,7 @@ public class GroupInfoFragment extends Fragment implements OnClickListener, Grou
 		FragmentActivity activity = getActivity();
 		AlertDialog.Builder builder = new AlertDialog.Builder( activity );
 		builder.a(getString(R.string.leave));
-		builder.a(R.string.leave_private_group_confirmation_message);
+		builder.b(getString(R.string.leave_private_group_confirmation_message));
 		builder.a(true);
 		builder.a(R.string.ok, new DialogInterface.OnClickListener() {
 			@Override

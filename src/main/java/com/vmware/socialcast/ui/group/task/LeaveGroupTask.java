@@ -4,11 +4,9 @@ import com.vmware.socialcast.network.BaseTask;
 import com.vmware.socialcast.network.RestException;
 import com.vmware.socialcast.network.SessionManager;
 
-import java.io.IOException;
-
 /**
- * Leaves the group without posting any event. Failures are only printed, so the caller never
- * learns the outcome.
+ * Marks the group's chat read (last viewed now) without posting any event. Failures are only
+ * printed, so the caller never learns the outcome.
  */
 public class LeaveGroupTask extends BaseTask {
 
@@ -21,10 +19,8 @@ public class LeaveGroupTask extends BaseTask {
     @Override
     public void run() {
         try {
-            SessionManager.getInstance().getOauthConfig().leaveGroup(groupId);
+            SessionManager.getInstance().getOauthConfig().markRead(groupId);
         } catch (RestException e) {
-            e.printStackTrace();
-        } catch (IOException e) {
             e.printStackTrace();
         }
     }

@@ -340,9 +340,8 @@ public class ConversationCreationFragment extends Fragment {
                         // The entry is read again as a string because UserParser parses from text.
                         String entryString = entriesArray.getString(i);
                         User user = UserParser.parseUser(entryString);
-                        // This compares the entry's id with the current user's username to leave
-                        // the current user out.
-                        if (!user.getId().equals(currentUser.getUsername())) {
+                        // The current user is left out by id.
+                        if (!user.getId().equals(currentUser.getId())) {
                             if (this.conversation != null) {
                                 List<User> members = this.conversation.getMembers();
                                 // This relies on User.equals to detect people already in the
@@ -559,14 +558,14 @@ public class ConversationCreationFragment extends Fragment {
     }
 
     /**
-     * A user is refused if already a conversation member (member id compared with username) or
-     * already a token (usernames compared).
+     * A user is refused if already a conversation member (ids compared) or already a token
+     * (usernames compared).
      */
     private boolean isTokenNew(User2 user) {
         if (this.conversation != null) {
             List<User> members = this.conversation.getMembers();
             for (User member : members) {
-                if (member.getId().equals(user.getUsername())) {
+                if (member.getId().equals(user.getId())) {
                     return false;
                 }
             }

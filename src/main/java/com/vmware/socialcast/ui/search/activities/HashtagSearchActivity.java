@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
+import android.widget.TextView;
 
 import com.ixlerio.R;
 import com.vmware.socialcast.ui.common.NavigationBaseActivity;
@@ -31,6 +32,7 @@ public class HashtagSearchActivity extends NavigationBaseActivity {
 
     toolbar = (Toolbar) findViewById(R.id.sc_toolbar);
     setSupportActionBar(toolbar);
+    titleView = (TextView) toolbar.findViewById(R.id.toolbar_title);
     setupHomeButton();
 
     String query = "";

@@ -84,7 +84,7 @@ public class SCOutOfOfficeActivity extends NavigationBaseActivity implements Act
                         fromCalendar.set(Calendar.YEAR, year);
                         fromCalendar.set(Calendar.MONTH, month);
                         fromCalendar.set(Calendar.DAY_OF_MONTH, day);
-                        DateFormat formatIso = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ssZZZ");
+                        DateFormat formatIso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZ");
                         SimpleDateFormat formatter = new SimpleDateFormat("dd MMMM yyyy");
                         fromDateView.setText(formatter.format(fromCalendar.getTime()));
                         // Picking a start always resets the end to exactly 24 hours later,
@@ -110,7 +110,7 @@ public class SCOutOfOfficeActivity extends NavigationBaseActivity implements Act
                         toCalendar.set(Calendar.YEAR, year);
                         toCalendar.set(Calendar.MONTH, month);
                         toCalendar.set(Calendar.DAY_OF_MONTH, day);
-                        DateFormat formatIso = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ssZZZ");
+                        DateFormat formatIso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZ");
                         SimpleDateFormat formatter = new SimpleDateFormat("dd MMMM yyyy");
                         try {
                             // The start is read back from fromDateIso rather than fromCalendar, so
@@ -168,7 +168,7 @@ public class SCOutOfOfficeActivity extends NavigationBaseActivity implements Act
         getMenuInflater().inflate(R.menu.out_of_office_menu, menu);
         // Kept for the switch listener, which shows or hides set_time.
         optionsMenu = menu;
-        if (!user.getBackInOfficeOn().equalsIgnoreCase(null) || !user.getOutOfOfficeOn().equalsIgnoreCase(null)) {
+        if (!user.getBackInOfficeOn().equalsIgnoreCase("null") || !user.getOutOfOfficeOn().equalsIgnoreCase("null")) {
             MenuItem set_time = menu.findItem(R.id.set_time);
             set_time.setVisible(true);
         }
@@ -216,7 +216,7 @@ public class SCOutOfOfficeActivity extends NavigationBaseActivity implements Act
         statusLabel = (TextView) findViewById(R.id.outofoffice_status_label);
         // Must run after the date views are found, because it writes their text.
         loadSavedDates();
-        if (!user.getBackInOfficeOn().equalsIgnoreCase("null") && !user.getOutOfOfficeOn().equalsIgnoreCase(null)) {
+        if (!user.getBackInOfficeOn().equalsIgnoreCase("null") && !user.getOutOfOfficeOn().equalsIgnoreCase("null")) {
             oooSwitch.setChecked(true);
             dateSetLayout.setVisibility(View.VISIBLE);
         }
@@ -239,7 +239,7 @@ public class SCOutOfOfficeActivity extends NavigationBaseActivity implements Act
         try {
             // If either date string is missing, nothing is sent and no message is shown.
             if (fromDateIso != null && toDateIso != null) {
-                DateFormat formatIso = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ssZZZ");
+                DateFormat formatIso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZ");
                 Date fromDate = formatIso.parse(fromDateIso);
                 Date toDate = formatIso.parse(toDateIso);
                 if (toDate.compareTo(fromDate) > 0) {
@@ -256,7 +256,7 @@ public class SCOutOfOfficeActivity extends NavigationBaseActivity implements Act
     }
 
     private void loadSavedDates() {
-        DateFormat formatIso = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ssZZZ");
+        DateFormat formatIso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZ");
         SimpleDateFormat formatter = new SimpleDateFormat("dd MMMM yyyy");
         // The saved range is used only when neither date equals the text "null" in any case. If
         // the end fails to parse, savedFromDate is already set while the views fall back to the
@@ -285,7 +285,7 @@ public class SCOutOfOfficeActivity extends NavigationBaseActivity implements Act
      * each call moves it a further day.
      */
     private void setDefaultDates() {
-        DateFormat formatIso = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ssZZZ");
+        DateFormat formatIso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZ");
         SimpleDateFormat formatter = new SimpleDateFormat("dd MMMM yyyy");
         String today = formatter.format(fromCalendar.getTime());
         fromDateIso = formatIso.format(fromCalendar.getTime());

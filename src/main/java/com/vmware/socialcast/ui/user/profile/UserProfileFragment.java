@@ -140,7 +140,7 @@ public class UserProfileFragment extends Fragment {
 		followButton.setEnabled(false);
         // The account type and active state decide first. A restricted community then hides the
         // button regardless.
-        if (isUserAccount() && null != user && user.isActive()) {
+        if (isUserAccount() && null != user && user.isVerified()) {
             followButton.setVisibility(View.VISIBLE);
         } else {
             followButton.setVisibility(View.GONE);
@@ -153,7 +153,7 @@ public class UserProfileFragment extends Fragment {
 		// external system.
 		boolean isPrivateMessageEnabled = CacheManager.getInstance().getCurrentAccount().isPrivate() &&
 				(user.getUserType() != User.UserType.EXTERNAL_SYSTEM)
-				&& (user.isActive());
+				&& (user.isVerified());
 		if(isPrivateMessageEnabled) {
 			privateMessageButton.setVisibility(View.VISIBLE);
 		} else {
@@ -572,7 +572,7 @@ public class UserProfileFragment extends Fragment {
 		if(user2.isAdmin() && !TextUtils.isEmpty(user2.getBackInOfficeOn())) {
 			outOfOfficeLabel.setVisibility(View.VISIBLE);
 			// the out-of-office date is a timestamp with a zone offset; it is shown as day and month
-			DateFormat previousFormat = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ssZZZ");
+			DateFormat previousFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZ");
 			try {
 				Date relevantDate = previousFormat.parse(user2.getBackInOfficeOn());
 				// Gives the two-digit day and the full month name in the default locale, followed
