@@ -75,6 +75,7 @@ public class Device {
     private final List<Intent> foreign = new ArrayList<>();
     private String lastToast;
     private long lastStep;
+    private final java.util.Map<Intent, Boolean> pushed = new java.util.WeakHashMap<>();
 
     public Application app() {
         return RuntimeEnvironment.getApplication();
@@ -214,21 +215,28 @@ public class Device {
             startService(service);
             work = true;
         }
+        // Robolectric hands started activities back newest first, and lists a start both for its
+        // activity and for the application: take each once, in the order the app started them.
         Activity top = current();
-        java.util.Set<Intent> taken = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+        List<ShadowActivity.IntentForResult> forResult = new ArrayList<>();
         if (top != null) {
             ShadowActivity.IntentForResult next;
-            while ((next = shadowOf(top).getNextStartedActivityForResult()) != null) {
-                taken.add(next.intent);
-                push(next.intent, next.requestCode);
+            while ((next = shadowOf(top).getNextStartedActivityForResult()) != null) forResult.add(0, next);
+        }
+        List<Intent> plain = new ArrayList<>();
+        Intent started;
+        while ((started = shadowOf(app()).getNextStartedActivity()) != null) plain.add(0, started);
+        for (ShadowActivity.IntentForResult r : forResult) {
+            if (pushed.put(r.intent, Boolean.TRUE) == null) {
+                push(r.intent, r.requestCode);
                 work = true;
             }
         }
-        Intent started;
-        while ((started = shadowOf(app()).getNextStartedActivity()) != null) {
-            if (taken.contains(started)) continue;
-            push(started, -1);
-            work = true;
+        for (Intent i : plain) {
+            if (pushed.put(i, Boolean.TRUE) == null) {
+                push(i, -1);
+                work = true;
+            }
         }
         while (!stack.isEmpty() && current().isFinishing()) {
             finishTop();
