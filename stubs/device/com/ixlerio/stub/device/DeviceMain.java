@@ -23,7 +23,7 @@ import java.io.InputStreamReader;
 public class DeviceMain {
 
     static final String HELP = "commands: screen | png FILE | tap KEY | longtap KEY | type KEY TEXT | menu KEY | back | idle | wait MS"
-            + " | launch | page | signin EMAIL PASSWORD | submit NAME=VALUE... | navigate URL | push [NAME=VALUE...] | notification N"
+            + " | launch | open URL | page | signin EMAIL PASSWORD | submit NAME=VALUE... | navigate URL | push [NAME=VALUE...] | notification N"
             + " | pick FILE | cancel | grant | deny | help | quit   (KEY: a view's id name or its text)";
 
     @Test
@@ -76,6 +76,9 @@ public class DeviceMain {
                 break;
             case "launch":
                 d.launchMain();
+                break;
+            case "open":
+                d.launch(new Intent(Intent.ACTION_VIEW, Uri.parse(rest)));
                 break;
             case "back":
                 d.back();
