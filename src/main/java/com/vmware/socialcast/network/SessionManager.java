@@ -336,6 +336,13 @@ public class SessionManager {
 			if (!TextUtils.isEmpty(json)) {
 				applyStreamList(json);
 			}
+			// The groups the user belongs to (the composer's group list, join and leave buttons).
+			getOauthConfig().getGroupMembershipsAsync(new ResultTask() {
+				@Override
+				public void run() {
+					CacheManager.getInstance().loadGroupMemberships(result);
+				}
+			}, null);
 			return json;
 		} finally {
 			busyCount.decrementAndGet();

@@ -865,7 +865,7 @@ public class CacheManager {
     }
 
     /**
-     * The parser's return values are not kept here. JSON errors are ignored.
+     * The parsed groups become the user's groups. JSON errors are ignored.
      */
     public void loadGroupMemberships(String json) {
         try {
@@ -874,7 +874,10 @@ public class CacheManager {
 
             //Parse each group object.
             for (int i = 0; i < groupArray.length(); i++) {
-                GroupParser.parseGroup(groupArray.getString(i));
+                final Group2 group = (Group2) GroupParser.parseGroup(groupArray.getString(i));
+                if (group != null && !groups.contains(group)) {
+                    groups.add(group);
+                }
             }
         } catch (final JSONException e) {
         }
