@@ -127,7 +127,15 @@ public class Device {
         int flags = intent.getFlags();
         int mode = activityInfo(cn).launchMode;
         if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0) {
-            while (!stack.isEmpty()) destroy(stack.pop());
+            // The task of the activity's affinity is cleared; an empty affinity makes a task of its own.
+            String affinity = activityInfo(cn).taskAffinity;
+            for (java.util.Iterator<Entry> it = stack.iterator(); affinity != null && it.hasNext(); ) {
+                Entry e = it.next();
+                if (affinity.equals(activityInfo(e.controller.get().getComponentName()).taskAffinity)) {
+                    it.remove();
+                    destroy(e);
+                }
+            }
         } else {
             Entry existing = null;
             for (Entry e : stack) {

@@ -949,7 +949,7 @@ public class CacheManager {
             final Conversation conversation = ConversationParser.parseConversation(json);
             if (conversation != null) {
                 conversation.getItems().add(conversation.getLatestActivity());
-                if (conversations.contains(conversation)) {
+                if (!conversations.contains(conversation)) {
                     conversations.add(conversation);
                 }
 
@@ -1183,7 +1183,9 @@ public class CacheManager {
                     conversations.add(ConversationParser.parseConversation(conversationArray.getString(i)));
                 }
 
+                boolean lastPage = false;
                 if(conversationArray.length() < 10) {
+                    lastPage = true;
                 }
 
                 //Prepare for the merge.
@@ -1198,7 +1200,7 @@ public class CacheManager {
                 this.conversations.clear();
                 this.conversations.addAll(newList);
 
-                EventBus.getDefault().post(new Flag(true, Flag.DEFAULT));
+                EventBus.getDefault().post(new Flag(lastPage, Flag.DEFAULT));
             } catch (JSONException e) {
             }
         }
