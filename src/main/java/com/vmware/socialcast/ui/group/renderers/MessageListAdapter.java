@@ -451,9 +451,11 @@ public class MessageListAdapter extends RecyclerView.Adapter {
     int index = MessageIndexFinder.findIndexByMessageKey(position, state, messageKey, items);
     if (index != -1) {
       ChatMessage message = getMessageAt(index);
-      message.getLikers().add(liker);
+      if (!message.getLikers().contains(liker) && !AppUtils.containsMember(message, liker)) {
+        message.getLikers().add(liker);
+        message.setSortOrder(message.getSortOrder() + 1);
+      }
       message.setLikedByMe(true);
-      message.setSortOrder(message.getSortOrder() + 1);
       c(index);
     }
   }
