@@ -351,6 +351,19 @@ public class Device {
         return w.get(w.size() - 1);
     }
 
+    /** The first visible view of this type in the tree of v, v included. */
+    private static <T extends View> T first(View v, Class<T> type) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = first(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     /** Finds a visible view by id name, text or description, topmost window first. */
     public View find(String key) {
         List<View> w = windows();
@@ -414,20 +427,9 @@ public class Device {
     public void type(String key, String text) {
         View v = find(key);
         // A field made of several views takes the text in its first edit field, as a tap there does.
-        TextView field = v instanceof TextView ? (TextView) v : firstEditText(v);
+        TextView field = v instanceof TextView ? (TextView) v : first(v, android.widget.EditText.class);
         field.setText(text);
         idle();
-    }
-
-    private static android.widget.EditText firstEditText(View v) {
-        if (v instanceof android.widget.EditText) return (android.widget.EditText) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                android.widget.EditText e = firstEditText(((ViewGroup) v).getChildAt(i));
-                if (e != null) return e;
-            }
-        }
-        return null;
     }
 
     /** Lets this much time pass on the device, then waits until the app is idle. */
@@ -463,19 +465,8 @@ public class Device {
     public Menu optionsMenu() {
         Menu m = shadowOf(current()).getOptionsMenu();
         if (m != null && m.size() > 0) return m;
-        android.widget.Toolbar bar = findToolbar(current().getWindow().getDecorView());
+        android.widget.Toolbar bar = first(current().getWindow().getDecorView(), android.widget.Toolbar.class);
         return bar == null ? m : bar.getMenu();
-    }
-
-    private static android.widget.Toolbar findToolbar(View v) {
-        if (v instanceof android.widget.Toolbar && v.getVisibility() == View.VISIBLE) return (android.widget.Toolbar) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                android.widget.Toolbar t = findToolbar(((ViewGroup) v).getChildAt(i));
-                if (t != null) return t;
-            }
-        }
-        return null;
     }
 
     private MenuItem item(Menu m, String key) {
@@ -609,20 +600,9 @@ public class Device {
 
     /** The web view on screen. */
     public WebView webView() {
-        WebView w = findWebView(current().getWindow().getDecorView());
+        WebView w = first(current().getWindow().getDecorView(), WebView.class);
         if (w == null) throw new IllegalStateException("no web view on screen");
         return w;
-    }
-
-    private WebView findWebView(View v) {
-        if (v instanceof WebView) return (WebView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                WebView w = findWebView(((ViewGroup) v).getChildAt(i));
-                if (w != null) return w;
-            }
-        }
-        return null;
     }
 
     /** Loads the web view's page from the server and returns its HTML. */

@@ -11,7 +11,7 @@ public class AlertDialog extends android.app.AlertDialog {
     }
 
     public static class Builder {
-        private final Context context;
+        protected final Context context;
         private CharSequence title;
         private CharSequence message;
         private CharSequence positiveText;
@@ -47,7 +47,11 @@ public class AlertDialog extends android.app.AlertDialog {
         }
 
         public AlertDialog create() {
-            AlertDialog dialog = new AlertDialog(context);
+            return fill(new AlertDialog(context));
+        }
+
+        /** Gives the dialog what this builder was told. */
+        protected <T extends android.app.AlertDialog> T fill(T dialog) {
             if (title != null) {
                 dialog.setTitle(title);
             }

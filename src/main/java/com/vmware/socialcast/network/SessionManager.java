@@ -416,18 +416,23 @@ public class SessionManager {
 		return Status.FAILURE;
 	}
 
+	/** A failure callback that posts this event. */
+	private static ResultTask posting(final Object event) {
+		return new ResultTask() {
+			@Override
+			public void run() {
+				EventBus.getDefault().post(event);
+			}
+		};
+	}
+
 	public void refreshStreamPage(final String streamId, final int page) {
 		getOauthConfig().getStreamMessagesAsync(streamId, page, new ResultTask() {
 			@Override
 			public void run() {
 				CacheManager.getInstance().loadMessagesPageInternal(streamId, direction(page), result);
 			}
-		}, new ResultTask() {
-			@Override
-			public void run() {
-				EventBus.getDefault().post(new Tag(streamId, failed()));
-			}
-		});
+		}, posting(new Tag(streamId, failed())));
 	}
 
 	public void loadStreamPage(final String streamId, final int page) {
@@ -436,12 +441,7 @@ public class SessionManager {
 			public void run() {
 				CacheManager.getInstance().replaceMessages(streamId, direction(page), result);
 			}
-		}, new ResultTask() {
-			@Override
-			public void run() {
-				EventBus.getDefault().post(new Tag(streamId, failed()));
-			}
-		});
+		}, posting(new Tag(streamId, failed())));
 	}
 
 	public void loadGroupMessages(final String groupId, final int page) {
@@ -450,12 +450,7 @@ public class SessionManager {
 			public void run() {
 				CacheManager.getInstance().loadGroupMessages(groupId, direction(page), result);
 			}
-		}, new ResultTask() {
-			@Override
-			public void run() {
-				EventBus.getDefault().post(new Badged(groupId, failed()));
-			}
-		});
+		}, posting(new Badged(groupId, failed())));
 	}
 
 	public void requestUserStream(final User user, final int page) {
@@ -465,12 +460,7 @@ public class SessionManager {
 			public void run() {
 				CacheManager.getInstance().loadUserMessages(userId, direction(page), result);
 			}
-		}, new ResultTask() {
-			@Override
-			public void run() {
-				EventBus.getDefault().post(new Draft(userId, 0, failed()));
-			}
-		});
+		}, posting(new Draft(userId, 0, failed())));
 	}
 
 	public void requestPhotos(final User user) {
@@ -538,12 +528,7 @@ public class SessionManager {
 			public void run() {
 				CacheManager.getInstance().followUser(userId);
 			}
-		}, new ResultTask() {
-			@Override
-			public void run() {
-				EventBus.getDefault().post(new Menu2(failed()));
-			}
-		});
+		}, posting(new Menu2(failed())));
 	}
 
 	public void unfollowUser(final String userId) {
@@ -553,12 +538,7 @@ public class SessionManager {
 			public void run() {
 				CacheManager.getInstance().unfollowUser(userId);
 			}
-		}, new ResultTask() {
-			@Override
-			public void run() {
-				EventBus.getDefault().post(new Rank(failed()));
-			}
-		});
+		}, posting(new Rank(failed())));
 	}
 
 	public void loadThanks(final String userId) {
@@ -567,12 +547,7 @@ public class SessionManager {
 			public void run() {
 				CacheManager.getInstance().setUserBadges(userId, result);
 			}
-		}, new ResultTask() {
-			@Override
-			public void run() {
-				EventBus.getDefault().post(new Quote(userId, failed()));
-			}
-		});
+		}, posting(new Quote(userId, failed())));
 	}
 
 	public void loadBadges() {
@@ -723,12 +698,7 @@ public class SessionManager {
 			public void run() {
 				CacheManager.getInstance().updateVoteState(pollId, answerId, result);
 			}
-		}, new ResultTask() {
-			@Override
-			public void run() {
-				EventBus.getDefault().post(new Button2(pollId, failed()));
-			}
-		});
+		}, posting(new Button2(pollId, failed())));
 	}
 
 	/**
@@ -754,12 +724,7 @@ public class SessionManager {
 					EventBus.getDefault().post(new Group(messageId, failed()));
 				}
 			}
-		}, new ResultTask() {
-			@Override
-			public void run() {
-				EventBus.getDefault().post(new Group(messageId, failed()));
-			}
-		});
+		}, posting(new Group(messageId, failed())));
 	}
 
 	/**
@@ -802,12 +767,7 @@ public class SessionManager {
 			public void run() {
 				CacheManager.getInstance().addGroup(groupId, result);
 			}
-		}, new ResultTask() {
-			@Override
-			public void run() {
-				EventBus.getDefault().post(new Span(groupId, null, failed()));
-			}
-		});
+		}, posting(new Span(groupId, null, failed())));
 	}
 
 	public void leaveGroup(final String groupId) {
@@ -816,12 +776,7 @@ public class SessionManager {
 			public void run() {
 				CacheManager.getInstance().removeGroup(groupId, result);
 			}
-		}, new ResultTask() {
-			@Override
-			public void run() {
-				EventBus.getDefault().post(new Title(groupId, failed()));
-			}
-		});
+		}, posting(new Title(groupId, failed())));
 	}
 
 	/**
@@ -871,12 +826,7 @@ public class SessionManager {
 			public void run() {
 				CacheManager.getInstance().loadConversations(direction(page), result);
 			}
-		}, new ResultTask() {
-			@Override
-			public void run() {
-				EventBus.getDefault().post(new Flag(false, failed()));
-			}
-		});
+		}, posting(new Flag(false, failed())));
 	}
 
 	/**
@@ -901,12 +851,7 @@ public class SessionManager {
 			public void run() {
 				CacheManager.getInstance().addConversationItems(conversationId, users);
 			}
-		}, new ResultTask() {
-			@Override
-			public void run() {
-				EventBus.getDefault().post(new Tagline(conversationId, failed()));
-			}
-		});
+		}, posting(new Tagline(conversationId, failed())));
 	}
 
 	public void trackReferral(Context context, Uri uri) {
