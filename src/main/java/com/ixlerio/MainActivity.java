@@ -164,7 +164,9 @@ public class MainActivity
     }
 
     public void onEventMainThread(Banner refresh) {
-        onSessionRefresh();
+        if (refresh.isActive()) {
+            onSessionRefresh();
+        }
     }
 
     public void onEventMainThread(Like badge) {
@@ -446,6 +448,7 @@ public class MainActivity
           return;
         } else {
           openAuthenticator();
+          return;
         }
       }
 
@@ -635,8 +638,8 @@ public class MainActivity
   private boolean sessionRefreshPending = false;
 
   /**
-   * navigating is set even when no stream opens. A null or empty stream cache finishes the
-   * activity; a non-empty cache without a default stream does nothing.
+   * navigating is set even when no stream opens, except with a null or empty stream cache; a
+   * non-empty cache without a default stream does nothing.
    */
   private void openDefaultStream() {
       navigating = true;
@@ -647,7 +650,8 @@ public class MainActivity
               openStream(defaultStream);
           }
       }else{
-          finish();
+          // Nothing to open yet: a later stream event may open it.
+          navigating = false;
       }
 
   }
@@ -1682,7 +1686,7 @@ public class MainActivity
     }
 
     /**
-     * A dialog is built only while logoutDialog is null, and only the login button clears it.
+     * A dialog is built only while logoutDialog is null; either button clears it.
      * Cancel merely closes the dialog when needsRefresh is set; otherwise it restarts the
      * activity.
      */
@@ -1695,6 +1699,7 @@ public class MainActivity
                     .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
+                            logoutDialog = null;
                             if (needsRefresh) {
                                 dialog.cancel();
                             } else {

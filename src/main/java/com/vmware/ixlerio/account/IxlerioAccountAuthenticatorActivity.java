@@ -19,6 +19,7 @@ import com.vmware.socialcast.api.IxlerioApi;
 import com.vmware.socialcast.network.SessionManager;
 import com.vmware.ixlerio.succubus.addons.gallery.SCSliderView;
 import com.vmware.socialcast.ui.common.widgets.PagerIndicator;
+import com.vmware.socialcast.ui.login.activities.LoginActivity;
 import com.vmware.socialcast.ui.user.activities.LoadUserInfoAndStreamsActivity;
 import com.vmware.socialcast.ui.utils.FeatureFlags;
 import com.vmware.socialcast.account.IxlerioAccountAuthenticator;
@@ -121,6 +122,12 @@ public class IxlerioAccountAuthenticatorActivity extends AccountAuthenticatorAct
 				setCommunityName(resolveTask.getTenant());
 
 				LoginWebActivity.handleDeepLink(data);
+				if (getSession().getAccessToken().isEmpty()) {
+					// The code was not exchanged: nothing to save or load; sign in instead.
+					startActivity(new Intent(IxlerioAccountAuthenticatorActivity.this, LoginActivity.class));
+					finishWithResult(RESULT_CANCELED);
+					return;
+				}
 				Bundle session = getSession().saveState();
 				saveAccount(session);
 				saveSessionBundle(session);

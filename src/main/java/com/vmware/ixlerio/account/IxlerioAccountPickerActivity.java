@@ -33,7 +33,7 @@ public class IxlerioAccountPickerActivity extends Activity {
             Intent i = AccountPicker.newChooseAccountIntent(
                     accountList.get(0),
                 accountList,
-                new String[] {"com.vmware.ixlerio.account"},
+                new String[] {"com.vmware.socialcast.account"},
                 true,
                 null,
                 null,

@@ -38,6 +38,9 @@ public class SuccessOnBoardingWebActivity extends BaseWebActivity {
     @Override
     protected void onCompleted(Uri redirectUri) {
         String tenant = SessionManager.getInstance().getOauthConfig().extractTenant(redirectUri);
+        // The code is exchanged at the community it names, as LoginWebActivity does.
+        if (redirectUri.getQueryParameter("community_domain") != null)
+            SessionManager.getInstance().getOauthConfig().setCallbackUri(Uri.parse("https://" + redirectUri.getQueryParameter("community_domain")));
         SessionManager.getInstance().getOauthConfig().getStoredToken(tenant);
         if (tenant != null && !tenant.isEmpty()) {
             Intent shareIntent = new Intent(Intent.ACTION_VIEW, redirectUri);

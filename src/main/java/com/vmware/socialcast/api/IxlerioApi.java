@@ -1901,7 +1901,7 @@ public final class IxlerioApi implements RequestHandler, OAuthProvider {
 		ub.appendQueryParameter("data[device_fingerprint]",
 				AttachmentValidator.getDeviceFingerprint(context));
 		ub.appendQueryParameter("data[deep_link_url]",
-				url.getScheme() + url.getSchemeSpecificPart());
+				url.getScheme() + ":" + url.getSchemeSpecificPart());
 
 		// Each eid and each ref value is forwarded as its own repeated data key.
 		List<String> uuids = url.getQueryParameters("eid");

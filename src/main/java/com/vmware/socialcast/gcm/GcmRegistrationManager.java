@@ -21,7 +21,8 @@ import de.greenrobot.event.EventBus;
 public class GcmRegistrationManager {
 
     /**
-     * register must run first. It sets context and restClient, which the other methods rely on.
+     * Set by register. The registration id's preferences and the server are reached without it, so
+     * a logout before register still unregisters the device.
      */
     private Context context;
 
@@ -29,7 +30,7 @@ public class GcmRegistrationManager {
 
     private String userId;
 
-    private RequestHandler restClient;
+    private RequestHandler restClient = SessionManager.getInstance().getOauthConfig();
 
     /**
      * Set after each successful server registration and consumed by getRegistrationId.
@@ -181,10 +182,9 @@ public class GcmRegistrationManager {
      * Lazily loads the preferences holding the GCM registration id.
      */
     private SharedPreferences getPreferences() {
-        // Needs context, so it only works after register.
         if (preferences == null) {
             preferences =
-                    context.getSharedPreferences(GcmRegistrationManager.class.getSimpleName(),
+                    SessionManager.getInstance().getContext().getSharedPreferences(GcmRegistrationManager.class.getSimpleName(),
                             Context.MODE_PRIVATE);
         }
         return preferences;

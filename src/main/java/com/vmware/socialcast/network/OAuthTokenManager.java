@@ -224,6 +224,8 @@ public class OAuthTokenManager implements OAuthProvider {
 								// The refresh token is passed as the account argument and sent as
 								// refresh_token.
 								getPreference(params[0]);
+								// A refresh skipped as too soon leaves none scheduled: schedule the next one.
+								scheduleTokenRefresh(sessionBundle);
 								return null;
 							}
 
@@ -404,7 +406,7 @@ public class OAuthTokenManager implements OAuthProvider {
 	@Override
 	public void setRefreshToken(String registrationId) {
 		try {
-			Builder builder = Uri.parse("/api/client_devices ").buildUpon();
+			Builder builder = Uri.parse("/api/client_devices").buildUpon();
 			if (registrationId != null && !EMPTY.equals(registrationId))
 				builder.appendQueryParameter("registration_id", registrationId);
 			IxlerioApi.getInstance().requestSync(builder.build().toString(), IxlerioApi.HttpMethod.DELETE);

@@ -3,6 +3,7 @@ package com.vmware.socialcast.ui.login.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 
 import com.ixlerio.R;
 import com.vmware.ixlerio.account.IxlerioAccountAuthenticatorActivity;
@@ -26,6 +27,8 @@ public class LoginActivity extends Activity {
     intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
     intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
     intent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+    // The authenticator signs in again silently when this community has a saved account.
+    intent.putExtra("proposedCommunityDomain", PreferenceManager.getDefaultSharedPreferences(this).getString("currentCommunityUrl", null));
     startActivityForResult(intent, 1);
   }
 

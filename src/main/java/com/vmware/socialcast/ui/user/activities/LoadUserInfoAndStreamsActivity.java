@@ -24,7 +24,7 @@ import java.util.List;
 
 /**
  * Loads the user, streams and dashboard in the background and posts the outcome on the EventBus.
- * It then finishes with RESULT_OK whatever the outcome.
+ * It then finishes with RESULT_OK on success, RESULT_CANCELED otherwise.
  */
 public class LoadUserInfoAndStreamsActivity extends Activity {
 
@@ -95,11 +95,10 @@ public class LoadUserInfoAndStreamsActivity extends Activity {
             
             @Override
             protected void onPostExecute(Void result) {
-                // Runs on the main thread. The Banner is posted even on failure, and the result is
-                // RESULT_OK either way.
+                // Runs on the main thread. The Banner is posted even on failure.
                 cacheUserAndStreams();
                 EventBus.getDefault().post(loadResult);
-                setResult(RESULT_OK);
+                setResult(loadResult.isActive() ? RESULT_OK : RESULT_CANCELED);
                 finish();
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
