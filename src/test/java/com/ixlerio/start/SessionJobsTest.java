@@ -1,0 +1,197 @@
+package com.ixlerio.start;
+
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.ixlerio.MainActivity;
+import com.ixlerio.stub.device.Device;
+import com.ixlerio.stub.server.CommunityServer;
+import com.ixlerio.stub.server.Store;
+import com.vmware.ixlerio.account.IxlerioAccountAuthenticatorActivity;
+import com.vmware.socialcast.network.SessionManager;
+import com.vmware.socialcast.session.CacheManager;
+import com.vmware.socialcast.ui.login.activities.LoginActivity;
+import com.vmware.socialcast.ui.messenger.activities.MessengerActivity;
+import com.vmware.socialcast.ui.search.activities.HashtagSearchActivity;
+import com.vmware.socialcast.ui.stream.activities.DetailActivity;
+import com.vmware.ixlerio.ui.group.activities.SocialChatGroupActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The start, links, push and session upkeep, each job run as a user does it. */
+@RunWith(RobolectricTestRunner.class)
+public class SessionJobsTest {
+
+    private Device device;
+    private Store server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = CommunityServer.shared().store();
+        SessionManager.getInstance().getOauthConfig().restoreState(new Bundle());
+        CacheManager.getInstance().clearAll();
+        device = new Device();
+    }
+
+    private void signIn(String email) throws Exception {
+        device.launchMain();
+        device.tap("loginSignInButton");
+        device.submit("email=" + email, "password=secret");
+    }
+
+    /** A code the sign-in page hands out, as an e-mailed authorize link carries it. */
+    private static String code(String email) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("https://api.service.example/easy_auth/sign_in").openConnection();
+        c.setInstanceFollowRedirects(false);
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("email=" + email + "&password=secret").getBytes(StandardCharsets.UTF_8));
+        }
+        c.getResponseCode();
+        return Uri.parse(c.getHeaderField("Location")).getQueryParameter("code");
+    }
+
+    private void open(String url) {
+        device.launch(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    }
+
+    private String token() {
+        return SessionManager.getInstance().getOauthConfig().getRefreshToken();
+    }
+
+    @Test
+    public void introPagesShowSixDotsWithTheFirstSelected() {
+        device.launchMain();
+        ViewGroup dots = (ViewGroup) device.find("loginPagerIndicator");
+        assertEquals(6, dots.getChildCount());
+        int selected = color(dots.getChildAt(0)), other = color(dots.getChildAt(1));
+        assertNotEquals(selected, other);
+        assertEquals(other, color(dots.getChildAt(5)));
+    }
+
+    private static int color(View dot) {
+        return ((GradientDrawable) dot.getBackground().getCurrent()).getColor().getDefaultColor();
+    }
+
+    @Test
+    public void loginFromAuthorizeLinkGoesStraightToHome() throws Exception {
+        open("scsocialcastandroid://authorize?code=" + code("ada@community.example") + "&community_domain=community.example");
+        assertEquals(MainActivity.class, device.current().getClass());
+        device.find("Engineering");
+        assertEquals("https://community.example", SessionManager.getInstance().getCommunity().toString());
+        assertFalse(token().isEmpty());
+    }
+
+    @Test
+    public void authorizeLinkWithBadCodeShowsLoginAndSavesNothing() {
+        open("scsocialcastandroid://authorize?code=bad&community_domain=community.example");
+        assertEquals(IxlerioAccountAuthenticatorActivity.class, device.current().getClass());
+        device.find("loginSignInButton");
+        assertTrue(token().isEmpty());
+        assertEquals(null, PreferenceManager.getDefaultSharedPreferences(device.app()).getString("https://community.example_refresh_token", null));
+    }
+
+    @Test
+    public void switchCommunityFromLinkWarnsAgainAfterCancelThenLogsIn() throws Exception {
+        signIn("ada@community.example");
+        String link = "scsocialcastandroid://authorize?community_domain=127.0.0.1&code=";
+        open(link + code("bob@community.example"));
+        device.tap("Cancel");
+        open(link + code("bob@community.example"));
+        device.find("message");
+        device.tap("button1");
+        assertEquals(MainActivity.class, device.current().getClass());
+        assertEquals("127.0.0.1", SessionManager.getInstance().getCommunity().getHost());
+        assertEquals("Bob Builder", CacheManager.getInstance().getCurrentUser().getName());
+    }
+
+    @Test
+    public void silentReloginWithSavedAccount() throws Exception {
+        signIn("ada@community.example");
+        String before = token();
+        // The session is gone from memory; the saved account's refresh token signs in again unseen.
+        SessionManager.getInstance().getOauthConfig().restoreState(new Bundle());
+        device.launch(new Intent(device.app(), LoginActivity.class));
+        assertNotEquals(IxlerioAccountAuthenticatorActivity.class, device.current() == null ? null : device.current().getClass());
+        assertFalse(token().isEmpty());
+        assertNotEquals(before, token());
+    }
+
+    @Test
+    public void outsideLinksOpenMessageCommentConversationGroupAndTopic() throws Exception {
+        signIn("ada@community.example");
+        open("https://community.example/messages/100");
+        device.permissions(true);
+        assertEquals(DetailActivity.class, device.current().getClass());
+        device.find("Welcome to the community!");
+        device.back();
+        open("https://community.example/messages/100/comments/500");
+        assertEquals(DetailActivity.class, device.current().getClass());
+        device.back();
+        open("https://community.example/conversations/30");
+        assertEquals(MessengerActivity.class, device.current().getClass());
+        device.back();
+        open("https://community.example/groups/10");
+        assertEquals(SocialChatGroupActivity.class, device.current().getClass());
+        device.back();
+        open("https://community.example/topics/design");
+        assertEquals(HashtagSearchActivity.class, device.current().getClass());
+    }
+
+    @Test
+    public void pushRegistersShowsAndOpensOnTap() throws Exception {
+        signIn("ada@community.example");
+        String registration = device.app().getSharedPreferences("GcmRegistrationManager", 0).getString("GCM_REGISTRATION_ID", "");
+        assertEquals("1", server.devices.get(registration).get("user"));
+        Bundle push = new Bundle();
+        push.putString("message_id", "100");
+        push.putString("notification_type", "reply");
+        push.putString("alert", "Bob replied to you");
+        device.push(push);
+        assertEquals("Bob replied to you", device.notifications().get(0).extras.getCharSequence("android.text").toString());
+        device.tapNotification(1);
+        assertEquals(DetailActivity.class, device.current().getClass());
+        device.find("Welcome to the community!");
+    }
+
+    @Test
+    public void expiredPasswordIsChangedThenTheAppGoesOn() throws Exception {
+        signIn("dan@community.example");
+        assertEquals(MainActivity.class, device.current().getClass());
+        device.find("Your password has expired. Please change it.");
+        device.tap("Change password");
+        device.submit("password=fresh");
+        assertEquals(MainActivity.class, device.current().getClass());
+        assertEquals("Dan Expired", CacheManager.getInstance().getCurrentUser().getName());
+    }
+
+    @Test
+    public void newTermsAreAcceptedThenTheAppGoesOn() throws Exception {
+        signIn("eve@community.example");
+        assertEquals(MainActivity.class, device.current().getClass());
+        device.tap("OK");
+        device.submit("accept=yes");
+        assertEquals(MainActivity.class, device.current().getClass());
+        assertEquals("Eve Policies", CacheManager.getInstance().getCurrentUser().getName());
+    }
+}
