@@ -5,7 +5,7 @@
 set -e
 cd "$(dirname "$0")/../.."
 mvn -q -B process-test-classes < /dev/null >&2
-exec java -Drobolectric.usePreinstrumentedJars=false -Dhttp.agent=Dalvik/2.1.0 \
+exec java --add-opens java.base/java.io=ALL-UNNAMED -Drobolectric.usePreinstrumentedJars=false -Dhttp.agent=Dalvik/2.1.0 \
   -Djavax.net.ssl.trustStore=target/tls/truststore.jks -Djavax.net.ssl.trustStorePassword=changeit \
   -Djdk.net.hosts.file=stubs/server/hosts \
   -cp "target/test-classes:target/classes:target/monitor/classes.jar:$(cat target/test-classpath.txt)" \

@@ -61,12 +61,12 @@ public class Device {
         }
 
         void stop() {
-            if (resumed) controller.pause().stop();
+            if (resumed) controller.windowFocusChanged(false).pause().stop();
             resumed = false;
         }
 
         void resume() {
-            if (!resumed) controller.restart().resume();
+            if (!resumed) controller.restart().resume().windowFocusChanged(true);
             resumed = true;
         }
     }
@@ -170,6 +170,8 @@ public class Device {
         }
         stack.push(new Entry(Robolectric.buildActivity(cls, intent), requestCode));
         stackTop().controller.setup();
+        // The activity in front has the window focus, as on a phone.
+        if (!current().isFinishing()) stackTop().controller.windowFocusChanged(true);
     }
 
     private ActivityInfo activityInfo(ComponentName cn) {
@@ -290,7 +292,7 @@ public class Device {
             String n = t.getName();
             // A long poll waits for updates by design: it is not work in progress.
             if (n.contains("longpoll") || longPolling(t)) continue;
-            if (t.isAlive() && (n.startsWith("SCAPI") || n.startsWith("IntentService") || n.startsWith("AsyncTask") || n.startsWith("pool-"))) {
+            if (t.isAlive() && (n.equals("Filter") || n.startsWith("SCAPI") || n.startsWith("IntentService") || n.startsWith("AsyncTask") || n.startsWith("pool-"))) {
                 if (t.getState() == Thread.State.RUNNABLE || t.getState() == Thread.State.BLOCKED) return true;
             }
         }
@@ -366,27 +368,31 @@ public class Device {
 
     /** Finds a visible view by id name, text or description, topmost window first. */
     public View find(String key) {
-        List<View> w = windows();
-        for (int i = w.size() - 1; i >= 0; i--) {
-            View v = find(w.get(i), key);
-            if (v != null) return v;
-        }
-        throw new IllegalArgumentException("no view named or showing '" + key + "'");
+        return find(key, 1);
     }
 
-    private View find(View v, String key) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (key.equals(idName(v))) return v;
-        if (v instanceof TextView && key.equalsIgnoreCase(String.valueOf(((TextView) v).getText()).trim())) return v;
-        if (v.getContentDescription() != null && key.equalsIgnoreCase(v.getContentDescription().toString())) return v;
+    /** The n-th (from 1) visible view with this id name, text or description, in the topmost window that has one. */
+    public View find(String key, int n) {
+        List<View> w = windows();
+        for (int i = w.size() - 1; i >= 0; i--) {
+            List<View> found = new ArrayList<>();
+            find(w.get(i), key, found);
+            if (found.size() >= n) return found.get(n - 1);
+        }
+        throw new IllegalArgumentException("no view " + (n > 1 ? "#" + n + " " : "") + "named or showing '" + key + "'");
+    }
+
+    private void find(View v, String key, List<View> found) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (key.equals(idName(v))
+                || (v instanceof TextView && key.equalsIgnoreCase(String.valueOf(((TextView) v).getText()).trim()))
+                || (v.getContentDescription() != null && key.equalsIgnoreCase(v.getContentDescription().toString()))) {
+            found.add(v);
+        }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View f = find(g.getChildAt(i), key);
-                if (f != null) return f;
-            }
+            for (int i = 0; i < g.getChildCount(); i++) find(g.getChildAt(i), key, found);
         }
-        return null;
     }
 
     static String idName(View v) {
@@ -399,21 +405,36 @@ public class Device {
     }
 
     public void tap(String key) {
-        View v = find(key);
+        tap(key, 1);
+    }
+
+    /** Taps the n-th view that matches key. A disabled view or list row takes no tap, as on a phone. */
+    public void tap(String key, int n) {
+        View v = find(key, n);
         View target = v;
         while (target != null && !target.isClickable() && target.getParent() instanceof View) {
             if (target.getParent() instanceof android.widget.AdapterView) {
                 // A row of a list: the list hands the tap to its item listener.
                 android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) target.getParent();
                 int position = list.getPositionForView(target);
+                android.widget.Adapter adapter = list.getAdapter();
+                if (adapter instanceof android.widget.ListAdapter && !((android.widget.ListAdapter) adapter).isEnabled(position)) return;
                 list.performItemClick(target, position, list.getItemIdAtPosition(position));
                 idle();
                 return;
             }
             target = (View) target.getParent();
         }
-        (target == null ? v : target).performClick();
+        if (target == null) target = v;
+        if (!enabled(target)) return;
+        target.performClick();
         idle();
+    }
+
+    /** A view takes touches only when it and the views holding it are enabled. */
+    private static boolean enabled(View v) {
+        for (Object p = v; p instanceof View; p = ((View) p).getParent()) if (!((View) p).isEnabled()) return false;
+        return true;
     }
 
     public void longTap(String key) {
@@ -428,7 +449,124 @@ public class Device {
         View v = find(key);
         // A field made of several views takes the text in its first edit field, as a tap there does.
         TextView field = v instanceof TextView ? (TextView) v : first(v, android.widget.EditText.class);
-        field.setText(text);
+        if (!(field.getText() instanceof android.text.Editable)) {
+            field.setText(text);
+            idle();
+            return;
+        }
+        // A keyboard: the field takes the focus, its text is selected and typed over one character at a time.
+        field.requestFocus();
+        android.text.Editable e = (android.text.Editable) field.getText();
+        e.clear();
+        for (int i = 0; i < text.length(); i++) {
+            int at = Math.max(0, android.text.Selection.getSelectionEnd(e));
+            e.insert(Math.min(at, e.length()), text.substring(i, i + 1));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        idle();
+    }
+
+    // ------------------------------------------------------------------ gestures
+
+    /** A finger drags across the view named key: down (or up, for a refresh at the bottom) pulls to refresh, left or right pages. */
+    public void swipe(String key, String direction) {
+        drag(find(key), direction);
+        frames(1500);
+        idle();
+    }
+
+    private void drag(View v, String direction) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float density = v.getResources().getDisplayMetrics().density;
+        float w = v.getWidth(), h = v.getHeight();
+        float x0 = at[0] + w / 2, y0 = at[1] + h / 2, dx = 0, dy = 0;
+        switch (direction) {
+            case "down": y0 = at[1] + 10; dy = Math.max(200 * density, 0.6f * h); break;
+            case "up": y0 = at[1] + h - 10; dy = -Math.max(200 * density, 0.6f * h); break;
+            case "left": x0 = at[0] + w - 10; dx = -Math.max(100 * density, 0.6f * w); break;
+            case "right": x0 = at[0] + 10; dx = Math.max(100 * density, 0.6f * w); break;
+            default: throw new IllegalArgumentException("swipe down, up, left or right");
+        }
+        View window = v.getRootView();
+        long down = android.os.SystemClock.uptimeMillis();
+        touch(window, down, android.view.MotionEvent.ACTION_DOWN, x0, y0);
+        for (int i = 1; i <= 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            touch(window, down, android.view.MotionEvent.ACTION_MOVE, x0 + dx * i / 10, y0 + dy * i / 10);
+        }
+        touch(window, down, android.view.MotionEvent.ACTION_UP, x0 + dx, y0 + dy);
+    }
+
+    private static void touch(View window, long downTime, int action, float x, float y) {
+        android.view.MotionEvent e = android.view.MotionEvent.obtain(downTime, android.os.SystemClock.uptimeMillis(), action, x, y, 0);
+        window.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** The screen is drawn frame after frame for this long, so that view animations run to their end. */
+    private void frames(long ms) {
+        View v = root();
+        if (v.getWidth() == 0 || v.getHeight() == 0) return;
+        Bitmap bm = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bm);
+        for (long t = 0; t < ms; t += 16) {
+            v.draw(canvas);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+        }
+    }
+
+    /** Flicks the list (or scroll view) named key up until it shows its end, as a finger does; its scroll listeners see each flick. */
+    public void scroll(String key) {
+        View v = find(key);
+        for (int i = 0; i < 30 && v.canScrollVertically(1); i++) {
+            drag(v, "up");
+            frames(500);
+        }
+        idle();
+    }
+
+    /** Taps the link showing text inside the text view named key (a span of its text, or a link of its HTML page). */
+    public void tapLink(String key, String text) {
+        View v = find(key);
+        if (v instanceof WebView) {
+            WebView w = (WebView) v;
+            org.robolectric.shadows.ShadowWebView sw = shadowOf(w);
+            String html = sw.getLastLoadDataWithBaseURL() != null ? sw.getLastLoadDataWithBaseURL().data
+                    : sw.getLastLoadData() != null ? sw.getLastLoadData().data : "";
+            Matcher a = Pattern.compile("<a [^>]*href=\"([^\"]*)\"[^>]*>(.*?)</a>", Pattern.DOTALL).matcher(html);
+            while (a.find()) {
+                if (a.group(2).replaceAll("<[^>]*>", "").trim().equalsIgnoreCase(text)) {
+                    android.webkit.WebViewClient client = shadowOf(w).getWebViewClient();
+                    if (client == null || !client.shouldOverrideUrlLoading(w, a.group(1))) w.loadUrl(a.group(1));
+                    idle();
+                    return;
+                }
+            }
+            throw new IllegalArgumentException("no link '" + text + "' in the page");
+        }
+        TextView t = v instanceof TextView ? (TextView) v : first(v, TextView.class);
+        CharSequence shown = t.getText();
+        if (shown instanceof android.text.Spanned) {
+            android.text.Spanned sp = (android.text.Spanned) shown;
+            for (android.text.style.ClickableSpan span : sp.getSpans(0, sp.length(), android.text.style.ClickableSpan.class)) {
+                String covered = sp.subSequence(sp.getSpanStart(span), sp.getSpanEnd(span)).toString().trim();
+                if (covered.equalsIgnoreCase(text)) {
+                    span.onClick(t);
+                    idle();
+                    return;
+                }
+            }
+        }
+        throw new IllegalArgumentException("no link '" + text + "' in '" + shown + "'");
+    }
+
+    /** Sets the open date picker dialog to this date and presses its OK button. */
+    public void setDate(int year, int month, int day) {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (!(d instanceof android.app.DatePickerDialog) || !d.isShowing()) throw new IllegalStateException("no date picker open");
+        ((android.app.DatePickerDialog) d).updateDate(year, month - 1, day);
+        ((android.app.DatePickerDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
     }
 
@@ -446,6 +584,7 @@ public class Device {
         if (popup != null && shadowOf(popup).isShowing()) {
             MenuItem item = item(popup.getMenu(), key);
             if (item != null) {
+                if (!item.isEnabled()) return;
                 popup.dismiss();
                 shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
                 idle();
@@ -456,6 +595,7 @@ public class Device {
         if (m == null) throw new IllegalStateException("no options menu");
         MenuItem item = item(m, key);
         if (item == null) throw new IllegalArgumentException("no menu item '" + key + "'");
+        if (!item.isEnabled()) return;
         // As a tap on the action bar does: the activity, then its fragments, see the item.
         a.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, item);
         idle();
@@ -653,6 +793,19 @@ public class Device {
         idle();
     }
 
+    /** The web view's page turns out to be a file: the page's link is handed to its download listener. */
+    public void download() throws IOException {
+        WebView w = webView();
+        String url = shadowOf(w).getLastLoadedUrl();
+        android.webkit.DownloadListener listener = shadowOf(w).getDownloadListener();
+        if (listener == null) throw new IllegalStateException("the web view takes no downloads");
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod("HEAD");
+        listener.onDownloadStart(url, System.getProperty("http.agent"), c.getHeaderField("Content-Disposition"),
+                c.getContentType(), c.getContentLengthLong());
+        idle();
+    }
+
     private static void append(StringBuilder sb, String k, String v) throws IOException {
         if (sb.length() > 0) sb.append('&');
         sb.append(URLEncoder.encode(k, "UTF-8")).append('=').append(URLEncoder.encode(v, "UTF-8"));
@@ -666,6 +819,75 @@ public class Device {
         int n;
         while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
         return out.toString("UTF-8");
+    }
+
+    // ------------------------------------------------------------------ the system's accounts and managed settings
+
+    /** Settings › Accounts › Add: the system asks the app's authenticator service, then starts the intent it returns. */
+    public void addAccount() throws Exception {
+        Intent bind = new Intent(android.accounts.AccountManager.ACTION_AUTHENTICATOR_INTENT).setPackage(app().getPackageName());
+        ResolveInfo ri = app().getPackageManager().resolveService(bind, 0);
+        if (ri == null) throw new IllegalStateException("the app has no account authenticator");
+        @SuppressWarnings("unchecked")
+        Class<? extends Service> cls = (Class<? extends Service>) Class.forName(ri.serviceInfo.name);
+        Service service = Robolectric.buildService(cls, bind).create().get();
+        android.accounts.IAccountAuthenticator authenticator =
+                android.accounts.IAccountAuthenticator.Stub.asInterface(service.onBind(bind));
+        shadowOf(app()).grantPermissions("android.permission.ACCOUNT_MANAGER");
+        Bundle[] result = new Bundle[1];
+        authenticator.addAccount(new android.accounts.IAccountAuthenticatorResponse.Stub() {
+            @Override
+            public void onResult(Bundle value) {
+                result[0] = value;
+            }
+
+            @Override
+            public void onRequestContinued() {
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                throw new IllegalStateException(message);
+            }
+        }, accountType(), null, null, new Bundle());
+        Intent next = result[0] == null ? null : result[0].getParcelable(android.accounts.AccountManager.KEY_INTENT);
+        if (next == null) throw new IllegalStateException("the authenticator returned no screen");
+        launch(next);
+    }
+
+    /** The account type that the app's authenticator declares. */
+    private String accountType() throws Exception {
+        Intent bind = new Intent(android.accounts.AccountManager.ACTION_AUTHENTICATOR_INTENT).setPackage(app().getPackageName());
+        ResolveInfo ri = app().getPackageManager().resolveService(bind, android.content.pm.PackageManager.GET_META_DATA);
+        int xml = ri.serviceInfo.metaData.getInt(android.accounts.AccountManager.AUTHENTICATOR_META_DATA_NAME);
+        android.content.res.XmlResourceParser p = app().getResources().getXml(xml);
+        while (p.next() != org.xmlpull.v1.XmlPullParser.START_TAG) { }
+        return p.getAttributeValue("http://schemas.android.com/apk/res/android", "accountType");
+    }
+
+    /** Answers the system's account chooser that the app started with the account of this name. */
+    public void chooseAccount(String name) {
+        Intent asked = lastAsked();
+        if (asked == null || !String.valueOf(asked.getComponent()).contains("ChooseAccount")) throw new IllegalStateException("no account chooser open");
+        String[] types = asked.getStringArrayExtra("allowableAccountTypes");
+        for (android.accounts.Account a : android.accounts.AccountManager.get(app()).getAccounts()) {
+            if (a.name.equals(name) && (types == null || java.util.Arrays.asList(types).contains(a.type))) {
+                answer(Activity.RESULT_OK, new Intent().putExtra(android.accounts.AccountManager.KEY_ACCOUNT_NAME, a.name)
+                        .putExtra(android.accounts.AccountManager.KEY_ACCOUNT_TYPE, a.type));
+                return;
+            }
+        }
+        throw new IllegalArgumentException("the chooser lists no account '" + name + "'");
+    }
+
+    /** The device's management sets the app's restriction and tells the app that its restrictions changed. */
+    public void restrict(String key, String value) {
+        android.os.UserManager um = (android.os.UserManager) app().getSystemService(android.content.Context.USER_SERVICE);
+        Bundle b = new Bundle(um.getApplicationRestrictions(app().getPackageName()));
+        b.putString(key, value);
+        shadowOf(um).setApplicationRestrictions(app().getPackageName(), b);
+        app().sendBroadcast(new Intent(Intent.ACTION_APPLICATION_RESTRICTIONS_CHANGED));
+        idle();
     }
 
     // ------------------------------------------------------------------ push

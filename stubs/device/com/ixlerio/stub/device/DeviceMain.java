@@ -22,9 +22,11 @@ import java.io.InputStreamReader;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DeviceMain {
 
-    static final String HELP = "commands: screen | png FILE | tap KEY | longtap KEY | type KEY TEXT | menu KEY | back | idle | wait MS"
-            + " | launch | open URL | page | signin EMAIL PASSWORD | submit NAME=VALUE... | navigate URL | push [NAME=VALUE...] | notification N"
-            + " | pick FILE | cancel | grant | deny | help | quit   (KEY: a view's id name or its text)";
+    static final String HELP = "commands: screen | png FILE | tap KEY [#N] | longtap KEY | type KEY TEXT | menu KEY | back | idle | wait MS"
+            + " | swipe KEY down|up|left|right | scroll KEY | link KEY TEXT | date YYYY-MM-DD"
+            + " | launch | open URL | page | signin EMAIL PASSWORD | submit NAME=VALUE... | navigate URL | download | push [NAME=VALUE...] | notification N"
+            + " | pick FILE | cancel | grant | deny | account add | account choose NAME | restrict KEY=VALUE"
+            + " | as EMAIL METHOD PATH [NAME=VALUE...] | expire access|refresh | help | quit   (KEY: a view's id name or its text)";
 
     @Test
     public void run() throws Exception {
@@ -60,8 +62,59 @@ public class DeviceMain {
                 d.png(rest);
                 System.out.println("saved " + rest);
                 return true;
-            case "tap":
-                d.tap(rest);
+            case "tap": {
+                java.util.regex.Matcher nth = java.util.regex.Pattern.compile("(.*\\S)\\s+#(\\d+)").matcher(rest);
+                if (nth.matches()) d.tap(nth.group(1), Integer.parseInt(nth.group(2)));
+                else d.tap(rest);
+                break;
+            }
+            case "swipe": {
+                int sp = rest.lastIndexOf(' ');
+                d.swipe(rest.substring(0, sp), rest.substring(sp + 1));
+                break;
+            }
+            case "scroll":
+                d.scroll(rest);
+                break;
+            case "link": {
+                String[] kv = rest.split("\\s+", 2);
+                d.tapLink(kv[0], kv.length > 1 ? kv[1] : "");
+                break;
+            }
+            case "date": {
+                String[] ymd = rest.split("-");
+                d.setDate(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]), Integer.parseInt(ymd[2]));
+                break;
+            }
+            case "download":
+                d.download();
+                break;
+            case "account":
+                if (rest.equals("add")) d.addAccount();
+                else if (rest.startsWith("choose ")) d.chooseAccount(rest.substring(7).trim());
+                else return false;
+                break;
+            case "restrict": {
+                int eq = rest.indexOf('=');
+                d.restrict(rest.substring(0, eq), rest.substring(eq + 1));
+                break;
+            }
+            case "as": {
+                // Fields are NAME=VALUE; a word without '=' goes on with the value before it.
+                String[] a = rest.split("\\s+");
+                java.util.List<String> fields = new java.util.ArrayList<>();
+                for (int i = 3; i < a.length; i++) {
+                    if (a[i].contains("=") || fields.isEmpty()) fields.add(a[i]);
+                    else fields.set(fields.size() - 1, fields.get(fields.size() - 1) + " " + a[i]);
+                }
+                System.out.println("server: " + CommunityServer.shared().act(a[0], a[1], a[2], fields.toArray(new String[0])));
+                d.idle();
+                break;
+            }
+            case "expire":
+                if (rest.equals("access")) CommunityServer.shared().store().expireAccessTokens();
+                else if (rest.equals("refresh")) CommunityServer.shared().store().expireRefreshTokens();
+                else return false;
                 break;
             case "longtap":
                 d.longTap(rest);

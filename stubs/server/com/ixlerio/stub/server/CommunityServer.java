@@ -105,17 +105,46 @@ public class CommunityServer {
         }
     }
 
-    final Store store;
-    private final List<Route> routes = new ArrayList<>();
+    volatile Store store;
+    private volatile List<Route> routes = new ArrayList<>();
+    private List<Route> building;
+    private final String seed;
     private HttpsServer server;
 
     public CommunityServer(String seedPath) throws IOException, JSONException {
-        store = new Store(new JSONObject(new String(Files.readAllBytes(Paths.get(seedPath)), StandardCharsets.UTF_8)));
+        seed = new String(Files.readAllBytes(Paths.get(seedPath)), StandardCharsets.UTF_8);
+        reset();
+    }
+
+    /** Drops every change: the data are seeded anew (sessions and tokens too). */
+    public synchronized void reset() throws JSONException {
+        building = new ArrayList<>();
+        store = new Store(new JSONObject(seed));
         Api.register(this);
+        routes = building;
     }
 
     void route(String method, String regex, Handler h) {
-        routes.add(new Route(method, regex, h));
+        building.add(new Route(method, regex, h));
+    }
+
+    /** A second party: a REST call made as another seeded user, done as the app's calls are; returns the reply's body. */
+    public String act(String email, String method, String path, String... fields) throws Exception {
+        Req r = new Req();
+        r.method = method;
+        r.path = path;
+        for (String f : fields) {
+            int eq = f.indexOf('=');
+            r.params.computeIfAbsent(f.substring(0, eq), x -> new ArrayList<>()).add(f.substring(eq + 1));
+        }
+        String token;
+        synchronized (store) {
+            Store.User u = store.userByEmail(email);
+            if (u == null) throw new IllegalArgumentException("no user " + email);
+            token = store.issueTokens(u.id).getString("access_token");
+        }
+        Reply reply = dispatch(r, "Bearer " + token);
+        return new String(reply.body, StandardCharsets.UTF_8);
     }
 
     public static void main(String[] args) throws Exception {
@@ -186,6 +215,7 @@ public class CommunityServer {
     }
 
     Reply dispatch(Req r, String authorization) throws Exception {
+        Store store = this.store;
         boolean api = r.path.startsWith("/api/");
         if (api) {
             Store.User u = store.userForToken(authorization);
@@ -252,7 +282,7 @@ public class CommunityServer {
         Req r = new Req();
         r.method = ex.getRequestMethod();
         String rawPath = ex.getRequestURI().getRawPath();
-        r.path = URLDecoder.decode(rawPath.replace("+", "%2B"), "UTF-8").trim();
+        r.path = URLDecoder.decode(rawPath.replace("+", "%2B"), "UTF-8");
         if (r.path.length() > 1 && r.path.endsWith("/")) r.path = r.path.substring(0, r.path.length() - 1);
         addParams(r, ex.getRequestURI().getRawQuery());
         r.body = readAll(ex.getRequestBody());

@@ -274,6 +274,12 @@ public class Store {
         accessTokens.clear();
     }
 
+    /** Makes every refresh token invalid too: the app must sign in again. */
+    public synchronized void expireRefreshTokens() {
+        accessTokens.clear();
+        refreshTokens.clear();
+    }
+
     User userByEmail(String email) {
         for (User u : users.values()) if (u.email().equalsIgnoreCase(email == null ? "" : email.trim())) return u;
         return null;
