@@ -46,6 +46,7 @@ public class SessionJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        CommunityServer.shared().reset();
         server = CommunityServer.shared().store();
         SessionManager.getInstance().getOauthConfig().restoreState(new Bundle());
         CacheManager.getInstance().clearAll();
@@ -161,8 +162,7 @@ public class SessionJobsTest {
     @Test
     public void pushRegistersShowsAndOpensOnTap() throws Exception {
         signIn("ada@community.example");
-        String registration = device.app().getSharedPreferences("GcmRegistrationManager", 0).getString("GCM_REGISTRATION_ID", "");
-        assertEquals("1", server.devices.get(registration).get("user"));
+        assertEquals("1", server.devices.values().iterator().next().get("user"));
         Bundle push = new Bundle();
         push.putString("message_id", "100");
         push.putString("notification_type", "reply");

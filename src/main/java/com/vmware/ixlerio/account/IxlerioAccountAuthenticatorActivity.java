@@ -69,6 +69,10 @@ public class IxlerioAccountAuthenticatorActivity extends AccountAuthenticatorAct
 			authenticate();
 		} else {
 			showLogin();
+			// Signing in again without an account for the community: the user may pick a saved one; a pick
+			// finishes this screen (default result branch).
+			if (i.hasExtra("proposedCommunityDomain") && IxlerioAccountAuthenticator.getAccounts().length > 0)
+				startActivityForResult(new Intent(this, IxlerioAccountPickerActivity.class), 100);
 		}
 
 	}

@@ -56,6 +56,7 @@ public class IxlerioAccountPickerActivity extends Activity {
             applyAccount(selectedAccountName);
             postAccountChanged();
             openLoadUserInfo();
+            setResult(RESULT_OK);
             
         }
         finish();

@@ -11,6 +11,7 @@ import com.vmware.socialcast.network.MeetingRequestTask;
 import com.vmware.socialcast.network.NetworkRequestManager;
 import com.vmware.socialcast.network.RestException;
 import com.vmware.socialcast.network.SessionManager;
+import com.vmware.socialcast.session.CacheManager;
 import com.vmware.ixlerio.json.CommunityParser;
 import com.vmware.ixlerio.json.PreferencesParser;
 import com.vmware.socialcast.ui.stream.tasks.LoadStreamTask;
@@ -35,12 +36,13 @@ public class LoginSessionLoader {
   }
 
   /**
-   * With the offline-dashboard feature on, the offline store is prepared before the user and
-   * stream list are fetched; otherwise it is prepared after them. Preferences are written last.
+   * With the offline-dashboard feature on and streams already cached, the offline store is prepared
+   * before the user and stream list are fetched; otherwise it is prepared after them, so its stream
+   * event finds the stream list. Preferences are written last.
    */
   public void loadAll(){
     LoginSessionLoader loginSessionLoader = new LoginSessionLoader();
-    if (FeatureFlags.isFeatureEnabled("FEATURE_OFFLINE_DASHBOARD")){
+    if (FeatureFlags.isFeatureEnabled("FEATURE_OFFLINE_DASHBOARD") && !CacheManager.getInstance().getStreams().isEmpty()){
       loginSessionLoader.prepareOfflineStore();
       loginSessionLoader.loadCurrentUser();
       loginSessionLoader.loadStreamList();
