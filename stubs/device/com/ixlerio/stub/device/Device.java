@@ -800,7 +800,7 @@ public class Device {
         android.webkit.DownloadListener listener = shadowOf(w).getDownloadListener();
         if (listener == null) throw new IllegalStateException("the web view takes no downloads");
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestMethod("HEAD");
+        read(c);
         listener.onDownloadStart(url, System.getProperty("http.agent"), c.getHeaderField("Content-Disposition"),
                 c.getContentType(), c.getContentLengthLong());
         idle();

@@ -208,6 +208,36 @@ final class Api {
         });
         srv.route("GET", "/avatars/.*", r -> CommunityServer.bytes("image/png", PNG));
 
+        // ---------------------------------------------------------- AirWatch content: the selector page and its files
+        srv.route("GET", "/airwatch/selector", r -> {
+            StringBuilder list = new StringBuilder("<ul>");
+            for (int i = 0; i < s.contentFiles.length(); i++) {
+                JSONObject f = s.contentFiles.getJSONObject(i);
+                list.append("<li>").append(f.getInt("id")).append(": ").append(f.getString("fileName")).append("</li>");
+            }
+            return CommunityServer.html("<html><body><h1>Content</h1>" + list + "</ul><form method=\"post\" action=\"/airwatch/selector\">"
+                    + hidden("redirectScheme", r.p("redirectScheme")) + "<input type=\"text\" name=\"file\"/>"
+                    + "<input type=\"submit\" value=\"Select\"/></form></body></html>");
+        });
+        srv.route("POST", "/airwatch/selector", r -> {
+            for (int i = 0; i < s.contentFiles.length(); i++) {
+                JSONObject f = s.contentFiles.getJSONObject(i);
+                if (String.valueOf(f.getInt("id")).equals(r.p("file"))) {
+                    String picked = new JSONObject().put("link", CommunityServer.BASE + "/airwatch/files/" + f.getInt("id"))
+                            .put("fileName", f.getString("fileName")).toString();
+                    return CommunityServer.redirect(r.p("redirectScheme") + "://file?" + enc(picked).replace("+", "%20"));
+                }
+            }
+            return CommunityServer.error(404, "no_such_file");
+        });
+        srv.route("GET", "/airwatch/files/(\\d+)", r -> {
+            for (int i = 0; i < s.contentFiles.length(); i++) {
+                JSONObject f = s.contentFiles.getJSONObject(i);
+                if (f.getInt("id") == r.id(1)) return CommunityServer.bytes(f.getString("type"), f.getString("text").getBytes(StandardCharsets.UTF_8));
+            }
+            return null;
+        });
+
         // ---------------------------------------------------------- session, device, events
         srv.route("GET", "/api/userinfo", r -> new JSONObject().put("user", s.currentUser(s.users.get(r.userId))));
         srv.route("PUT", "/api/client_devices", r -> {

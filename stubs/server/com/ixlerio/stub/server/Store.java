@@ -155,6 +155,8 @@ public class Store {
     final Map<Integer, JSONObject> badges = new LinkedHashMap<>();
     final Map<Integer, Attachment> attachments = new LinkedHashMap<>();
     final JSONArray meetingTypes;
+    /** The files of the content repository that the AirWatch selector lists. */
+    final JSONArray contentFiles;
     final Map<String, Integer> codes = new HashMap<>();
     final Map<String, Integer> accessTokens = new HashMap<>();
     final Map<String, Integer> refreshTokens = new HashMap<>();
@@ -178,6 +180,9 @@ public class Store {
             for (int j = 0; m != null && j < m.length(); j++) g.members.add(m.getInt(j));
             JSONArray ad = o.optJSONArray("admin_ids");
             for (int j = 0; ad != null && j < ad.length(); j++) g.admins.add(ad.getInt(j));
+            // Members who have not read the group's chat since an hour before the server started.
+            JSONArray unread = o.optJSONArray("unread_for");
+            for (int j = 0; unread != null && j < unread.length(); j++) g.chatsViewedAt.put(unread.getInt(j), g.createdAt - 3600);
             groups.put(g.id, g);
         }
         a = seed.getJSONArray("streams");
@@ -185,6 +190,7 @@ public class Store {
         a = seed.getJSONArray("badges");
         for (int i = 0; i < a.length(); i++) badges.put(a.getJSONObject(i).getInt("id"), a.getJSONObject(i));
         meetingTypes = seed.getJSONArray("meeting_types");
+        contentFiles = seed.getJSONArray("content_files");
         a = seed.getJSONArray("messages");
         for (int i = 0; i < a.length(); i++) {
             JSONObject o = a.getJSONObject(i);
@@ -322,6 +328,8 @@ public class Store {
             return false;
         }
         String name = s.optString("name");
+        if ("Sent".equals(name)) return m.userId == viewer.id;
+        if ("Bookmarked".equals(name)) return m.flags.containsKey(viewer.id);
         if ("@Mentions".equals(name)) return m.body.contains("@" + viewer.json.optString("username"));
         if ("Company".equals(name)) {
             return m.groupId == null || !"private".equals(groups.get(m.groupId).json.optString("permission"));
@@ -366,7 +374,14 @@ public class Store {
 
     JSONObject currentUser(User u) throws JSONException {
         JSONObject j = user(u, u);
-        j.put("community", community);
+        // A user's own "community" fields in the seed stand for an account of another kind (social chat off, chat only ...).
+        JSONObject c = new JSONObject(community.toString());
+        JSONObject own = u.json.optJSONObject("community");
+        for (java.util.Iterator<String> k = own == null ? java.util.Collections.emptyIterator() : own.keys(); k.hasNext(); ) {
+            String key = k.next();
+            c.put(key, own.get(key));
+        }
+        j.put("community", c);
         JSONObject prefs = u.json.optJSONObject("preferences");
         if (prefs == null) {
             prefs = new JSONObject().put("mobile_notifications_enabled", true)
