@@ -60,6 +60,7 @@ public class StartTest {
         assertEquals(MainActivity.class, device.current().getClass());
         device.find("Engineering");
         device.find("Design");
+        device.scroll("all_memberships");
         device.find("Ada and Bob");
     }
 
