@@ -220,6 +220,7 @@ public class Device {
         }
         String toast = ShadowToast.getTextOfLatestToast();
         if (toast != null && !toast.equals(lastToast)) lastToast = toast;
+        work |= downloads();
         Intent service;
         while ((service = shadowOf(app()).getNextStartedService()) != null) {
             startService(service);
@@ -259,6 +260,39 @@ public class Device {
                 destroy(e);
                 work = true;
             }
+        }
+        return work;
+    }
+
+    /** The system's download manager: each download the app enqueued is fetched to its destination, then announced. */
+    private boolean downloads() {
+        android.app.DownloadManager dm = (android.app.DownloadManager) app().getSystemService(android.content.Context.DOWNLOAD_SERVICE);
+        org.robolectric.shadows.ShadowDownloadManager sdm = shadowOf(dm);
+        boolean work = false;
+        for (long id = 0, seen = 0; seen < sdm.getRequestCount() && id < 10000; id++) {
+            android.app.DownloadManager.Request request = sdm.getRequest(id);
+            if (request == null) continue;
+            seen++;
+            org.robolectric.shadows.ShadowDownloadManager.ShadowRequest r = shadowOf(request);
+            if (r.getStatus() != android.app.DownloadManager.STATUS_PENDING) continue;
+            try {
+                HttpURLConnection c = (HttpURLConnection) new URL(r.getUri().toString()).openConnection();
+                for (android.util.Pair<String, String> h : r.getRequestHeaders()) c.setRequestProperty(h.first, h.second);
+                if (c.getResponseCode() != 200) throw new IOException("HTTP " + c.getResponseCode());
+                java.io.File file = new java.io.File(r.getDestination().getPath());
+                file.getParentFile().mkdirs();
+                try (InputStream in = c.getInputStream()) {
+                    java.nio.file.Files.copy(in, file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                }
+                r.setTotalSize(file.length());
+                r.setBytesSoFar(file.length());
+                r.setStatus(android.app.DownloadManager.STATUS_SUCCESSFUL);
+            } catch (IOException e) {
+                r.setStatus(android.app.DownloadManager.STATUS_FAILED);
+            }
+            app().sendBroadcast(new Intent(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                    .putExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, id));
+            work = true;
         }
         return work;
     }

@@ -54,6 +54,17 @@ public class DeviceMain {
         }
     }
 
+    /** Fields NAME=VALUE, apart by spaces; a word without '=' goes on with the value before it. */
+    static String[] fields(String words) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        for (String w : words.trim().split("\\s+")) {
+            if (w.isEmpty()) continue;
+            if (w.contains("=") || out.isEmpty()) out.add(w);
+            else out.set(out.size() - 1, out.get(out.size() - 1) + " " + w);
+        }
+        return out.toArray(new String[0]);
+    }
+
     static boolean execute(Device d, String cmd, String rest) throws Exception {
         switch (cmd) {
             case "screen":
@@ -100,14 +111,8 @@ public class DeviceMain {
                 break;
             }
             case "as": {
-                // Fields are NAME=VALUE; a word without '=' goes on with the value before it.
-                String[] a = rest.split("\\s+");
-                java.util.List<String> fields = new java.util.ArrayList<>();
-                for (int i = 3; i < a.length; i++) {
-                    if (a[i].contains("=") || fields.isEmpty()) fields.add(a[i]);
-                    else fields.set(fields.size() - 1, fields.get(fields.size() - 1) + " " + a[i]);
-                }
-                System.out.println("server: " + CommunityServer.shared().act(a[0], a[1], a[2], fields.toArray(new String[0])));
+                String[] a = rest.split("\\s+", 4);
+                System.out.println("server: " + CommunityServer.shared().act(a[0], a[1], a[2], fields(a.length > 3 ? a[3] : "")));
                 d.idle();
                 break;
             }
@@ -151,7 +156,7 @@ public class DeviceMain {
                 break;
             }
             case "submit":
-                d.submit(rest.split("\\s+"));
+                d.submit(fields(rest));
                 break;
             case "navigate":
                 d.navigate(rest);

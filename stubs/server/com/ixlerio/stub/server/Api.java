@@ -36,8 +36,11 @@ final class Api {
 
     static String html(String text) {
         if (text == null) return "";
-        return "<p>" + text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</p>";
+        String escaped = text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+        return "<p>" + URL.matcher(escaped).replaceAll("<a href=\"$0\">$0</a>") + "</p>";
     }
+
+    static final java.util.regex.Pattern URL = java.util.regex.Pattern.compile("https?://[^\\s<\"]+");
 
     static String enc(String s) {
         try {
@@ -65,6 +68,18 @@ final class Api {
                 + "<form method=\"post\" action=\"" + action + "\">" + hidden
                 + "<input type=\"email\" name=\"email\"/><input type=\"password\" name=\"password\"/>"
                 + "<input type=\"submit\" value=\"Sign in\"/></form></body></html>";
+    }
+
+    static String onboardingPage(String action, String title, String fields) {
+        return "<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1><form method=\"post\" action=\""
+                + action + "\">" + fields + "<input type=\"submit\" value=\"Continue\"/></form></body></html>";
+    }
+
+    /** An onboarding step is done: the browser goes to the completion page, which the app watches for. */
+    static CommunityServer.Reply toCompletion(Store s, int userId) {
+        String token = java.util.UUID.randomUUID().toString();
+        s.completions.put(token, userId);
+        return CommunityServer.redirect(CommunityServer.BASE + "/activation/complete?token=" + token);
     }
 
     static String hidden(String name, String value) {
@@ -173,7 +188,7 @@ final class Api {
                 hidden("redirect_uri", r.p("redirect_uri")), "Sign in to your community", null)));
         srv.route("POST", "/easy_auth/sign_in", r -> {
             User u = s.userByEmail(r.p("email"));
-            if (u == null || !u.json.optString("password").equals(r.p("password")))
+            if (u == null || u.json.has("activation_token") || !u.json.optString("password").equals(r.p("password")))
                 return CommunityServer.html(signInPage("/easy_auth/sign_in", hidden("redirect_uri", r.p("redirect_uri")),
                         "Sign in to your community", "Wrong e-mail or password"));
             return backToApp(s, r.p("redirect_uri"), u.id);
@@ -195,6 +210,37 @@ final class Api {
                 u.json.remove("must_accept_policies");
             }
             return backToApp(s, null, u.id);
+        });
+        // ---------------------------------------------------------- onboarding: accept an invitation, activate an account
+        srv.route("GET", "/invites/accept/([^/]+)", r -> s.invites.has(r.m.group(1))
+                ? CommunityServer.html(onboardingPage("/invites/accept/" + r.m.group(1), "Join " + s.community.optString("name"),
+                "<input type=\"text\" name=\"name\"/><input type=\"password\" name=\"password\"/>"))
+                : CommunityServer.error(404, "no_such_invitation"));
+        srv.route("POST", "/invites/accept/([^/]+)", r -> {
+            JSONObject invite = (JSONObject) s.invites.remove(r.m.group(1));
+            if (invite == null) return CommunityServer.error(404, "no_such_invitation");
+            String name = r.p("name") == null || r.p("name").isEmpty() ? invite.optString("name") : r.p("name");
+            User u = new User(new JSONObject().put("id", s.newId()).put("name", name).put("username", invite.getString("email").split("@")[0])
+                    .put("email", invite.getString("email")).put("password", r.p("password")));
+            s.users.put(u.id, u);
+            return toCompletion(s, u.id);
+        });
+        srv.route("GET", "/activate/([^/]+)", r -> s.userByActivation(r.m.group(1)) != null
+                ? CommunityServer.html(onboardingPage("/activate/" + r.m.group(1), "Activate your account",
+                "<input type=\"password\" name=\"password\"/>"))
+                : CommunityServer.error(404, "no_such_activation"));
+        srv.route("POST", "/activate/([^/]+)", r -> {
+            User u = s.userByActivation(r.m.group(1));
+            if (u == null) return CommunityServer.error(404, "no_such_activation");
+            u.json.put("password", r.p("password")).remove("activation_token");
+            return toCompletion(s, u.id);
+        });
+        srv.route("GET", "/activation/complete", r -> s.completions.containsKey(r.p("token"))
+                ? CommunityServer.html(onboardingPage("/activation/complete", "You are all set", hidden("token", r.p("token"))))
+                : CommunityServer.error(404, "no_such_activation"));
+        srv.route("POST", "/activation/complete", r -> {
+            Integer userId = s.completions.remove(r.p("token"));
+            return userId == null ? CommunityServer.error(404, "no_such_activation") : backToApp(s, null, userId);
         });
         srv.route("POST", "/oauth2/token", r -> {
             Integer userId = "refresh_token".equals(r.p("grant_type")) ? s.refreshTokens.remove(r.p("refresh_token"))
@@ -223,17 +269,20 @@ final class Api {
             for (int i = 0; i < s.contentFiles.length(); i++) {
                 JSONObject f = s.contentFiles.getJSONObject(i);
                 if (String.valueOf(f.getInt("id")).equals(r.p("file"))) {
-                    String picked = new JSONObject().put("link", CommunityServer.BASE + "/airwatch/files/" + f.getInt("id"))
+                    String picked = new JSONObject().put("link", CommunityServer.BASE + "/airwatch/files/" + f.getInt("id") + "/" + f.getString("fileName"))
                             .put("fileName", f.getString("fileName")).toString();
                     return CommunityServer.redirect(r.p("redirectScheme") + "://file?" + enc(picked).replace("+", "%20"));
                 }
             }
             return CommunityServer.error(404, "no_such_file");
         });
-        srv.route("GET", "/airwatch/files/(\\d+)", r -> {
+        srv.route("GET", "/airwatch/files/(\\d+)/[^/]+", r -> {
             for (int i = 0; i < s.contentFiles.length(); i++) {
                 JSONObject f = s.contentFiles.getJSONObject(i);
-                if (f.getInt("id") == r.id(1)) return CommunityServer.bytes(f.getString("type"), f.getString("text").getBytes(StandardCharsets.UTF_8));
+                if (f.getInt("id") != r.id(1)) continue;
+                CommunityServer.Reply file = CommunityServer.bytes(f.getString("type"), f.getString("text").getBytes(StandardCharsets.UTF_8));
+                file.filename = f.getString("fileName");
+                return file;
             }
             return null;
         });

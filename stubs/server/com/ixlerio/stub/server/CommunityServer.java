@@ -80,6 +80,8 @@ public class CommunityServer {
         final String type;
         final byte[] body;
         final String location;
+        /** The name under which a browser saves the body as a download, if any. */
+        String filename;
 
         Reply(int status, String type, byte[] body, String location) {
             this.status = status;
@@ -207,6 +209,7 @@ public class CommunityServer {
         if (Boolean.getBoolean("community.log"))
             System.out.println("server: " + ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + reply.status);
         if (reply.location != null) ex.getResponseHeaders().set("Location", reply.location);
+        if (reply.filename != null) ex.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"" + reply.filename + "\"");
         ex.getResponseHeaders().set("Content-Type", reply.type);
         ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
         try (OutputStream out = ex.getResponseBody()) {

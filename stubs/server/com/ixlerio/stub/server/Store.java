@@ -78,6 +78,7 @@ public class Store {
         JSONObject poll;
         final Map<Integer, Integer> votes = new HashMap<>();
         JSONObject extension;
+        Integer sharedId;
         final List<Integer> attachments = new ArrayList<>();
         final List<Comment> comments = new ArrayList<>();
         final List<Like> likes = new ArrayList<>();
@@ -157,7 +158,13 @@ public class Store {
     final JSONArray meetingTypes;
     /** The files of the content repository that the AirWatch selector lists. */
     final JSONArray contentFiles;
+    /** Web pages that link previews describe, by URL. */
+    final JSONObject pages;
     final Map<String, Integer> codes = new HashMap<>();
+    /** Open invitations by token: the e-mail and name of the person invited. */
+    final JSONObject invites;
+    /** Finished onboarding steps waiting for their completion page, by token. */
+    final Map<String, Integer> completions = new HashMap<>();
     final Map<String, Integer> accessTokens = new HashMap<>();
     final Map<String, Integer> refreshTokens = new HashMap<>();
     /** Registered push devices: registration id to its client_device fields. */
@@ -191,6 +198,8 @@ public class Store {
         for (int i = 0; i < a.length(); i++) badges.put(a.getJSONObject(i).getInt("id"), a.getJSONObject(i));
         meetingTypes = seed.getJSONArray("meeting_types");
         contentFiles = seed.getJSONArray("content_files");
+        pages = seed.getJSONObject("pages");
+        invites = seed.getJSONObject("invites");
         a = seed.getJSONArray("messages");
         for (int i = 0; i < a.length(); i++) {
             JSONObject o = a.getJSONObject(i);
@@ -200,6 +209,9 @@ public class Store {
             msg.body = o.getString("body");
             msg.groupId = o.has("group") ? o.getInt("group") : null;
             msg.poll = o.optJSONObject("poll");
+            msg.type = o.optString("type", msg.type);
+            msg.extension = o.optJSONObject("extension");
+            msg.sharedId = o.has("shared") ? o.getInt("shared") : null;
             JSONArray cs = o.optJSONArray("comments");
             for (int j = 0; cs != null && j < cs.length(); j++) {
                 Comment c = new Comment();
@@ -284,6 +296,11 @@ public class Store {
     public synchronized void expireRefreshTokens() {
         accessTokens.clear();
         refreshTokens.clear();
+    }
+
+    User userByActivation(String token) {
+        for (User u : users.values()) if (token.equals(u.json.optString("activation_token", null))) return u;
+        return null;
     }
 
     User userByEmail(String email) {
@@ -460,7 +477,22 @@ public class Store {
                 .put("user", user(users.get(c.userId), viewer)).put("created_at", c.createdAt)
                 .put("updated_at", c.createdAt).put("likes", likes(c.likes, viewer))
                 .put("media_files", new JSONArray()).put("attachments", attachments(c.attachments))
-                .put("external_resources", new JSONArray());
+                .put("external_resources", previews(c.text));
+    }
+
+    /** Link previews of the URLs in a text: the title and description of a page the seed knows, else the URL's host. */
+    JSONArray previews(String text) throws JSONException {
+        JSONArray out = new JSONArray();
+        java.util.regex.Matcher m = Api.URL.matcher(text == null ? "" : text);
+        while (m.find()) {
+            String url = m.group();
+            JSONObject page = pages.optJSONObject(url);
+            JSONObject oembed = new JSONObject().put("type", "link").put("url", url)
+                    .put("title", page != null ? page.optString("title") : java.net.URI.create(url).getHost())
+                    .put("description", page != null ? page.optString("description") : "");
+            out.put(new JSONObject().put("id", "link" + out.length()).put("url", url).put("oembed", oembed));
+        }
+        return out;
     }
 
     JSONObject poll(Message m, User viewer) throws JSONException {
@@ -507,7 +539,8 @@ public class Store {
         for (Comment c : m.comments) cs.put(comment(m, c, viewer));
         j.put("comments", cs).put("subscribed", viewer != null && m.subscribers.contains(viewer.id));
         j.put("likes", likes(m.likes, viewer)).put("media_files", new JSONArray());
-        j.put("attachments", attachments(m.attachments)).put("external_resources", new JSONArray());
+        j.put("attachments", attachments(m.attachments)).put("external_resources", previews(m.body));
+        if (m.sharedId != null && messages.containsKey(m.sharedId)) j.put("shared_message", message(messages.get(m.sharedId), viewer));
         j.put("extensions", m.extension == null ? new JSONArray() : new JSONArray().put(m.extension));
         Integer flag = viewer == null ? null : m.flags.get(viewer.id);
         if (flag != null) j.put("flag", new JSONObject().put("id", flag));
