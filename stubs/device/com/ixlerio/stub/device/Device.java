@@ -274,7 +274,8 @@ public class Device {
             if (request == null) continue;
             seen++;
             org.robolectric.shadows.ShadowDownloadManager.ShadowRequest r = shadowOf(request);
-            if (r.getStatus() != android.app.DownloadManager.STATUS_PENDING) continue;
+            // A request that nobody has fetched yet: its status is still unset, or pending.
+            if (r.getStatus() != 0 && r.getStatus() != android.app.DownloadManager.STATUS_PENDING) continue;
             try {
                 HttpURLConnection c = (HttpURLConnection) new URL(r.getUri().toString()).openConnection();
                 for (android.util.Pair<String, String> h : r.getRequestHeaders()) c.setRequestProperty(h.first, h.second);
@@ -287,6 +288,7 @@ public class Device {
                 r.setTotalSize(file.length());
                 r.setBytesSoFar(file.length());
                 r.setStatus(android.app.DownloadManager.STATUS_SUCCESSFUL);
+                DownloadManagerShadow.TYPES.put(id, c.getContentType());
             } catch (IOException e) {
                 r.setStatus(android.app.DownloadManager.STATUS_FAILED);
             }
