@@ -13,6 +13,7 @@ import com.vmware.socialcast.api.IxlerioApi;
 import com.vmware.socialcast.network.SessionManager;
 import com.vmware.socialcast.session.CacheManager;
 import com.vmware.socialcast.ui.search.activities.HashtagSearchActivity;
+import com.vmware.socialcast.ui.stream.activities.DetailActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -88,10 +89,28 @@ public class UpkeepJobsTest {
     }
 
     @Test
-    public void hashtagInsideMessageTextOpensItsSearch() throws Exception {
+    public void invitationIsAcceptedAndTheNewMemberIsIn() throws Exception {
+        device.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://community.example/invites/accept/inv-nia")));
+        device.submit("name=Nia Newbie", "password=welcome");
+        device.submit();
+        assertEquals(MainActivity.class, device.current().getClass());
+        assertEquals("Nia Newbie", CacheManager.getInstance().getCurrentUser().getName());
+        assertEquals("community.example", SessionManager.getInstance().getCommunity().getHost());
+        assertTrue(CommunityServer.shared().act("nia@community.example", "GET", "/api/userinfo").contains("Nia Newbie"));
+    }
+
+    @Test
+    public void linksInsideTextAndHtmlBodiesOpenTheirTargets() throws Exception {
         signIn("ada@community.example");
         device.tapLink("Design review on Friday #design", "#design");
         assertEquals(HashtagSearchActivity.class, device.current().getClass());
+        device.back();
+        CommunityServer.shared().act("bob@community.example", "POST", "/api/messages",
+                "message[body]=See https://community.example/messages/100", "message[group_id]=10");
+        device.swipe("stream_refresh_layout", "down");
+        device.tapLink("See https://community.example/messages/100", "https://community.example/messages/100");
+        assertEquals(DetailActivity.class, device.current().getClass());
+        device.find("Welcome to the community!");
     }
 
     @Test
