@@ -1,7 +1,6 @@
 package com.ixlerio.start;
 
 import android.content.Intent;
-import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -27,10 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,10 +41,8 @@ public class SessionJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        CommunityServer.shared().reset();
+        Fresh.process();
         server = CommunityServer.shared().store();
-        SessionManager.getInstance().getOauthConfig().restoreState(new Bundle());
-        CacheManager.getInstance().clearAll();
         device = new Device();
     }
 
@@ -57,19 +50,6 @@ public class SessionJobsTest {
         device.launchMain();
         device.tap("loginSignInButton");
         device.submit("email=" + email, "password=secret");
-    }
-
-    /** A code the sign-in page hands out, as an e-mailed authorize link carries it. */
-    private static String code(String email) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("https://api.service.example/easy_auth/sign_in").openConnection();
-        c.setInstanceFollowRedirects(false);
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("email=" + email + "&password=secret").getBytes(StandardCharsets.UTF_8));
-        }
-        c.getResponseCode();
-        return Uri.parse(c.getHeaderField("Location")).getQueryParameter("code");
     }
 
     private void open(String url) {
@@ -81,13 +61,15 @@ public class SessionJobsTest {
     }
 
     @Test
-    public void introPagesShowSixDotsWithTheFirstSelected() {
+    public void introPagesPageOnAndTheirDotsFollow() {
         device.launchMain();
         ViewGroup dots = (ViewGroup) device.find("loginPagerIndicator");
         assertEquals(6, dots.getChildCount());
         int selected = color(dots.getChildAt(0)), other = color(dots.getChildAt(1));
         assertNotEquals(selected, other);
-        assertEquals(other, color(dots.getChildAt(5)));
+        device.swipe("loginPager", "left");
+        assertEquals(other, color(dots.getChildAt(0)));
+        assertEquals(selected, color(dots.getChildAt(1)));
     }
 
     private static int color(View dot) {
@@ -96,7 +78,7 @@ public class SessionJobsTest {
 
     @Test
     public void loginFromAuthorizeLinkGoesStraightToHome() throws Exception {
-        open("scsocialcastandroid://authorize?code=" + code("ada@community.example") + "&community_domain=community.example");
+        open("scsocialcastandroid://authorize?code=" + Fresh.code("ada@community.example") + "&community_domain=community.example");
         assertEquals(MainActivity.class, device.current().getClass());
         device.find("Engineering");
         assertEquals("https://community.example", SessionManager.getInstance().getCommunity().toString());
@@ -116,9 +98,9 @@ public class SessionJobsTest {
     public void switchCommunityFromLinkWarnsAgainAfterCancelThenLogsIn() throws Exception {
         signIn("ada@community.example");
         String link = "scsocialcastandroid://authorize?community_domain=127.0.0.1&code=";
-        open(link + code("bob@community.example"));
+        open(link + Fresh.code("bob@community.example"));
         device.tap("Cancel");
-        open(link + code("bob@community.example"));
+        open(link + Fresh.code("bob@community.example"));
         device.find("message");
         device.tap("button1");
         assertEquals(MainActivity.class, device.current().getClass());
@@ -174,24 +156,4 @@ public class SessionJobsTest {
         device.find("Welcome to the community!");
     }
 
-    @Test
-    public void expiredPasswordIsChangedThenTheAppGoesOn() throws Exception {
-        signIn("dan@community.example");
-        assertEquals(MainActivity.class, device.current().getClass());
-        device.find("Your password has expired. Please change it.");
-        device.tap("Change password");
-        device.submit("password=fresh");
-        assertEquals(MainActivity.class, device.current().getClass());
-        assertEquals("Dan Expired", CacheManager.getInstance().getCurrentUser().getName());
-    }
-
-    @Test
-    public void newTermsAreAcceptedThenTheAppGoesOn() throws Exception {
-        signIn("eve@community.example");
-        assertEquals(MainActivity.class, device.current().getClass());
-        device.tap("OK");
-        device.submit("accept=yes");
-        assertEquals(MainActivity.class, device.current().getClass());
-        assertEquals("Eve Policies", CacheManager.getInstance().getCurrentUser().getName());
-    }
 }

@@ -1,0 +1,73 @@
+package com.ixlerio.start;
+
+
+import com.ixlerio.MainActivity;
+import com.ixlerio.stub.device.Device;
+import com.ixlerio.stub.server.CommunityServer;
+import com.ixlerio.stub.server.Store;
+import com.vmware.ixlerio.account.IxlerioAccountAuthenticatorActivity;
+import com.vmware.socialcast.network.SessionManager;
+import com.vmware.socialcast.session.CacheManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** When the server ends or holds up the session: an expired refresh, an expired password, new terms. */
+@RunWith(RobolectricTestRunner.class)
+public class SessionEndsTest {
+
+    private Device device;
+    private Store server;
+
+    @Before
+    public void setUp() throws Exception {
+        Fresh.process();
+        server = CommunityServer.shared().store();
+        device = new Device();
+    }
+
+    private void signIn(String email) throws Exception {
+        device.launchMain();
+        device.tap("loginSignInButton");
+        device.submit("email=" + email, "password=secret");
+    }
+
+    @Test
+    public void expiredRefreshLeadsBackToLogin() throws Exception {
+        signIn("ada@community.example");
+        server.expireRefreshTokens();
+        Fresh.minuteLater();
+        device.tap("History Club");
+        device.find("Your access has expired. Please log in again.");
+        device.tap("Log in");
+        assertEquals(IxlerioAccountAuthenticatorActivity.class, device.current().getClass());
+        device.find("loginSignInButton");
+        assertTrue(SessionManager.getInstance().getOauthConfig().getRefreshToken().isEmpty());
+    }
+
+    @Test
+    public void expiredPasswordIsChangedThenTheAppGoesOn() throws Exception {
+        signIn("dan@community.example");
+        assertEquals(MainActivity.class, device.current().getClass());
+        device.find("Your password has expired. Please change it.");
+        device.tap("Change password");
+        device.submit("password=fresh");
+        assertEquals(MainActivity.class, device.current().getClass());
+        assertEquals("Dan Expired", CacheManager.getInstance().getCurrentUser().getName());
+    }
+
+    @Test
+    public void newTermsAreAcceptedThenTheAppGoesOn() throws Exception {
+        signIn("eve@community.example");
+        assertEquals(MainActivity.class, device.current().getClass());
+        device.tap("OK");
+        device.submit("accept=yes");
+        assertEquals(MainActivity.class, device.current().getClass());
+        assertEquals("Eve Policies", CacheManager.getInstance().getCurrentUser().getName());
+    }
+}
