@@ -50,6 +50,20 @@ public class UpkeepJobsTest {
     }
 
     @Test
+    public void accountAddedFromTheSystemSettings() throws Exception {
+        device.addAccount();
+        device.tap("loginSignInButton");
+        device.submit("email=cleo@community.example", "password=secret");
+        android.accounts.AccountManager am = android.accounts.AccountManager.get(device.app());
+        android.accounts.Account[] accounts = am.getAccountsByType("com.vmware.socialcast.account");
+        assertEquals(1, accounts.length);
+        assertEquals("https://community.example", am.getUserData(accounts[0], "community_domain"));
+        assertEquals(api().getRefreshToken(), am.getUserData(accounts[0], "refresh_token"));
+        assertTrue(CommunityServer.shared().act("cleo@community.example", "POST", "/oauth2/token",
+                "grant_type=refresh_token", "refresh_token=" + api().getRefreshToken()).contains("access_token"));
+    }
+
+    @Test
     public void managedCommunityPresetsTheSignInPage() throws Exception {
         device.launchMain();
         device.restrict("Community", "community.example");
