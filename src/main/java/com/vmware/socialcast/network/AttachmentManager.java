@@ -66,7 +66,7 @@ public class AttachmentManager {
      * Passed as the directory type to DownloadManager, so files land in a ixlerio folder under
      * the public Downloads directory.
      */
-    private final String downloadPath = Environment.DIRECTORY_DOWNLOADS + "/ixlerio/";
+    private final String downloadPath = "ixlerio/";
 
     private static AttachmentManager instance = null;
 
@@ -290,7 +290,7 @@ public class AttachmentManager {
             request.setNotificationVisibility(Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             // Only the last path segment is used, so the name cannot reach outside the download
             // folder.
-            request.setDestinationInExternalPublicDir(downloadPath, baseFileName(attachment.getFileName()));
+            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, downloadPath + baseFileName(attachment.getFileName()));
             request.setVisibleInDownloadsUi(true);
 
             DownloadManager dm = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);

@@ -667,15 +667,16 @@ public abstract class NavigationBaseActivity extends e implements DashboardFragm
     }
 
     private void setTitle2(String streamId) {
-        // setLoading may itself start a stream or group activity before this StreamActivity is
-        // started. This activity finishes either way.
-        if (!homeStreamShown || !mentionsShown) {
+        // MainActivity shows the home stream itself and stays below the picked stream. Any other
+        // activity first lets setLoading put the home stream below it, then finishes.
+        boolean main = this instanceof MainActivity;
+        if (!main && (!homeStreamShown || !mentionsShown)) {
             setLoading(false);
         }
         Intent intent = new Intent(this, StreamActivity.class);
         intent.putExtra("UI_PARAMS_SELECTED_STREAM_ID", streamId);
         startActivity(intent);
-        finish();
+        if (!main) finish();
     }
 
     protected void openSettings() {

@@ -91,6 +91,7 @@ public class DetailActivity extends NavigationBaseActivity {
                     bookmarkItem.setIcon(R.drawable.actionbar_bookmark);
                 }
             } else {
+                bookmarkItem.setTitle(R.string.bookmarked);
                 if (UserStatus.isSocialChatActive()) {
                     bookmarkItem.setIcon(R.drawable.ic_bookmarked);
                 } else {
@@ -290,6 +291,7 @@ public class DetailActivity extends NavigationBaseActivity {
         if (notice.text.equals(message.getTitle()) && bookmarkItem != null) {
             bookmarkItem.collapseActionView();
             bookmarkItem.setActionView(null);
+            bookmarkItem.setTitle(R.string.bookmarked);
             if (UserStatus.isSocialChatActive()) {
                 bookmarkItem.setIcon(R.drawable.ic_bookmarked);
             } else {
@@ -302,6 +304,7 @@ public class DetailActivity extends NavigationBaseActivity {
         if (notice.text.equals(message.getTitle()) && bookmarkItem != null) {
             bookmarkItem.collapseActionView();
             bookmarkItem.setActionView(null);
+            bookmarkItem.setTitle(R.string.action_bookmark);
             bookmarkItem.setIcon(R.drawable.ic_action_bookmark);
         }
     }
@@ -321,6 +324,7 @@ public class DetailActivity extends NavigationBaseActivity {
             if (bookmarkItem != null) {
                 bookmarkItem.collapseActionView();
                 bookmarkItem.setActionView(null);
+                bookmarkItem.setTitle(R.string.action_bookmark);
                 if (UserStatus.isSocialChatActive()) {
                     bookmarkItem.setIcon(R.drawable.ic_action_bookmark);
                 } else {
@@ -340,6 +344,7 @@ public class DetailActivity extends NavigationBaseActivity {
             // When enabled is true the icon resets and the flag clears, so the next toggle adds a
             // bookmark again.
             if (setting.enabled) {
+                bookmarkItem.setTitle(R.string.action_bookmark);
                 if (UserStatus.isSocialChatActive()) {
                     bookmarkItem.setIcon(R.drawable.ic_action_bookmark);
                 } else {
@@ -347,6 +352,7 @@ public class DetailActivity extends NavigationBaseActivity {
                 }
                 message.setFlag(null);
             } else {
+                bookmarkItem.setTitle(R.string.bookmarked);
                 bookmarkItem.setIcon(R.drawable.ic_bookmarked);
             }
         }
