@@ -23,13 +23,21 @@ import static org.junit.Assert.assertTrue;
 
 /** Streams: reading, picking, detail, comments, likes, thanks, bookmarks, polls, attachments. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class StreamJobsTest {
 
     private Device device;
 
+    @org.junit.Rule
+    public org.junit.rules.TestWatcher dump = new org.junit.rules.TestWatcher() {
+        @Override protected void failed(Throwable e, org.junit.runner.Description d) {
+            if (device != null) System.out.println("SCREEN " + d.getMethodName() + "\n" + device.screen());
+        }
+    };
+
     @Before
     public void setUp() throws Exception {
-        CommunityServer.shared();
+        CommunityServer.shared().reset();
         SessionManager.getInstance().getOauthConfig().restoreState(new Bundle());
         CacheManager.getInstance().clearAll();
         device = new Device();
@@ -101,5 +109,91 @@ public class StreamJobsTest {
         device.menu("action_bookmark");
         assertEquals("Bookmark", device.optionsMenu().findItem(com.ixlerio.R.id.action_bookmark).getTitle().toString());
         assertTrue(!flags.containsKey(1));
+    }
+
+    @Test
+    public void homeStreamRefreshesOnPullAndLiveUpdatesCounts() throws Exception {
+        device.find("Welcome to the community!");
+        device.back(); // closes the dashboard drawer
+        CommunityServer.shared().act("bob@community.example", "POST", "/api/messages", "message[body]=Fresh from Bob");
+        device.swipe("stream_refresh_layout", "down");
+        device.find("Fresh from Bob");
+        CommunityServer.shared().act("bob@community.example", "POST", "/api/messages/100/likes");
+        device.waitFor(20000);
+        device.waitFor(100);
+        device.find("2 likes");
+    }
+
+    @Test
+    public void detailShowsCommentsAndRefreshesOnPull() throws Exception {
+        device.tap("1 comment");
+        assertEquals(DetailActivity.class, device.current().getClass());
+        assertEquals("Glad to be here", text("detailCommentTextView"));
+        CommunityServer.shared().act("bob@community.example", "POST", "/api/messages/100/comments", "comment[text]=Thanks Ada");
+        device.scroll("detail_recyclerview");
+        device.swipe("detail_main_swipe_refresh_layout", "up");
+        device.find("2 comments");
+        device.scroll("detail_recyclerview");
+        device.find("Thanks Ada");
+    }
+
+    @Test
+    public void commentWithMentionAndFileReachesServer() throws Exception {
+        java.io.File file = java.io.File.createTempFile("notes", ".txt");
+        java.nio.file.Files.write(file.toPath(), "minutes".getBytes());
+        device.tap("1 comment");
+        device.tap("detailComposerToolbarView");
+        device.type("composerEditor", "#des");
+        device.find("composerSuggestionTagLabel");
+        device.type("composerEditor", "Hi @bo");
+        device.tap("Bob Builder");
+        device.tap("composerFileAttachmentButton");
+        device.pick(file);
+        device.find(file.getName());
+        device.tap("composerActionBarSendButton");
+        assertEquals(DetailActivity.class, device.current().getClass());
+        device.find("2 comments");
+        java.util.List<Object> comments = held(message(100), "comments");
+        Object c = comments.get(1);
+        assertEquals("Hi @Bob Builder", ((String) held(c, "text")).trim());
+        assertEquals(1, ((java.util.List<?>) held(c, "attachments")).size());
+        device.find(file.getName());
+    }
+
+    @Test
+    public void likeShowsLikersThenUnlike() throws Exception {
+        device.tap("1 comment");
+        device.tap("detailMessageLikeButton");
+        assertEquals("2 likes", text("detailMessageStasticLabel"));
+        assertEquals(2, ((java.util.List<?>) held(message(100), "likes")).size());
+        device.tap("detailMessageStasticLabel");
+        device.find("Cleo Carter");
+        device.find("Ada Lovelace");
+        device.back();
+        device.tap("detailMessageLikeButton");
+        assertEquals("1 like", text("detailMessageStasticLabel"));
+        assertEquals(1, ((java.util.List<?>) held(message(100), "likes")).size());
+    }
+
+    @Test
+    public void pollVoteShowsResults() throws Exception {
+        device.tap("1 comment");
+        device.tap("Pizza");
+        Map<Integer, Integer> votes = held(message(100), "votes");
+        assertEquals(Integer.valueOf(1), votes.get(1));
+        device.tap("View results");
+        assertEquals("100%", text("pollResultStatLabel"));
+        device.find("1 vote");
+        device.tap("View poll");
+        device.find("Pizza");
+    }
+
+    @Test
+    public void subscribeFromDetailMenu() throws Exception {
+        device.tap("1 comment");
+        device.menu("Subscribe");
+        assertTrue(((java.util.Set<?>) held(message(100), "subscribers")).contains(1));
+        device.menu("Unsubscribe");
+        assertTrue(!((java.util.Set<?>) held(message(100), "subscribers")).contains(1));
     }
 }
