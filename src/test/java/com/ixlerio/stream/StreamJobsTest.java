@@ -196,4 +196,57 @@ public class StreamJobsTest {
         device.menu("Unsubscribe");
         assertTrue(!((java.util.Set<?>) held(message(100), "subscribers")).contains(1));
     }
+
+    static java.io.File file(String name, byte[] data) throws Exception {
+        java.io.File f = new java.io.File(java.nio.file.Files.createTempDirectory("h16").toFile(), name);
+        java.nio.file.Files.write(f.toPath(), data);
+        return f;
+    }
+
+    static java.io.File photo() throws Exception {
+        android.graphics.Bitmap bm = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        bm.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        return file("photo.png", out.toByteArray());
+    }
+
+    /** Where the download manager was asked to put its latest download. */
+    private String lastDownload() {
+        android.app.DownloadManager dm = (android.app.DownloadManager) device.app().getSystemService(android.content.Context.DOWNLOAD_SERVICE);
+        org.robolectric.shadows.ShadowDownloadManager sdm = org.robolectric.Shadows.shadowOf(dm);
+        return org.robolectric.Shadows.shadowOf(sdm.getRequest(sdm.getRequestCount() - 1)).getDestination().toString();
+    }
+
+    @Test
+    public void postToGroupWithPhotoAndFileThenGalleryAndDownloads() throws Exception {
+        device.tap("postButton");
+        device.tap("composerGroupLabel");
+        device.tap("Engineering");
+        device.tap("composerGroupSelectorActionBarDoneButton");
+        device.type("composerEditor", "Photo day");
+        device.tap("composerAttachmentButton");
+        device.pick(photo());
+        device.tap("composerFileAttachmentButton");
+        device.pick(file("agenda.txt", "one, two".getBytes()));
+        device.tap("composerActionBarSendButton");
+        assertEquals(MainActivity.class, device.current().getClass());
+        device.back(); // closes the dashboard drawer
+        device.find("Photo day");
+        Object posted = null;
+        Map<Integer, Object> messages = held(CommunityServer.shared().store(), "messages");
+        for (Object m : messages.values()) if ("Photo day".equals(held(m, "body"))) posted = m;
+        assertEquals(Integer.valueOf(10), held(posted, "groupId"));
+        assertEquals(2, ((java.util.List<?>) held(posted, "attachments")).size());
+
+        device.tap("post_image");
+        assertEquals("GalleryActivity", device.current().getClass().getSimpleName());
+        device.menu("action_download_image");
+        device.permissions(true);
+        assertEquals("Downloading attachment…", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(lastDownload(), lastDownload().endsWith("/Download/ixlerio/photo.png"));
+        device.back();
+        device.tap("agenda.txt");
+        device.menu("Download");
+        assertTrue(lastDownload(), lastDownload().endsWith("/Download/ixlerio/agenda.txt"));
+    }
 }
