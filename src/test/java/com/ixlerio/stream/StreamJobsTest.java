@@ -249,4 +249,52 @@ public class StreamJobsTest {
         device.menu("Download");
         assertTrue(lastDownload(), lastDownload().endsWith("/Download/ixlerio/agenda.txt"));
     }
+
+    @Test
+    public void editAndDeleteOwnMessageAndComment() throws Exception {
+        CommunityServer.shared().act("ada@community.example", "POST", "/api/messages", "message[body]=Draft words");
+        device.back(); // closes the dashboard drawer
+        device.swipe("stream_refresh_layout", "down");
+        device.tap("streamTouchCaptureView");
+        device.menu("Edit message");
+        device.type("composerEditor", "Final words");
+        device.tap("composerActionBarSendButton");
+        assertEquals("Final words", text("detailTextView"));
+        Map<Integer, Object> messages = held(CommunityServer.shared().store(), "messages");
+        Object mine = null;
+        for (Object m : messages.values()) if ("Final words".equals(held(m, "body"))) mine = m;
+        assertTrue(mine != null);
+        device.menu("Delete message");
+        device.tap("button1");
+        assertEquals(MainActivity.class, device.current().getClass());
+        assertTrue(!messages.containsValue(mine));
+
+        device.tap("1 comment");
+        device.tap("detailCommentEditButton");
+        device.type("composerEditor", "Glad indeed");
+        device.tap("composerActionBarSendButton");
+        assertEquals("Glad indeed", text("detailCommentTextView"));
+        java.util.List<Object> comments = held(message(100), "comments");
+        assertEquals("Glad indeed", held(comments.get(0), "text"));
+        device.tap("detailCommentDeleteButton");
+        device.tap("button1");
+        assertTrue(comments.isEmpty());
+    }
+
+    @Test
+    public void likeAndUnlikeAComment() throws Exception {
+        CommunityServer.shared().act("bob@community.example", "POST", "/api/messages/101/comments", "comment[text]=See you there");
+        device.back();
+        device.swipe("stream_refresh_layout", "down");
+        device.tap("1 comment");
+        assertEquals("See you there", text("detailCommentTextView"));
+        device.tap("detailCommentLikeButton");
+        java.util.List<Object> comments = held(message(101), "comments");
+        assertEquals(1, ((java.util.List<?>) held(comments.get(0), "likes")).size());
+        device.tap("detailCommentStasticLabel");
+        device.find("Ada Lovelace");
+        device.back();
+        device.tap("detailCommentLikeButton");
+        assertEquals(0, ((java.util.List<?>) held(comments.get(0), "likes")).size());
+    }
 }
