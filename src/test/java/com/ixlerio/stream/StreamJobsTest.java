@@ -297,4 +297,32 @@ public class StreamJobsTest {
         device.tap("detailCommentLikeButton");
         assertEquals(0, ((java.util.List<?>) held(comments.get(0), "likes")).size());
     }
+
+    @Test
+    public void mentionsStreamShowsMentionAndHomeLoadsMorePages() throws Exception {
+        CommunityServer server = CommunityServer.shared();
+        server.act("bob@community.example", "POST", "/api/messages", "message[body]=Hey @ada look");
+        for (int i = 1; i <= 11; i++) server.act("cleo@community.example", "POST", "/api/messages", "message[body]=Note number " + i);
+        device.tap("Notifications");
+        assertEquals("@Mentions", text("toolbar_title"));
+        device.find("Hey @ada look");
+        device.tap("Navigate up");
+        device.tap("Home");
+        device.swipe("stream_refresh_layout", "down");
+        device.find("Note number 11");
+        device.scroll("stream_recyclerview");
+        device.find("Welcome to the community!");
+    }
+
+    @Test
+    public void authorAndGroupOfAMessageOpenTheirScreens() {
+        device.back(); // closes the dashboard drawer
+        device.tap("Bob Builder");
+        assertEquals("UserProfileActivity", device.current().getClass().getSimpleName());
+        assertEquals("Bob Builder", text("userProfileNameLabel"));
+        device.back();
+        device.tap("streamMessageRecipientLabel");
+        assertEquals("SocialChatGroupActivity", device.current().getClass().getSimpleName());
+        assertEquals("Engineering", text("toolbar_title"));
+    }
 }
