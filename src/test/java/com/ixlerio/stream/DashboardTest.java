@@ -1,0 +1,137 @@
+package com.ixlerio.stream;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.ixlerio.MainActivity;
+import com.ixlerio.stub.device.Device;
+import com.ixlerio.stub.server.CommunityServer;
+import com.vmware.socialcast.network.SessionManager;
+import com.vmware.socialcast.session.CacheManager;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TestWatcher;
+import org.junit.runner.Description;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+import java.util.Set;
+
+import static com.ixlerio.stream.StreamJobsTest.held;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The dashboard drawer of the chat-era shell: its rows, filter, sections, favourites and hiding. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DashboardTest {
+
+    private Device device;
+
+    @Rule
+    public TestWatcher dump = new TestWatcher() {
+        @Override protected void failed(Throwable e, Description d) {
+            if (device != null) System.out.println("SCREEN " + d.getMethodName() + "\n" + device.screen());
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        CommunityServer.shared().reset();
+        SessionManager.getInstance().getOauthConfig().restoreState(new Bundle());
+        CacheManager.getInstance().clearAll();
+        device = new Device();
+        device.launchMain();
+        device.tap("loginSignInButton");
+        device.submit("email=ada@community.example", "password=secret");
+    }
+
+    private String text(String key) {
+        return ((TextView) device.find(key)).getText().toString();
+    }
+
+    private static Object record(String map, int id) throws Exception {
+        Map<Integer, Object> all = held(CommunityServer.shared().store(), map);
+        return all.get(id);
+    }
+
+    @Test
+    public void rowsOpenHomeMentionsGroupChatProfileSettingsAndBookmarks() throws Exception {
+        device.tap("Notifications");
+        assertEquals("@Mentions", text("toolbar_title"));
+        device.tap("Navigate up");
+        device.tap("Home");
+        assertEquals("Home", text("toolbar_title"));
+        device.tap("Navigate up");
+        device.tap("membership_name"); // Engineering
+        assertEquals("Engineering", text("toolbar_title"));
+        device.find("Morning all");
+        device.back();
+        device.tap("Navigate up");
+        device.tap("Ada and Bob");
+        device.find("Hi Ada");
+        device.back();
+        device.tap("Navigate up");
+        device.tap("user_name");
+        assertEquals("Ada Lovelace", text("userProfileNameLabel"));
+        device.back();
+        device.tap("Navigate up");
+        device.tap("dashboard_more");
+        device.tap("settings");
+        assertEquals("SettingsActivity", device.current().getClass().getSimpleName());
+        device.back();
+        device.tap("Navigate up");
+        device.tap("dashboard_more");
+        device.tap("bookmarks");
+        assertEquals("You have no bookmarks yet", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pullToRefreshShowsANewGroup() throws Exception {
+        CommunityServer.shared().act("ada@community.example", "POST", "/api/groups/12/join");
+        device.swipe("all_memberships_refresh_layout", "down");
+        device.find("Open Lounge");
+    }
+
+    @Test
+    public void filterFavouritesSectionsFavouriteAndHide() throws Exception {
+        device.tap("filter");
+        device.type("filter_view", "eng");
+        device.waitFor(400);
+        device.find("Engineering");
+        assertFalse(device.screen().contains("\"Design\""));
+        device.tap("favorite_filter");
+        device.find("No results");
+        device.tap("favorite_filter");
+        device.find("Engineering");
+        device.back();
+
+        device.longTap("membership_name"); // Engineering
+        device.tap("Add to favourites");
+        device.find("is_favorite");
+        assertTrue(((Set<?>) held(record("groups", 10), "pinnedBy")).contains(1));
+        device.tap("favorite_filter");
+        device.find("Engineering");
+        assertFalse(device.screen().contains("\"Ada and Bob\""));
+        device.tap("favorite_filter");
+        device.longTap("membership_name");
+        device.tap("favourite_status_text");
+        assertFalse(((Set<?>) held(record("groups", 10), "pinnedBy")).contains(1));
+
+        device.tap("Private groups");
+        assertEquals("Design", text("membership_name"));
+        device.tap("Private groups");
+        assertEquals("Engineering", text("membership_name"));
+
+        device.longTap("Ada and Bob");
+        device.tap("Hide conversation");
+        assertFalse(device.screen().contains("\"Ada and Bob\""));
+        assertTrue(((Set<?>) held(record("conversations", 30), "hiddenFor")).contains(1));
+    }
+}
