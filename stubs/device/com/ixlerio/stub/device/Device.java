@@ -220,6 +220,7 @@ public class Device {
         }
         String toast = ShadowToast.getTextOfLatestToast();
         if (toast != null && !toast.equals(lastToast)) lastToast = toast;
+        work |= downloads();
         Intent service;
         while ((service = shadowOf(app()).getNextStartedService()) != null) {
             startService(service);
@@ -259,6 +260,41 @@ public class Device {
                 destroy(e);
                 work = true;
             }
+        }
+        return work;
+    }
+
+    /** The system's download manager: each download the app enqueued is fetched to its destination, then announced. */
+    private boolean downloads() {
+        android.app.DownloadManager dm = (android.app.DownloadManager) app().getSystemService(android.content.Context.DOWNLOAD_SERVICE);
+        org.robolectric.shadows.ShadowDownloadManager sdm = shadowOf(dm);
+        boolean work = false;
+        for (long id = 0, seen = 0; seen < sdm.getRequestCount() && id < 10000; id++) {
+            android.app.DownloadManager.Request request = sdm.getRequest(id);
+            if (request == null) continue;
+            seen++;
+            org.robolectric.shadows.ShadowDownloadManager.ShadowRequest r = shadowOf(request);
+            // A request that nobody has fetched yet: its status is still unset, or pending.
+            if (r.getStatus() != 0 && r.getStatus() != android.app.DownloadManager.STATUS_PENDING) continue;
+            try {
+                HttpURLConnection c = (HttpURLConnection) new URL(r.getUri().toString()).openConnection();
+                for (android.util.Pair<String, String> h : r.getRequestHeaders()) c.setRequestProperty(h.first, h.second);
+                if (c.getResponseCode() != 200) throw new IOException("HTTP " + c.getResponseCode());
+                java.io.File file = new java.io.File(r.getDestination().getPath());
+                file.getParentFile().mkdirs();
+                try (InputStream in = c.getInputStream()) {
+                    java.nio.file.Files.copy(in, file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                }
+                r.setTotalSize(file.length());
+                r.setBytesSoFar(file.length());
+                r.setStatus(android.app.DownloadManager.STATUS_SUCCESSFUL);
+                DownloadManagerShadow.TYPES.put(id, c.getContentType());
+            } catch (IOException e) {
+                r.setStatus(android.app.DownloadManager.STATUS_FAILED);
+            }
+            app().sendBroadcast(new Intent(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                    .putExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, id));
+            work = true;
         }
         return work;
     }
@@ -511,8 +547,23 @@ public class Device {
         Bitmap bm = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bm);
         for (long t = 0; t < ms; t += 16) {
+            drawingTime(v);
             v.draw(canvas);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+        }
+    }
+
+    /** A frame is drawn at the clock's time: the window's drawing time moves on, as its view root sets it on a phone. */
+    private static void drawingTime(View v) {
+        try {
+            java.lang.reflect.Field info = View.class.getDeclaredField("mAttachInfo");
+            info.setAccessible(true);
+            Object attachInfo = info.get(v);
+            java.lang.reflect.Field time = attachInfo.getClass().getDeclaredField("mDrawingTime");
+            time.setAccessible(true);
+            time.setLong(attachInfo, android.os.SystemClock.uptimeMillis());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -800,7 +851,7 @@ public class Device {
         android.webkit.DownloadListener listener = shadowOf(w).getDownloadListener();
         if (listener == null) throw new IllegalStateException("the web view takes no downloads");
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestMethod("HEAD");
+        read(c);
         listener.onDownloadStart(url, System.getProperty("http.agent"), c.getHeaderField("Content-Disposition"),
                 c.getContentType(), c.getContentLengthLong());
         idle();
