@@ -211,7 +211,7 @@ public class StreamJobsTest {
     }
 
     /** Where the download manager was asked to put its latest download. */
-    private String lastDownload() {
+    static String lastDownload(Device device) {
         android.app.DownloadManager dm = (android.app.DownloadManager) device.app().getSystemService(android.content.Context.DOWNLOAD_SERVICE);
         org.robolectric.shadows.ShadowDownloadManager sdm = org.robolectric.Shadows.shadowOf(dm);
         return org.robolectric.Shadows.shadowOf(sdm.getRequest(sdm.getRequestCount() - 1)).getDestination().toString();
@@ -243,11 +243,11 @@ public class StreamJobsTest {
         device.menu("action_download_image");
         device.permissions(true);
         assertEquals("Downloading attachment…", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        assertTrue(lastDownload(), lastDownload().endsWith("/Download/ixlerio/photo.png"));
+        assertTrue(lastDownload(device), lastDownload(device).endsWith("/Download/ixlerio/photo.png"));
         device.back();
         device.tap("agenda.txt");
         device.menu("Download");
-        assertTrue(lastDownload(), lastDownload().endsWith("/Download/ixlerio/agenda.txt"));
+        assertTrue(lastDownload(device), lastDownload(device).endsWith("/Download/ixlerio/agenda.txt"));
     }
 
     @Test
