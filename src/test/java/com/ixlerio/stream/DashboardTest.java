@@ -17,7 +17,6 @@ import org.junit.runner.Description;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 import java.util.Set;
@@ -56,6 +55,19 @@ public class DashboardTest {
         return ((TextView) device.find(key)).getText().toString();
     }
 
+    /** The n (from 1) of the dashboard row showing this name. */
+    private int row(String name) {
+        for (int n = 1; ; n++) if (name.equals(((TextView) device.find("membership_name", n)).getText().toString())) return n;
+    }
+
+    /** A long press on the dashboard row showing this name (the device's longTap takes no index). */
+    private void longTapRow(String name) {
+        android.view.View v = device.find("membership_name", row(name));
+        while (!v.isLongClickable()) v = (android.view.View) v.getParent();
+        v.performLongClick();
+        device.idle();
+    }
+
     private static Object record(String map, int id) throws Exception {
         Map<Integer, Object> all = held(CommunityServer.shared().store(), map);
         return all.get(id);
@@ -69,7 +81,7 @@ public class DashboardTest {
         device.tap("Home");
         assertEquals("Home", text("toolbar_title"));
         device.tap("Navigate up");
-        device.tap("membership_name"); // Engineering
+        device.tap("membership_name", row("Engineering"));
         assertEquals("Engineering", text("toolbar_title"));
         device.find("Morning all");
         device.back();
@@ -89,7 +101,22 @@ public class DashboardTest {
         device.tap("Navigate up");
         device.tap("dashboard_more");
         device.tap("bookmarks");
-        assertEquals("You have no bookmarks yet", ShadowToast.getTextOfLatestToast());
+        assertEquals("Bookmarked", text("toolbar_title"));
+    }
+
+    @Test
+    public void groupInfoFromToolbarThenBackToHome() throws Exception {
+        device.tap("filter");
+        device.tap("Engineering");
+        assertEquals("Engineering", text("toolbar_title"));
+        device.tap("toolbar_title");
+        assertEquals("GroupInfoActivity", device.current().getClass().getSimpleName());
+        device.back();
+        device.back();
+        assertEquals(MainActivity.class, device.current().getClass());
+        assertEquals("Home", text("toolbar_title"));
+        device.back();
+        assertEquals(null, device.current());
     }
 
     @Test
@@ -112,7 +139,7 @@ public class DashboardTest {
         device.find("Engineering");
         device.back();
 
-        device.longTap("membership_name"); // Engineering
+        longTapRow("Engineering");
         device.tap("Add to favourites");
         device.find("is_favorite");
         assertTrue(((Set<?>) held(record("groups", 10), "pinnedBy")).contains(1));
@@ -120,14 +147,14 @@ public class DashboardTest {
         device.find("Engineering");
         assertFalse(device.screen().contains("\"Ada and Bob\""));
         device.tap("favorite_filter");
-        device.longTap("membership_name");
+        longTapRow("Engineering");
         device.tap("favourite_status_text");
         assertFalse(((Set<?>) held(record("groups", 10), "pinnedBy")).contains(1));
 
         device.tap("Private groups");
         assertEquals("Design", text("membership_name"));
         device.tap("Private groups");
-        assertEquals("Engineering", text("membership_name"));
+        row("Engineering");
 
         device.longTap("Ada and Bob");
         device.tap("Hide conversation");

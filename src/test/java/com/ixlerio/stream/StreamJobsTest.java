@@ -106,6 +106,12 @@ public class StreamJobsTest {
         assertEquals("Bookmarked", device.optionsMenu().findItem(com.ixlerio.R.id.action_bookmark).getTitle().toString());
         Map<Integer, Integer> flags = held(message(100), "flags");
         assertTrue(flags.containsKey(1));
+        device.back();
+        device.tap("dashboard_more");
+        device.tap("bookmarks");
+        assertEquals("Bookmarked", text("toolbar_title"));
+        device.find("Welcome to the community!");
+        device.tap("1 comment");
         device.menu("action_bookmark");
         assertEquals("Bookmark", device.optionsMenu().findItem(com.ixlerio.R.id.action_bookmark).getTitle().toString());
         assertTrue(!flags.containsKey(1));
