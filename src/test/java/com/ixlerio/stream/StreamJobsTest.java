@@ -164,6 +164,11 @@ public class StreamJobsTest {
         assertEquals("Hi @Bob Builder", ((String) held(c, "text")).trim());
         assertEquals(1, ((java.util.List<?>) held(c, "attachments")).size());
         device.find(file.getName());
+        device.tap("detailComposerToolbarView"); // a second comment leaves the composer too
+        device.type("composerEditor", "Second one");
+        device.tap("composerActionBarSendButton");
+        assertEquals(DetailActivity.class, device.current().getClass());
+        device.find("Second one");
     }
 
     @Test
