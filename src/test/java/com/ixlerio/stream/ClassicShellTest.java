@@ -74,7 +74,7 @@ public class ClassicShellTest {
     }
 
     @Test
-    public void groupStreamRendersLinkSharedPostAndProjectCards() throws Exception {
+    public void groupStreamRendersItsCardsAndPagesOn() throws Exception {
         signIn("finn");
         device.tap("Open drawer");
         device.scroll("dashboardListView");
@@ -88,5 +88,10 @@ public class ClassicShellTest {
         device.tap("shared_message_in_post");
         assertEquals("DetailActivity", device.current().getClass().getSimpleName());
         assertEquals("Design review on Friday #design", text("detailTextView"));
+        device.back();
+        device.scroll("stream_recyclerview"); // loads the older page too
+        device.find("Best idea");
+        device.find("Q3 all-hands");
+        device.find("History note 1");
     }
 }
