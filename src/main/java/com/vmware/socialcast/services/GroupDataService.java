@@ -662,8 +662,9 @@ public class GroupDataService extends IntentService {
 	 */
 	private void handleCreateGroup(Intent intent) {
 		Group2 parsedGroup = intent.getParcelableExtra(EXTRA_GROUP_DATA_JSON);
-		// A group with an empty or null name is dropped here, and no event is posted for it.
+		// A group with an empty or null name is refused with the "needs a name" message.
 		if (TextUtils.isEmpty(parsedGroup.getTimestampText())) {
+			EventBus.getDefault().post(new GroupFilter(getString(R.string.group_name_cant_be_empty), -1));
 			return;
 		}
 
@@ -675,6 +676,8 @@ public class GroupDataService extends IntentService {
 				// A 422 from the server is reported with the "group already exists" message. All
 				// other failures use the generic creation-failed message.
 				EventBus.getDefault().post(new GroupFilter(getString(R.string.group_failed_creating_group_already_exists), -1));
+			} else {
+				EventBus.getDefault().post(new GroupFilter(getString(R.string.group_failed_creating_group), -1));
 			}
 			e.printStackTrace();
 			return;

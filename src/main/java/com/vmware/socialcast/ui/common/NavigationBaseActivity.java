@@ -544,6 +544,7 @@ public abstract class NavigationBaseActivity extends e implements DashboardFragm
                             intent.putExtra("UI_PARAMS_SELECTED_GROUP_NAME", selectedSectionName);
                             intent.putExtra("UI_PARAMS_SELECTED_GROUP_ID", groupId);
                             intent.putExtra("UI_PARAMS_PRESENCE", presence);
+                            if (counts != null) counts.putIntoIntent(intent);
                             // On API 19 and lower the group activity becomes the root of a new
                             // task, and the stack below it is cleared.
                             if (Build.VERSION.SDK_INT <= 19) {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.ixlerio.R;
 import com.vmware.socialcast.model.Message;
+import com.vmware.socialcast.model.UnreadCounts;
 import com.vmware.socialcast.session.CacheManager;
 import com.vmware.socialcast.ui.group.activities.GroupInfoActivity;
 import com.vmware.socialcast.ui.common.NavigationBaseActivity;
@@ -83,6 +84,9 @@ public class SocialChatGroupActivity extends NavigationBaseActivity implements G
         Bundle args = new Bundle();
         args.putString("UI_PARAMS_SELECTED_GROUP_ID", groupId);
         args.putInt("UI_PARAMS_PRESENCE", presence);
+        UnreadCounts counts = new UnreadCounts();
+        counts.readFromIntent(intent);
+        counts.saveToBundle(args);
 
         Fragment fragment = new GroupDetailFragment();
         fragment.setArguments(args);

@@ -991,7 +991,7 @@ public class ChatListener extends BaseGroupFragment implements GroupChatView, En
                 // service.
                 long placeHolderId = chatAdapter.addLocalMessage(group.getId(), composer.getText());
                 getActivity().startService(SendChatService.createSendChatIntent(getActivity(),
-                        group.getId(), composer.getText(), composer.getAttachmentIds(), placeHolderId));
+                        group.getId(), composer.getText(), new ArrayList<String>(composer.getAttachmentIds()), placeHolderId));
             }
             resetComposer();
         }

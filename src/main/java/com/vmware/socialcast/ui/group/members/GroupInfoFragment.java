@@ -88,9 +88,9 @@ public class GroupInfoFragment extends Fragment implements OnClickListener, Grou
 		// The same argument key is used by newInstance and by the edit screen's intent extra.
 		this.groupId = getArguments().getString("UI_PARAMS_SELECTED_GROUP_ID");
 		group = (Message) CacheManager.getInstance().getGroupsById().get(groupId);
-		// The menu is offered only to users who can edit the group or moderate it, or when the
-		// network has notification settings enabled.
-		if (GroupPermissions.isCurrentUserMember(group) || group.isPinned() || (CacheManager.getInstance().getCurrentAccount()!= null && CacheManager.getInstance().getCurrentAccount().isNotificationSettingsEnabled())) {
+		// The menu is offered only to users who can edit the group or moderate it, or to members
+		// when the network has notification settings enabled.
+		if (GroupPermissions.isCurrentUserMember(group) || group.isPinned() || (group.isUnread() && CacheManager.getInstance().getCurrentAccount()!= null && CacheManager.getInstance().getCurrentAccount().isNotificationSettingsEnabled())) {
 			this.setHasOptionsMenu(true);
 		}
 		// This is registered here and unregistered in onDestroy, so events can arrive while no
@@ -322,7 +322,7 @@ public class GroupInfoFragment extends Fragment implements OnClickListener, Grou
 			break;
 		case 4:
 			Toast.makeText(getActivity(), R.string.error_joining_group, Toast.LENGTH_LONG).show();
-			setActionLabel(R.string.group_join, 1);
+			setActionLabel(R.string.join, 1);
 			break;
 		case 5:
 			Toast.makeText(getActivity(), R.string.error_requesting_group, Toast.LENGTH_LONG)
@@ -355,7 +355,7 @@ public class GroupInfoFragment extends Fragment implements OnClickListener, Grou
 			getActivity().finish();
 			itemListenerHub.dispatchSelected(true);
 		} else {
-			setActionLabel(R.string.group_join, 1);
+			setActionLabel(R.string.join, 1);
 			group.setSourceUrl(null);
 			group.setHidden(true);
 			group.setDeleted(false);

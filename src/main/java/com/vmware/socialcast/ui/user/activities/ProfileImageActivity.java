@@ -317,7 +317,10 @@ public class ProfileImageActivity extends NavigationBaseActivity implements User
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Permission results go to PermissionHelper after the default handling.
-        new PermissionHelper().onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+        // Permission results go to PermissionHelper after the default handling; a granted camera
+        // (code 1) goes on to the picker, as Edit does when no permission is needed.
+        if (new PermissionHelper().onRequestPermissionsResult(this, requestCode, permissions, grantResults) && requestCode == 1) {
+            CropImage.startPickImageActivity(this);
+        }
     }
 }
