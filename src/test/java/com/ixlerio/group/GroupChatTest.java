@@ -1,0 +1,147 @@
+package com.ixlerio.group;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ixlerio.stub.device.Device;
+import com.ixlerio.stub.server.CommunityServer;
+import com.vmware.socialcast.network.SessionManager;
+import com.vmware.socialcast.session.CacheManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Group chat: sending with attachments, the message menu, meetings. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupChatTest {
+
+    private Device device;
+    private Object store;
+
+    @Before
+    public void setUp() throws Exception {
+        store = CommunityServer.shared().store();
+        SessionManager.getInstance().getOauthConfig().restoreState(new Bundle());
+        CacheManager.getInstance().clearAll();
+        device = new Device();
+        device.launchMain();
+        device.tap("loginSignInButton");
+        device.submit("email=ada@community.example", "password=secret");
+    }
+
+    /** A field of a server stand-in object (the store keeps its records package-private). */
+    @SuppressWarnings("unchecked")
+    static <T> T field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return (T) f.get(o);
+    }
+
+    /** The server's chat message in a group with this body. */
+    Object chat(String body) throws Exception {
+        for (Object m : GroupChatTest.<Map<Integer, Object>>field(store, "messages").values())
+            if ((boolean) field(m, "chat") && body.equals(field(m, "body"))) return m;
+        throw new AssertionError("no chat message " + body);
+    }
+
+    /** Opens Engineering from the dashboard. */
+    void openEngineering() {
+        device.tap("membership_name");
+        assertEquals("Engineering", ((TextView) device.find("toolbar_title")).getText().toString());
+    }
+
+    /** The server's latest chat message. */
+    Object lastChat() throws Exception {
+        Object last = null;
+        for (Object m : GroupChatTest.<Map<Integer, Object>>field(store, "messages").values()) if ((boolean) field(m, "chat")) last = m;
+        return last;
+    }
+
+    String filename(Object chat) throws Exception {
+        List<Integer> ids = field(chat, "attachments");
+        assertEquals(1, ids.size());
+        return field(GroupChatTest.<Map<Integer, Object>>field(store, "attachments").get(ids.get(0)), "filename");
+    }
+
+    @Test
+    public void sendWithFileAndPhotoAttached() throws Exception {
+        openEngineering();
+        File file = File.createTempFile("notes", ".txt");
+        Files.write(file.toPath(), "hello".getBytes());
+        device.tap("composerAttachmentButton");
+        device.tap("uploadFile");
+        device.pick(file);
+        device.type("composerTextInput", "Notes attached");
+        device.tap("composerSendButton");
+        device.find(file.getName());
+        assertEquals(file.getName(), filename(chat("Notes attached")));
+
+        device.tap("composerAttachmentButton");
+        device.tap("takePicture");
+        device.permissions(true);
+        device.pick(file);
+        device.tap("composerSendButton");
+        assertTrue(filename(lastChat()).startsWith("temp_image"));
+        device.find("all_images");
+    }
+
+    @Test
+    public void messageMenuAndWhoLiked() throws Exception {
+        openEngineering();
+        device.type("composerTextInput", "Menu test");
+        device.tap("composerSendButton");
+        Object chat = chat("Menu test");
+        device.longTap("Menu test");
+        device.tap("chatLike");
+        assertEquals(1, ((List<?>) field(chat, "likes")).size());
+        device.longTap("Menu test");
+        device.tap("chatViewLikes");
+        device.find("Ada Lovelace");
+        device.back();
+        device.longTap("Menu test");
+        device.tap("chatUnLike");
+        assertTrue(((List<?>) field(chat, "likes")).isEmpty());
+        device.longTap("Menu test");
+        device.tap("chatBookmark");
+        assertTrue(((Map<?, ?>) field(chat, "flags")).containsKey(1));
+        device.find("bookmark_status");
+        device.longTap("Menu test");
+        device.tap("chatUnBookmark");
+        assertTrue(((Map<?, ?>) field(chat, "flags")).isEmpty());
+        device.longTap("Menu test");
+        device.tap("chatCopy");
+        assertTrue(device.screen().contains("toast: Message copied"));
+        device.longTap("Menu test");
+        device.tap("chatEdit");
+        device.type("composerTextInput", "Menu test edited");
+        device.tap("save_edit");
+        assertEquals("Menu test edited", field(chat, "body"));
+        device.longTap("Menu test edited");
+        device.tap("chatDelete");
+        assertTrue(!device.screen().contains("Menu test"));
+        assertTrue(!GroupChatTest.<Map<Integer, Object>>field(store, "messages").containsValue(chat));
+    }
+
+    @Test
+    public void startMeetingOpensItsPage() throws Exception {
+        openEngineering();
+        device.tap("meeting_icon");
+        device.tap("Start a meeting");
+        android.content.Intent view = device.foreignIntents().get(device.foreignIntents().size() - 1);
+        assertEquals(android.content.Intent.ACTION_VIEW, view.getAction());
+        assertTrue(view.getDataString().contains("/meetings/"));
+    }
+}
