@@ -1,0 +1,71 @@
+package com.ixlerio.group;
+
+import android.os.Bundle;
+
+import com.ixlerio.stub.device.Device;
+import com.ixlerio.stub.server.CommunityServer;
+import com.vmware.socialcast.network.SessionManager;
+import com.vmware.socialcast.session.CacheManager;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+
+/** Group chat history: pages, live updates and the unread count, on a freshly seeded server. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupHistoryTest {
+
+    private Device device;
+    private CommunityServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = CommunityServer.shared();
+        server.reset();
+        SessionManager.getInstance().getOauthConfig().restoreState(new Bundle());
+        CacheManager.getInstance().clearAll();
+        device = new Device();
+    }
+
+    int unread() throws Exception {
+        return new JSONObject(server.act("ada@community.example", "GET", "/api/groups/10")).getJSONObject("group").getInt("unread_chats_count");
+    }
+
+    int chatSubscriptions() throws Exception {
+        int n = 0;
+        for (Object sub : GroupChatTest.<java.util.Map<Integer, Object>>field(server.store(), "subscriptions").values())
+            if (Integer.valueOf(10).equals(GroupChatTest.field(sub, "chatGroupId"))) n++;
+        return n;
+    }
+
+    @Test
+    public void historyPagesLiveUpdatesAndReadMark() throws Exception {
+        Thread.sleep(1100); // the server counts what came after the second the group was made
+        for (int i = 1; i <= 25; i++) server.act("bob@community.example", "POST", "/api/groups/10/chat_messages", "chat_message[body]=Old" + i);
+        device.launchMain();
+        device.tap("loginSignInButton");
+        device.submit("email=ada@community.example", "password=secret");
+        assertEquals(25, unread());
+        // The group opened from a stream row, then from the drawer's dashboard of that screen.
+        device.tap("streamMessageRecipientLabel");
+        device.tap("Open drawer");
+        device.tap("membership_name");
+        device.find("Old25");
+        // The chat subscribes and polls once one of the app's two callback threads is free: the streams'
+        // long polls (20 s here) hold them until then.
+        for (int i = 0; i < 40 && chatSubscriptions() < 2; i++) Thread.sleep(1000); // one for each group screen
+        server.act("bob@community.example", "POST", "/api/groups/10/chat_messages", "chat_message[body]=Live one");
+        for (int i = 0; i < 40 && !device.screen().contains("\"Live one\""); i++) {
+            Thread.sleep(1000);
+            device.waitFor(1000);
+            device.scroll("all_chats");
+        }
+        device.find("Live one");
+        device.back();
+        assertEquals(0, unread());
+    }
+}
