@@ -57,9 +57,19 @@ public class GroupChatTest {
         throw new AssertionError("no chat message " + body);
     }
 
-    /** Opens Engineering from the dashboard. */
+    /** Taps the view with this id that shows this text (a dashboard row, a stream row's group label). */
+    static void tap(Device device, String id, String text) {
+        for (int n = 1; ; n++) {
+            View v = device.find(text, n);
+            if (v.getId() != View.NO_ID && id.equals(v.getResources().getResourceEntryName(v.getId()))) {
+                device.tap(text, n);
+                return;
+            }
+        }
+    }
+
     void openEngineering() {
-        device.tap("membership_name");
+        tap(device, "membership_name", "Engineering");
         assertEquals("Engineering", ((TextView) device.find("toolbar_title")).getText().toString());
     }
 

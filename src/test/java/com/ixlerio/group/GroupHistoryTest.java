@@ -51,9 +51,9 @@ public class GroupHistoryTest {
         device.submit("email=ada@community.example", "password=secret");
         assertEquals(25, unread());
         // The group opened from a stream row, then from the drawer's dashboard of that screen.
-        device.tap("streamMessageRecipientLabel");
+        GroupChatTest.tap(device, "streamMessageRecipientLabel", "Engineering");
         device.tap("Open drawer");
-        device.tap("membership_name");
+        GroupChatTest.tap(device, "membership_name", "Engineering");
         device.find("Old25");
         // The chat subscribes and polls once one of the app's two callback threads is free: the streams'
         // long polls (20 s here) hold them until then.

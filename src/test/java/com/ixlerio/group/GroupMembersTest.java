@@ -1,0 +1,112 @@
+package com.ixlerio.group;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.ixlerio.stub.device.Device;
+import com.ixlerio.stub.server.CommunityServer;
+import com.vmware.socialcast.network.SessionManager;
+import com.vmware.socialcast.session.CacheManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+import java.util.Set;
+
+import static com.ixlerio.group.GroupChatTest.field;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Opening a group (both screens), its posts, and its members: view, role, add, search, remove. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupMembersTest {
+
+    private Device device;
+    private CommunityServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = CommunityServer.shared();
+        server.reset();
+        SessionManager.getInstance().getOauthConfig().restoreState(new Bundle());
+        CacheManager.getInstance().clearAll();
+        device = new Device();
+    }
+
+    void signIn(String user) throws Exception {
+        device.launchMain();
+        device.tap("loginSignInButton");
+        device.submit("email=" + user + "@community.example", "password=secret");
+    }
+
+    Set<Integer> engineering(String set) throws Exception {
+        return field(GroupChatTest.<Map<Integer, Object>>field(server.store(), "groups").get(10), set);
+    }
+
+    String text(String key) {
+        return ((TextView) device.find(key)).getText().toString();
+    }
+
+    @Test
+    public void openFromDashboardWithChatPostsAndMembers() throws Exception {
+        signIn("ada");
+        GroupChatTest.tap(device, "membership_name", "Engineering");
+        assertEquals("Engineering", text("toolbar_title"));
+        assertEquals("Admin", text("toolbar_sub_title"));
+        device.find("Morning all");
+        device.tap("Posts");
+        device.find("Welcome to the community!");
+        device.tap("postButton");
+        assertEquals("ComposerActivity", device.current().getClass().getSimpleName());
+    }
+
+    @Test
+    public void openOnTheClassicScreenWithSocialChatOff() throws Exception {
+        server.act("finn@community.example", "POST", "/api/groups/10/join");
+        signIn("finn");
+        GroupChatTest.tap(device, "streamMessageRecipientLabel", "Engineering");
+        assertEquals("com.vmware.socialcast.ui.group.activities.GroupActivity", device.current().getClass().getName());
+        device.find("groupHeaderNameLabel");
+        device.find("Welcome to the community!");
+    }
+
+    @Test
+    public void membersRoleAddSearchAndRemove() throws Exception {
+        signIn("ada");
+        GroupChatTest.tap(device, "membership_name", "Engineering");
+        device.tap("Members");
+        assertEquals("Admin (1)", text("members_role_header"));
+        device.longTap("Bob Builder");
+        device.tap("make_admin");
+        assertTrue(engineering("admins").contains(2));
+        device.find("Bob Builder is now an admin");
+        device.longTap("Bob Builder");
+        device.tap("make_member");
+        assertFalse(engineering("admins").contains(2));
+
+        device.tap("action_admin_fab");
+        device.tap("add_member_fab_layout");
+        device.type("add_users_suggestion_user_input_view", "Cleo");
+        device.waitFor(1000);
+        device.tap("Cleo Carter");
+        device.menu("menu_group_save_members");
+        assertTrue(engineering("members").contains(3));
+        device.find("1 member added");
+        device.find("Manager");
+
+        device.tap("action_admin_fab");
+        device.tap("search_member_fab_layout");
+        device.type("search_member_text", "Bob");
+        device.waitFor(1000);
+        device.find("Designer");
+        device.back();
+
+        device.longTap("Cleo Carter");
+        device.tap("remove_from_group");
+        assertFalse(engineering("members").contains(3));
+    }
+}
