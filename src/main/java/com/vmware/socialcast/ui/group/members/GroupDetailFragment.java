@@ -376,7 +376,7 @@ public class GroupDetailFragment extends Fragment implements ItemListenerHub.Ite
 	 */
 	public void onEventMainThread(GroupInvite invite)
 	{
-		if (isAdded() || groupId.equals(invite.label))
+		if (isAdded() && groupId.equals(invite.label))
 		{
 			switch (invite.count)
 			{
@@ -612,7 +612,7 @@ public class GroupDetailFragment extends Fragment implements ItemListenerHub.Ite
 
 	public void onEventMainThread(GroupStateChangedEvent event)
 	{
-		if (isAdded() || groupId.equals(event.groupId))
+		if (isAdded() && groupId.equals(event.groupId))
 		{
 			// A status-1 change by the current user clears the list for archived groups and shows
 			// the empty state otherwise.
