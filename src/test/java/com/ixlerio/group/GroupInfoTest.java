@@ -1,0 +1,126 @@
+package com.ixlerio.group;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.ixlerio.stub.device.Device;
+import com.ixlerio.stub.server.CommunityServer;
+import com.vmware.socialcast.network.SessionManager;
+import com.vmware.socialcast.session.CacheManager;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Map;
+import java.util.Set;
+
+import static com.ixlerio.group.GroupChatTest.field;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The About screen: join, leave, request and cancel, edit info, avatar, notification setting. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupInfoTest {
+
+    private Device device;
+    private CommunityServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = CommunityServer.shared();
+        server.reset();
+        SessionManager.getInstance().getOauthConfig().restoreState(new Bundle());
+        CacheManager.getInstance().clearAll();
+        device = new Device();
+        device.launchMain();
+        device.tap("loginSignInButton");
+        device.submit("email=ada@community.example", "password=secret");
+    }
+
+    Object group(int id) throws Exception {
+        return GroupChatTest.<Map<Integer, Object>>field(server.store(), "groups").get(id);
+    }
+
+    String text(String key) {
+        return ((TextView) device.find(key)).getText().toString();
+    }
+
+    void openAbout(String group) {
+        GroupChatTest.tap(device, "membership_name", group);
+        device.tap("toolbar_title");
+        assertEquals("About", text("toolbar_title"));
+    }
+
+    @Test
+    public void leaveAndJoinAgain() throws Exception {
+        openAbout("Engineering");
+        assertEquals("Engineering", text("group_name"));
+        assertEquals("Public group", text("access_name"));
+        device.tap("Leave");
+        assertFalse(((Set<?>) field(group(10), "members")).contains(1));
+        device.find("You left the group");
+        device.tap("Join");
+        assertTrue(((Set<?>) field(group(10), "members")).contains(1));
+        device.find("You joined the group");
+        device.find("Leave");
+    }
+
+    @Test
+    public void requestAndCancelAsANonMember() throws Exception {
+        int id = new JSONObject(server.act("bob@community.example", "POST", "/api/groups", "group[name]=Secret Plans", "group[private]=true"))
+                .getJSONObject("group").getInt("id");
+        device.tap("action_search");
+        device.type("search_view", "Secret");
+        device.tap("Groups");
+        device.waitFor(1000);
+        device.tap("Secret Plans");
+        device.find("This group is private: request access to join");
+        device.tap("toolbar_title");
+        assertEquals(0, device.optionsMenu().size()); // no Edit for a non-member
+        device.tap("Request to join");
+        assertEquals("Bob Builder is the group admin. The group admins will get your request.", text("message"));
+        device.tap("button1");
+        assertTrue(((Set<?>) field(group(id), "requests")).contains(1));
+        device.find("Request sent");
+        device.tap("Request sent");
+        device.tap("button1");
+        assertTrue(((Set<?>) field(group(id), "requests")).isEmpty());
+        device.find("Request to join");
+    }
+
+    @Test
+    public void editInfoAndNotificationSetting() throws Exception {
+        openAbout("Engineering");
+        assertEquals("Mentions of Ada Lovelace", text("notification_type"));
+        device.menu("edit_group_info");
+        device.type("group_description", "Builders of fine things");
+        device.tap("is_mute_notification_on");
+        device.menu("done_editing_group_info");
+        assertEquals("Builders of fine things", text("group_description"));
+        assertEquals("Mute group", text("notification_type"));
+        JSONObject json = field(group(10), "json");
+        assertEquals("Builders of fine things", json.getString("description"));
+        assertFalse(json.getBoolean("push_notifications_enabled"));
+    }
+
+    @Test
+    public void changeTheGroupPhotoAfterGrantingTheCamera() throws Exception {
+        openAbout("Engineering");
+        device.menu("edit_group_info");
+        device.tap("group_avatar_frame");
+        device.menu("edit_image");
+        device.permissions(true);
+        File photo = File.createTempFile("avatar", ".png");
+        Files.write(photo.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        device.pick(photo);
+        device.tap("crop");
+        assertTrue(device.screen().contains("toast: Group photo updated"));
+        assertTrue(((JSONObject) field(group(10), "json")).has("photo"));
+    }
+}
