@@ -154,4 +154,15 @@ public class GroupChatTest {
         assertEquals(android.content.Intent.ACTION_VIEW, view.getAction());
         assertTrue(view.getDataString().contains("/meetings/"));
     }
+
+    @Test
+    public void editOnlyOnOwnMessagesAndBlankTextRefused() throws Exception {
+        openEngineering();
+        device.longTap("Morning all");
+        assertTrue(!device.screen().contains("chatEdit"));
+        device.tap("chatCopy");
+        device.type("composerTextInput", "   ");
+        device.tap("composerSendButton");
+        assertTrue(device.screen().contains("toast: " + device.app().getString(com.ixlerio.R.string.chat_is_empty)));
+    }
 }

@@ -8,6 +8,7 @@ import com.ixlerio.stub.server.CommunityServer;
 import com.vmware.socialcast.network.SessionManager;
 import com.vmware.socialcast.session.CacheManager;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -108,5 +109,20 @@ public class GroupMembersTest {
         device.longTap("Cleo Carter");
         device.tap("remove_from_group");
         assertFalse(engineering("members").contains(3));
+    }
+
+    @Test
+    public void oneToOneEmptyStatePresenceAndMute() throws Exception {
+        server.act("bob@community.example", "DELETE", "/api/messages/960"); // the chat's only message
+        signIn("ivy"); // a rule-managed account: its one-to-one chats can be muted
+        GroupChatTest.tap(device, "membership_name", "Ivy and Bob");
+        assertEquals("Bob Builder", text("user_name"));
+        assertEquals("Designer", text("user_title"));
+        assertTrue(((TextView) device.find("toolbar_title")).getCompoundDrawables()[2] != null); // the presence dot
+        JSONObject json = field(GroupChatTest.<Map<Integer, Object>>field(server.store(), "groups").get(14), "json");
+        device.menu("mute_conversation");
+        assertFalse(json.getBoolean("push_notifications_enabled"));
+        device.menu("unmute_conversation");
+        assertTrue(json.getBoolean("push_notifications_enabled"));
     }
 }
