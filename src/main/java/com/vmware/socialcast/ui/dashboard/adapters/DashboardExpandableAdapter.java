@@ -14,6 +14,7 @@ import com.vmware.ixlerio.succubus.addons.adapters.RendererExpandableListAdapter
 import com.vmware.socialcast.succubus.core.ActivityRenderer;
 import com.vmware.socialcast.succubus.util.DisplayUtils;
 import com.vmware.socialcast.ui.group.renderers.DashboardStreamRenderer;
+import com.vmware.socialcast.ui.messenger.supportClasses.MessengerPlaceholder;
 import com.vmware.socialcast.ui.search.adapters.SearchPlaceholder;
 import com.vmware.ixlerio.ui.user.renderers.UserProfileDashboardRenderer;
 
@@ -55,9 +56,10 @@ public class DashboardExpandableAdapter extends RendererExpandableListAdapter {
         // Shallow copy: later changes to the caller's list don't regroup this adapter, but the
         // MessageStream objects are shared.
         this.streamItems = (ArrayList<MessageStream>) streamItems.clone();
-        // the dashboardItems; this contains only the search item
+        // the dashboardItems: the search item and the messenger item
         this.dashboardItems = new ArrayList<>();
         dashboardItems.add(new SearchPlaceholder());
+        dashboardItems.add(new MessengerPlaceholder());
         this.profileDashItems= new ArrayList<>();
         profileDashItems.add(CacheManager.getInstance().getCurrentUser());
         // the items that are calculated dynamically.

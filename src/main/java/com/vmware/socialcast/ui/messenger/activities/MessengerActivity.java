@@ -3,6 +3,7 @@ package com.vmware.socialcast.ui.messenger.activities;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
+import android.widget.TextView;
 
 import com.ixlerio.R;
 import com.vmware.socialcast.SocialcastApplication;
@@ -31,6 +32,7 @@ public class MessengerActivity extends NavigationBaseActivity implements GroupRe
     }
     toolbar = (Toolbar) findViewById(R.id.sc_toolbar);
     setSupportActionBar(toolbar);
+    titleView = (TextView) toolbar.findViewById(R.id.toolbar_title);
 
     f().a(messengerConversationName);
 
@@ -57,7 +59,7 @@ public class MessengerActivity extends NavigationBaseActivity implements GroupRe
   @Override
   public void setSubtitle(CharSequence subtitle) {
     // The subtitle is set as the toolbar title, so it replaces the conversation name.
-    toolbar.setTitle(subtitle);
+    setTitle(subtitle);
   }
 
   @Override

@@ -161,7 +161,7 @@ public class ConversationFragment extends Fragment implements EndlessScrollListe
         Activity2 activity = (Activity2) chatItem.getConversation();
         adapter.removeItem(position);
         activity.setVersion(0);
-        composerView.setText(activity.getBody());
+        composerView.setText(activity.getUrl());
         sendMessage();
       }
     }
@@ -177,7 +177,7 @@ public class ConversationFragment extends Fragment implements EndlessScrollListe
       Activity2 activity = (Activity2) chatItem.getConversation();
       if (activity != null) {
         adapter.removeItem(position);
-        composerView.setText(activity.getBody());
+        composerView.setText(activity.getUrl());
       }
     }
   }
@@ -845,14 +845,15 @@ public class ConversationFragment extends Fragment implements EndlessScrollListe
   }
 
   public void onEventMainThread(MessengerEvent event) {
+    // Dismissed first: the activity may already have taken this fragment off (back to Home).
+    if (hidingDialog != null && hidingDialog.isShowing()) {
+      hidingDialog.dismiss();
+    }
     if (getActivity() == null) {
       return;
     }
     String conversationId = event.conversationId;
     if (this.conversationId.equals(conversationId)) {
-      if (hidingDialog != null && hidingDialog.isShowing()) {
-        hidingDialog.dismiss();
-      }
       // Mode 0 carries the hide result. Status 1 only sets conversationHidden, which the menu
       // reads when it is next prepared.
       if (event.action == 0) {

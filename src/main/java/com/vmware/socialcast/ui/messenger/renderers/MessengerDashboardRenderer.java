@@ -5,12 +5,14 @@ import android.view.View;
 
 import com.ixlerio.R;
 import com.vmware.ixlerio.entity.Record;
+import com.vmware.socialcast.services.Navigator;
 import com.vmware.socialcast.succubus.core.ActivityRenderer;
 
 import de.greenrobot.event.EventBus;
 
 /**
- * Renders the messenger dashboard widget. Tapping it posts a new Record on the default EventBus.
+ * Renders the messenger dashboard widget. Tapping it posts a new Record on the default EventBus and
+ * opens the conversation list.
  */
 public class MessengerDashboardRenderer extends ActivityRenderer {
 
@@ -28,6 +30,7 @@ public class MessengerDashboardRenderer extends ActivityRenderer {
 			@Override
 			public void onClick(View v) {
 				EventBus.getDefault().post(new Record());
+				Navigator.getInstance().openConversationList(activity);
 			}
 		});
 		return view;

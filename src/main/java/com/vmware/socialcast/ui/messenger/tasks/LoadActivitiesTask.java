@@ -48,7 +48,8 @@ public class LoadActivitiesTask extends BaseTask {
 				// turned back into its JSON string.
 				Post conversation = PostParser.parsePost(messagesJson.getString(i));
 
-				messages.add(conversation);
+				// The server sends newest first: taken in reverse, so equal times keep oldest first.
+				messages.add(0, conversation);
 			}
 			// Oldest activities first
 			Collections.sort(messages, new ActivityComparator());

@@ -280,7 +280,8 @@ public class ProfileImageActivity extends NavigationBaseActivity implements User
 
     @Override
     public void onUserLoaded(User2 user) {
-        // The pager is rebuilt so the new avatar is shown.
+        // The pager is rebuilt from the user given, so the new avatar is shown.
+        this.user = user;
         loadingView.setVisibility(View.GONE);
         loadImages();
         Toast.makeText(this, getResources().getString(R.string.profile_avatar_updated), Toast.LENGTH_SHORT).show();

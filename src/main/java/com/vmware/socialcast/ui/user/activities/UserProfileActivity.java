@@ -13,6 +13,7 @@ import com.vmware.socialcast.model.User2;
 import com.vmware.socialcast.ui.common.NavigationBaseActivity;
 import com.vmware.socialcast.ui.user.profile.UserProfileFragment;
 import com.vmware.socialcast.ui.utils.UserStatus;
+import com.vmware.socialcast.util.StringUtils;
 
 import java.util.List;
 import java.util.Map;
@@ -25,7 +26,8 @@ public class UserProfileActivity extends NavigationBaseActivity  {
         Intent intent = getIntent();
         String userId = null;
         if (intent.getDataString() == null || intent.getDataString().indexOf("ixlerio://") == -1) {
-            userId = intent.getExtras().getString("UI_PARAMS_SELECTED_USER_ID");
+            // A community link (/users/{id}-{slug}) names the user by id; otherwise the id is an extra.
+            userId = intent.getData() != null ? StringUtils.extractUserId(intent.getDataString()) : intent.getExtras().getString("UI_PARAMS_SELECTED_USER_ID");
         } else {
             List<String> usernameTokens = intent.getData().getPathSegments();
             // The first character of the trimmed last segment is dropped, e.g. "Xabc" gives "abc".

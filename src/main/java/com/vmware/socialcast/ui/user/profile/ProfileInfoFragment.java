@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ixlerio.R;
@@ -60,11 +59,14 @@ public class ProfileInfoFragment extends BaseProfileFragment
         // The footer is added before any adapter is set; onProfileUpdated sets the adapter later.
         // Older ListView versions reject addFooterView after setAdapter.
         listView.addFooterView(listContainer);
+        // EventBus throws if the same subscriber registers twice, and onCreateView can run again
+        // for the same fragment instance.
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
         loadProfile();
         outOfOfficeLabel = (TextView)listContainer.findViewById(R.id.out_of_office_label);
-        RelativeLayout oooContainer = (RelativeLayout) listContainer.findViewById(R.id.ooo_container);
         dividerView = view.findViewById(R.id.dividerViewBottom);
-        oooContainer.setOnClickListener(new View.OnClickListener() {
+        outOfOfficeLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), SCOutOfOfficeActivity.class);
@@ -83,10 +85,6 @@ public class ProfileInfoFragment extends BaseProfileFragment
                 dividerView.setVisibility(View.VISIBLE);
             }
         }
-        // EventBus throws if the same subscriber registers twice, and onCreateView can run again
-        // for the same fragment instance.
-        if (!EventBus.getDefault().isRegistered(this))
-            EventBus.getDefault().register(this);
         return view;
     }
 

@@ -45,8 +45,8 @@ public class UserProfileThanksFragment extends BaseProfileFragment {
         thanksGrid = (GridView) v.findViewById(R.id.userProfileThanksBadgeGridView);
         emptyView = (UserProfileEmptyStreamView) v.findViewById(R.id.userProfileThanksEmptyView);
         loadingView = (ProgressBar) v.findViewById(R.id.userProfileThanksBadgeLoadingView);
-        loadThanks();
         EventBus.getDefault().register(this);
+        loadThanks();
         return v;
     }
 
