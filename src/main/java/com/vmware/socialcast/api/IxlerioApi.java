@@ -451,7 +451,7 @@ public final class IxlerioApi implements RequestHandler, OAuthProvider {
 			e.printStackTrace();
 		}
 		StringBuilder buffer = new StringBuilder(conversationUrl(remarkId))
-				.append("/members/?members_emails=").append(memberEmails);
+				.append("/members?members_emails=").append(memberEmails);
 		return buffer.toString();
 	}
 

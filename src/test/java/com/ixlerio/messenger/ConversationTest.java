@@ -1,0 +1,166 @@
+package com.ixlerio.messenger;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.ixlerio.stub.device.Device;
+import com.ixlerio.stub.server.CommunityServer;
+import com.vmware.socialcast.network.SessionManager;
+import com.vmware.socialcast.session.CacheManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Private conversations (M1-M12): list, open, page, send, a failed send, draft, hide, rename, members, leave. */
+@RunWith(RobolectricTestRunner.class)
+public class ConversationTest {
+
+    private Device device;
+    private CommunityServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = CommunityServer.shared();
+        server.reset();
+        SessionManager.getInstance().getOauthConfig().restoreState(new Bundle());
+        CacheManager.getInstance().clearAll();
+        device = new Device();
+    }
+
+    private void signIn() throws Exception {
+        device.launchMain();
+        device.tap("loginSignInButton");
+        device.submit("email=ada@community.example", "password=secret");
+    }
+
+    private String text(String key) {
+        return ((TextView) device.find(key)).getText().toString();
+    }
+
+    private String asBob(String method, String path, String... fields) throws Exception {
+        return server.act("bob@community.example", method, path, fields);
+    }
+
+    private void send(String words) {
+        device.type("composerTextInput", words);
+        device.tap("composerSendButton");
+    }
+
+    @Test
+    public void listOpenAndPageOlderMessages() throws Exception {
+        for (int i = 1; i <= 24; i++) asBob("POST", "/api/conversations/30/remarks", "remark[text]=Line " + i);
+        signIn();
+        device.tap("Ada and Bob");
+        assertEquals("Ada and Bob", text("toolbar_title"));
+        device.find("Line 24");
+        for (int i = 0; i < 12 && !has("Hi Ada"); i++) device.swipe("remarks_list", "down");
+        device.find("Hi Ada");
+        device.find("Line 1");
+        assertTrue(server.act("ada@community.example", "GET", "/api/conversations/30").contains("\"unread\":false"));
+    }
+
+    private boolean has(String key) {
+        try {
+            device.find(key);
+            return true;
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
+    }
+
+    @Test
+    public void sendWithPhotoThenDraftIsKept() throws Exception {
+        File photo = File.createTempFile("photo", ".png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        signIn();
+        device.tap("Ada and Bob");
+        device.type("composerTextInput", "Look at this");
+        device.tap("composerAttachmentButton");
+        device.pick(photo);
+        device.tap("composerSendButton");
+        device.find("Look at this");
+        String held = asBob("GET", "/api/conversations/30/activities");
+        assertTrue(held, held.contains("Look at this") && held.contains("file_extension\":\"png"));
+
+        device.type("composerTextInput", "Half a thought");
+        device.back();
+        device.tap("Navigate up");
+        device.tap("Ada and Bob");
+        assertEquals("Half a thought", text("composerTextInput"));
+    }
+
+    @Test
+    public void failedMessagesAreDeletedEditedOrRetried() throws Exception {
+        signIn();
+        device.tap("Ada and Bob");
+        server.stop();
+        try {
+            send("one");
+            send("two");
+            send("three");
+        } finally {
+            server.start(443, System.getProperty("community.keystore", "target/tls/server.jks"));
+        }
+        device.tap("chat_delivery_status_layout", 1);
+        device.tap("message_delete");
+        assertFalse(has("one"));
+        device.tap("chat_delivery_status_layout", 1);
+        device.tap("message_edit");
+        assertEquals("two", text("composerTextInput"));
+        device.tap("chat_delivery_status_layout", 1);
+        device.tap("message_retry");
+        String held = asBob("GET", "/api/conversations/30/activities");
+        assertTrue(held, held.contains("three") && !held.contains("\"one\"") && !held.contains("\"two\""));
+        assertFalse(has("chat_delivery_status_layout"));
+    }
+
+    @Test
+    public void hideDirectConversation() throws Exception {
+        signIn();
+        device.tap("Ada and Bob");
+        device.menu("action_messenger_hide_conversation");
+        device.tap("Yes");
+        assertEquals(1, device.windows().size());
+        assertEquals("Home", text("toolbar_title"));
+        assertFalse(server.act("ada@community.example", "GET", "/api/conversations").contains("Ada and Bob"));
+    }
+
+    @Test
+    public void renameViewAndAddMembersThenLeave() throws Exception {
+        asBob("POST", "/api/conversations", "conversation[members_emails][]=ada@community.example",
+                "conversation[members_emails][]=cleo@community.example", "remark[text]=Plans");
+        signIn();
+        device.tap("Bob Builder, Ada Lovelace, Cleo Carter");
+        device.menu("action_messenger_rename_conversation");
+        device.type("chatName", "Trio");
+        device.tap("button1");
+        assertEquals("Trio", text("toolbar_title"));
+        assertTrue(asBob("GET", "/api/conversations").contains("\"name\":\"Trio\""));
+
+        device.menu("action_messenger_member_list");
+        device.find("Cleo Carter");
+        device.back();
+        device.menu("action_messenger_add_member");
+        device.type("conversationCreationUserInputView", "dan");
+        device.tap("Dan Expired");
+        device.tap("conversationCreationActionBarSendButton");
+        assertTrue(asBob("GET", "/api/conversations").contains("dan@community.example"));
+
+        device.menu("action_messenger_leave_conversation");
+        device.tap("button1");
+        assertEquals("Home", text("toolbar_title"));
+        assertFalse(server.act("ada@community.example", "GET", "/api/conversations").contains("Trio"));
+    }
+}
