@@ -37,9 +37,14 @@ public class ConversationTest {
     }
 
     private void signIn() throws Exception {
+        signInAs("ada");
+        device.scroll("all_memberships");
+    }
+
+    private void signInAs(String name) throws Exception {
         device.launchMain();
         device.tap("loginSignInButton");
-        device.submit("email=ada@community.example", "password=secret");
+        device.submit("email=" + name + "@community.example", "password=secret");
     }
 
     private String text(String key) {
@@ -68,6 +73,15 @@ public class ConversationTest {
         assertTrue(server.act("ada@community.example", "GET", "/api/conversations/30").contains("\"unread\":false"));
     }
 
+    private static File photo() throws Exception {
+        File photo = File.createTempFile("photo", ".png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return photo;
+    }
+
     private boolean has(String key) {
         try {
             device.find(key);
@@ -79,11 +93,7 @@ public class ConversationTest {
 
     @Test
     public void sendWithPhotoThenDraftIsKept() throws Exception {
-        File photo = File.createTempFile("photo", ".png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File photo = photo();
         signIn();
         device.tap("Ada and Bob");
         device.type("composerTextInput", "Look at this");
@@ -97,22 +107,27 @@ public class ConversationTest {
         device.type("composerTextInput", "Half a thought");
         device.back();
         device.tap("Navigate up");
+        device.scroll("all_memberships");
         device.tap("Ada and Bob");
         assertEquals("Half a thought", text("composerTextInput"));
+    }
+
+    /** A message whose photo is gone by the time it is sent fails to send. */
+    private void sendFailing(String words) throws Exception {
+        File photo = photo();
+        device.tap("composerAttachmentButton");
+        device.pick(photo);
+        assertTrue(photo.delete());
+        send(words);
     }
 
     @Test
     public void failedMessagesAreDeletedEditedOrRetried() throws Exception {
         signIn();
         device.tap("Ada and Bob");
-        server.stop();
-        try {
-            send("one");
-            send("two");
-            send("three");
-        } finally {
-            server.start(443, System.getProperty("community.keystore", "target/tls/server.jks"));
-        }
+        sendFailing("one");
+        sendFailing("two");
+        sendFailing("three");
         device.tap("chat_delivery_status_layout", 1);
         device.tap("message_delete");
         assertFalse(has("one"));
@@ -132,7 +147,7 @@ public class ConversationTest {
         device.tap("Ada and Bob");
         device.menu("action_messenger_hide_conversation");
         device.tap("Yes");
-        assertEquals(1, device.windows().size());
+        assertEquals(device.screen(), 1, device.windows().size());
         assertEquals("Home", text("toolbar_title"));
         assertFalse(server.act("ada@community.example", "GET", "/api/conversations").contains("Ada and Bob"));
     }
@@ -162,5 +177,38 @@ public class ConversationTest {
         device.tap("button1");
         assertEquals("Home", text("toolbar_title"));
         assertFalse(server.act("ada@community.example", "GET", "/api/conversations").contains("Trio"));
+    }
+
+    @Test
+    public void dashboardMessagesRowListsConversationsAndStartsOneWithSeveral() throws Exception {
+        signInAs("finn");
+        device.tap("Open drawer");
+        device.tap("Messages");
+        device.find("Bob Builder: Hi Finn");
+        device.tap("add_chat");
+        device.type("conversationCreationUserInputView", "bob");
+        device.tap("Bob Builder");
+        device.type("conversationCreationUserInputView", "cleo");
+        device.tap("Cleo Carter");
+        send("Hello both");
+        assertEquals("Finn Classic, Bob Builder, Cleo Carter", text("toolbar_title"));
+        device.find("Hello both");
+        String held = server.act("cleo@community.example", "GET", "/api/conversations");
+        assertTrue(held, held.contains("Finn Classic, Bob Builder, Cleo Carter") && held.contains("Hello both"));
+    }
+
+    @Test
+    public void oneToOneChatSendsInTheBackground() throws Exception {
+        signIn();
+        device.tap("add_membership", 3);
+        device.type("conversationCreationUserInputView", "cle");
+        device.waitFor(400);
+        device.tap("Cleo Carter");
+        assertEquals("Ada Lovelace, Cleo Carter", text("toolbar_title"));
+        send("Hi Cleo");
+        device.find("Hi Cleo");
+        String groups = server.act("cleo@community.example", "GET", "/api/group_memberships");
+        String id = groups.replaceAll("(?s).*\\{\"id\":(\\d+)[^{}]*\"name\":\"Ada Lovelace, Cleo Carter\".*", "$1");
+        assertTrue(server.act("cleo@community.example", "GET", "/api/groups/" + id + "/chat_messages").contains("Hi Cleo"));
     }
 }
