@@ -211,4 +211,25 @@ public class ConversationTest {
         String id = groups.replaceAll("(?s).*\\{\"id\":(\\d+)[^{}]*\"name\":\"Ada Lovelace, Cleo Carter\".*", "$1");
         assertTrue(server.act("cleo@community.example", "GET", "/api/groups/" + id + "/chat_messages").contains("Hi Cleo"));
     }
+
+    @Test
+    public void sendAnAirWatchFileWhereACameraIsInstalled() throws Exception {
+        asBob("POST", "/api/conversations", "conversation[members_emails][]=hal@community.example", "remark[text]=Files?");
+        android.content.pm.ResolveInfo camera = new android.content.pm.ResolveInfo();
+        camera.activityInfo = new android.content.pm.ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Camera";
+        org.robolectric.Shadows.shadowOf(device.app().getPackageManager())
+                .addResolveInfoForIntent(new android.content.Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        signInAs("hal");
+        device.scroll("all_memberships");
+        device.tap("Bob Builder, Hal Files");
+        device.tap("composerAttachmentButton");
+        device.tap("From AirWatch");
+        device.submit("file=1");
+        send("The handbook");
+        assertEquals("Handbook.txt", text("attachmentLabel"));
+        String held = asBob("GET", "/api/conversations");
+        assertTrue(held, held.contains("The handbook") && held.contains("Handbook.txt"));
+    }
 }
