@@ -30,7 +30,6 @@ public class ConversationTest {
     @Before
     public void setUp() throws Exception {
         server = CommunityServer.shared();
-        server.reset();
         SessionManager.getInstance().getOauthConfig().restoreState(new Bundle());
         CacheManager.getInstance().clearAll();
         device = new Device();
@@ -143,13 +142,14 @@ public class ConversationTest {
 
     @Test
     public void hideDirectConversation() throws Exception {
+        asBob("POST", "/api/conversations", "conversation[members_emails][]=ada@community.example", "remark[text]=Hide me");
         signIn();
-        device.tap("Ada and Bob");
+        device.tap("Bob Builder, Ada Lovelace");
         device.menu("action_messenger_hide_conversation");
         device.tap("Yes");
         assertEquals(device.screen(), 1, device.windows().size());
         assertEquals("Home", text("toolbar_title"));
-        assertFalse(server.act("ada@community.example", "GET", "/api/conversations").contains("Ada and Bob"));
+        assertFalse(server.act("ada@community.example", "GET", "/api/conversations").contains("Hide me"));
     }
 
     @Test

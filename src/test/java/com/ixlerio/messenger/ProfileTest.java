@@ -32,7 +32,6 @@ public class ProfileTest {
     @Before
     public void setUp() throws Exception {
         server = CommunityServer.shared();
-        server.reset();
         SessionManager.getInstance().getOauthConfig().restoreState(new Bundle());
         CacheManager.getInstance().clearAll();
         device = new Device();
@@ -63,13 +62,14 @@ public class ProfileTest {
 
     @Test
     public void profileFromARowFollowUnfollowAndMessage() throws Exception {
+        server.act("bob@community.example", "POST", "/api/messages", "message[body]=Bob on his own");
         signIn("ada");
         device.menu("action_search");
         device.type("search_view", "bob");
         device.waitFor(1100);
         device.tap("Bob Builder");
         assertEquals("Bob Builder", text("userProfileNameLabel"));
-        device.find("Welcome to the community!");
+        device.find("Bob on his own");
         device.tap("Follow");
         assertTrue(user("ada", 2).contains("\"following\":true"));
         device.tap("Unfollow");
@@ -125,10 +125,13 @@ public class ProfileTest {
 
     @Test
     public void whoLikedAMessage() throws Exception {
+        String posted = server.act("bob@community.example", "POST", "/api/messages", "message[body]=Liked by one");
+        String id = new org.json.JSONObject(posted).getJSONObject("message").getString("id");
+        server.act("cleo@community.example", "POST", "/api/messages/" + id + "/likes");
         signIn("ada");
         device.tap("1 like");
         device.find("Cleo Carter");
-        assertFalse(has("Bob Builder"));
+        assertFalse(has("Bob Builder") || has("Ada Lovelace"));
     }
 
     @Test

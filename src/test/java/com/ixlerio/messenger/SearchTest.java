@@ -25,7 +25,6 @@ public class SearchTest {
     @Before
     public void setUp() throws Exception {
         server = CommunityServer.shared();
-        server.reset();
         SessionManager.getInstance().getOauthConfig().restoreState(new Bundle());
         CacheManager.getInstance().clearAll();
         device = new Device();
@@ -75,14 +74,16 @@ public class SearchTest {
 
     @Test
     public void searchAHashtagAndMessagesOfOneGroup() throws Exception {
-        device.tapLink("Design review on Friday #design", "#design");
-        device.find("Design review on Friday #design");
-        assertFalse(has("Welcome to the community!"));
+        server.act("cleo@community.example", "POST", "/api/messages", "message[body]=Tagged #striped");
+        device.swipe("stream_refresh_layout", "down");
+        device.tapLink("Tagged #striped", "#striped");
+        device.find("Tagged #striped");
+        assertFalse(has("Design review on Friday #design"));
         device.back();
 
         server.act("bob@community.example", "POST", "/api/messages", "message[body]=Zebra crossing", "message[group_id]=10");
         server.act("cleo@community.example", "POST", "/api/messages", "message[body]=Zebra stripes");
-        device.tap("Navigate up");
+        if (!has("Engineering")) device.tap("Navigate up");
         device.tap("Engineering");
         device.menu("action_group_search");
         search("zebra");
