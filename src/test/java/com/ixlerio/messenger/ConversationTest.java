@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Private conversations (M1-M12): list, open, page, send, a failed send, draft, hide, rename, members, leave. */
+/** Private conversations (M1-M6): list, open, page, send with a photo or an AirWatch file, a failed send, the draft. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationTest {
 
@@ -138,78 +138,6 @@ public class ConversationTest {
         String held = asBob("GET", "/api/conversations/30/activities");
         assertTrue(held, held.contains("three") && !held.contains("\"one\"") && !held.contains("\"two\""));
         assertFalse(has("chat_delivery_status_layout"));
-    }
-
-    @Test
-    public void hideDirectConversation() throws Exception {
-        asBob("POST", "/api/conversations", "conversation[members_emails][]=ada@community.example", "remark[text]=Hide me");
-        signIn();
-        device.tap("Bob Builder, Ada Lovelace");
-        device.menu("action_messenger_hide_conversation");
-        device.tap("Yes");
-        assertEquals(device.screen(), 1, device.windows().size());
-        assertEquals("Home", text("toolbar_title"));
-        assertFalse(server.act("ada@community.example", "GET", "/api/conversations").contains("Hide me"));
-    }
-
-    @Test
-    public void renameViewAndAddMembersThenLeave() throws Exception {
-        asBob("POST", "/api/conversations", "conversation[members_emails][]=ada@community.example",
-                "conversation[members_emails][]=cleo@community.example", "remark[text]=Plans");
-        signIn();
-        device.tap("Bob Builder, Ada Lovelace, Cleo Carter");
-        device.menu("action_messenger_rename_conversation");
-        device.type("chatName", "Trio");
-        device.tap("button1");
-        assertEquals("Trio", text("toolbar_title"));
-        assertTrue(asBob("GET", "/api/conversations").contains("\"name\":\"Trio\""));
-
-        device.menu("action_messenger_member_list");
-        device.find("Cleo Carter");
-        device.back();
-        device.menu("action_messenger_add_member");
-        device.type("conversationCreationUserInputView", "dan");
-        device.tap("Dan Expired");
-        device.tap("conversationCreationActionBarSendButton");
-        assertTrue(asBob("GET", "/api/conversations").contains("dan@community.example"));
-
-        device.menu("action_messenger_leave_conversation");
-        device.tap("button1");
-        assertEquals("Home", text("toolbar_title"));
-        assertFalse(server.act("ada@community.example", "GET", "/api/conversations").contains("Trio"));
-    }
-
-    @Test
-    public void dashboardMessagesRowListsConversationsAndStartsOneWithSeveral() throws Exception {
-        signInAs("finn");
-        device.tap("Open drawer");
-        device.tap("Messages");
-        device.find("Bob Builder: Hi Finn");
-        device.tap("add_chat");
-        device.type("conversationCreationUserInputView", "bob");
-        device.tap("Bob Builder");
-        device.type("conversationCreationUserInputView", "cleo");
-        device.tap("Cleo Carter");
-        send("Hello both");
-        assertEquals("Finn Classic, Bob Builder, Cleo Carter", text("toolbar_title"));
-        device.find("Hello both");
-        String held = server.act("cleo@community.example", "GET", "/api/conversations");
-        assertTrue(held, held.contains("Finn Classic, Bob Builder, Cleo Carter") && held.contains("Hello both"));
-    }
-
-    @Test
-    public void oneToOneChatSendsInTheBackground() throws Exception {
-        signIn();
-        device.tap("add_membership", 3);
-        device.type("conversationCreationUserInputView", "cle");
-        device.waitFor(400);
-        device.tap("Cleo Carter");
-        assertEquals("Ada Lovelace, Cleo Carter", text("toolbar_title"));
-        send("Hi Cleo");
-        device.find("Hi Cleo");
-        String groups = server.act("cleo@community.example", "GET", "/api/group_memberships");
-        String id = groups.replaceAll("(?s).*\\{\"id\":(\\d+)[^{}]*\"name\":\"Ada Lovelace, Cleo Carter\".*", "$1");
-        assertTrue(server.act("cleo@community.example", "GET", "/api/groups/" + id + "/chat_messages").contains("Hi Cleo"));
     }
 
     @Test

@@ -845,15 +845,14 @@ public class ConversationFragment extends Fragment implements EndlessScrollListe
   }
 
   public void onEventMainThread(MessengerEvent event) {
-    // Dismissed first: the activity may already have taken this fragment off (back to Home).
-    if (hidingDialog != null && hidingDialog.isShowing()) {
-      hidingDialog.dismiss();
-    }
     if (getActivity() == null) {
       return;
     }
     String conversationId = event.conversationId;
     if (this.conversationId.equals(conversationId)) {
+      if (hidingDialog != null && hidingDialog.isShowing()) {
+        hidingDialog.dismiss();
+      }
       // Mode 0 carries the hide result. Status 1 only sets conversationHidden, which the menu
       // reads when it is next prepared.
       if (event.action == 0) {
@@ -1047,6 +1046,10 @@ public class ConversationFragment extends Fragment implements EndlessScrollListe
     // runs regardless.
     if (conversation != null) {
       presenter.showDetails();
+    }
+    // The main activity may take this screen off (back to Home) before the hide result reaches it.
+    if (hidingDialog != null && hidingDialog.isShowing()) {
+      hidingDialog.dismiss();
     }
     EventBus.getDefault().unregister(this);
   }
