@@ -160,4 +160,27 @@ public class ConversationTest {
         String held = asBob("GET", "/api/conversations");
         assertTrue(held, held.contains("The handbook") && held.contains("Handbook.txt"));
     }
+
+    /** Depends on the lead's strings.xml change: chat_is_empty reads "Type a message first". */
+    @Test
+    public void emptyMessagesAndRefusedFilesAreNotSent() throws Exception {
+        File program = File.createTempFile("tool", ".exe");
+        File big = File.createTempFile("big", ".png");
+        try (java.io.RandomAccessFile f = new java.io.RandomAccessFile(big, "rw")) {
+            f.setLength(11 * 1024 * 1024);
+        }
+        signIn();
+        device.tap("Ada and Bob");
+        String before = asBob("GET", "/api/conversations/30/activities");
+        send("   ");
+        assertEquals("Type a message first", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        device.tap("composerAttachmentButton");
+        device.pick(program);
+        assertEquals("Files of type exe are not allowed", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        device.tap("composerAttachmentButton");
+        device.pick(big);
+        assertEquals("The file is too large", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertFalse(has("chat_delivery_status_layout"));
+        assertEquals(before, asBob("GET", "/api/conversations/30/activities"));
+    }
 }
