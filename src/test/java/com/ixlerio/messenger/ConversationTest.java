@@ -1,12 +1,9 @@
 package com.ixlerio.messenger;
 
-import android.os.Bundle;
 import android.widget.TextView;
 
 import com.ixlerio.stub.device.Device;
 import com.ixlerio.stub.server.CommunityServer;
-import com.vmware.socialcast.network.SessionManager;
-import com.vmware.socialcast.session.CacheManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,9 +27,7 @@ public class ConversationTest {
     @Before
     public void setUp() throws Exception {
         server = CommunityServer.shared();
-        SessionManager.getInstance().getOauthConfig().restoreState(new Bundle());
-        CacheManager.getInstance().clearAll();
-        device = new Device();
+        device = Fresh.process();
     }
 
     private void signIn() throws Exception {
@@ -41,9 +36,7 @@ public class ConversationTest {
     }
 
     private void signInAs(String name) throws Exception {
-        device.launchMain();
-        device.tap("loginSignInButton");
-        device.submit("email=" + name + "@community.example", "password=secret");
+        Fresh.signIn(device, name);
     }
 
     private String text(String key) {

@@ -1,13 +1,10 @@
 package com.ixlerio.messenger;
 
-import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.ixlerio.stub.device.Device;
 import com.ixlerio.stub.server.CommunityServer;
-import com.vmware.socialcast.network.SessionManager;
-import com.vmware.socialcast.session.CacheManager;
 import com.vmware.socialcast.ui.gallery.ImagePagerAdapter;
 
 import org.junit.Before;
@@ -32,15 +29,11 @@ public class ProfileTest {
     @Before
     public void setUp() throws Exception {
         server = CommunityServer.shared();
-        SessionManager.getInstance().getOauthConfig().restoreState(new Bundle());
-        CacheManager.getInstance().clearAll();
-        device = new Device();
+        device = Fresh.process();
     }
 
     private void signIn(String name) throws Exception {
-        device.launchMain();
-        device.tap("loginSignInButton");
-        device.submit("email=" + name + "@community.example", "password=secret");
+        Fresh.signIn(device, name);
     }
 
     private String text(String key) {

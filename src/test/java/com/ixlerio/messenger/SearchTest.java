@@ -1,11 +1,8 @@
 package com.ixlerio.messenger;
 
-import android.os.Bundle;
 
 import com.ixlerio.stub.device.Device;
 import com.ixlerio.stub.server.CommunityServer;
-import com.vmware.socialcast.network.SessionManager;
-import com.vmware.socialcast.session.CacheManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,12 +22,8 @@ public class SearchTest {
     @Before
     public void setUp() throws Exception {
         server = CommunityServer.shared();
-        SessionManager.getInstance().getOauthConfig().restoreState(new Bundle());
-        CacheManager.getInstance().clearAll();
-        device = new Device();
-        device.launchMain();
-        device.tap("loginSignInButton");
-        device.submit("email=ada@community.example", "password=secret");
+        device = Fresh.process();
+        Fresh.signIn(device, "ada");
     }
 
     private boolean has(String key) {
