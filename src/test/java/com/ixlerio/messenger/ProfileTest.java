@@ -139,7 +139,7 @@ public class ProfileTest {
         device.tap("user_avatar_frame");
         device.menu("edit_image");
         device.permissions(true);
-        device.menu("edit_image");
+        if (device.foreignIntents().isEmpty()) device.menu("edit_image");
         device.pick(photo);
         device.tap("crop");
         assertEquals("Profile photo updated", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
