@@ -58,7 +58,7 @@ public class ConversationTest {
         signIn();
         device.tap("Ada and Bob");
         assertEquals("Ada and Bob", text("toolbar_title"));
-        device.find("Line 24");
+        assertTrue("oldest first", top("Line 23") < top("Line 24"));
         for (int i = 0; i < 12 && !has("Hi Ada"); i++) device.swipe("remarks_list", "down");
         device.find("Hi Ada");
         device.find("Line 1");
@@ -72,6 +72,12 @@ public class ConversationTest {
                     .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         }
         return photo;
+    }
+
+    private int top(String key) {
+        int[] at = new int[2];
+        device.find(key).getLocationOnScreen(at);
+        return at[1];
     }
 
     private boolean has(String key) {
@@ -175,5 +181,15 @@ public class ConversationTest {
         assertEquals("The file is too large", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertFalse(has("chat_delivery_status_layout"));
         assertEquals(before, asBob("GET", "/api/conversations/30/activities"));
+    }
+
+    @Test
+    public void conversationFromALinkShowsItsTitle() throws Exception {
+        signIn();
+        device.launch(new android.content.Intent(android.content.Intent.ACTION_VIEW,
+                android.net.Uri.parse("https://community.example/conversations/30")));
+        device.permissions(true);
+        assertEquals("Ada and Bob", text("toolbar_title"));
+        device.find("remarks_list");
     }
 }
