@@ -161,7 +161,7 @@ public class ConversationFragment extends Fragment implements EndlessScrollListe
         Activity2 activity = (Activity2) chatItem.getConversation();
         adapter.removeItem(position);
         activity.setVersion(0);
-        composerView.setText(activity.getBody());
+        composerView.setText(activity.getUrl());
         sendMessage();
       }
     }
@@ -177,7 +177,7 @@ public class ConversationFragment extends Fragment implements EndlessScrollListe
       Activity2 activity = (Activity2) chatItem.getConversation();
       if (activity != null) {
         adapter.removeItem(position);
-        composerView.setText(activity.getBody());
+        composerView.setText(activity.getUrl());
       }
     }
   }
@@ -1046,6 +1046,10 @@ public class ConversationFragment extends Fragment implements EndlessScrollListe
     // runs regardless.
     if (conversation != null) {
       presenter.showDetails();
+    }
+    // The main activity may take this screen off (back to Home) before the hide result reaches it.
+    if (hidingDialog != null && hidingDialog.isShowing()) {
+      hidingDialog.dismiss();
     }
     EventBus.getDefault().unregister(this);
   }
