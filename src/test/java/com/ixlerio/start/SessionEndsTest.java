@@ -57,8 +57,7 @@ public class SessionEndsTest {
         device.find("Your password has expired. Please change it.");
         device.tap("Change password");
         device.submit("password=fresh");
-        assertEquals(MainActivity.class, device.current().getClass());
-        assertEquals("Dan Expired", CacheManager.getInstance().getCurrentUser().getName());
+        assertHome("Dan Expired");
     }
 
     @Test
@@ -67,7 +66,12 @@ public class SessionEndsTest {
         assertEquals(MainActivity.class, device.current().getClass());
         device.tap("OK");
         device.submit("accept=yes");
+        assertHome("Eve Policies");
+    }
+
+    private void assertHome(String user) {
         assertEquals(MainActivity.class, device.current().getClass());
-        assertEquals("Eve Policies", CacheManager.getInstance().getCurrentUser().getName());
+        device.find("Design review on Friday #design");
+        assertEquals(user, CacheManager.getInstance().getCurrentUser().getName());
     }
 }
