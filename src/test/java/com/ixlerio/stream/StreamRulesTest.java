@@ -40,6 +40,14 @@ public class StreamRulesTest {
         }
     };
 
+    /** Leaves no screen running into the next test: each is closed as the back key does. */
+    @org.junit.After
+    public void tearDown() {
+        for (int i = 0; i < 20 && device != null && device.current() != null; i++) device.back();
+        // Work the closed screens had queued for coming frames runs now, not in the next test.
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+    }
+
     @Before
     public void setUp() throws Exception {
         CommunityServer.shared().reset();
