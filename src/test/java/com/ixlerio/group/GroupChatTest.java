@@ -31,11 +31,26 @@ public class GroupChatTest {
     private Device device;
     private Object store;
 
+    /** As a new process: no session, nothing cached, and no screen of an earlier test listening for events. */
+    static void freshProcess() throws Exception {
+        SessionManager.getInstance().getOauthConfig().restoreState(new Bundle());
+        CacheManager.getInstance().clearAll();
+        Map<Object, ?> subscribers = field(de.greenrobot.event.EventBus.getDefault(), "typesBySubscriber");
+        for (Object o : new java.util.ArrayList<>(subscribers.keySet()))
+            if (o instanceof android.app.Activity || o instanceof android.support.v4.app.Fragment || o instanceof View)
+                de.greenrobot.event.EventBus.getDefault().unregister(o);
+        // Long polls of earlier tests' screens would hold the app's callback threads.
+        Object requests = com.vmware.socialcast.network.NetworkRequestManager.getInstance();
+        Field pool = requests.getClass().getDeclaredField("callbackPool");
+        pool.setAccessible(true);
+        ((java.util.concurrent.ExecutorService) pool.get(requests)).shutdownNow();
+        pool.set(requests, java.util.concurrent.Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors() >= 4 ? 2 : 1));
+    }
+
     @Before
     public void setUp() throws Exception {
         store = CommunityServer.shared().store();
-        SessionManager.getInstance().getOauthConfig().restoreState(new Bundle());
-        CacheManager.getInstance().clearAll();
+        freshProcess();
         device = new Device();
         device.launchMain();
         device.tap("loginSignInButton");
@@ -164,5 +179,6 @@ public class GroupChatTest {
         device.type("composerTextInput", "   ");
         device.tap("composerSendButton");
         assertTrue(device.screen().contains("toast: " + device.app().getString(com.ixlerio.R.string.chat_is_empty)));
+        device.type("composerTextInput", ""); // no draft left for the next visit
     }
 }

@@ -1,12 +1,9 @@
 package com.ixlerio.group;
 
-import android.os.Bundle;
 import android.widget.TextView;
 
 import com.ixlerio.stub.device.Device;
 import com.ixlerio.stub.server.CommunityServer;
-import com.vmware.socialcast.network.SessionManager;
-import com.vmware.socialcast.session.CacheManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,9 +27,7 @@ public class GroupCreateTest {
     @Before
     public void setUp() throws Exception {
         server = CommunityServer.shared();
-        server.reset();
-        SessionManager.getInstance().getOauthConfig().restoreState(new Bundle());
-        CacheManager.getInstance().clearAll();
+        GroupChatTest.freshProcess();
         device = new Device();
         device.launchMain();
         device.tap("loginSignInButton");

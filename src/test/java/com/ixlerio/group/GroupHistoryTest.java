@@ -1,11 +1,8 @@
 package com.ixlerio.group;
 
-import android.os.Bundle;
 
 import com.ixlerio.stub.device.Device;
 import com.ixlerio.stub.server.CommunityServer;
-import com.vmware.socialcast.network.SessionManager;
-import com.vmware.socialcast.session.CacheManager;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -25,27 +22,29 @@ public class GroupHistoryTest {
     @Before
     public void setUp() throws Exception {
         server = CommunityServer.shared();
-        server.reset();
-        SessionManager.getInstance().getOauthConfig().restoreState(new Bundle());
-        CacheManager.getInstance().clearAll();
+        GroupChatTest.freshProcess();
         device = new Device();
     }
 
+    int group;
+
     int unread() throws Exception {
-        return new JSONObject(server.act("ada@community.example", "GET", "/api/groups/10")).getJSONObject("group").getInt("unread_chats_count");
+        return new JSONObject(server.act("ada@community.example", "GET", "/api/groups/" + group)).getJSONObject("group").getInt("unread_chats_count");
     }
 
     int chatSubscriptions() throws Exception {
         int n = 0;
         for (Object sub : GroupChatTest.<java.util.Map<Integer, Object>>field(server.store(), "subscriptions").values())
-            if (Integer.valueOf(10).equals(GroupChatTest.field(sub, "chatGroupId"))) n++;
+            if (Integer.valueOf(group).equals(GroupChatTest.field(sub, "chatGroupId"))) n++;
         return n;
     }
 
     @Test
     public void historyPagesLiveUpdatesAndReadMark() throws Exception {
+        group = new JSONObject(server.act("bob@community.example", "POST", "/api/groups", "group[name]=Chatters", "group[member_ids][]=1"))
+                .getJSONObject("group").getInt("id");
         Thread.sleep(1100); // the server counts what came after the second the group was made
-        for (int i = 1; i <= 25; i++) server.act("bob@community.example", "POST", "/api/groups/10/chat_messages", "chat_message[body]=Old" + i);
+        for (int i = 1; i <= 25; i++) server.act("bob@community.example", "POST", "/api/groups/" + group + "/chat_messages", "chat_message[body]=Old" + i);
         device.launchMain();
         device.tap("loginSignInButton");
         device.submit("email=ada@community.example", "password=secret");
@@ -53,12 +52,12 @@ public class GroupHistoryTest {
         // The group opened from a stream row, then from the drawer's dashboard of that screen.
         GroupChatTest.tap(device, "streamMessageRecipientLabel", "Engineering");
         device.tap("Open drawer");
-        GroupChatTest.tap(device, "membership_name", "Engineering");
+        GroupChatTest.tap(device, "membership_name", "Chatters");
         device.find("Old25");
         // The chat subscribes and polls once one of the app's two callback threads is free: the streams'
         // long polls (20 s here) hold them until then.
-        for (int i = 0; i < 40 && chatSubscriptions() < 2; i++) Thread.sleep(1000); // one for each group screen
-        server.act("bob@community.example", "POST", "/api/groups/10/chat_messages", "chat_message[body]=Live one");
+        for (int i = 0; i < 40 && chatSubscriptions() < 1; i++) Thread.sleep(1000);
+        server.act("bob@community.example", "POST", "/api/groups/" + group + "/chat_messages", "chat_message[body]=Live one");
         for (int i = 0; i < 40 && !device.screen().contains("\"Live one\""); i++) {
             Thread.sleep(1000);
             device.waitFor(1000);

@@ -1,12 +1,9 @@
 package com.ixlerio.group;
 
-import android.os.Bundle;
 import android.widget.TextView;
 
 import com.ixlerio.stub.device.Device;
 import com.ixlerio.stub.server.CommunityServer;
-import com.vmware.socialcast.network.SessionManager;
-import com.vmware.socialcast.session.CacheManager;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -34,9 +31,7 @@ public class GroupInfoTest {
     @Before
     public void setUp() throws Exception {
         server = CommunityServer.shared();
-        server.reset();
-        SessionManager.getInstance().getOauthConfig().restoreState(new Bundle());
-        CacheManager.getInstance().clearAll();
+        GroupChatTest.freshProcess();
         device = new Device();
         device.launchMain();
         device.tap("loginSignInButton");
@@ -59,14 +54,14 @@ public class GroupInfoTest {
 
     @Test
     public void leaveAndJoinAgain() throws Exception {
-        openAbout("Engineering");
-        assertEquals("Engineering", text("group_name"));
+        openAbout("History Club");
+        assertEquals("History Club", text("group_name"));
         assertEquals("Public group", text("access_name"));
         device.tap("Leave");
-        assertFalse(((Set<?>) field(group(10), "members")).contains(1));
+        assertFalse(((Set<?>) field(group(13), "members")).contains(1));
         device.find("You left the group");
         device.tap("Join");
-        assertTrue(((Set<?>) field(group(10), "members")).contains(1));
+        assertTrue(((Set<?>) field(group(13), "members")).contains(1));
         device.find("You joined the group");
         device.find("Leave");
     }

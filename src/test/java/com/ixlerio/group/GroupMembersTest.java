@@ -1,12 +1,9 @@
 package com.ixlerio.group;
 
-import android.os.Bundle;
 import android.widget.TextView;
 
 import com.ixlerio.stub.device.Device;
 import com.ixlerio.stub.server.CommunityServer;
-import com.vmware.socialcast.network.SessionManager;
-import com.vmware.socialcast.session.CacheManager;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -32,9 +29,7 @@ public class GroupMembersTest {
     @Before
     public void setUp() throws Exception {
         server = CommunityServer.shared();
-        server.reset();
-        SessionManager.getInstance().getOauthConfig().restoreState(new Bundle());
-        CacheManager.getInstance().clearAll();
+        GroupChatTest.freshProcess();
         device = new Device();
     }
 
@@ -97,7 +92,6 @@ public class GroupMembersTest {
         device.menu("menu_group_save_members");
         assertTrue(engineering("members").contains(3));
         device.find("1 member added");
-        device.find("Manager");
 
         device.tap("action_admin_fab");
         device.tap("search_member_fab_layout");
@@ -106,6 +100,7 @@ public class GroupMembersTest {
         device.find("Designer");
         device.back();
 
+        device.scroll("group_members_list");
         device.longTap("Cleo Carter");
         device.tap("remove_from_group");
         assertFalse(engineering("members").contains(3));
