@@ -39,12 +39,19 @@ public class GroupChatTest {
         for (Object o : new java.util.ArrayList<>(subscribers.keySet()))
             if (o instanceof android.app.Activity || o instanceof android.support.v4.app.Fragment || o instanceof View)
                 de.greenrobot.event.EventBus.getDefault().unregister(o);
-        // Long polls of earlier tests' screens would hold the app's callback threads.
-        Object requests = com.vmware.socialcast.network.NetworkRequestManager.getInstance();
-        Field pool = requests.getClass().getDeclaredField("callbackPool");
-        pool.setAccessible(true);
-        ((java.util.concurrent.ExecutorService) pool.get(requests)).shutdownNow();
-        pool.set(requests, java.util.concurrent.Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors() >= 4 ? 2 : 1));
+        // A new request manager: tasks and long polls of earlier tests' screens would hold its threads.
+        Class<?> manager = com.vmware.socialcast.network.NetworkRequestManager.class;
+        Object old = com.vmware.socialcast.network.NetworkRequestManager.getInstance();
+        Field shutdown = manager.getDeclaredField("shutdown");
+        shutdown.setAccessible(true);
+        shutdown.set(old, true);
+        for (String pool : new String[]{"dispatcherExecutor", "workerPool", "callbackPool"})
+            GroupChatTest.<java.util.concurrent.ExecutorService>field(old, pool).shutdownNow();
+        java.lang.reflect.Constructor<?> make = manager.getDeclaredConstructor();
+        make.setAccessible(true);
+        Field instance = manager.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, make.newInstance());
     }
 
     @Before
@@ -72,15 +79,36 @@ public class GroupChatTest {
         throw new AssertionError("no chat message " + body);
     }
 
-    /** Taps the view with this id that shows this text (a dashboard row, a stream row's group label). */
+    /** Taps the view with this id that shows this text (a dashboard row, a stream row's group label, a search result), once it is there. */
     static void tap(Device device, String id, String text) {
-        for (int n = 1; ; n++) {
-            View v = device.find(text, n);
-            if (v.getId() != View.NO_ID && id.equals(v.getResources().getResourceEntryName(v.getId()))) {
-                device.tap(text, n);
-                return;
+        for (int wait = 0; ; wait++) {
+            try {
+                for (int n = 1; ; n++) {
+                    View v = device.find(text, n);
+                    if (v.getId() != View.NO_ID && id.equals(v.getResources().getResourceEntryName(v.getId()))) {
+                        device.tap(text, n);
+                        return;
+                    }
+                }
+            } catch (IllegalArgumentException notYet) {
+                if (wait == 30) throw notYet;
+                device.waitFor(500);
             }
         }
+    }
+
+    /** Waits (up to 15 s) until a view showing text is on screen: search results come after a pause in typing. */
+    static void await(Device device, String text) {
+        for (int i = 0; i < 30 && !device.screen().contains("\"" + text + "\""); i++) device.waitFor(500);
+        device.find(text);
+    }
+
+    /** Opens a group from the search's Groups tab. */
+    static void openFromSearch(Device device, String group) {
+        device.tap("action_search");
+        device.type("search_view", group);
+        device.tap("Groups");
+        tap(device, "searchGroupsUserNameLabel", group);
     }
 
     void openEngineering() {

@@ -48,7 +48,7 @@ public class GroupCreateTest {
         device.type("group_name_created", "Makers");
         device.tap("group_members_add");
         device.type("add_users_suggestion_user_input_view", "Bob");
-        device.waitFor(1000);
+        GroupChatTest.await(device, "Bob Builder");
         device.tap("Bob Builder");
         device.menu("menu_group_save_members");
         device.find("Bob Builder");
@@ -79,27 +79,22 @@ public class GroupCreateTest {
         device.tap("add_membership");
         device.swipe("groupCreationPager", "left");
         device.type("searchInputView", "Lounge");
-        device.waitFor(1000);
-        device.find("Open Lounge");
+        GroupChatTest.await(device, "Open Lounge");
+        device.waitFor(1000); // the list filtered by the query has come
         device.tap("Join");
-        device.find("Leave");
+        GroupChatTest.await(device, "Leave");
         assertTrue(((Set<?>) field(group("Open Lounge"), "members")).contains(1));
     }
 
     @Test
     public void searchGroupsAndMessagesInAGroup() throws Exception {
-        device.tap("action_search");
-        device.type("search_view", "Lounge");
-        device.tap("Groups");
-        device.waitFor(1000);
-        device.tap("Open Lounge");
+        GroupChatTest.openFromSearch(device, "Open Lounge");
         assertEquals("Open Lounge", ((TextView) device.find("toolbar_title")).getText().toString());
         device.back();
         device.back();
         GroupChatTest.tap(device, "membership_name", "Engineering");
         device.menu("action_group_search");
         device.type("search_view", "Welcome");
-        device.waitFor(1000);
-        device.find("Welcome to the community!");
+        GroupChatTest.await(device, "Welcome to the community!");
     }
 }

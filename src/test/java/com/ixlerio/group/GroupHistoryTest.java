@@ -49,8 +49,8 @@ public class GroupHistoryTest {
         device.tap("loginSignInButton");
         device.submit("email=ada@community.example", "password=secret");
         assertEquals(25, unread());
-        // The group opened from a stream row, then from the drawer's dashboard of that screen.
-        GroupChatTest.tap(device, "streamMessageRecipientLabel", "Engineering");
+        // A group opened from the search, then Chatters from the drawer's dashboard of that screen.
+        GroupChatTest.openFromSearch(device, "Engineering");
         device.tap("Open drawer");
         GroupChatTest.tap(device, "membership_name", "Chatters");
         device.find("Old25");

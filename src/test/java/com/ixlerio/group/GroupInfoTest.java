@@ -48,6 +48,7 @@ public class GroupInfoTest {
 
     void openAbout(String group) {
         GroupChatTest.tap(device, "membership_name", group);
+        GroupChatTest.await(device, "Members"); // the group is loaded
         device.tap("toolbar_title");
         assertEquals("About", text("toolbar_title"));
     }
@@ -73,7 +74,7 @@ public class GroupInfoTest {
         device.tap("action_search");
         device.type("search_view", "Secret");
         device.tap("Groups");
-        device.waitFor(1000);
+        GroupChatTest.await(device, "Secret Plans");
         device.tap("Secret Plans");
         device.find("This group is private: request access to join");
         device.tap("toolbar_title");

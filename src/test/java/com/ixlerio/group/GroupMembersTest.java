@@ -87,7 +87,7 @@ public class GroupMembersTest {
         device.tap("action_admin_fab");
         device.tap("add_member_fab_layout");
         device.type("add_users_suggestion_user_input_view", "Cleo");
-        device.waitFor(1000);
+        GroupChatTest.await(device, "Cleo Carter");
         device.tap("Cleo Carter");
         device.menu("menu_group_save_members");
         assertTrue(engineering("members").contains(3));
@@ -96,8 +96,7 @@ public class GroupMembersTest {
         device.tap("action_admin_fab");
         device.tap("search_member_fab_layout");
         device.type("search_member_text", "Bob");
-        device.waitFor(1000);
-        device.find("Designer");
+        GroupChatTest.await(device, "Designer");
         device.back();
 
         device.scroll("group_members_list");
