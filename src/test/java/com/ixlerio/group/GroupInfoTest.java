@@ -1,12 +1,9 @@
 package com.ixlerio.group;
 
-import android.os.Bundle;
 import android.widget.TextView;
 
 import com.ixlerio.stub.device.Device;
 import com.ixlerio.stub.server.CommunityServer;
-import com.vmware.socialcast.network.SessionManager;
-import com.vmware.socialcast.session.CacheManager;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -34,9 +31,7 @@ public class GroupInfoTest {
     @Before
     public void setUp() throws Exception {
         server = CommunityServer.shared();
-        server.reset();
-        SessionManager.getInstance().getOauthConfig().restoreState(new Bundle());
-        CacheManager.getInstance().clearAll();
+        GroupChatTest.freshProcess();
         device = new Device();
         device.launchMain();
         device.tap("loginSignInButton");
@@ -53,20 +48,21 @@ public class GroupInfoTest {
 
     void openAbout(String group) {
         GroupChatTest.tap(device, "membership_name", group);
+        GroupChatTest.await(device, "Members"); // the group is loaded
         device.tap("toolbar_title");
         assertEquals("About", text("toolbar_title"));
     }
 
     @Test
     public void leaveAndJoinAgain() throws Exception {
-        openAbout("Engineering");
-        assertEquals("Engineering", text("group_name"));
+        openAbout("History Club");
+        assertEquals("History Club", text("group_name"));
         assertEquals("Public group", text("access_name"));
         device.tap("Leave");
-        assertFalse(((Set<?>) field(group(10), "members")).contains(1));
+        assertFalse(((Set<?>) field(group(13), "members")).contains(1));
         device.find("You left the group");
         device.tap("Join");
-        assertTrue(((Set<?>) field(group(10), "members")).contains(1));
+        assertTrue(((Set<?>) field(group(13), "members")).contains(1));
         device.find("You joined the group");
         device.find("Leave");
     }
@@ -78,7 +74,7 @@ public class GroupInfoTest {
         device.tap("action_search");
         device.type("search_view", "Secret");
         device.tap("Groups");
-        device.waitFor(1000);
+        GroupChatTest.await(device, "Secret Plans");
         device.tap("Secret Plans");
         device.find("This group is private: request access to join");
         device.tap("toolbar_title");
