@@ -72,6 +72,15 @@ public class Device {
     }
 
     private final Deque<Entry> stack = new ArrayDeque<>();
+    /** The last device made: a new one ends its activities, as a new process leaves none of the old one's running. */
+    private static Device last;
+
+    public Device() {
+        // (What the old activities' ends throw, in a test environment set up anew, is of no concern.)
+        if (last != null) while (!last.stack.isEmpty()) try { destroy(last.stack.pop()); } catch (RuntimeException gone) { }
+        last = this;
+    }
+
     private final List<Intent> foreign = new ArrayList<>();
     private String lastToast;
     private long lastStep;
@@ -258,6 +267,12 @@ public class Device {
             if (e != stack.peek() && e.controller.get().isFinishing()) {
                 it.remove();
                 destroy(e);
+                // Its result goes to the activity below it, as a phone hands it on when that one resumes.
+                if (e.requestCode >= 0 && it.hasNext()) {
+                    Activity caller = it.next().controller.get();
+                    shadowOf(caller).receiveResult(e.controller.get().getIntent(), shadowOf(e.controller.get()).getResultCode(),
+                            shadowOf(e.controller.get()).getResultIntent());
+                }
                 work = true;
             }
         }
@@ -919,7 +934,7 @@ public class Device {
     /** Answers the system's account chooser that the app started with the account of this name. */
     public void chooseAccount(String name) {
         Intent asked = lastAsked();
-        if (asked == null || !String.valueOf(asked.getComponent()).contains("ChooseAccount")) throw new IllegalStateException("no account chooser open");
+        if (asked == null || !String.valueOf(asked.getComponent()).contains("Account")) throw new IllegalStateException("no account chooser open");
         String[] types = asked.getStringArrayExtra("allowableAccountTypes");
         for (android.accounts.Account a : android.accounts.AccountManager.get(app()).getAccounts()) {
             if (a.name.equals(name) && (types == null || java.util.Arrays.asList(types).contains(a.type))) {

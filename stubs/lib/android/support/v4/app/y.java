@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 public abstract class y extends PagerAdapter {
     private final FragmentManager fragmentManager;
     private android.app.FragmentTransaction transaction;
+    private Fragment primary;
 
     public y(u fragmentManager) {
         this.fragmentManager = (FragmentManager) fragmentManager;
@@ -44,7 +45,18 @@ public abstract class y extends PagerAdapter {
             fragment = getItem(position);
             transaction.add(container.getId(), fragment.host(), tag);
         }
+        // As the support library does: only the current page's fragment shows its options menu.
+        if (fragment != primary) fragment.mHost.setMenuVisibility(false);
         return fragment;
+    }
+
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        Fragment fragment = (Fragment) object;
+        if (fragment == primary) return;
+        if (primary != null) primary.mHost.setMenuVisibility(false);
+        fragment.mHost.setMenuVisibility(true);
+        primary = fragment;
     }
 
     @Override

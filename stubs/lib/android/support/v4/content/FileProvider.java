@@ -47,8 +47,13 @@ public class FileProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         File file = fileFor(uri);
-        MatrixCursor cursor = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE}, 1);
-        cursor.addRow(new Object[] {file.getName(), file.length()});
+        // As the real provider does: the columns asked for, in that order (name and size when none are).
+        if (projection == null) projection = new String[] {OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE};
+        MatrixCursor cursor = new MatrixCursor(projection, 1);
+        Object[] row = new Object[projection.length];
+        for (int i = 0; i < projection.length; i++)
+            row[i] = OpenableColumns.SIZE.equals(projection[i]) ? (Object) file.length() : OpenableColumns.DISPLAY_NAME.equals(projection[i]) ? file.getName() : null;
+        cursor.addRow(row);
         return cursor;
     }
 

@@ -38,5 +38,9 @@ public abstract class PagerAdapter {
 
     public abstract void finishUpdate(ViewGroup container);
 
+    /** Tells the adapter which page is the current one. */
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+    }
+
     public abstract boolean isViewFromObject(View view, Object object);
 }

@@ -134,6 +134,8 @@ public class ViewPager extends ViewGroup {
                 pages.add(new Page(adapter.instantiateItem(this, position), position));
             }
         }
+        Page current = pageAt(currentItem);
+        if (current != null) adapter.setPrimaryItem(this, currentItem, current.object);
         adapter.finishUpdate(this);
         showCurrentPage();
     }

@@ -302,7 +302,13 @@ final class Api {
         });
         srv.route("POST", "/api/presence", r -> new JSONObject().put("presence_state",
                 new JSONObject().put("guid", "presence-" + r.userId)));
-        srv.route("POST", "/api/events", r -> ok());
+        srv.route("POST", "/api/events", r -> {
+            Map<String, String> e = new HashMap<>();
+            for (Map.Entry<String, List<String>> p : r.params.entrySet()) e.put(p.getKey(), String.join(",", p.getValue()));
+            e.put("user", String.valueOf(r.userId));
+            s.events.add(e);
+            return ok();
+        });
 
         // ---------------------------------------------------------- streams and real time
         srv.route("GET", "/api/streams", r -> {
@@ -634,6 +640,8 @@ final class Api {
             g.members.add(me.id);
             g.admins.add(me.id);
             for (String id : r.all("group[member_ids][]")) g.members.add(Integer.valueOf(id));
+            // Both members of a one-to-one chat group administer it.
+            if (r.flag("group[one_to_one_chat_group]")) g.admins.addAll(g.members);
             s.groups.put(g.id, g);
             return new JSONObject().put("group", s.group(g, me));
         });
@@ -769,7 +777,11 @@ final class Api {
         srv.route("GET", "/api/groups/(\\d+)/chat_messages", r -> {
             User me = s.users.get(r.userId);
             int gid = r.id(1);
-            return page(s, "chat_messages", s.newestFirst(m -> m.chat && m.groupId == gid), r, 20, me);
+            JSONObject p = page(s, "chat_messages", s.newestFirst(m -> m.chat && m.groupId == gid), r, 20, me);
+            // A page holds the newest messages not yet seen, oldest first, as the chat shows them.
+            JSONArray newest = p.getJSONArray("chat_messages"), oldestFirst = new JSONArray();
+            for (int i = newest.length() - 1; i >= 0; i--) oldestFirst.put(newest.get(i));
+            return p.put("chat_messages", oldestFirst);
         });
         srv.route("POST", "/api/groups/(\\d+)/chat_messages", r -> {
             Group g = s.groups.get(r.id(1));

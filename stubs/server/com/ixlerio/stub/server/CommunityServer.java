@@ -120,6 +120,8 @@ public class CommunityServer {
 
     /** Drops every change: the data are seeded anew (sessions and tokens too). */
     public synchronized void reset() throws JSONException {
+        // Long polls waiting on the old data answer at once (with no updates), as a restarted server's do.
+        if (store != null) synchronized (store) { for (Store.Subscription s : store.subscriptions.values()) s.offer(new JSONObject()); }
         building = new ArrayList<>();
         store = new Store(new JSONObject(seed));
         Api.register(this);

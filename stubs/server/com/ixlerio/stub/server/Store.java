@@ -169,6 +169,8 @@ public class Store {
     final Map<String, Integer> refreshTokens = new HashMap<>();
     /** Registered push devices: registration id to its client_device fields. */
     public final Map<String, Map<String, String>> devices = new LinkedHashMap<>();
+    /** Events the app reported (POST /api/events): each its parameters, the reporting user's id under "user". */
+    public final List<Map<String, String>> events = new ArrayList<>();
     final Map<Integer, Subscription> subscriptions = new HashMap<>();
     private int nextId = 10000;
 
@@ -200,6 +202,7 @@ public class Store {
         contentFiles = seed.getJSONArray("content_files");
         pages = seed.getJSONObject("pages");
         invites = seed.getJSONObject("invites");
+        for (int i = 0; i < meetingTypes.length(); i++) meetingTypes.getJSONObject(i).put("avatars", avatars("meeting-" + meetingTypes.getJSONObject(i).getString("type")));
         a = seed.getJSONArray("messages");
         for (int i = 0; i < a.length(); i++) {
             JSONObject o = a.getJSONObject(i);
