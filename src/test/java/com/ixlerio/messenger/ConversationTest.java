@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Private conversations (M1-M6): list, open, page, send with a photo or an AirWatch file, a failed send, the draft. */
+/** Private conversations (M1-M7): list, open, page, send with a photo or an AirWatch file, a failed send, the draft, a meeting. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationTest {
 
@@ -191,5 +191,16 @@ public class ConversationTest {
         device.permissions(true);
         assertEquals("Ada and Bob", text("toolbar_title"));
         device.find("remarks_list");
+    }
+
+    @Test
+    public void meetingFromAChatOpensItsPage() throws Exception {
+        signIn();
+        device.tap("Ada and Bob");
+        device.tap("meeting_icon");
+        device.tap("Start a meeting");
+        android.content.Intent view = device.foreignIntents().get(device.foreignIntents().size() - 1);
+        assertEquals(android.content.Intent.ACTION_VIEW, view.getAction());
+        assertTrue(view.getDataString(), view.getDataString().contains("/meetings/"));
     }
 }
