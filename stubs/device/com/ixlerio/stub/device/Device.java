@@ -584,14 +584,9 @@ public class Device {
 
     /** Flicks the list (or scroll view) named key up until it shows its end, as a finger does; its scroll listeners see each flick. */
     public void scroll(String key) {
-        scroll(key, false);
-    }
-
-    /** As scroll(key), or back towards its start (older messages at the top of a chat) when up is set. */
-    public void scroll(String key, boolean up) {
         View v = find(key);
-        for (int i = 0; i < 30 && v.canScrollVertically(up ? -1 : 1); i++) {
-            drag(v, up ? "down" : "up");
+        for (int i = 0; i < 30 && v.canScrollVertically(1); i++) {
+            drag(v, "up");
             frames(500);
         }
         idle();
