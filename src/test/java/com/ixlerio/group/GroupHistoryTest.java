@@ -54,6 +54,9 @@ public class GroupHistoryTest {
         device.tap("Open drawer");
         GroupChatTest.tap(device, "membership_name", "Chatters");
         device.find("Old25");
+        // The older page comes as the list is scrolled back to its start.
+        device.scroll("all_chats", true);
+        device.find("Old1");
         // The chat subscribes and polls once one of the app's two callback threads is free: the streams'
         // long polls (20 s here) hold them until then.
         for (int i = 0; i < 40 && chatSubscriptions() < 1; i++) Thread.sleep(1000);

@@ -533,8 +533,8 @@ public class Device {
         float w = v.getWidth(), h = v.getHeight();
         float x0 = at[0] + w / 2, y0 = at[1] + h / 2, dx = 0, dy = 0;
         switch (direction) {
-            case "down": y0 = at[1] + 10; dy = Math.max(200 * density, 0.6f * h); break;
-            case "up": y0 = at[1] + h - 10; dy = -Math.max(200 * density, 0.6f * h); break;
+            case "down": y0 = at[1] + h / 4; dy = Math.max(200 * density, 0.6f * h); break;
+            case "up": y0 = at[1] + h * 3 / 4; dy = -Math.max(200 * density, 0.6f * h); break;
             case "left": x0 = at[0] + w - 10; dx = -Math.max(100 * density, 0.6f * w); break;
             case "right": x0 = at[0] + 10; dx = Math.max(100 * density, 0.6f * w); break;
             default: throw new IllegalArgumentException("swipe down, up, left or right");
@@ -584,9 +584,14 @@ public class Device {
 
     /** Flicks the list (or scroll view) named key up until it shows its end, as a finger does; its scroll listeners see each flick. */
     public void scroll(String key) {
+        scroll(key, false);
+    }
+
+    /** As scroll(key), or back towards its start (older messages at the top of a chat) when up is set. */
+    public void scroll(String key, boolean up) {
         View v = find(key);
-        for (int i = 0; i < 30 && v.canScrollVertically(1); i++) {
-            drag(v, "up");
+        for (int i = 0; i < 30 && v.canScrollVertically(up ? -1 : 1); i++) {
+            drag(v, up ? "down" : "up");
             frames(500);
         }
         idle();

@@ -23,7 +23,7 @@ import java.io.InputStreamReader;
 public class DeviceMain {
 
     static final String HELP = "commands: screen | png FILE | tap KEY [#N] | longtap KEY | type KEY TEXT | menu KEY | back | idle | wait MS"
-            + " | swipe KEY down|up|left|right | scroll KEY | link KEY TEXT | date YYYY-MM-DD"
+            + " | swipe KEY down|up|left|right | scroll KEY [up] | link KEY TEXT | date YYYY-MM-DD"
             + " | launch | open URL | page | signin EMAIL PASSWORD | submit NAME=VALUE... | navigate URL | download | push [NAME=VALUE...] | notification N"
             + " | pick FILE | cancel | grant | deny | account add | account choose NAME | restrict KEY=VALUE"
             + " | as EMAIL METHOD PATH [NAME=VALUE...] | expire access|refresh | help | quit   (KEY: a view's id name or its text)";
@@ -85,7 +85,8 @@ public class DeviceMain {
                 break;
             }
             case "scroll":
-                d.scroll(rest);
+                if (rest.endsWith(" up")) d.scroll(rest.substring(0, rest.length() - 3).trim(), true);
+                else d.scroll(rest);
                 break;
             case "link": {
                 String[] kv = rest.split("\\s+", 2);
