@@ -1,20 +1,12 @@
 package com.ixlerio.stream;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.widget.TextView;
 
 import com.ixlerio.MainActivity;
-import com.ixlerio.stub.device.Device;
-import com.ixlerio.stub.server.CommunityServer;
-import com.vmware.socialcast.network.SessionManager;
-import com.vmware.socialcast.session.CacheManager;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TestWatcher;
-import org.junit.runner.Description;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
@@ -24,31 +16,11 @@ import static org.junit.Assert.assertEquals;
 /** The classic (social chat off) shell: its stream drawer, recent chats, the content stack, the mode switch, and the cards of a group's stream. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ClassicShellTest {
-
-    private Device device;
-
-    @Rule
-    public TestWatcher dump = new TestWatcher() {
-        @Override protected void failed(Throwable e, Description d) {
-            if (device != null) System.out.println("SCREEN " + d.getMethodName() + "\n" + device.screen());
-        }
-    };
-
-    /** Leaves no screen running into the next test: each is closed as the back key does. */
-    @org.junit.After
-    public void tearDown() {
-        for (int i = 0; i < 20 && device != null && device.current() != null; i++) device.back();
-        // Work the closed screens had queued for coming frames runs now, not in the next test.
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-    }
+public class ClassicShellTest extends DeviceTest {
 
     @Before
     public void setUp() throws Exception {
-        CommunityServer.shared().reset();
-        SessionManager.getInstance().getOauthConfig().restoreState(new Bundle());
-        CacheManager.getInstance().clearAll();
-        device = new Device();
+        newDevice();
         device.launchMain();
     }
 

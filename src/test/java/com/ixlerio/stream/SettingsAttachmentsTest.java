@@ -1,19 +1,12 @@
 package com.ixlerio.stream;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.widget.TextView;
 
-import com.ixlerio.stub.device.Device;
 import com.ixlerio.stub.server.CommunityServer;
-import com.vmware.socialcast.network.SessionManager;
-import com.vmware.socialcast.session.CacheManager;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TestWatcher;
-import org.junit.runner.Description;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
@@ -26,31 +19,11 @@ import static org.junit.Assert.assertTrue;
 /** Settings (push types, chat-only notifications, about pages) and the AirWatch and OneDrive attachment screens. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class SettingsAttachmentsTest {
-
-    private Device device;
-
-    @Rule
-    public TestWatcher dump = new TestWatcher() {
-        @Override protected void failed(Throwable e, Description d) {
-            if (device != null) System.out.println("SCREEN " + d.getMethodName() + "\n" + device.screen());
-        }
-    };
-
-    /** Leaves no screen running into the next test: each is closed as the back key does. */
-    @org.junit.After
-    public void tearDown() {
-        for (int i = 0; i < 20 && device != null && device.current() != null; i++) device.back();
-        // Work the closed screens had queued for coming frames runs now, not in the next test.
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-    }
+public class SettingsAttachmentsTest extends DeviceTest {
 
     @Before
     public void setUp() throws Exception {
-        CommunityServer.shared().reset();
-        SessionManager.getInstance().getOauthConfig().restoreState(new Bundle());
-        CacheManager.getInstance().clearAll();
-        device = new Device();
+        newDevice();
     }
 
     private void signIn(String user) throws Exception {

@@ -1,13 +1,10 @@
 package com.ixlerio.stream;
 
-import android.os.Bundle;
 import android.widget.TextView;
 
 import com.ixlerio.MainActivity;
 import com.ixlerio.stub.device.Device;
 import com.ixlerio.stub.server.CommunityServer;
-import com.vmware.socialcast.network.SessionManager;
-import com.vmware.socialcast.session.CacheManager;
 import com.vmware.socialcast.ui.stream.activities.DetailActivity;
 import com.vmware.socialcast.ui.stream.activities.StreamActivity;
 
@@ -24,31 +21,11 @@ import static org.junit.Assert.assertTrue;
 /** Streams: reading, picking, detail, comments, likes, thanks, bookmarks, polls, attachments. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
-public class StreamJobsTest {
-
-    private Device device;
-
-    @org.junit.Rule
-    public org.junit.rules.TestWatcher dump = new org.junit.rules.TestWatcher() {
-        @Override protected void failed(Throwable e, org.junit.runner.Description d) {
-            if (device != null) System.out.println("SCREEN " + d.getMethodName() + "\n" + device.screen());
-        }
-    };
-
-    /** Leaves no screen running into the next test: each is closed as the back key does. */
-    @org.junit.After
-    public void tearDown() {
-        for (int i = 0; i < 20 && device != null && device.current() != null; i++) device.back();
-        // Work the closed screens had queued for coming frames runs now, not in the next test.
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-    }
+public class StreamJobsTest extends DeviceTest {
 
     @Before
     public void setUp() throws Exception {
-        CommunityServer.shared().reset();
-        SessionManager.getInstance().getOauthConfig().restoreState(new Bundle());
-        CacheManager.getInstance().clearAll();
-        device = new Device();
+        newDevice();
         device.launchMain();
         device.tap("loginSignInButton");
         device.submit("email=ada@community.example", "password=secret");
