@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The start: launching, signing in through the sign-in page, launching again, logging out. */
+/** The start: launching, signing in through the sign-in page, launching again, logging out and in again. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -84,5 +84,10 @@ public class StartTest {
         assertEquals(IxlerioAccountAuthenticatorActivity.class, device.current().getClass());
         assertFalse(serverKnowsDeviceOf(1));
         assertTrue(SessionManager.getInstance().getOauthConfig().getRefreshToken().isEmpty());
+        // Signing in again in the same run lands on Home, as the one login screen left.
+        device.tap("loginSignInButton");
+        device.submit("email=bob@community.example", "password=secret");
+        assertEquals(MainActivity.class, device.current().getClass());
+        device.find("Bob Builder");
     }
 }

@@ -15,7 +15,6 @@ import com.ixlerio.stub.server.Store;
 import com.vmware.ixlerio.account.IxlerioAccountAuthenticatorActivity;
 import com.vmware.socialcast.network.SessionManager;
 import com.vmware.socialcast.session.CacheManager;
-import com.vmware.socialcast.ui.login.activities.LoginActivity;
 import com.vmware.socialcast.ui.messenger.activities.MessengerActivity;
 import com.vmware.socialcast.ui.search.activities.HashtagSearchActivity;
 import com.vmware.socialcast.ui.stream.activities.DetailActivity;
@@ -108,14 +107,16 @@ public class SessionJobsTest {
     }
 
     @Test
-    public void silentReloginWithSavedAccount() throws Exception {
+    public void silentReloginWithSavedAccountAfterDataIsCleared() throws Exception {
+        device.restrict("Community", "community.example");
         signIn("ada@community.example");
         String before = token();
-        // The session is gone from memory; the saved account's refresh token signs in again unseen.
+        // The saved session is gone, in memory too; the managed community's saved account stays and signs in unseen.
+        device.clearData();
         SessionManager.getInstance().getOauthConfig().restoreState(new Bundle());
-        device.launch(new Intent(device.app(), LoginActivity.class));
-        assertNotEquals(IxlerioAccountAuthenticatorActivity.class, device.current() == null ? null : device.current().getClass());
-        assertFalse(token().isEmpty());
+        CacheManager.getInstance().clearAll();
+        device.launchMain();
+        assertEquals(MainActivity.class, device.current().getClass());
         assertNotEquals(before, token());
     }
 

@@ -246,15 +246,16 @@ public class Device {
         List<Intent> plain = new ArrayList<>();
         Intent started;
         while ((started = shadowOf(app()).getNextStartedActivity()) != null) plain.add(0, started);
+        // One batch in the order the app made its starts; a start that a later one clears away (its component again,
+        // in a cleared new task) never comes up, as the system takes both before the app creates either.
+        java.util.Map<Intent, Integer> codes = new java.util.IdentityHashMap<>();
         for (ShadowActivity.IntentForResult r : forResult) {
-            if (pushed.put(r.intent, Boolean.TRUE) == null) {
-                push(r.intent, r.requestCode);
-                work = true;
-            }
+            codes.put(r.intent, r.requestCode);
+            if (!plain.contains(r.intent)) plain.add(r.intent);
         }
-        for (Intent i : plain) {
-            if (pushed.put(i, Boolean.TRUE) == null) {
-                push(i, -1);
+        for (int k = 0; k < plain.size(); k++) {
+            if (pushed.put(plain.get(k), Boolean.TRUE) == null && !clearedLater(plain, k)) {
+                push(plain.get(k), codes.getOrDefault(plain.get(k), -1));
                 work = true;
             }
         }
@@ -312,6 +313,14 @@ public class Device {
             work = true;
         }
         return work;
+    }
+
+    private static boolean clearedLater(List<Intent> starts, int k) {
+        int clear = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        for (int j = k + 1; j < starts.size(); j++)
+            if ((starts.get(j).getFlags() & clear) == clear && starts.get(k).getComponent() != null
+                    && starts.get(k).getComponent().equals(starts.get(j).getComponent())) return true;
+        return false;
     }
 
     @SuppressWarnings("unchecked")
@@ -952,6 +961,15 @@ public class Device {
     }
 
     /** The device's management sets the app's restriction and tells the app that its restrictions changed. */
+    /** Settings › Apps › Clear storage: the app's screens end and its preferences are emptied; the system's accounts
+     *  and managed settings stay. */
+    public void clearData() {
+        while (!stack.isEmpty()) destroy(stack.pop());
+        java.io.File[] prefs = new java.io.File(app().getApplicationInfo().dataDir, "shared_prefs").listFiles();
+        for (java.io.File f : prefs == null ? new java.io.File[0] : prefs)
+            app().getSharedPreferences(f.getName().replaceFirst("\\.xml$", ""), 0).edit().clear().commit();
+    }
+
     public void restrict(String key, String value) {
         android.os.UserManager um = (android.os.UserManager) app().getSystemService(android.content.Context.USER_SERVICE);
         Bundle b = new Bundle(um.getApplicationRestrictions(app().getPackageName()));

@@ -25,7 +25,7 @@ public class DeviceMain {
     static final String HELP = "commands: screen | png FILE | tap KEY [#N] | longtap KEY | type KEY TEXT | menu KEY | back | idle | wait MS"
             + " | swipe KEY down|up|left|right | scroll KEY [up] | link KEY TEXT | date YYYY-MM-DD"
             + " | launch | open URL | page | signin EMAIL PASSWORD | submit NAME=VALUE... | navigate URL | download | push [NAME=VALUE...] | notification N"
-            + " | pick FILE | cancel | grant | deny | account add | account choose NAME | restrict KEY=VALUE"
+            + " | pick FILE | cancel | grant | deny | account add | account choose NAME | clear data | restrict KEY=VALUE"
             + " | as EMAIL METHOD PATH [NAME=VALUE...] | expire access|refresh | help | quit   (KEY: a view's id name or its text)";
 
     @Test
@@ -105,6 +105,13 @@ public class DeviceMain {
                 if (rest.equals("add")) d.addAccount();
                 else if (rest.startsWith("choose ")) d.chooseAccount(rest.substring(7).trim());
                 else return false;
+                break;
+            case "clear":
+                if (!rest.equals("data")) return false;
+                d.clearData();
+                // The process starts over: no session nor cached data stays in memory.
+                com.vmware.socialcast.network.SessionManager.getInstance().getOauthConfig().restoreState(new Bundle());
+                com.vmware.socialcast.session.CacheManager.getInstance().clearAll();
                 break;
             case "restrict": {
                 int eq = rest.indexOf('=');

@@ -1,6 +1,5 @@
 package com.vmware.socialcast.network;
 
-import android.accounts.Account;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -135,8 +134,9 @@ public class SessionManager {
 
 	/**
 	 * Brings back the session of the last signed-in community: its URL from the default
-	 * preferences, the tokens saved under "<url>_<key>" (or the refresh token of its account), and
-	 * the user and stream list saved at the last login. Returns whether a session is there.
+	 * preferences, the tokens saved under "<url>_<key>", and the user and stream list saved at the
+	 * last login. Returns whether a session is there. A saved account without them signs in again
+	 * through the login screen's authenticator.
 	 */
 	public boolean restoreSession(Context context) {
 		if (this.context == null) {
@@ -168,13 +168,6 @@ public class SessionManager {
 					} catch (NumberFormatException e) {
 						e.printStackTrace();
 					}
-				}
-			}
-			if (TextUtils.isEmpty(session.getString("refresh_token"))
-					&& IxlerioAccountAuthenticator.isAvailable()) {
-				Account account = IxlerioAccountAuthenticator.findAccountByDomain(community);
-				if (account != null) {
-					session.putString("refresh_token", IxlerioAccountAuthenticator.getRefreshToken(account));
 				}
 			}
 			if (TextUtils.isEmpty(session.getString("refresh_token"))) {
