@@ -132,7 +132,8 @@ public class CommunityServer {
         building.add(new Route(method, regex, h));
     }
 
-    /** A second party: a REST call made as another seeded user, done as the app's calls are; returns the reply's body. */
+    /** A second party: a REST call made as another seeded user, done as the app's calls are; returns the reply's body,
+     *  or where a redirect points (the sign-in form's link back to the app, as a mailed sign-in link carries it). */
     public String act(String email, String method, String path, String... fields) throws Exception {
         Req r = new Req();
         r.method = method;
@@ -148,7 +149,7 @@ public class CommunityServer {
             token = store.issueTokens(u.id).getString("access_token");
         }
         Reply reply = dispatch(r, "Bearer " + token);
-        return new String(reply.body, StandardCharsets.UTF_8);
+        return reply.location != null ? reply.location : new String(reply.body, StandardCharsets.UTF_8);
     }
 
     public static void main(String[] args) throws Exception {
