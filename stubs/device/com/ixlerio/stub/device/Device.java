@@ -675,7 +675,7 @@ public class Device {
         if (m == null) throw new IllegalStateException("no options menu");
         MenuItem item = item(m, key);
         if (item == null) throw new IllegalArgumentException("no menu item '" + key + "'");
-        if (!item.isEnabled()) return;
+        if (!item.isEnabled() || !item.isVisible()) return;
         // As a tap on the action bar does: the activity, then its fragments, see the item.
         a.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, item);
         idle();

@@ -1765,6 +1765,8 @@ public class ChatListener extends BaseGroupFragment implements GroupChatView, En
         if (group.isHidden2()) {
             SessionManager.getInstance().refreshStreams(groupId);
             group = CacheManager.getInstance().getGroupsById().get(groupId);
+            // The menu offers Mute or Unmute by the group's new state.
+            getActivity().invalidateOptionsMenu();
             if (groupJoinEvent.groupId.equals(group.getStatus())) {
                 // Status 1 only logs, 2 shows a toast, and other values are silent.
                 if (groupJoinEvent.status == 1) {
