@@ -120,6 +120,7 @@ public class StreamJobsTest extends DeviceTest {
         device.tap("1 comment");
         assertEquals(DetailActivity.class, device.current().getClass());
         assertEquals("Glad to be here", text("detailCommentTextView"));
+        assertEquals("Add a comment", text("detailComposerLabel"));
         CommunityServer.shared().act("bob@community.example", "POST", "/api/messages/100/comments", "comment[text]=Thanks Ada");
         device.scroll("detail_recyclerview");
         device.swipe("detail_main_swipe_refresh_layout", "up");
