@@ -57,6 +57,9 @@ public class GroupCreateTest {
         assertEquals("public", ((org.json.JSONObject) field(makers, "json")).getString("permission"));
         assertEquals(Set.of(1, 2), field(makers, "members"));
         assertEquals("Makers", ((TextView) device.find("toolbar_title")).getText().toString());
+        device.tap("toolbar_title"); // About names only the types the group has: posts
+        device.find("type_post");
+        assertTrue(!device.screen().contains("type_chat"));
     }
 
     @Test
