@@ -96,7 +96,7 @@ public class GroupInfoTest {
         assertEquals("Mentions of Ada Lovelace", text("notification_type"));
         device.menu("edit_group_info");
         device.type("group_description", "Builders of fine things");
-        device.tap("is_mute_notification_on");
+        device.tap("Mute group"); // the choices carry their labels
         device.menu("done_editing_group_info");
         assertEquals("Builders of fine things", text("group_description"));
         assertEquals("Mute group", text("notification_type"));
