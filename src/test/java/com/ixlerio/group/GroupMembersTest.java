@@ -68,6 +68,11 @@ public class GroupMembersTest {
         assertEquals("com.vmware.socialcast.ui.group.activities.GroupActivity", device.current().getClass().getName());
         device.find("groupHeaderNameLabel");
         device.find("Welcome to the community!");
+        device.tap("Leave group");
+        assertFalse(engineering("members").contains(6));
+        device.tap("Join group"); // joins again
+        assertTrue(engineering("members").contains(6));
+        device.find("Leave group");
     }
 
     @Test

@@ -241,6 +241,7 @@ public class GroupHeaderView extends LinearLayout {
     private void onLeaveSucceeded(String groupId) {
         if (isDifferentGroup(groupId)) { return; }
 
+        group.setHidden(true);
         joinButton.setEnabled(true);
         joinButton.setText(R.string.group_join);
         applyJoinStyle();
