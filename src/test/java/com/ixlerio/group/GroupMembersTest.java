@@ -111,6 +111,16 @@ public class GroupMembersTest {
     }
 
     @Test
+    public void aPlainMemberIsOfferedOnlyTheProfile() throws Exception {
+        signIn("ada");
+        GroupChatTest.tap(device, "membership_name", "Design"); // Cleo administers it
+        device.tap("Members");
+        device.longTap("Cleo Carter");
+        device.find("view_user_profile");
+        assertFalse(device.screen().contains("make_admin") || device.screen().contains("remove_from_group"));
+    }
+
+    @Test
     public void oneToOneEmptyStatePresenceAndMute() throws Exception {
         server.act("bob@community.example", "DELETE", "/api/messages/960"); // the chat's only message
         signIn("ivy"); // a rule-managed account: its one-to-one chats can be muted
