@@ -106,6 +106,19 @@ public class GroupInfoTest {
     }
 
     @Test
+    public void addChatToAPostsGroup() throws Exception {
+        int id = new JSONObject(server.act("ada@community.example", "POST", "/api/groups", "group[name]=Notes", "group[chat]=false"))
+                .getJSONObject("group").getInt("id");
+        GroupChatTest.openFromSearch(device, "Notes");
+        device.tap("toolbar_title");
+        device.menu("edit_group_info");
+        device.tap("Add chat");
+        device.menu("done_editing_group_info");
+        assertTrue(((JSONObject) field(group(id), "json")).getBoolean("chat"));
+        device.find("type_chat");
+    }
+
+    @Test
     public void changeTheGroupPhotoAfterGrantingTheCamera() throws Exception {
         openAbout("Engineering");
         device.menu("edit_group_info");
