@@ -111,10 +111,14 @@ public class GroupMembersTest {
     }
 
     @Test
-    public void aPlainMemberIsOfferedOnlyTheProfile() throws Exception {
+    public void aPlainMemberSearchesAndIsOfferedOnlyTheProfile() throws Exception {
         signIn("ada");
         GroupChatTest.tap(device, "membership_name", "Design"); // Cleo administers it
         device.tap("Members");
+        device.tap("action_member_search_fab");
+        device.type("search_member_text", "Cleo");
+        GroupChatTest.await(device, "Manager");
+        device.back();
         device.longTap("Cleo Carter");
         device.find("view_user_profile");
         assertFalse(device.screen().contains("make_admin") || device.screen().contains("remove_from_group"));
