@@ -115,6 +115,7 @@ public class GroupMembersTest {
         signIn("ada");
         GroupChatTest.tap(device, "membership_name", "Design"); // Cleo administers it
         device.tap("Members");
+        assertTrue(device.screen().indexOf("Cleo Carter") < device.screen().indexOf("Member (1)")); // admins come first
         device.tap("action_member_search_fab");
         device.type("search_member_text", "Cleo");
         GroupChatTest.await(device, "Manager");

@@ -60,6 +60,16 @@ public class StreamJobsTest extends DeviceTest {
     }
 
     @Test
+    public void textSharedFromAnotherAppIsPostedOnceThePhoneStateIsGranted() {
+        device.share("Notes from elsewhere");
+        device.tap("composerActionBarSendButton");
+        device.permissions(true);
+        device.tap("composerActionBarSendButton");
+        assertEquals(MainActivity.class, device.current().getClass());
+        device.find("Notes from elsewhere");
+    }
+
+    @Test
     public void thanksWithBadgeToTwoPeopleIsPostedAndShown() throws Exception {
         device.tap("postButton");
         device.tap("composerThanksButton");
@@ -223,6 +233,8 @@ public class StreamJobsTest extends DeviceTest {
         device.type("composerEditor", "Photo day");
         device.tap("composerAttachmentButton");
         device.pick(photo());
+        device.tap("composerAttachmentButton");
+        device.pick(file("second.png", java.nio.file.Files.readAllBytes(photo().toPath())));
         device.tap("composerFileAttachmentButton");
         device.pick(file("agenda.txt", "one, two".getBytes()));
         device.tap("composerActionBarSendButton");
@@ -233,14 +245,15 @@ public class StreamJobsTest extends DeviceTest {
         Map<Integer, Object> messages = held(CommunityServer.shared().store(), "messages");
         for (Object m : messages.values()) if ("Photo day".equals(held(m, "body"))) posted = m;
         assertEquals(Integer.valueOf(10), held(posted, "groupId"));
-        assertEquals(2, ((java.util.List<?>) held(posted, "attachments")).size());
+        assertEquals(3, ((java.util.List<?>) held(posted, "attachments")).size());
 
         device.tap("post_image");
+        device.swipe("images_pager", "left"); // the download is the image shown
         assertEquals("GalleryActivity", device.current().getClass().getSimpleName());
         device.menu("action_download_image");
         device.permissions(true);
         assertEquals("Downloading attachment…", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        assertTrue(lastDownload(device), lastDownload(device).endsWith("/Download/ixlerio/photo.png"));
+        assertTrue(lastDownload(device), lastDownload(device).endsWith("/Download/ixlerio/second.png"));
         device.back();
         device.tap("agenda.txt");
         device.menu("Download");

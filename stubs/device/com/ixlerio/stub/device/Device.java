@@ -784,6 +784,19 @@ public class Device {
         answer(Activity.RESULT_OK, null);
     }
 
+    /** Another app shares TEXT, or a file when TEXT names one, to this app, as the system's share sheet starts it. */
+    public Activity share(String text) {
+        java.io.File file = new java.io.File(text);
+        Intent send = new Intent(Intent.ACTION_SEND).setPackage(app().getPackageName());
+        if (file.isFile()) {
+            String type = java.net.URLConnection.guessContentTypeFromName(file.getName());
+            send.setType(type == null ? "application/octet-stream" : type).putExtra(Intent.EXTRA_STREAM, android.net.Uri.fromFile(file));
+        } else {
+            send.setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
+        }
+        return launch(send.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
     private Intent lastAsked() {
         for (int i = foreign.size() - 1; i >= 0; i--)
             if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(foreign.get(i).getAction())) return foreign.get(i);

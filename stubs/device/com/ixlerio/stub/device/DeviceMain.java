@@ -24,7 +24,7 @@ public class DeviceMain {
 
     static final String HELP = "commands: screen | png FILE | tap KEY [#N] | longtap KEY | type KEY TEXT | menu KEY | back | idle | wait MS"
             + " | swipe KEY down|up|left|right | scroll KEY [up] | link KEY TEXT | date YYYY-MM-DD"
-            + " | launch | open URL | page | signin EMAIL PASSWORD | submit NAME=VALUE... | navigate URL | download | push [NAME=VALUE...] | notification N"
+            + " | launch | open URL | share TEXT|FILE | page | signin EMAIL PASSWORD | submit NAME=VALUE... | navigate URL | download | push [NAME=VALUE...] | notification N"
             + " | pick FILE | cancel | grant | deny | account add | account choose NAME | clear data | restrict KEY=VALUE"
             + " | as EMAIL METHOD PATH [NAME=VALUE...] | expire access|refresh | help | quit   (KEY: a view's id name or its text)";
 
@@ -142,6 +142,9 @@ public class DeviceMain {
                 break;
             case "launch":
                 d.launchMain();
+                break;
+            case "share":
+                d.share(rest);
                 break;
             case "open":
                 d.launch(new Intent(Intent.ACTION_VIEW, Uri.parse(rest)));

@@ -14,6 +14,7 @@ public abstract class aa extends PagerAdapter {
     private final FragmentManager fragmentManager;
     private final List<Fragment> fragments = new ArrayList<>();
     private android.app.FragmentTransaction transaction;
+    private Fragment primary;
 
     public aa(u fragmentManager) {
         this.fragmentManager = (FragmentManager) fragmentManager;
@@ -43,7 +44,18 @@ public abstract class aa extends PagerAdapter {
         }
         fragments.set(position, fragment);
         transaction.add(container.getId(), fragment.host());
+        // As the support library does: only the current page's fragment shows its options menu.
+        if (fragment != primary) fragment.mHost.setMenuVisibility(false);
         return fragment;
+    }
+
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        Fragment fragment = (Fragment) object;
+        if (fragment == primary) return;
+        if (primary != null) primary.mHost.setMenuVisibility(false);
+        fragment.mHost.setMenuVisibility(true);
+        primary = fragment;
     }
 
     @Override

@@ -698,6 +698,8 @@ final class Api {
             Group g = s.groups.get(r.id(1));
             if (g == null) return null;
             List<Integer> ids = new ArrayList<>("admin".equals(r.p("role")) ? g.admins : g.members);
+            // separate_roles: the admins first, then the other members (the app heads each part).
+            if (r.flag("separate_roles")) ids.sort((a, b) -> Boolean.compare(!g.admins.contains(a), !g.admins.contains(b)));
             int page = r.p("page") == null ? 1 : Integer.parseInt(r.p("page"));
             int per = r.p("per_page") == null ? ids.size() : Integer.parseInt(r.p("per_page"));
             return users(s, ids.subList(Math.min(ids.size(), (page - 1) * per), Math.min(ids.size(), page * per)), s.users.get(r.userId));

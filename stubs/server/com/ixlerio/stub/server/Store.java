@@ -432,7 +432,7 @@ public class Store {
         j.put("can_join", !member && !priv).put("can_leave", member);
         j.put("chat_enabled", g.json.optBoolean("chat", true)).put("post_enabled", g.json.optBoolean("post", true));
         j.put("private", priv).put("role_key", admin ? "admin" : member ? "member" : "");
-        j.put("can_request_membership", !member && priv && !requested);
+        j.put("can_request_membership", !member && priv && !requested && !g.json.optBoolean("one_to_one_chat_group"));
         j.put("can_cancel_membership_request", requested).put("can_administer", admin);
         j.put("one_to_one_chat_group", g.json.optBoolean("one_to_one_chat_group"));
         j.put("push_notifications_enabled", g.json.optBoolean("push_notifications_enabled", true));
