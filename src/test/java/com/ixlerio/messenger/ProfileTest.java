@@ -72,6 +72,25 @@ public class ProfileTest {
         assertEquals("Ada Lovelace, Bob Builder", text("toolbar_title"));
     }
 
+    /** Where the community has group chat off, Message starts a private conversation, not a group chat. */
+    @Test
+    public void messageWithoutGroupChatOpensAConversation() throws Exception {
+        java.lang.reflect.Field f = server.store().getClass().getDeclaredField("community");
+        f.setAccessible(true);
+        org.json.JSONObject community = (org.json.JSONObject) f.get(server.store());
+        community.put("group_chat", false);
+        try {
+            signIn("ada");
+            device.launch(new android.content.Intent(android.content.Intent.ACTION_VIEW,
+                    android.net.Uri.parse("https://community.example/users/2-bob")));
+            device.tap("userProfilePrivateMessageButton");
+            assertEquals("Ada and Bob", text("toolbar_title"));
+            device.find("Hi Ada");
+        } finally {
+            community.put("group_chat", true);
+        }
+    }
+
     @Test
     public void profileFromALinkShowsInfoThanksAndPhotosWithoutOutOfOffice() throws Exception {
         signIn("ada");

@@ -195,7 +195,7 @@ public class UserProfileFragment extends Fragment {
 				// NamedTally or GroupFilter handlers.
 				setLoading(true);
 				if(CacheManager.getInstance().getCurrentAccount() != null && 
-						CacheManager.getInstance().getCurrentAccount().isChatEnabled()) {
+						CacheManager.getInstance().getCurrentAccount().isOneToOneChat()) {
 					requestChatWithUser(user);
 				} else {
 					startEmailChat(user);
