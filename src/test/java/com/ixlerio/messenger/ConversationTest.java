@@ -110,6 +110,21 @@ public class ConversationTest {
         assertEquals("Half a thought", text("composerTextInput"));
     }
 
+    /** Depends on the lead's strings.xml change: the uploaded texts begin with a space. */
+    @Test
+    public void listRowTellsOfAFileSent() throws Exception {
+        File photo = photo();
+        signInAs("finn");
+        device.tap("Open drawer");
+        device.tap("Messages");
+        device.tap("Finn and Bob");
+        device.tap("composerAttachmentButton");
+        device.pick(photo);
+        device.tap("composerSendButton");
+        device.back();
+        assertEquals("Finn Classic uploaded a file", text("conversationListDescLabel"));
+    }
+
     /** A message whose photo is gone by the time it is sent fails to send. */
     private void sendFailing(String words) throws Exception {
         File photo = photo();
