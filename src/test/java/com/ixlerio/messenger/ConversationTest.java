@@ -125,6 +125,24 @@ public class ConversationTest {
         assertEquals("Finn Classic uploaded a file", text("conversationListDescLabel"));
     }
 
+    /** Depends on the lead's strings.xml change: a stack of chat notifications tells how many. */
+    @Test
+    public void chatPushesOfTwoConversationsStackAndOpenTheList() throws Exception {
+        String id = new org.json.JSONObject(asBob("POST", "/api/conversations",
+                "conversation[members_emails][]=finn@community.example", "remark[text]=Another")).getJSONObject("conversation").getString("id");
+        signInAs("finn");
+        for (String conversation : new String[] {"33", id}) {
+            android.os.Bundle push = new android.os.Bundle();
+            push.putString("conversation_id", conversation);
+            push.putString("alert", "Bob Builder: news");
+            device.push(push);
+        }
+        android.app.Notification note = device.notifications().get(device.notifications().size() - 1);
+        assertEquals("2 new chat messages", note.extras.getCharSequence("android.text").toString());
+        device.tapNotification(device.notifications().size());
+        device.find("Bob Builder: Another");
+    }
+
     /** A message whose photo is gone by the time it is sent fails to send. */
     private void sendFailing(String words) throws Exception {
         File photo = photo();
