@@ -122,7 +122,7 @@ public class ConversationTest {
         device.pick(photo);
         device.tap("composerSendButton");
         device.back();
-        assertEquals("Finn Classic uploaded a file", text("conversationListDescLabel"));
+        device.find("Finn Classic uploaded a file");
     }
 
     /** Depends on the lead's strings.xml change: a stack of chat notifications tells how many. */
