@@ -94,6 +94,10 @@ public class ConversationManagementTest {
         device.tap("Open drawer");
         device.tap("Messages");
         device.find("Bob Builder: Hi Finn");
+        server.act("cleo@community.example", "POST", "/api/conversations", "conversation[members_emails][]=finn@community.example",
+                "remark[text]=Hi from Cleo");
+        device.swipe("conversationListView", "down");
+        device.find("Cleo Carter: Hi from Cleo");
         device.tap("add_chat");
         device.type("conversationCreationUserInputView", "bob");
         device.tap("Bob Builder");

@@ -110,7 +110,6 @@ public class ConversationTest {
         assertEquals("Half a thought", text("composerTextInput"));
     }
 
-    /** Depends on the lead's strings.xml change: the uploaded texts begin with a space. */
     @Test
     public void listRowTellsOfAFileSent() throws Exception {
         File photo = photo();
@@ -125,7 +124,6 @@ public class ConversationTest {
         device.find("Finn Classic uploaded a file");
     }
 
-    /** Depends on the lead's strings.xml change: a stack of chat notifications tells how many. */
     @Test
     public void chatPushesOfTwoConversationsStackAndOpenTheList() throws Exception {
         String id = new org.json.JSONObject(asBob("POST", "/api/conversations",
@@ -193,7 +191,7 @@ public class ConversationTest {
         assertTrue(held, held.contains("The handbook") && held.contains("Handbook.txt"));
     }
 
-    /** Depends on the lead's strings.xml change: chat_is_empty reads "Type a message first". */
+    /** An empty message tells to type one first (chat_is_empty); a program or an over-large file is refused. */
     @Test
     public void emptyMessagesAndRefusedFilesAreNotSent() throws Exception {
         File program = File.createTempFile("tool", ".exe");

@@ -553,7 +553,11 @@ public class Device {
         touch(window, down, android.view.MotionEvent.ACTION_DOWN, x0, y0);
         for (int i = 1; i <= 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
-            touch(window, down, android.view.MotionEvent.ACTION_MOVE, x0 + dx * i / 10, y0 + dy * i / 10);
+            android.view.MotionEvent m = android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_MOVE,
+                    x0 + dx * (i - 1) / 10, y0 + dy * (i - 1) / 10, 0);
+            m.addBatch(android.os.SystemClock.uptimeMillis(), x0 + dx * i / 10, y0 + dy * i / 10, 1f, 1f, 0);
+            window.dispatchTouchEvent(m);
+            m.recycle();
         }
         touch(window, down, android.view.MotionEvent.ACTION_UP, x0 + dx, y0 + dy);
     }
