@@ -76,6 +76,8 @@ public class AccountsAndReferralTest {
         assertEquals("https://community.example/messages/101?ref=email&eid=e-42", event.get("data[deep_link_url]"));
         assertEquals("email", event.get("data[medium]"));
         assertEquals("e-42", event.get("data[email_uuid]"));
+        assertEquals(android.provider.Settings.Secure.getString(device.app().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID),
+                event.get("data[device_fingerprint]"));
         assertEquals("1", event.get("user"));
     }
 }

@@ -79,6 +79,8 @@ public class Device {
         // (What the old activities' ends throw, in a test environment set up anew, is of no concern.)
         if (last != null) while (!last.stack.isEmpty()) try { destroy(last.stack.pop()); } catch (RuntimeException gone) { }
         last = this;
+        // A device has its own id, as Android gives each one (apps read it as Settings.Secure.ANDROID_ID).
+        android.provider.Settings.Secure.putString(app().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5f3a9c1e7b2d4a60");
     }
 
     private final List<Intent> foreign = new ArrayList<>();
