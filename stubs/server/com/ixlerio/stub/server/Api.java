@@ -763,7 +763,7 @@ final class Api {
             User me = s.users.get(r.userId);
             JSONArray pub = new JSONArray(), priv = new JSONArray(), one = new JSONArray();
             for (Group g : s.groups.values()) {
-                if (!g.members.contains(me.id)) continue;
+                if (!g.members.contains(me.id) || g.hiddenFor.contains(me.id)) continue;
                 (g.json.optBoolean("one_to_one_chat_group") ? one : "private".equals(g.json.optString("permission")) ? priv : pub)
                         .put(s.membership(g, me));
             }
@@ -874,8 +874,10 @@ final class Api {
         });
         srv.route("PUT", "/api/conversations/(\\d+)/hide", r -> {
             Conversation c = s.conversations.get(r.id(1));
-            if (c == null) return null;
-            c.hiddenFor.add(r.userId);
+            // The dashboard hides a one-to-one chat group under this path too.
+            Group g = s.groups.get(r.id(1));
+            if (c == null && (g == null || !g.json.optBoolean("one_to_one_chat_group"))) return null;
+            (c != null ? c.hiddenFor : g.hiddenFor).add(r.userId);
             return ok();
         });
         srv.route("POST", "/api/conversations/(\\d+)/members", r -> {

@@ -43,6 +43,8 @@ public class Store {
         final Set<Integer> admins = new LinkedHashSet<>();
         final Set<Integer> requests = new LinkedHashSet<>();
         final Set<Integer> pinnedBy = new LinkedHashSet<>();
+        /** Members who hid this one-to-one chat from their dashboard. */
+        final Set<Integer> hiddenFor = new LinkedHashSet<>();
         /** When each member last viewed the chat, in epoch seconds (PUT chat_messages?last_viewed_at); the group's creation until then. */
         final Map<Integer, Long> chatsViewedAt = new HashMap<>();
         final long createdAt = System.currentTimeMillis() / 1000;
