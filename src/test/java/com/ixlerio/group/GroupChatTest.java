@@ -1,14 +1,9 @@
 package com.ixlerio.group;
 
-import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ixlerio.stub.device.Device;
-import com.ixlerio.stub.server.CommunityServer;
-import com.vmware.socialcast.network.SessionManager;
-import com.vmware.socialcast.session.CacheManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,7 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
@@ -26,55 +20,16 @@ import static org.junit.Assert.assertTrue;
 
 /** Group chat: sending with attachments, the message menu, meetings. */
 @RunWith(RobolectricTestRunner.class)
-public class GroupChatTest {
-
-    private Device device;
-    private Object store;
-
-    /** As a new process: no session, nothing cached, and no screen of an earlier test listening for events. */
-    static void freshProcess() throws Exception {
-        SessionManager.getInstance().getOauthConfig().restoreState(new Bundle());
-        CacheManager.getInstance().clearAll();
-        Map<Object, ?> subscribers = field(de.greenrobot.event.EventBus.getDefault(), "typesBySubscriber");
-        for (Object o : new java.util.ArrayList<>(subscribers.keySet()))
-            if (o instanceof android.app.Activity || o instanceof android.support.v4.app.Fragment || o instanceof View)
-                de.greenrobot.event.EventBus.getDefault().unregister(o);
-        // A new request manager: tasks and long polls of earlier tests' screens would hold its threads.
-        Class<?> manager = com.vmware.socialcast.network.NetworkRequestManager.class;
-        Object old = com.vmware.socialcast.network.NetworkRequestManager.getInstance();
-        Field shutdown = manager.getDeclaredField("shutdown");
-        shutdown.setAccessible(true);
-        shutdown.set(old, true);
-        for (String pool : new String[]{"dispatcherExecutor", "workerPool", "callbackPool"})
-            GroupChatTest.<java.util.concurrent.ExecutorService>field(old, pool).shutdownNow();
-        java.lang.reflect.Constructor<?> make = manager.getDeclaredConstructor();
-        make.setAccessible(true);
-        Field instance = manager.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, make.newInstance());
-    }
+public class GroupChatTest extends Fresh {
 
     @Before
-    public void setUp() throws Exception {
-        store = CommunityServer.shared().store();
-        freshProcess();
-        device = new Device();
-        device.launchMain();
-        device.tap("loginSignInButton");
-        device.submit("email=ada@community.example", "password=secret");
-    }
-
-    /** A field of a server stand-in object (the store keeps its records package-private). */
-    @SuppressWarnings("unchecked")
-    static <T> T field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return (T) f.get(o);
+    public void signInAsAda() throws Exception {
+        signIn("ada");
     }
 
     /** The server's chat message in a group with this body. */
     Object chat(String body) throws Exception {
-        for (Object m : GroupChatTest.<Map<Integer, Object>>field(store, "messages").values())
+        for (Object m : Fresh.<Map<Integer, Object>>field(server.store(), "messages").values())
             if ((boolean) field(m, "chat") && body.equals(field(m, "body"))) return m;
         throw new AssertionError("no chat message " + body);
     }
@@ -119,14 +74,14 @@ public class GroupChatTest {
     /** The server's latest chat message. */
     Object lastChat() throws Exception {
         Object last = null;
-        for (Object m : GroupChatTest.<Map<Integer, Object>>field(store, "messages").values()) if ((boolean) field(m, "chat")) last = m;
+        for (Object m : Fresh.<Map<Integer, Object>>field(server.store(), "messages").values()) if ((boolean) field(m, "chat")) last = m;
         return last;
     }
 
     String filename(Object chat) throws Exception {
         List<Integer> ids = field(chat, "attachments");
         assertEquals(1, ids.size());
-        return field(GroupChatTest.<Map<Integer, Object>>field(store, "attachments").get(ids.get(0)), "filename");
+        return field(Fresh.<Map<Integer, Object>>field(server.store(), "attachments").get(ids.get(0)), "filename");
     }
 
     @Test
@@ -185,7 +140,7 @@ public class GroupChatTest {
         device.longTap("Menu test edited");
         device.tap("chatDelete");
         assertTrue(!device.screen().contains("Menu test"));
-        assertTrue(!GroupChatTest.<Map<Integer, Object>>field(store, "messages").containsValue(chat));
+        assertTrue(!Fresh.<Map<Integer, Object>>field(server.store(), "messages").containsValue(chat));
     }
 
     @Test

@@ -2,9 +2,6 @@ package com.ixlerio.group;
 
 import android.widget.TextView;
 
-import com.ixlerio.stub.device.Device;
-import com.ixlerio.stub.server.CommunityServer;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,29 +10,21 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Map;
 import java.util.Set;
 
-import static com.ixlerio.group.GroupChatTest.field;
+import static com.ixlerio.group.Fresh.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Creating a group, finding and joining one, searching groups and a group's messages. */
 @RunWith(RobolectricTestRunner.class)
-public class GroupCreateTest {
-
-    private Device device;
-    private CommunityServer server;
+public class GroupCreateTest extends Fresh {
 
     @Before
-    public void setUp() throws Exception {
-        server = CommunityServer.shared();
-        GroupChatTest.freshProcess();
-        device = new Device();
-        device.launchMain();
-        device.tap("loginSignInButton");
-        device.submit("email=ada@community.example", "password=secret");
+    public void signInAsAda() throws Exception {
+        signIn("ada");
     }
 
     Object group(String name) throws Exception {
-        for (Object g : GroupChatTest.<Map<Integer, Object>>field(server.store(), "groups").values())
+        for (Object g : Fresh.<Map<Integer, Object>>field(server.store(), "groups").values())
             if (name.equals(((org.json.JSONObject) field(g, "json")).optString("name"))) return g;
         return null;
     }

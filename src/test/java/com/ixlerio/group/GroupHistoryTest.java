@@ -1,11 +1,6 @@
 package com.ixlerio.group;
 
-
-import com.ixlerio.stub.device.Device;
-import com.ixlerio.stub.server.CommunityServer;
-
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,17 +9,7 @@ import static org.junit.Assert.assertEquals;
 
 /** Group chat history: pages, live updates and the unread count, on a freshly seeded server. */
 @RunWith(RobolectricTestRunner.class)
-public class GroupHistoryTest {
-
-    private Device device;
-    private CommunityServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = CommunityServer.shared();
-        GroupChatTest.freshProcess();
-        device = new Device();
-    }
+public class GroupHistoryTest extends Fresh {
 
     int group;
 
@@ -34,8 +19,8 @@ public class GroupHistoryTest {
 
     int chatSubscriptions() throws Exception {
         int n = 0;
-        for (Object sub : GroupChatTest.<java.util.Map<Integer, Object>>field(server.store(), "subscriptions").values())
-            if (Integer.valueOf(group).equals(GroupChatTest.field(sub, "chatGroupId"))) n++;
+        for (Object sub : Fresh.<java.util.Map<Integer, Object>>field(server.store(), "subscriptions").values())
+            if (Integer.valueOf(group).equals(Fresh.field(sub, "chatGroupId"))) n++;
         return n;
     }
 
@@ -45,9 +30,7 @@ public class GroupHistoryTest {
                 .getJSONObject("group").getInt("id");
         Thread.sleep(1100); // the server counts what came after the second the group was made
         for (int i = 1; i <= 25; i++) server.act("bob@community.example", "POST", "/api/groups/" + group + "/chat_messages", "chat_message[body]=Old" + i);
-        device.launchMain();
-        device.tap("loginSignInButton");
-        device.submit("email=ada@community.example", "password=secret");
+        signIn("ada");
         assertEquals(25, unread());
         // A group opened from the search, then Chatters from the drawer's dashboard of that screen.
         GroupChatTest.openFromSearch(device, "Engineering");

@@ -1,10 +1,5 @@
 package com.ixlerio.group;
 
-import android.widget.TextView;
-
-import com.ixlerio.stub.device.Device;
-import com.ixlerio.stub.server.CommunityServer;
-
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -16,34 +11,22 @@ import java.nio.file.Files;
 import java.util.Map;
 import java.util.Set;
 
-import static com.ixlerio.group.GroupChatTest.field;
+import static com.ixlerio.group.Fresh.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The About screen: join, leave, request and cancel, edit info, avatar, notification setting. */
 @RunWith(RobolectricTestRunner.class)
-public class GroupInfoTest {
-
-    private Device device;
-    private CommunityServer server;
+public class GroupInfoTest extends Fresh {
 
     @Before
-    public void setUp() throws Exception {
-        server = CommunityServer.shared();
-        GroupChatTest.freshProcess();
-        device = new Device();
-        device.launchMain();
-        device.tap("loginSignInButton");
-        device.submit("email=ada@community.example", "password=secret");
+    public void signInAsAda() throws Exception {
+        signIn("ada");
     }
 
     Object group(int id) throws Exception {
-        return GroupChatTest.<Map<Integer, Object>>field(server.store(), "groups").get(id);
-    }
-
-    String text(String key) {
-        return ((TextView) device.find(key)).getText().toString();
+        return Fresh.<Map<Integer, Object>>field(server.store(), "groups").get(id);
     }
 
     void openAbout(String group) {

@@ -2,11 +2,7 @@ package com.ixlerio.group;
 
 import android.widget.TextView;
 
-import com.ixlerio.stub.device.Device;
-import com.ixlerio.stub.server.CommunityServer;
-
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,37 +10,17 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Map;
 import java.util.Set;
 
-import static com.ixlerio.group.GroupChatTest.field;
+import static com.ixlerio.group.Fresh.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Opening a group (both screens), its posts, and its members: view, role, add, search, remove. */
 @RunWith(RobolectricTestRunner.class)
-public class GroupMembersTest {
-
-    private Device device;
-    private CommunityServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = CommunityServer.shared();
-        GroupChatTest.freshProcess();
-        device = new Device();
-    }
-
-    void signIn(String user) throws Exception {
-        device.launchMain();
-        device.tap("loginSignInButton");
-        device.submit("email=" + user + "@community.example", "password=secret");
-    }
+public class GroupMembersTest extends Fresh {
 
     Set<Integer> engineering(String set) throws Exception {
-        return field(GroupChatTest.<Map<Integer, Object>>field(server.store(), "groups").get(10), set);
-    }
-
-    String text(String key) {
-        return ((TextView) device.find(key)).getText().toString();
+        return field(Fresh.<Map<Integer, Object>>field(server.store(), "groups").get(10), set);
     }
 
     @Test
@@ -133,7 +109,7 @@ public class GroupMembersTest {
         assertEquals("Bob Builder", text("user_name"));
         assertEquals("Designer", text("user_title"));
         assertTrue(((TextView) device.find("toolbar_title")).getCompoundDrawables()[2] != null); // the presence dot
-        JSONObject json = field(GroupChatTest.<Map<Integer, Object>>field(server.store(), "groups").get(14), "json");
+        JSONObject json = field(Fresh.<Map<Integer, Object>>field(server.store(), "groups").get(14), "json");
         device.menu("mute_conversation");
         assertFalse(json.getBoolean("push_notifications_enabled"));
         device.menu("unmute_conversation");

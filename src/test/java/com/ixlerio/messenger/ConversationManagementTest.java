@@ -1,11 +1,5 @@
 package com.ixlerio.messenger;
 
-import android.widget.TextView;
-
-import com.ixlerio.stub.device.Device;
-import com.ixlerio.stub.server.CommunityServer;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,38 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 /** Managing conversations (M8-M16): hide, rename, members, leave, a new one with several people, a one-to-one chat, the dashboard row. */
 @RunWith(RobolectricTestRunner.class)
-public class ConversationManagementTest {
-
-    private Device device;
-    private CommunityServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = CommunityServer.shared();
-        device = Fresh.process();
-    }
-
-    private void signIn() throws Exception {
-        signInAs("ada");
-        device.scroll("all_memberships");
-    }
-
-    private void signInAs(String name) throws Exception {
-        Fresh.signIn(device, name);
-    }
-
-    private String text(String key) {
-        return ((TextView) device.find(key)).getText().toString();
-    }
-
-    private String asBob(String method, String path, String... fields) throws Exception {
-        return server.act("bob@community.example", method, path, fields);
-    }
-
-    private void send(String words) {
-        device.type("composerTextInput", words);
-        device.tap("composerSendButton");
-    }
+public class ConversationManagementTest extends Fresh {
 
     @Test
     public void hideDirectConversation() throws Exception {

@@ -1,11 +1,5 @@
 package com.ixlerio.messenger;
 
-import android.widget.TextView;
-
-import com.ixlerio.stub.device.Device;
-import com.ixlerio.stub.server.CommunityServer;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,38 +13,7 @@ import static org.junit.Assert.assertTrue;
 
 /** Private conversations (M1-M7): list, open, page, send with a photo or an AirWatch file, a failed send, the draft, a meeting. */
 @RunWith(RobolectricTestRunner.class)
-public class ConversationTest {
-
-    private Device device;
-    private CommunityServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = CommunityServer.shared();
-        device = Fresh.process();
-    }
-
-    private void signIn() throws Exception {
-        signInAs("ada");
-        device.scroll("all_memberships");
-    }
-
-    private void signInAs(String name) throws Exception {
-        Fresh.signIn(device, name);
-    }
-
-    private String text(String key) {
-        return ((TextView) device.find(key)).getText().toString();
-    }
-
-    private String asBob(String method, String path, String... fields) throws Exception {
-        return server.act("bob@community.example", method, path, fields);
-    }
-
-    private void send(String words) {
-        device.type("composerTextInput", words);
-        device.tap("composerSendButton");
-    }
+public class ConversationTest extends Fresh {
 
     @Test
     public void listOpenAndPageOlderMessages() throws Exception {
@@ -78,15 +41,6 @@ public class ConversationTest {
         int[] at = new int[2];
         device.find(key).getLocationOnScreen(at);
         return at[1];
-    }
-
-    private boolean has(String key) {
-        try {
-            device.find(key);
-            return true;
-        } catch (IllegalArgumentException e) {
-            return false;
-        }
     }
 
     @Test

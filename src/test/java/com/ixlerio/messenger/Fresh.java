@@ -1,27 +1,37 @@
 package com.ixlerio.messenger;
 
 import android.os.Bundle;
+import android.widget.TextView;
 
 import com.ixlerio.stub.device.Device;
+import com.ixlerio.stub.server.CommunityServer;
 import com.vmware.socialcast.network.OAuthTokenManager;
 import com.vmware.socialcast.network.SessionManager;
 import com.vmware.socialcast.session.CacheManager;
 
 import de.greenrobot.event.EventBus;
 
+import org.junit.Before;
+
 import java.lang.reflect.Field;
 
-/** What these tests share: a new process (no session, cache, scheduled refresh nor subscribers of earlier screens) and signing in. */
-final class Fresh {
-    private Fresh() {
-    }
+/**
+ * What these tests share: a new process (no session, cache, scheduled refresh nor subscribers of earlier screens) and its
+ * device, signing in, and the screen's texts.
+ */
+abstract class Fresh {
 
-    static Device process() throws Exception {
+    Device device;
+    CommunityServer server;
+
+    @Before
+    public void process() throws Exception {
+        server = CommunityServer.shared();
         SessionManager.getInstance().getOauthConfig().restoreState(new Bundle());
         CacheManager.getInstance().clearAll();
         set(EventBus.class, "defaultInstance", null);
         set(OAuthTokenManager.class, "refreshScheduled", false);
-        return new Device();
+        device = new Device();
     }
 
     private static void set(Class<?> c, String name, Object value) throws Exception {
@@ -30,9 +40,37 @@ final class Fresh {
         f.set(null, value);
     }
 
-    static void signIn(Device device, String name) throws Exception {
+    void signInAs(String name) throws Exception {
         device.launchMain();
         device.tap("loginSignInButton");
         device.submit("email=" + name + "@community.example", "password=secret");
+    }
+
+    /** Ada, with her dashboard scrolled to its end, where the conversations are. */
+    void signIn() throws Exception {
+        signInAs("ada");
+        device.scroll("all_memberships");
+    }
+
+    String text(String key) {
+        return ((TextView) device.find(key)).getText().toString();
+    }
+
+    boolean has(String key) {
+        try {
+            device.find(key);
+            return true;
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
+    }
+
+    String asBob(String method, String path, String... fields) throws Exception {
+        return server.act("bob@community.example", method, path, fields);
+    }
+
+    void send(String words) {
+        device.type("composerTextInput", words);
+        device.tap("composerSendButton");
     }
 }

@@ -1,13 +1,9 @@
 package com.ixlerio.messenger;
 
 import android.support.v4.view.ViewPager;
-import android.widget.TextView;
 
-import com.ixlerio.stub.device.Device;
-import com.ixlerio.stub.server.CommunityServer;
 import com.vmware.socialcast.ui.gallery.ImagePagerAdapter;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,33 +17,7 @@ import static org.junit.Assert.assertTrue;
 
 /** User profiles (U1-U14): from a row and a link, follow, message, the tabs, who liked, photo, out of office, notifications. */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileTest {
-
-    private Device device;
-    private CommunityServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = CommunityServer.shared();
-        device = Fresh.process();
-    }
-
-    private void signIn(String name) throws Exception {
-        Fresh.signIn(device, name);
-    }
-
-    private String text(String key) {
-        return ((TextView) device.find(key)).getText().toString();
-    }
-
-    private boolean has(String key) {
-        try {
-            device.find(key);
-            return true;
-        } catch (IllegalArgumentException e) {
-            return false;
-        }
-    }
+public class ProfileTest extends Fresh {
 
     private String user(String viewer, int id) throws Exception {
         return server.act(viewer + "@community.example", "GET", "/api/users/" + id);
@@ -56,7 +26,7 @@ public class ProfileTest {
     @Test
     public void profileFromARowFollowUnfollowAndMessage() throws Exception {
         server.act("bob@community.example", "POST", "/api/messages", "message[body]=Bob on his own");
-        signIn("ada");
+        signInAs("ada");
         device.menu("action_search");
         device.type("search_view", "bob");
         device.waitFor(1100);
@@ -80,7 +50,7 @@ public class ProfileTest {
         org.json.JSONObject community = (org.json.JSONObject) f.get(server.store());
         community.put("group_chat", false);
         try {
-            signIn("ada");
+            signInAs("ada");
             device.launch(new android.content.Intent(android.content.Intent.ACTION_VIEW,
                     android.net.Uri.parse("https://community.example/users/2-bob")));
             device.tap("userProfilePrivateMessageButton");
@@ -93,7 +63,7 @@ public class ProfileTest {
 
     @Test
     public void profileFromALinkShowsInfoThanksAndPhotosWithoutOutOfOffice() throws Exception {
-        signIn("ada");
+        signInAs("ada");
         device.launch(new android.content.Intent(android.content.Intent.ACTION_VIEW,
                 android.net.Uri.parse("https://community.example/users/3-cleo")));
         assertEquals("Cleo Carter", text("userProfileNameLabel"));
@@ -110,7 +80,7 @@ public class ProfileTest {
     @Test
     public void ownPostsAndSentTabsThenOutOfOfficeWithItsDateCheck() throws Exception {
         server.act("ada@community.example", "POST", "/api/messages", "message[body]=My own words");
-        signIn("ada");
+        signInAs("ada");
         device.tap("user_name");
         device.find("My own words");
         device.tap("Sent");
@@ -140,7 +110,7 @@ public class ProfileTest {
         String posted = server.act("bob@community.example", "POST", "/api/messages", "message[body]=Liked by one");
         String id = new org.json.JSONObject(posted).getJSONObject("message").getString("id");
         server.act("cleo@community.example", "POST", "/api/messages/" + id + "/likes");
-        signIn("ada");
+        signInAs("ada");
         device.tap("1 like");
         device.find("Cleo Carter");
         assertFalse(has("Bob Builder") || has("Ada Lovelace"));
@@ -153,7 +123,7 @@ public class ProfileTest {
             android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
                     .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         }
-        signIn("ada");
+        signInAs("ada");
         device.tap("user_name");
         device.tap("user_avatar_frame");
         device.menu("edit_image");
@@ -170,7 +140,7 @@ public class ProfileTest {
 
     @Test
     public void chatNotificationSettingsReachTheServer() throws Exception {
-        signIn("gina");
+        signInAs("gina");
         device.tap("dashboard_more");
         device.tap("settings");
         device.tap("Notification settings");
@@ -184,7 +154,7 @@ public class ProfileTest {
 
     @Test
     public void classicDashboardShowsTheSignedInUserAndOpensTheProfile() throws Exception {
-        signIn("finn");
+        signInAs("finn");
         device.tap("Open drawer");
         assertEquals("Finn Classic", text("dashboardUserLabel"));
         device.tap("dashboardUserProfileButton");

@@ -1,9 +1,5 @@
 package com.ixlerio.messenger;
 
-
-import com.ixlerio.stub.device.Device;
-import com.ixlerio.stub.server.CommunityServer;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,25 +10,11 @@ import static org.junit.Assert.assertTrue;
 
 /** Search (S1-S5): people, groups, messages, messages of a group, a hashtag, people suggestions. */
 @RunWith(RobolectricTestRunner.class)
-public class SearchTest {
-
-    private Device device;
-    private CommunityServer server;
+public class SearchTest extends Fresh {
 
     @Before
-    public void setUp() throws Exception {
-        server = CommunityServer.shared();
-        device = Fresh.process();
-        Fresh.signIn(device, "ada");
-    }
-
-    private boolean has(String key) {
-        try {
-            device.find(key);
-            return true;
-        } catch (IllegalArgumentException e) {
-            return false;
-        }
+    public void signInAsAda() throws Exception {
+        signInAs("ada");
     }
 
     /** Types a query as a user does; the search runs a second after the last key. */

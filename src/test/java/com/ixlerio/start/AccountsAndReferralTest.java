@@ -5,15 +5,11 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.ixlerio.MainActivity;
-import com.ixlerio.stub.device.Device;
 import com.ixlerio.stub.server.CommunityServer;
-import com.ixlerio.stub.server.Store;
 import com.vmware.ixlerio.account.IxlerioAccountPickerActivity;
-import com.vmware.socialcast.api.IxlerioApi;
 import com.vmware.socialcast.network.SessionManager;
 import com.vmware.socialcast.session.CacheManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,21 +20,7 @@ import static org.junit.Assert.assertEquals;
 
 /** Picking a saved account and reporting an e-mail referral (these need the device's and server's reporting of them). */
 @RunWith(RobolectricTestRunner.class)
-public class AccountsAndReferralTest {
-
-    private Device device;
-    private Store server;
-
-    @Before
-    public void setUp() throws Exception {
-        Fresh.process();
-        server = CommunityServer.shared().store();
-        device = new Device();
-    }
-
-    private static IxlerioApi api() {
-        return SessionManager.getInstance().getOauthConfig();
-    }
+public class AccountsAndReferralTest extends Fresh {
 
     @Test
     public void accountAddedFromSettingsThenPickedWhenTheOtherEnds() throws Exception {

@@ -3,12 +3,17 @@ package com.ixlerio.start;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.ixlerio.stub.device.Device;
 import com.ixlerio.stub.server.CommunityServer;
+import com.ixlerio.stub.server.Store;
+import com.vmware.socialcast.api.IxlerioApi;
 import com.vmware.socialcast.network.OAuthTokenManager;
 import com.vmware.socialcast.network.SessionManager;
 import com.vmware.socialcast.session.CacheManager;
 
 import de.greenrobot.event.EventBus;
+
+import org.junit.Before;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -16,18 +21,35 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** What these tests share: a new process on a freshly seeded server, a mailed sign-in code, the clock a minute on. */
-final class Fresh {
-    private Fresh() {
-    }
+/**
+ * What these tests share: a new process and its device on a freshly seeded server, signing in, the session, a mailed
+ * sign-in code, the clock a minute on.
+ */
+abstract class Fresh {
+
+    Device device;
+    Store server;
 
     /** A new process: no session, cache, scheduled refresh, nor subscribers left by an earlier test's screens. */
-    static void process() throws Exception {
+    @Before
+    public void process() throws Exception {
         CommunityServer.shared().reset();
         SessionManager.getInstance().getOauthConfig().restoreState(new Bundle());
         CacheManager.getInstance().clearAll();
         set(EventBus.class, "defaultInstance", null);
         set(OAuthTokenManager.class, "refreshScheduled", false);
+        server = CommunityServer.shared().store();
+        device = new Device();
+    }
+
+    void signIn(String email) throws Exception {
+        device.launchMain();
+        device.tap("loginSignInButton");
+        device.submit("email=" + email, "password=secret");
+    }
+
+    static IxlerioApi api() {
+        return SessionManager.getInstance().getOauthConfig();
     }
 
     private static void set(Class<?> c, String name, Object value) throws Exception {

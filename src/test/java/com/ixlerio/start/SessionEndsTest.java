@@ -1,15 +1,10 @@
 package com.ixlerio.start;
 
-
 import com.ixlerio.MainActivity;
-import com.ixlerio.stub.device.Device;
-import com.ixlerio.stub.server.CommunityServer;
-import com.ixlerio.stub.server.Store;
 import com.vmware.ixlerio.account.IxlerioAccountAuthenticatorActivity;
 import com.vmware.socialcast.network.SessionManager;
 import com.vmware.socialcast.session.CacheManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,23 +14,7 @@ import static org.junit.Assert.assertTrue;
 
 /** When the server ends or holds up the session: an expired refresh, an expired password, new terms. */
 @RunWith(RobolectricTestRunner.class)
-public class SessionEndsTest {
-
-    private Device device;
-    private Store server;
-
-    @Before
-    public void setUp() throws Exception {
-        Fresh.process();
-        server = CommunityServer.shared().store();
-        device = new Device();
-    }
-
-    private void signIn(String email) throws Exception {
-        device.launchMain();
-        device.tap("loginSignInButton");
-        device.submit("email=" + email, "password=secret");
-    }
+public class SessionEndsTest extends Fresh {
 
     @Test
     public void expiredRefreshLeadsBackToLogin() throws Exception {

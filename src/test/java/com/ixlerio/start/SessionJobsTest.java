@@ -9,9 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ixlerio.MainActivity;
-import com.ixlerio.stub.device.Device;
-import com.ixlerio.stub.server.CommunityServer;
-import com.ixlerio.stub.server.Store;
 import com.vmware.ixlerio.account.IxlerioAccountAuthenticatorActivity;
 import com.vmware.socialcast.network.SessionManager;
 import com.vmware.socialcast.session.CacheManager;
@@ -20,7 +17,6 @@ import com.vmware.socialcast.ui.search.activities.HashtagSearchActivity;
 import com.vmware.socialcast.ui.stream.activities.DetailActivity;
 import com.vmware.ixlerio.ui.group.activities.SocialChatGroupActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,30 +28,14 @@ import static org.junit.Assert.assertTrue;
 
 /** The start, links, push and session upkeep, each job run as a user does it. */
 @RunWith(RobolectricTestRunner.class)
-public class SessionJobsTest {
-
-    private Device device;
-    private Store server;
-
-    @Before
-    public void setUp() throws Exception {
-        Fresh.process();
-        server = CommunityServer.shared().store();
-        device = new Device();
-    }
-
-    private void signIn(String email) throws Exception {
-        device.launchMain();
-        device.tap("loginSignInButton");
-        device.submit("email=" + email, "password=secret");
-    }
+public class SessionJobsTest extends Fresh {
 
     private void open(String url) {
         device.launch(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
     private String token() {
-        return SessionManager.getInstance().getOauthConfig().getRefreshToken();
+        return api().getRefreshToken();
     }
 
     @Test

@@ -4,21 +4,16 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.ixlerio.MainActivity;
-import com.ixlerio.stub.device.Device;
 import com.ixlerio.stub.server.CommunityServer;
-import com.ixlerio.stub.server.Store;
-import com.vmware.socialcast.api.IxlerioApi;
 import com.vmware.socialcast.network.SessionManager;
 import com.vmware.socialcast.session.CacheManager;
 import com.vmware.socialcast.ui.search.activities.HashtagSearchActivity;
 import com.vmware.socialcast.ui.stream.activities.DetailActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -27,27 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Accounts, managed settings, links inside text, token refresh and the session's end. */
 @RunWith(RobolectricTestRunner.class)
-public class UpkeepJobsTest {
-
-    private Device device;
-    private Store server;
-
-    @Before
-    public void setUp() throws Exception {
-        Fresh.process();
-        server = CommunityServer.shared().store();
-        device = new Device();
-    }
-
-    private void signIn(String email) throws Exception {
-        device.launchMain();
-        device.tap("loginSignInButton");
-        device.submit("email=" + email, "password=secret");
-    }
-
-    private static IxlerioApi api() {
-        return SessionManager.getInstance().getOauthConfig();
-    }
+public class UpkeepJobsTest extends Fresh {
 
     @Test
     public void accountAddedFromTheSystemSettings() throws Exception {

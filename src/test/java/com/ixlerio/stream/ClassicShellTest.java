@@ -1,7 +1,6 @@
 package com.ixlerio.stream;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.ixlerio.MainActivity;
 
@@ -21,16 +20,6 @@ public class ClassicShellTest extends DeviceTest {
     @Before
     public void setUp() throws Exception {
         newDevice();
-        device.launchMain();
-    }
-
-    private void signIn(String user) throws Exception {
-        device.tap("loginSignInButton");
-        device.submit("email=" + user + "@community.example", "password=secret");
-    }
-
-    private String text(String key) {
-        return ((TextView) device.find(key)).getText().toString();
     }
 
     @Test

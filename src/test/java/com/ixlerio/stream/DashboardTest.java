@@ -27,13 +27,7 @@ public class DashboardTest extends DeviceTest {
     @Before
     public void setUp() throws Exception {
         newDevice();
-        device.launchMain();
-        device.tap("loginSignInButton");
-        device.submit("email=ada@community.example", "password=secret");
-    }
-
-    private String text(String key) {
-        return ((TextView) device.find(key)).getText().toString();
+        signIn("ada");
     }
 
     /** The n (from 1) of the dashboard row showing this name. */

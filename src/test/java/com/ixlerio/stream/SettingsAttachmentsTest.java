@@ -1,7 +1,6 @@
 package com.ixlerio.stream;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.ixlerio.stub.server.CommunityServer;
 
@@ -24,16 +23,6 @@ public class SettingsAttachmentsTest extends DeviceTest {
     @Before
     public void setUp() throws Exception {
         newDevice();
-    }
-
-    private void signIn(String user) throws Exception {
-        device.launchMain();
-        device.tap("loginSignInButton");
-        device.submit("email=" + user + "@community.example", "password=secret");
-    }
-
-    private String text(String key) {
-        return ((TextView) device.find(key)).getText().toString();
     }
 
     private Intent lastForeign() {

@@ -1,7 +1,5 @@
 package com.ixlerio.stream;
 
-import android.widget.TextView;
-
 import com.ixlerio.MainActivity;
 import com.ixlerio.stub.device.Device;
 import com.ixlerio.stub.server.CommunityServer;
@@ -26,9 +24,7 @@ public class StreamJobsTest extends DeviceTest {
     @Before
     public void setUp() throws Exception {
         newDevice();
-        device.launchMain();
-        device.tap("loginSignInButton");
-        device.submit("email=ada@community.example", "password=secret");
+        signIn("ada");
     }
 
     /** A field of the server stand-in's store or of one of its records. */
@@ -42,10 +38,6 @@ public class StreamJobsTest extends DeviceTest {
     static Object message(int id) throws Exception {
         Map<Integer, Object> messages = held(CommunityServer.shared().store(), "messages");
         return messages.get(id);
-    }
-
-    private String text(String key) {
-        return ((TextView) device.find(key)).getText().toString();
     }
 
     @Test

@@ -27,9 +27,7 @@ public class StreamRulesTest extends DeviceTest {
     @Before
     public void setUp() throws Exception {
         newDevice();
-        device.launchMain();
-        device.tap("loginSignInButton");
-        device.submit("email=ada@community.example", "password=secret");
+        signIn("ada");
     }
 
     @Test
