@@ -2,8 +2,8 @@ package com.ixlerio.group;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.TextView;
 
+import com.ixlerio.OnDevice;
 import com.ixlerio.stub.device.Device;
 import com.ixlerio.stub.server.CommunityServer;
 import com.vmware.socialcast.network.SessionManager;
@@ -14,10 +14,9 @@ import org.junit.Before;
 import java.lang.reflect.Field;
 import java.util.Map;
 
-/** What the group tests share: a new process and its device, signing in, the screen's texts and the server's records. */
-abstract class Fresh {
+/** What the group tests share: a new process and its device, and the server's records. */
+abstract class Fresh extends OnDevice {
 
-    Device device;
     CommunityServer server;
 
     /** As a new process: no session, nothing cached, and no screen of an earlier test listening for events. */
@@ -44,16 +43,6 @@ abstract class Fresh {
         instance.setAccessible(true);
         instance.set(null, make.newInstance());
         device = new Device();
-    }
-
-    void signIn(String user) throws Exception {
-        device.launchMain();
-        device.tap("loginSignInButton");
-        device.submit("email=" + user + "@community.example", "password=secret");
-    }
-
-    String text(String key) {
-        return ((TextView) device.find(key)).getText().toString();
     }
 
     /** A field of a server stand-in object (the store keeps its records package-private). */

@@ -53,7 +53,7 @@ public class ConversationManagementTest extends Fresh {
 
     @Test
     public void dashboardMessagesRowListsConversationsAndStartsOneWithSeveral() throws Exception {
-        signInAs("finn");
+        signIn("finn");
         device.tap("Open drawer");
         device.tap("Messages");
         device.find("Bob Builder: Hi Finn");

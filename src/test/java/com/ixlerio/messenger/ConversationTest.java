@@ -67,7 +67,7 @@ public class ConversationTest extends Fresh {
     @Test
     public void listRowTellsOfAFileSent() throws Exception {
         File photo = photo();
-        signInAs("finn");
+        signIn("finn");
         device.tap("Open drawer");
         device.tap("Messages");
         device.tap("Finn and Bob");
@@ -82,7 +82,7 @@ public class ConversationTest extends Fresh {
     public void chatPushesOfTwoConversationsStackAndOpenTheList() throws Exception {
         String id = new org.json.JSONObject(asBob("POST", "/api/conversations",
                 "conversation[members_emails][]=finn@community.example", "remark[text]=Another")).getJSONObject("conversation").getString("id");
-        signInAs("finn");
+        signIn("finn");
         for (String conversation : new String[] {"33", id}) {
             android.os.Bundle push = new android.os.Bundle();
             push.putString("conversation_id", conversation);
@@ -133,7 +133,7 @@ public class ConversationTest extends Fresh {
         camera.activityInfo.name = "com.example.camera.Camera";
         org.robolectric.Shadows.shadowOf(device.app().getPackageManager())
                 .addResolveInfoForIntent(new android.content.Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        signInAs("hal");
+        signIn("hal");
         device.scroll("all_memberships");
         device.tap("Bob Builder, Hal Files");
         device.tap("composerAttachmentButton");

@@ -1,8 +1,8 @@
 package com.ixlerio.messenger;
 
 import android.os.Bundle;
-import android.widget.TextView;
 
+import com.ixlerio.OnDevice;
 import com.ixlerio.stub.device.Device;
 import com.ixlerio.stub.server.CommunityServer;
 import com.vmware.socialcast.network.OAuthTokenManager;
@@ -17,11 +17,10 @@ import java.lang.reflect.Field;
 
 /**
  * What these tests share: a new process (no session, cache, scheduled refresh nor subscribers of earlier screens) and its
- * device, signing in, and the screen's texts.
+ * device, Ada signed in, second parties' calls, sending.
  */
-abstract class Fresh {
+abstract class Fresh extends OnDevice {
 
-    Device device;
     CommunityServer server;
 
     @Before
@@ -40,20 +39,10 @@ abstract class Fresh {
         f.set(null, value);
     }
 
-    void signInAs(String name) throws Exception {
-        device.launchMain();
-        device.tap("loginSignInButton");
-        device.submit("email=" + name + "@community.example", "password=secret");
-    }
-
     /** Ada, with her dashboard scrolled to its end, where the conversations are. */
     void signIn() throws Exception {
-        signInAs("ada");
+        signIn("ada");
         device.scroll("all_memberships");
-    }
-
-    String text(String key) {
-        return ((TextView) device.find(key)).getText().toString();
     }
 
     boolean has(String key) {

@@ -26,7 +26,7 @@ public class ProfileTest extends Fresh {
     @Test
     public void profileFromARowFollowUnfollowAndMessage() throws Exception {
         server.act("bob@community.example", "POST", "/api/messages", "message[body]=Bob on his own");
-        signInAs("ada");
+        signIn("ada");
         device.menu("action_search");
         device.type("search_view", "bob");
         device.waitFor(1100);
@@ -50,7 +50,7 @@ public class ProfileTest extends Fresh {
         org.json.JSONObject community = (org.json.JSONObject) f.get(server.store());
         community.put("group_chat", false);
         try {
-            signInAs("ada");
+            signIn("ada");
             device.launch(new android.content.Intent(android.content.Intent.ACTION_VIEW,
                     android.net.Uri.parse("https://community.example/users/2-bob")));
             device.tap("userProfilePrivateMessageButton");
@@ -63,7 +63,7 @@ public class ProfileTest extends Fresh {
 
     @Test
     public void profileFromALinkShowsInfoThanksAndPhotosWithoutOutOfOffice() throws Exception {
-        signInAs("ada");
+        signIn("ada");
         device.launch(new android.content.Intent(android.content.Intent.ACTION_VIEW,
                 android.net.Uri.parse("https://community.example/users/3-cleo")));
         assertEquals("Cleo Carter", text("userProfileNameLabel"));
@@ -80,7 +80,7 @@ public class ProfileTest extends Fresh {
     @Test
     public void ownPostsAndSentTabsThenOutOfOfficeWithItsDateCheck() throws Exception {
         server.act("ada@community.example", "POST", "/api/messages", "message[body]=My own words");
-        signInAs("ada");
+        signIn("ada");
         device.tap("user_name");
         device.find("My own words");
         device.tap("Sent");
@@ -110,7 +110,7 @@ public class ProfileTest extends Fresh {
         String posted = server.act("bob@community.example", "POST", "/api/messages", "message[body]=Liked by one");
         String id = new org.json.JSONObject(posted).getJSONObject("message").getString("id");
         server.act("cleo@community.example", "POST", "/api/messages/" + id + "/likes");
-        signInAs("ada");
+        signIn("ada");
         device.tap("1 like");
         device.find("Cleo Carter");
         assertFalse(has("Bob Builder") || has("Ada Lovelace"));
@@ -123,7 +123,7 @@ public class ProfileTest extends Fresh {
             android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
                     .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         }
-        signInAs("ada");
+        signIn("ada");
         device.tap("user_name");
         device.tap("user_avatar_frame");
         device.menu("edit_image");
@@ -140,7 +140,7 @@ public class ProfileTest extends Fresh {
 
     @Test
     public void chatNotificationSettingsReachTheServer() throws Exception {
-        signInAs("gina");
+        signIn("gina");
         device.tap("dashboard_more");
         device.tap("settings");
         device.tap("Notification settings");
@@ -154,7 +154,7 @@ public class ProfileTest extends Fresh {
 
     @Test
     public void classicDashboardShowsTheSignedInUserAndOpensTheProfile() throws Exception {
-        signInAs("finn");
+        signIn("finn");
         device.tap("Open drawer");
         assertEquals("Finn Classic", text("dashboardUserLabel"));
         device.tap("dashboardUserProfileButton");

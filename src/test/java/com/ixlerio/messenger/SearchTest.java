@@ -14,7 +14,7 @@ public class SearchTest extends Fresh {
 
     @Before
     public void signInAsAda() throws Exception {
-        signInAs("ada");
+        signIn("ada");
     }
 
     /** Types a query as a user does; the search runs a second after the last key. */

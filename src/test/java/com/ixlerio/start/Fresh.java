@@ -3,6 +3,7 @@ package com.ixlerio.start;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.ixlerio.OnDevice;
 import com.ixlerio.stub.device.Device;
 import com.ixlerio.stub.server.CommunityServer;
 import com.ixlerio.stub.server.Store;
@@ -22,12 +23,11 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 /**
- * What these tests share: a new process and its device on a freshly seeded server, signing in, the session, a mailed
+ * What these tests share: a new process and its device on a freshly seeded server, the session, a mailed
  * sign-in code, the clock a minute on.
  */
-abstract class Fresh {
+abstract class Fresh extends OnDevice {
 
-    Device device;
     Store server;
 
     /** A new process: no session, cache, scheduled refresh, nor subscribers left by an earlier test's screens. */
@@ -40,12 +40,6 @@ abstract class Fresh {
         set(OAuthTokenManager.class, "refreshScheduled", false);
         server = CommunityServer.shared().store();
         device = new Device();
-    }
-
-    void signIn(String email) throws Exception {
-        device.launchMain();
-        device.tap("loginSignInButton");
-        device.submit("email=" + email, "password=secret");
     }
 
     static IxlerioApi api() {

@@ -18,7 +18,7 @@ public class SessionEndsTest extends Fresh {
 
     @Test
     public void expiredRefreshLeadsBackToLogin() throws Exception {
-        signIn("ada@community.example");
+        signIn("ada");
         server.expireRefreshTokens();
         Fresh.minuteLater();
         device.tap("History Club");
@@ -31,7 +31,7 @@ public class SessionEndsTest extends Fresh {
 
     @Test
     public void expiredPasswordIsChangedThenTheAppGoesOn() throws Exception {
-        signIn("dan@community.example");
+        signIn("dan");
         assertEquals(MainActivity.class, device.current().getClass());
         device.find("Your password has expired. Please change it.");
         device.tap("Change password");
@@ -41,7 +41,7 @@ public class SessionEndsTest extends Fresh {
 
     @Test
     public void newTermsAreAcceptedThenTheAppGoesOn() throws Exception {
-        signIn("eve@community.example");
+        signIn("eve");
         assertEquals(MainActivity.class, device.current().getClass());
         device.tap("OK");
         device.submit("accept=yes");

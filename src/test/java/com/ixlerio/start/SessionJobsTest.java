@@ -74,7 +74,7 @@ public class SessionJobsTest extends Fresh {
 
     @Test
     public void switchCommunityFromLinkWarnsAgainAfterCancelThenLogsIn() throws Exception {
-        signIn("ada@community.example");
+        signIn("ada");
         String link = "scsocialcastandroid://authorize?community_domain=127.0.0.1&code=";
         open(link + Fresh.code("bob@community.example"));
         device.tap("Cancel");
@@ -89,7 +89,7 @@ public class SessionJobsTest extends Fresh {
     @Test
     public void silentReloginWithSavedAccountAfterDataIsCleared() throws Exception {
         device.restrict("Community", "community.example");
-        signIn("ada@community.example");
+        signIn("ada");
         String before = token();
         // The saved session is gone, in memory too; the managed community's saved account stays and signs in unseen.
         device.clearData();
@@ -102,7 +102,7 @@ public class SessionJobsTest extends Fresh {
 
     @Test
     public void outsideLinksOpenMessageCommentConversationGroupAndTopic() throws Exception {
-        signIn("ada@community.example");
+        signIn("ada");
         open("https://community.example/messages/100");
         device.permissions(true);
         assertEquals(DetailActivity.class, device.current().getClass());
@@ -123,7 +123,7 @@ public class SessionJobsTest extends Fresh {
 
     @Test
     public void pushRegistersShowsAndOpensOnTap() throws Exception {
-        signIn("ada@community.example");
+        signIn("ada");
         assertEquals("1", server.devices.values().iterator().next().get("user"));
         Bundle push = new Bundle();
         push.putString("message_id", "100");

@@ -62,7 +62,7 @@ public class UpkeepJobsTest extends Fresh {
     public void linksInsideTextAndHtmlBodiesOpenTheirTargets() throws Exception {
         CommunityServer.shared().act("bob@community.example", "POST", "/api/messages",
                 "message[body]=See https://community.example/messages/100", "message[group_id]=10");
-        signIn("ada@community.example");
+        signIn("ada");
         device.tapLink("Design review on Friday #design", "#design");
         assertEquals(HashtagSearchActivity.class, device.current().getClass());
         device.back();
@@ -73,7 +73,7 @@ public class UpkeepJobsTest extends Fresh {
 
     @Test
     public void tokensRefreshOnScheduleAndOnUnauthorized() throws Exception {
-        signIn("ada@community.example");
+        signIn("ada");
         String first = api().getAccessToken();
         Fresh.minuteLater();
         device.waitFor(7200 * 1000);
@@ -89,7 +89,7 @@ public class UpkeepJobsTest extends Fresh {
 
     @Test
     public void scheduledRefreshSkippedAsTooSoonSchedulesTheNext() throws Exception {
-        signIn("ada@community.example");
+        signIn("ada");
         String first = api().getAccessToken();
         device.waitFor(7200 * 1000);
         assertEquals(first, api().getAccessToken());
@@ -100,7 +100,7 @@ public class UpkeepJobsTest extends Fresh {
 
     @Test
     public void linkToAnItemThatCannotBeFoundShowsAToast() throws Exception {
-        signIn("ada@community.example");
+        signIn("ada");
         device.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://community.example/groups/")));
         assertEquals("This group or message could not be found", ShadowToast.getTextOfLatestToast());
         assertEquals(MainActivity.class, device.current().getClass());

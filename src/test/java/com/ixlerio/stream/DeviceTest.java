@@ -2,6 +2,7 @@ package com.ixlerio.stream;
 
 import android.os.Bundle;
 
+import com.ixlerio.OnDevice;
 import com.ixlerio.stub.device.Device;
 import com.ixlerio.stub.server.CommunityServer;
 import com.vmware.socialcast.network.SessionManager;
@@ -12,10 +13,8 @@ import org.junit.Rule;
 import org.junit.rules.TestWatcher;
 import org.junit.runner.Description;
 
-/** What the stream tests share: a device on a freshly seeded server, signing in, its texts, its screen printed when a test fails, its screens closed after. */
-abstract class DeviceTest {
-
-    Device device;
+/** What the stream tests share: a device on a freshly seeded server, its screen printed when a test fails, its screens closed after. */
+abstract class DeviceTest extends OnDevice {
 
     @Rule
     public TestWatcher dump = new TestWatcher() {
@@ -38,15 +37,5 @@ abstract class DeviceTest {
         SessionManager.getInstance().getOauthConfig().restoreState(new Bundle());
         CacheManager.getInstance().clearAll();
         device = new Device();
-    }
-
-    void signIn(String user) throws Exception {
-        device.launchMain();
-        device.tap("loginSignInButton");
-        device.submit("email=" + user + "@community.example", "password=secret");
-    }
-
-    String text(String key) {
-        return ((android.widget.TextView) device.find(key)).getText().toString();
     }
 }
