@@ -76,7 +76,7 @@ public class GroupInfoTest extends Fresh {
     @Test
     public void editInfoAndNotificationSetting() throws Exception {
         openAbout("Engineering");
-        assertEquals("Mentions of Ada Lovelace", text("notification_type"));
+        assertEquals("Messages", text("notification_type"));
         device.menu("edit_group_info");
         device.type("group_description", "Builders of fine things");
         device.tap("Mute group"); // the choices carry their labels

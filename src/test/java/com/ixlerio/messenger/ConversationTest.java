@@ -127,12 +127,7 @@ public class ConversationTest extends Fresh {
     @Test
     public void sendAnAirWatchFileWhereACameraIsInstalled() throws Exception {
         asBob("POST", "/api/conversations", "conversation[members_emails][]=hal@community.example", "remark[text]=Files?");
-        android.content.pm.ResolveInfo camera = new android.content.pm.ResolveInfo();
-        camera.activityInfo = new android.content.pm.ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "com.example.camera.Camera";
-        org.robolectric.Shadows.shadowOf(device.app().getPackageManager())
-                .addResolveInfoForIntent(new android.content.Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        device.installCamera();
         signIn("hal");
         device.scroll("all_memberships");
         device.tap("Bob Builder, Hal Files");

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.ixlerio.MainActivity;
-import com.ixlerio.stub.server.CommunityServer;
 import com.vmware.ixlerio.account.IxlerioAccountPickerActivity;
 import com.vmware.socialcast.network.SessionManager;
 import com.vmware.socialcast.session.CacheManager;
@@ -31,9 +30,8 @@ public class AccountsAndReferralTest extends Fresh {
         device.tap("loginSignInButton");
         device.submit("email=ada@community.example", "password=secret");
         assertEquals(2, AccountManager.get(device.app()).getAccountsByType("com.vmware.socialcast.account").length);
-        // Ada's refresh token is used up elsewhere: her session ends at the next call, Bob's account stays.
-        CommunityServer.shared().act("ada@community.example", "POST", "/oauth2/token", "grant_type=refresh_token",
-                "refresh_token=" + api().getRefreshToken());
+        // Ada's refresh token is no longer good: her session ends at the next call, Bob's account stays.
+        api().saveState().putString("refresh_token", "revoked");
         server.expireAccessTokens();
         Fresh.minuteLater();
         device.swipe("stream_refresh_layout", "down");

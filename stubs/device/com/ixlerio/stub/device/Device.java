@@ -377,7 +377,12 @@ public class Device {
     /** Goes back, as the back key does. */
     public void back() {
         Activity a = current();
-        if (a != null) a.onBackPressed();
+        // A dialog, sheet or popup over the screen takes the key first, and closes.
+        if (a != null && windows().size() > 1) {
+            View top = root();
+            top.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+            top.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        } else if (a != null) a.onBackPressed();
         idle();
     }
 
@@ -734,12 +739,31 @@ public class Device {
             sb.append('\n');
         }
         if (lastToast != null) sb.append("toast: ").append(lastToast).append('\n');
+        Intent handed = lastAsked();
+        if (handed != null) sb.append("to another app: ").append(describe(handed)).append('\n');
         List<android.app.Notification> tray = notifications();
         for (int i = 0; i < tray.size(); i++) {
             Bundle extras = tray.get(i).extras;
             sb.append("notification ").append(i + 1).append(": ").append(extras.getCharSequence(android.app.Notification.EXTRA_TITLE))
                     .append(" - ").append(extras.getCharSequence(android.app.Notification.EXTRA_TEXT)).append('\n');
         }
+        return sb.toString();
+    }
+
+    /** An intent as another app sees it: action, data, type, subject and text; a chooser's title, the intent it
+     *  offers and the apps it names first. */
+    private static String describe(Intent i) {
+        StringBuilder sb = new StringBuilder(String.valueOf(i.getAction()));
+        if (i.getData() != null) sb.append(' ').append(i.getData());
+        if (i.getType() != null) sb.append(" type ").append(i.getType());
+        if (i.getComponent() != null) sb.append(" app ").append(i.getComponent().getClassName());
+        for (String extra : new String[]{Intent.EXTRA_TITLE, Intent.EXTRA_SUBJECT, Intent.EXTRA_TEXT})
+            if (i.getExtras() != null && i.getExtras().get(extra) != null)
+                sb.append(", ").append(extra.substring(extra.lastIndexOf('.') + 1).toLowerCase()).append(" \"").append(i.getExtras().get(extra)).append('"');
+        Intent inner = i.getParcelableExtra(Intent.EXTRA_INTENT);
+        if (inner != null) sb.append(", offering ").append(describe(inner));
+        android.os.Parcelable[] first = i.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS);
+        for (android.os.Parcelable p : first == null ? new android.os.Parcelable[0] : first) sb.append(", or ").append(describe((Intent) p));
         return sb.toString();
     }
 
@@ -777,8 +801,20 @@ public class Device {
 
     /** Answers the latest pick the app asked for with this file: a camera writes it where the app said, a picker hands its Uri. */
     public void pick(java.io.File file) throws IOException {
+        pick(file, false);
+    }
+
+    /** As pick(file); with camera set, the chooser's camera is chosen, and writes the file where the app said. */
+    public void pick(java.io.File file, boolean camera) throws IOException {
         Intent asked = lastAsked();
         if (asked == null) throw new IllegalStateException("nothing asked for a file");
+        if (camera && Intent.ACTION_CHOOSER.equals(asked.getAction())) {
+            android.os.Parcelable[] offered = asked.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS);
+            for (android.os.Parcelable p : offered == null ? new android.os.Parcelable[0] : offered)
+                if (android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(((Intent) p).getAction())) asked = (Intent) p;
+        }
+        if (camera && !android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.getAction()))
+            throw new IllegalStateException("no camera offered");
         android.net.Uri output = asked.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
         if (output == null) {
             answer(Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
@@ -788,6 +824,15 @@ public class Device {
             java.nio.file.Files.copy(file.toPath(), out);
         }
         answer(Activity.RESULT_OK, null);
+    }
+
+    /** A camera app is installed: it answers ACTION_IMAGE_CAPTURE (pick writes its photo). */
+    public void installCamera() {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Camera";
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), camera);
     }
 
     /** Another app shares TEXT, or a file when TEXT names one, to this app, as the system's share sheet starts it. */
@@ -847,6 +892,12 @@ public class Device {
     /** Loads the web view's page from the server and returns its HTML. */
     public String page() throws IOException {
         String url = shadowOf(webView()).getLastLoadedUrl();
+        String assets = "file:///android_asset/";
+        if (url != null && url.startsWith(assets)) {
+            try (InputStream in = app().getAssets().open(url.substring(assets.length()))) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        }
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         c.setInstanceFollowRedirects(false);
         return read(c);

@@ -25,13 +25,14 @@ public class DeviceMain {
     static final String HELP = "commands: screen | png FILE | tap KEY [#N] | longtap KEY | type KEY TEXT | menu KEY | back | idle | wait MS"
             + " | swipe KEY down|up|left|right | scroll KEY [up] | link KEY TEXT | date YYYY-MM-DD"
             + " | launch | open URL | share TEXT|FILE | page | signin EMAIL PASSWORD | submit NAME=VALUE... | navigate URL | download | push [NAME=VALUE...] | notification N"
-            + " | pick FILE | cancel | grant | deny | account add | account choose NAME | clear data | restrict KEY=VALUE"
+            + " | pick [camera] FILE | cancel | grant | deny | account add | account choose NAME | clear data | restrict KEY=VALUE"
             + " | as EMAIL METHOD PATH [NAME=VALUE...] | expire access|refresh | help | quit   (KEY: a view's id name or its text)";
 
     @Test
     public void run() throws Exception {
         CommunityServer.shared();
         Device device = new Device();
+        device.installCamera();
         device.launchMain();
         System.out.println(HELP);
         System.out.print(device.screen());
@@ -174,7 +175,7 @@ public class DeviceMain {
                 break;
             case "push": {
                 Bundle b = new Bundle();
-                for (String kv : rest.split("\\s+")) {
+                for (String kv : fields(rest)) {
                     int eq = kv.indexOf('=');
                     if (eq > 0) b.putString(kv.substring(0, eq), kv.substring(eq + 1));
                 }
@@ -185,7 +186,8 @@ public class DeviceMain {
                 d.tapNotification(Integer.parseInt(rest));
                 break;
             case "pick":
-                d.pick(new File(rest).getAbsoluteFile());
+                if (rest.startsWith("camera ")) d.pick(new File(rest.substring(7).trim()).getAbsoluteFile(), true);
+                else d.pick(new File(rest).getAbsoluteFile());
                 break;
             case "grant":
             case "deny":

@@ -243,14 +243,21 @@ final class Api {
             return userId == null ? CommunityServer.error(404, "no_such_activation") : backToApp(s, null, userId);
         });
         srv.route("POST", "/oauth2/token", r -> {
-            Integer userId = "refresh_token".equals(r.p("grant_type")) ? s.refreshTokens.remove(r.p("refresh_token"))
+            Integer userId = "refresh_token".equals(r.p("grant_type")) ? s.refreshTokens.get(r.p("refresh_token"))
                     : "authorization_code".equals(r.p("grant_type")) ? s.codes.remove(r.p("code")) : null;
             if (userId == null) return CommunityServer.error(400, "invalid_grant");
             return s.issueTokens(userId);
         });
-        srv.route("GET", "/files/(\\d+)", r -> {
+        srv.route("GET", "/files/(\\d+)(/[^/]*)?", r -> {
             Attachment a = s.attachments.get(r.id(1));
             return a == null ? null : CommunityServer.bytes(a.contentType, a.data);
+        });
+        srv.route("GET", "/privacy.html", r -> CommunityServer.html("<html><head><title>Privacy policy</title></head><body>"
+                + "<h1>Privacy policy</h1><p>What the app keeps about you, and why.</p></body></html>"));
+        // A user's or a group's uploaded photo (its id after the dash), else the plain avatar.
+        srv.route("GET", "/avatars/(?:user|group)\\d+-(\\d+)\\.png", r -> {
+            Attachment a = s.attachments.get(r.id(1));
+            return a == null ? CommunityServer.bytes("image/png", PNG) : CommunityServer.bytes(a.contentType, a.data);
         });
         srv.route("GET", "/avatars/.*", r -> CommunityServer.bytes("image/png", PNG));
 
@@ -379,9 +386,10 @@ final class Api {
             if (m == null) return null;
             User me = s.users.get(r.userId);
             if (m.userId != me.id) return CommunityServer.error(403, "forbidden");
-            if (r.p("message[body]") != null) m.body = r.p("message[body]");
             if (r.p("message[group_id]") != null) m.groupId = optInt(r.p("message[group_id]"));
-            if (!r.all("message[attachment_ids][]").isEmpty() || !r.files.isEmpty()) {
+            // An edit sends the body with the attachments it keeps, none when none are left.
+            if (r.p("message[body]") != null) {
+                m.body = r.p("message[body]");
                 m.attachments.clear();
                 m.attachments.addAll(attachmentIds(s, r, "message[attachment_ids][]"));
             }
@@ -412,8 +420,10 @@ final class Api {
             Comment c = m == null ? null : comment(m, r.id(2));
             if (c == null) return null;
             if (c.userId != r.userId) return CommunityServer.error(403, "forbidden");
-            if (r.p("comment[text]") != null) c.text = r.p("comment[text]");
-            if (!r.all("comment[attachment_ids][]").isEmpty() || !r.files.isEmpty()) c.attachments = attachmentIds(s, r, "comment[attachment_ids][]");
+            if (r.p("comment[text]") != null) {
+                c.text = r.p("comment[text]");
+                c.attachments = attachmentIds(s, r, "comment[attachment_ids][]");
+            }
             return new JSONObject().put("comment", s.comment(m, c, s.users.get(r.userId)));
         });
         srv.route("DELETE", "/api/messages/(\\d+)/comments/(\\d+)", r -> {

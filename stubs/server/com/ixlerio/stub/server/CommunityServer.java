@@ -112,6 +112,7 @@ public class CommunityServer {
     private List<Route> building;
     private final String seed;
     private HttpsServer server;
+    private com.sun.net.httpserver.HttpServer plain;
 
     public CommunityServer(String seedPath) throws IOException, JSONException {
         seed = new String(Files.readAllBytes(Paths.get(seedPath)), StandardCharsets.UTF_8);
@@ -194,10 +195,16 @@ public class CommunityServer {
         }));
         server.createContext("/", this::serve);
         server.start();
+        // Plain HTTP too, for the vendor's pages that the app loads by http (its host resolves here as well).
+        plain = com.sun.net.httpserver.HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("community.http.port", 80)), 50);
+        plain.setExecutor(server.getExecutor());
+        plain.createContext("/", this::serve);
+        plain.start();
     }
 
     public void stop() {
         if (server != null) server.stop(0);
+        if (plain != null) plain.stop(0);
     }
 
     private void serve(HttpExchange ex) throws IOException {

@@ -352,7 +352,8 @@ public class Store {
         String name = s.optString("name");
         if ("Sent".equals(name)) return m.userId == viewer.id;
         if ("Bookmarked".equals(name)) return m.flags.containsKey(viewer.id);
-        if ("@Mentions".equals(name)) return m.body.contains("@" + viewer.json.optString("username"));
+        if ("@Mentions".equals(name))
+            return m.body.contains("@" + viewer.json.optString("username")) || m.body.contains("@" + viewer.json.optString("name"));
         if ("Company".equals(name)) {
             return m.groupId == null || !"private".equals(groups.get(m.groupId).json.optString("permission"));
         }
@@ -408,7 +409,7 @@ public class Store {
         if (prefs == null) {
             prefs = new JSONObject().put("mobile_notifications_enabled", true)
                     .put("push_notifications_enabled_for_group_chat", true)
-                    .put("push_notification_on_chat_mention", true)
+                    .put("push_notification_on_chat_mention", false)
                     .put("push_notification_on_group_chat_message", true);
             u.json.put("preferences", prefs);
         }
@@ -428,7 +429,7 @@ public class Store {
         j.put("permission", g.json.optString("permission", "public"));
         j.put("chat_stream_id", g.json.optInt("chat_stream_id")).put("post_stream_id", g.json.optInt("post_stream_id"));
         j.put("stream_id", g.json.optInt("post_stream_id"));
-        j.put("avatars", avatars("group" + g.id)).put("unread_chats_count", unreadChats(g, viewer))
+        j.put("avatars", avatars("group" + g.id + (g.json.has("photo") ? "-" + g.json.get("photo") : ""))).put("unread_chats_count", unreadChats(g, viewer))
                 .put("chats_last_viewed_at", chatsViewedAt(g, viewer));
         j.put("member_count", g.members.size()).put("admin_ids", new JSONArray(g.admins));
         j.put("can_join", !member && !priv).put("can_leave", member);
@@ -438,7 +439,7 @@ public class Store {
         j.put("can_cancel_membership_request", requested).put("can_administer", admin);
         j.put("one_to_one_chat_group", g.json.optBoolean("one_to_one_chat_group"));
         j.put("push_notifications_enabled", g.json.optBoolean("push_notifications_enabled", true));
-        j.put("push_notification_on_chat_mention", g.json.optBoolean("push_notification_on_chat_mention", true));
+        j.put("push_notification_on_chat_mention", g.json.optBoolean("push_notification_on_chat_mention", false));
         j.put("push_notification_on_group_chat_message", g.json.optBoolean("push_notification_on_group_chat_message", true));
         j.put("rule_managed", false);
         return j;
@@ -457,15 +458,20 @@ public class Store {
 
     JSONObject attachment(Attachment a) throws JSONException {
         JSONObject j = new JSONObject().put("id", a.id).put("filename", a.filename)
-                .put("content_type", a.contentType).put("url", a.externalUrl != null ? a.externalUrl : BASE + "/files/" + a.id);
+                .put("content_type", a.contentType).put("url", a.externalUrl != null ? a.externalUrl : fileUrl(a));
         int dot = a.filename == null ? -1 : a.filename.lastIndexOf('.');
         j.put("file_extension", dot < 0 ? "" : a.filename.substring(dot + 1));
         if (a.hostType != null) j.put("external_host_type", a.hostType);
-        if (a.externalUrl == null) j.put("public_filename", BASE + "/files/" + a.id);
+        if (a.externalUrl == null) j.put("public_filename", fileUrl(a));
         if (a.contentType != null && a.contentType.startsWith("image/")) {
-            j.put("image", new JSONObject().put("url", BASE + "/files/" + a.id));
+            j.put("image", new JSONObject().put("url", fileUrl(a)));
         }
         return j;
+    }
+
+    /** A file's address ends in its name, as the app names a file it already has by its address. */
+    static String fileUrl(Attachment a) {
+        return BASE + "/files/" + a.id + "/" + java.net.URLEncoder.encode(a.filename == null ? "file" : a.filename, java.nio.charset.StandardCharsets.UTF_8).replace("+", "%20");
     }
 
     JSONArray attachments(List<Integer> ids) throws JSONException {
