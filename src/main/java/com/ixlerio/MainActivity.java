@@ -1042,14 +1042,14 @@ public class MainActivity
       }
       break;
       case ACTIVITY_REQUEST_CODE_ONBOARDING:
-          // On success the returned data is handed to SuccessOnBoardingWebActivity and this
-          // activity finishes.
+          // On success the returned data is handed to SuccessOnBoardingWebActivity. Either way this
+          // activity finishes, as it does when the login screen is cancelled.
           if (resultCode == RESULT_OK) {
               Intent onboardingSuccess = new Intent(this, SuccessOnBoardingWebActivity.class);
               onboardingSuccess.setData(intent.getData());
               startActivity(onboardingSuccess);
-              finish();
           }
+          finish();
           break;
           case UI_REQUEST_FILTER:
             if (resultCode == RESULT_OK) {

@@ -78,6 +78,7 @@ public class GroupInfoTest extends Fresh {
         openAbout("Engineering");
         assertEquals("Messages", text("notification_type"));
         device.menu("edit_group_info");
+        assertEquals("Mentions of Ada Lovelace", text("is_videocall_notification_on"));
         device.type("group_description", "Builders of fine things");
         device.tap("Mute group"); // the choices carry their labels
         device.menu("done_editing_group_info");

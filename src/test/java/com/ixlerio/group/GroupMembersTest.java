@@ -52,6 +52,13 @@ public class GroupMembersTest extends Fresh {
     }
 
     @Test
+    public void classicScreenDrawsAPostsPollOnce() throws Exception {
+        signIn("finn");
+        GroupChatTest.tap(device, "streamMessageRecipientLabel", "Engineering");
+        assertEquals(1, ((android.view.ViewGroup) device.find("streamExtensionView")).getChildCount());
+    }
+
+    @Test
     public void membersRoleAddSearchAndRemove() throws Exception {
         signIn("ada");
         GroupChatTest.tap(device, "membership_name", "Engineering");

@@ -95,6 +95,20 @@ public class ConversationTest extends Fresh {
         device.find("Bob Builder: Another");
     }
 
+    @Test
+    public void openingAConversationClearsItsPushAndLaterPushesShow() throws Exception {
+        signIn();
+        android.os.Bundle push = new android.os.Bundle();
+        push.putString("conversation_id", "30");
+        push.putString("alert", "Bob Builder: news");
+        device.push(push);
+        device.tap("Ada and Bob");
+        assertTrue(device.notifications().isEmpty());
+        device.back();
+        device.push(push);
+        assertEquals(1, device.notifications().size());
+    }
+
     /** A message whose photo is gone by the time it is sent fails to send. */
     private void sendFailing(String words) throws Exception {
         File photo = photo();

@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** When the server ends or holds up the session: an expired refresh, an expired password, new terms. */
@@ -27,6 +28,19 @@ public class SessionEndsTest extends Fresh {
         assertEquals(IxlerioAccountAuthenticatorActivity.class, device.current().getClass());
         device.find("loginSignInButton");
         assertTrue(SessionManager.getInstance().getOauthConfig().getRefreshToken().isEmpty());
+    }
+
+    @Test
+    public void sendAfterTheRefreshExpiredIsNotSentAndAsksToLogIn() throws Exception {
+        signIn("ada");
+        device.scroll("all_memberships");
+        device.tap("Ada and Bob");
+        server.expireRefreshTokens();
+        Fresh.minuteLater();
+        device.type("composerTextInput", "Too late");
+        device.tap("composerSendButton");
+        device.find("Not sent. Tap to retry.");
+        device.find("Your access has expired. Please log in again.");
     }
 
     @Test
@@ -52,5 +66,8 @@ public class SessionEndsTest extends Fresh {
         assertEquals(MainActivity.class, device.current().getClass());
         device.find("Design review on Friday #design");
         assertEquals(user, CacheManager.getInstance().getCurrentUser().getName());
+        device.find("sc_toolbar");
+        assertEquals(user, text("user_name"));
+        assertFalse(server.devices.isEmpty());
     }
 }

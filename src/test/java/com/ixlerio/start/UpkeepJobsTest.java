@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +57,13 @@ public class UpkeepJobsTest extends Fresh {
         assertEquals("Nia Newbie", CacheManager.getInstance().getCurrentUser().getName());
         assertEquals("community.example", SessionManager.getInstance().getCommunity().getHost());
         assertTrue(CommunityServer.shared().act("nia@community.example", "GET", "/api/userinfo").contains("Nia Newbie"));
+    }
+
+    @Test
+    public void badInvitationLeftByBackClosesTheApp() throws Exception {
+        device.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://community.example/invites/accept/inv-bogus")));
+        device.back();
+        assertNull(device.current());
     }
 
     @Test

@@ -67,6 +67,15 @@ public class SettingsAttachmentsTest extends DeviceTest {
     }
 
     @Test
+    public void mentionsChoiceOfNotificationSettingsIsLabelled() throws Exception {
+        signIn("gina");
+        device.tap("dashboard_more");
+        device.tap("settings");
+        device.tap("Notification settings");
+        assertEquals("Mentions of gina", text("is_videocall_notification_on"));
+    }
+
+    @Test
     public void airWatchPickViewAndDownloadOneDriveAbsent() throws Exception {
         signIn("hal");
         device.tap("postButton");

@@ -53,6 +53,17 @@ public class StreamRulesTest extends DeviceTest {
     }
 
     @Test
+    public void thanksNextIsOnForChosenRecipientsAfterBackFromTheBadges() throws Exception {
+        device.tap("postButton");
+        device.tap("composerThanksButton");
+        device.type("thanksRecipientSearchBox", "Bo");
+        device.tap("Bob Builder");
+        device.tap("composerActionBarNextButton");
+        device.back();
+        assertTrue(device.find("composerActionBarNextButton").isEnabled());
+    }
+
+    @Test
     public void declinedStepsChangeNothing() throws Exception {
         device.tap("carat");
         device.back(); // no stream picked

@@ -611,9 +611,10 @@ public class RestClient {
 				} else if (responseCode == 401) {
 					final String refreshedAccessToken = session
 							.getPreference(session.getRefreshToken());
-					if (EMPTY.equals(refreshedAccessToken)) {
-						throw new BadServerResponseException(
-								"could not refresh access token");
+					if (accessToken.equals(refreshedAccessToken)) {
+						EventBus.getDefault().post(new Counter(404));// OAUTH_REFRESH_TOKEN_EXPIRED
+						throw new UserNotLoggedInException(
+								"Unable to refresh bearer token");
 					} else {
 						result = upload(context, uri, formData, attachmentUri,
 								fileFieldName, isNew);

@@ -849,7 +849,7 @@ public abstract class NavigationBaseActivity extends e implements DashboardFragm
                 break;
             case 500:
                 if (resultCode == RESULT_OK) {
-                    reloginIfNeeded();
+                    restartMainActivity();
                 }
                 break;
             case 700:

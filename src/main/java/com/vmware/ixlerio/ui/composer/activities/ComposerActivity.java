@@ -260,6 +260,7 @@ public class ComposerActivity extends NavigationBaseActivity {
             if (sendingThanks) {
                 if (thanksFragment.isOnLaterPage()) {
                     thanksFragment.showFirstPage();
+                    updateSendEnabled();
                 } else {
                     confirmDiscardThanks();
                 }
@@ -271,6 +272,7 @@ public class ComposerActivity extends NavigationBaseActivity {
         if (sendingThanks) {
             if (thanksFragment.isOnLaterPage()) {
                 thanksFragment.showFirstPage();
+                updateSendEnabled();
             } else {
                 confirmDiscardThanks();
             }

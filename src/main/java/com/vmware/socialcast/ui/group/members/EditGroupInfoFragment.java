@@ -208,7 +208,7 @@ public class EditGroupInfoFragment extends Fragment implements View.OnClickListe
 		messageNotificationOn = (RadioButton) v.findViewById(R.id.is_message_notification_on);
 		videoCallNotificationOn = (RadioButton) v.findViewById(R.id.is_videocall_notification_on);
 		muteNotificationOn = (RadioButton) v.findViewById(R.id.is_mute_notification_on);
-		TextView notificationText = (TextView) v.findViewById(R.id.mention_label);
+		TextView notificationText = (TextView) v.findViewById(R.id.is_videocall_notification_on);
 		// The current user must be in the users cache, otherwise getName fails.
 		User2 user = CacheManager.getInstance().getUsersById().get(CacheManager.getInstance().getCurrentUser().getId());
 		notificationText.setText(String.format(getActivity().getString(R.string.notification_videocall_label), user.getName()));

@@ -33,6 +33,7 @@ import com.vmware.socialcast.SocialcastApplication;
 import com.vmware.ixlerio.account.AirwatchAttachmentWebActivity;
 import com.vmware.ixlerio.account.OneDriveAttachmentPickerActivity;
 import com.vmware.socialcast.session.CacheManager;
+import com.vmware.socialcast.gcm.NotificationHelper;
 import com.vmware.socialcast.model.Activity2;
 import com.vmware.socialcast.model.Attachments;
 import com.vmware.socialcast.model.Conversation;
@@ -319,7 +320,8 @@ public class ConversationFragment extends Fragment implements EndlessScrollListe
     currentConversationId = conversationId;
     conversation = CacheManager.getInstance().getConversationsById().get(conversationId);
     presenter.showDetails();
-    PushNotificationLauncherActivity.cancelNotification(getActivity().getApplicationContext(), conversationId);
+    NotificationHelper.clearConversations();
+    PushNotificationLauncherActivity.cancelNotification(getActivity().getApplicationContext(), String.valueOf(NotificationHelper.CONVERSATION_TYPE));
     View view = inflater.inflate(R.layout.fragment_messenger_new, container, false);
     noConnectionView = (NoNetworkConnectionView) view.findViewById(R.id.messengerNoConnectionView);
     contentView = (LinearLayout) view.findViewById(R.id.messengerContentView);

@@ -107,9 +107,6 @@ public class DetailCommentRenderer extends MessageRendererBase {
         // The extension registry lookup in addExtensionView is keyed by streamName, so it must be
         // "comment" before bindExtension runs.
         streamName = "comment";
-        // addExtensionView only appends, so a reused row would stack extension views without this
-        // clear.
-        holder.extensionView.removeAllViews();
         bindExtension(holder, comment );
 
         return rowView;

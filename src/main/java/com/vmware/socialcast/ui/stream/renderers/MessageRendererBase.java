@@ -266,8 +266,10 @@ public abstract class MessageRendererBase extends ActivityRenderer {
         }
     }
 
-    // Looks up a renderer registered for the extension object's class and adds its view.
+    // Looks up a renderer registered for the extension object's class and puts its view in place
+    // of what a reused row's container held.
     protected void addExtensionView(RelativeLayout container, FeedItem message) {
+        container.removeAllViews();
         Object object = null;
 
         // Precedence: poll first, then author, then actor. At least one is non-null whenever

@@ -97,7 +97,7 @@ public class NotificationSettingsFragment extends Fragment implements CompoundBu
         } else {
             defaultSettingsFrame.setVisibility(View.GONE);
         }
-        TextView mentionText = (TextView) view.findViewById(R.id.mention_label);
+        TextView mentionText = (TextView) view.findViewById(R.id.is_videocall_notification_on);
         mentionText.setText(String.format(getActivity().getString(R.string.notification_videocall_label), currentUser.getUsername()));
         // Attached last, so only user changes to the switch send a request. The switch path never
         // writes the local JSON; only the radio buttons do.
