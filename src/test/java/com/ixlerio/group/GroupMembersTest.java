@@ -44,18 +44,12 @@ public class GroupMembersTest extends Fresh {
         assertEquals("com.vmware.socialcast.ui.group.activities.GroupActivity", device.current().getClass().getName());
         device.find("groupHeaderNameLabel");
         device.find("Welcome to the community!");
+        assertEquals(1, ((android.view.ViewGroup) device.find("streamExtensionView")).getChildCount()); // its poll, once
         device.tap("Leave group");
         assertFalse(engineering("members").contains(6));
         device.tap("Join group"); // joins again
         assertTrue(engineering("members").contains(6));
         device.find("Leave group");
-    }
-
-    @Test
-    public void classicScreenDrawsAPostsPollOnce() throws Exception {
-        signIn("finn");
-        GroupChatTest.tap(device, "streamMessageRecipientLabel", "Engineering");
-        assertEquals(1, ((android.view.ViewGroup) device.find("streamExtensionView")).getChildCount());
     }
 
     @Test

@@ -60,19 +60,11 @@ public class SettingsAttachmentsTest extends DeviceTest {
         device.tap("dashboard_more");
         device.tap("settings");
         device.tap("Notification settings");
+        assertEquals("Mentions of gina", text("is_videocall_notification_on")); // the second choice is labelled
         device.tap("Mute group");
         String me = CommunityServer.shared().act("gina@community.example", "GET", "/api/userinfo");
         assertTrue(me, new org.json.JSONObject(me).getJSONObject("user").getJSONObject("preferences")
                 .getBoolean("push_notifications_enabled_for_group_chat") == false);
-    }
-
-    @Test
-    public void mentionsChoiceOfNotificationSettingsIsLabelled() throws Exception {
-        signIn("gina");
-        device.tap("dashboard_more");
-        device.tap("settings");
-        device.tap("Notification settings");
-        assertEquals("Mentions of gina", text("is_videocall_notification_on"));
     }
 
     @Test

@@ -47,20 +47,12 @@ public class StreamRulesTest extends DeviceTest {
         device.type("thanksRecipientSearchBox", "Bo");
         device.tap("Bob Builder");
         device.tap("composerActionBarNextButton");
+        device.back(); // from the badges, Next follows the chosen recipients
+        assertTrue(device.find("composerActionBarNextButton").isEnabled());
+        device.tap("composerActionBarNextButton");
         device.tap("Helpful");
         device.tap("composerActionBarNextButton");
         assertFalse(device.find("composerActionBarSendButton").isEnabled());
-    }
-
-    @Test
-    public void thanksNextIsOnForChosenRecipientsAfterBackFromTheBadges() throws Exception {
-        device.tap("postButton");
-        device.tap("composerThanksButton");
-        device.type("thanksRecipientSearchBox", "Bo");
-        device.tap("Bob Builder");
-        device.tap("composerActionBarNextButton");
-        device.back();
-        assertTrue(device.find("composerActionBarNextButton").isEnabled());
     }
 
     @Test
