@@ -1,5 +1,9 @@
 package com.ixlerio.group;
 
+import android.widget.ImageView;
+
+import com.ixlerio.R;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -14,7 +18,9 @@ import java.util.Set;
 import static com.ixlerio.group.Fresh.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The About screen: join, leave, request and cancel, edit info, avatar, notification setting. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,5 +121,8 @@ public class GroupInfoTest extends Fresh {
         device.tap("crop");
         assertTrue(device.screen().contains("toast: Group photo updated"));
         assertTrue(((JSONObject) field(group(10), "json")).has("photo"));
+        device.back(); // the edit screen
+        ImageView thumbnail = (ImageView) device.find("group_thumbnail");
+        assertNotEquals(R.drawable.avatar_group, shadowOf(thumbnail.getDrawable()).getCreatedFromResId()); // the uploaded photo shows
     }
 }

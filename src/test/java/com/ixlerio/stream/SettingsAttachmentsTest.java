@@ -87,4 +87,17 @@ public class SettingsAttachmentsTest extends DeviceTest {
         String saved = StreamJobsTest.lastDownload(device);
         assertTrue(saved, saved.endsWith("/Download/Handbook.txt"));
     }
+
+    @Test
+    public void oneDriveFileIsAttachedAndSent() throws Exception {
+        device.installOneDrive();
+        signIn("hal");
+        device.tap("postButton");
+        device.tap("composerOneDriveAttachmentButton");
+        device.pickOneDrive("Budget.txt");
+        device.type("composerEditor", "Our budget");
+        device.tap("composerActionBarSendButton");
+        device.back(); // closes the dashboard drawer
+        assertEquals("Budget.txt", text("attachmentLabel"));
+    }
 }

@@ -828,11 +828,30 @@ public class Device {
 
     /** A camera app is installed: it answers ACTION_IMAGE_CAPTURE (pick writes its photo). */
     public void installCamera() {
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "com.example.camera.Camera";
-        shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        install(new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), "com.example.camera.Camera");
+    }
+
+    /** A OneDrive app is installed: it answers the OneDrive picker (pickOneDrive). */
+    public void installOneDrive() {
+        install(new Intent(ONEDRIVE_PICKER), "com.example.onedrive.Picker");
+    }
+
+    private void install(Intent handled, String activity) {
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.packageName = activity.substring(0, activity.lastIndexOf('.'));
+        app.activityInfo.name = activity;
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(handled, app);
+    }
+
+    private static final String ONEDRIVE_PICKER = "onedrive.intent.action.PICKER";
+
+    /** The OneDrive app answers its picker with the drive's file NAME: its name and the server's download link for it. */
+    public void pickOneDrive(String name) {
+        Intent asked = lastAsked();
+        if (asked == null || !ONEDRIVE_PICKER.equals(asked.getAction())) throw new IllegalStateException("the OneDrive picker is not open");
+        answer(Activity.RESULT_OK, new Intent().putExtra("name", name)
+                .putExtra("link", "https://" + com.ixlerio.stub.server.CommunityServer.COMMUNITY_HOST + "/onedrive/" + android.net.Uri.encode(name)));
     }
 
     /** Another app shares TEXT, or a file when TEXT names one, to this app, as the system's share sheet starts it. */

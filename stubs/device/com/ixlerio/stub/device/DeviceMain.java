@@ -25,7 +25,7 @@ public class DeviceMain {
     static final String HELP = "commands: screen | png FILE | tap KEY [#N] | longtap KEY | type KEY TEXT | menu KEY | back | idle | wait MS"
             + " | swipe KEY down|up|left|right | scroll KEY [up] | link KEY TEXT | date YYYY-MM-DD"
             + " | launch | open URL | share TEXT|FILE | page | signin EMAIL PASSWORD | submit NAME=VALUE... | navigate URL | download | push [NAME=VALUE...] | notification N"
-            + " | pick [camera] FILE | cancel | grant | deny | account add | account choose NAME | clear data | restrict KEY=VALUE"
+            + " | pick [camera] FILE | pick onedrive NAME | cancel | grant | deny | account add | account choose NAME | clear data | restrict KEY=VALUE"
             + " | as EMAIL METHOD PATH [NAME=VALUE...] | expire access|refresh | help | quit   (KEY: a view's id name or its text)";
 
     @Test
@@ -33,6 +33,7 @@ public class DeviceMain {
         CommunityServer.shared();
         Device device = new Device();
         device.installCamera();
+        device.installOneDrive();
         device.launchMain();
         System.out.println(HELP);
         System.out.print(device.screen());
@@ -186,7 +187,8 @@ public class DeviceMain {
                 d.tapNotification(Integer.parseInt(rest));
                 break;
             case "pick":
-                if (rest.startsWith("camera ")) d.pick(new File(rest.substring(7).trim()).getAbsoluteFile(), true);
+                if (rest.startsWith("onedrive ")) d.pickOneDrive(rest.substring(9).trim());
+                else if (rest.startsWith("camera ")) d.pick(new File(rest.substring(7).trim()).getAbsoluteFile(), true);
                 else d.pick(new File(rest).getAbsoluteFile());
                 break;
             case "grant":

@@ -294,6 +294,18 @@ final class Api {
             return null;
         });
 
+        // ---------------------------------------------------------- OneDrive for Business: a picked file's download link
+        srv.route("GET", "/onedrive/([^/]+)", r -> {
+            for (int i = 0; i < s.oneDriveFiles.length(); i++) {
+                JSONObject f = s.oneDriveFiles.getJSONObject(i);
+                if (!f.getString("fileName").equals(r.m.group(1))) continue;
+                CommunityServer.Reply file = CommunityServer.bytes(f.getString("type"), f.getString("text").getBytes(StandardCharsets.UTF_8));
+                file.filename = f.getString("fileName");
+                return file;
+            }
+            return null;
+        });
+
         // ---------------------------------------------------------- session, device, events
         srv.route("GET", "/api/userinfo", r -> new JSONObject().put("user", s.currentUser(s.users.get(r.userId))));
         srv.route("PUT", "/api/client_devices", r -> {

@@ -160,6 +160,8 @@ public class Store {
     final JSONArray meetingTypes;
     /** The files of the content repository that the AirWatch selector lists. */
     final JSONArray contentFiles;
+    /** The files of the OneDrive for Business drive that the device's OneDrive app picks from. */
+    final JSONArray oneDriveFiles;
     /** Web pages that link previews describe, by URL. */
     final JSONObject pages;
     final Map<String, Integer> codes = new HashMap<>();
@@ -202,6 +204,7 @@ public class Store {
         for (int i = 0; i < a.length(); i++) badges.put(a.getJSONObject(i).getInt("id"), a.getJSONObject(i));
         meetingTypes = seed.getJSONArray("meeting_types");
         contentFiles = seed.getJSONArray("content_files");
+        oneDriveFiles = seed.getJSONArray("onedrive_files");
         pages = seed.getJSONObject("pages");
         invites = seed.getJSONObject("invites");
         for (int i = 0; i < meetingTypes.length(); i++) meetingTypes.getJSONObject(i).put("avatars", avatars("meeting-" + meetingTypes.getJSONObject(i).getString("type")));
@@ -373,7 +376,7 @@ public class Store {
         JSONObject a = new JSONObject();
         for (String size : new String[]{"square16", "square30", "square45", "square70", "square140"})
             a.put(size, BASE + "/avatars/" + key + ".png");
-        return a.put("is_system_default", true);
+        return a.put("is_system_default", !key.matches("(user|group)\\d+-.+")); // an uploaded photo is not the default
     }
 
     JSONObject user(User u, User viewer) throws JSONException {

@@ -1143,6 +1143,16 @@ public abstract class NavigationBaseActivity extends e implements DashboardFragm
             public void run() {
                 if (SessionManager.getInstance().isLoggedIn()) {
                     new LoginSessionLoader().loadAll();
+                    // The dashboard may have resumed before the user arrived: its header is set again.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Fragment dashboardFragment = e().a(R.id.dashboard_fragment);
+                            if (dashboardFragment instanceof DashboardFragment) {
+                                ((DashboardFragment) dashboardFragment).updateUserHeader();
+                            }
+                        }
+                    });
                 }
             }
         });

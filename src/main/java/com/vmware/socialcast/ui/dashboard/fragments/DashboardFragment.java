@@ -218,7 +218,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
 		loadOfflineDashboard();
 	}
 
-	private void updateUserHeader() {
+	public void updateUserHeader() {
 		currentUser = CacheManager.getInstance().getCurrentUser();
 		if (currentUser != null) {
 			avatarView.setUser(currentUser);
