@@ -82,6 +82,13 @@ final class Api {
         return CommunityServer.redirect(CommunityServer.BASE + "/activation/complete?token=" + token);
     }
 
+    /** A seeded file (AirWatch content, a OneDrive drive) as a download under its name. */
+    static CommunityServer.Reply seededFile(JSONObject f) throws JSONException {
+        CommunityServer.Reply file = CommunityServer.bytes(f.getString("type"), f.getString("text").getBytes(StandardCharsets.UTF_8));
+        file.filename = f.getString("fileName");
+        return file;
+    }
+
     static String hidden(String name, String value) {
         return "<input type=\"hidden\" name=\"" + name + "\" value=\"" + (value == null ? "" : value.replace("\"", "&quot;")) + "\"/>";
     }
@@ -287,9 +294,7 @@ final class Api {
             for (int i = 0; i < s.contentFiles.length(); i++) {
                 JSONObject f = s.contentFiles.getJSONObject(i);
                 if (f.getInt("id") != r.id(1)) continue;
-                CommunityServer.Reply file = CommunityServer.bytes(f.getString("type"), f.getString("text").getBytes(StandardCharsets.UTF_8));
-                file.filename = f.getString("fileName");
-                return file;
+                return seededFile(f);
             }
             return null;
         });
@@ -299,9 +304,7 @@ final class Api {
             for (int i = 0; i < s.oneDriveFiles.length(); i++) {
                 JSONObject f = s.oneDriveFiles.getJSONObject(i);
                 if (!f.getString("fileName").equals(r.m.group(1))) continue;
-                CommunityServer.Reply file = CommunityServer.bytes(f.getString("type"), f.getString("text").getBytes(StandardCharsets.UTF_8));
-                file.filename = f.getString("fileName");
-                return file;
+                return seededFile(f);
             }
             return null;
         });
