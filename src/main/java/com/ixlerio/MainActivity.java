@@ -545,9 +545,8 @@ public class MainActivity
   private void openLogin() {
     Intent intent = new Intent(this, LoginActivity.class);
     intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-    intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-    intent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
-    intent.setFlags(Intent.FLAG_EXCLUDE_STOPPED_PACKAGES);
+    intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+    intent.addFlags(Intent.FLAG_EXCLUDE_STOPPED_PACKAGES);
     startActivityForResult(intent, ACTIVITY_REQUEST_CODE_AUTHENTICATOR);
   }
 
@@ -1357,8 +1356,7 @@ public class MainActivity
     }
 
     /**
-     * onPostResume is called directly, so the pending refresh runs now instead of at the next
-     * resume.
+     * Unless state has been saved, the pending refresh runs now instead of at the next resume.
      */
     private void onSessionRefresh() {
         sessionRefreshPending = true;
@@ -1367,7 +1365,11 @@ public class MainActivity
             SessionManager.getInstance().initGcm(getApplicationContext());
         }
 
-        onPostResume();
+        if (!stateSaved) {
+            sessionRefreshPending = false;
+            showUpNavigation();
+            openDefaultStream();
+        }
     }
 
     private void showNetworkFailure(){
@@ -1620,7 +1622,7 @@ public class MainActivity
     public void clearList() {
         MessageStream bookmark = CacheManager.getInstance().getDefaultStream();
         // Only a default stream without a message is reopened.
-        if (bookmark.getMessage()==null)
+        if (bookmark != null && bookmark.getMessage()==null)
             openStream(bookmark);
     }
 
@@ -1673,11 +1675,11 @@ public class MainActivity
         // the default stream and opens the left drawer. Both checks can match, and then it runs
         // twice.
         if (event.action == 1) {
-            if (event.conversationId != null && currentStreamId.equals(event.conversationId)) {
+            if (event.conversationId != null && event.conversationId.equals(currentStreamId)) {
                 openDefaultStreamIfNeeded();
                 refresh();
             }
-            if (event.userId != null && currentStreamId.equals(event.userId)) {
+            if (event.userId != null && event.userId.equals(currentStreamId)) {
                 openDefaultStreamIfNeeded();
                 refresh();
             }
