@@ -92,6 +92,8 @@ public class IxlerioAccountAuthenticatorActivity extends AccountAuthenticatorAct
                         communityUrl = Uri.parse(data.getStringExtra("API_VERIFIED_DOMAIN"));
                         setCommunityUrl(communityUrl);
                     }
+                    if (getCommunityUrl() == null)
+                        setCommunityUrl(domainUri);
 					finishAuth(getSession().saveState());
 					break;
 				case 300:
@@ -254,7 +256,18 @@ public class IxlerioAccountAuthenticatorActivity extends AccountAuthenticatorAct
 				finishAuth(getSession().saveState());				
 			}
 		};
-		ResultTask onError = onComplete;
+		ResultTask onError = new ResultTask(){
+			@Override
+			public void run() {
+				// The saved account could not sign in: the login screen is shown instead.
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						showLogin();
+					}
+				});
+			}
+		};
 		getSession().startAuthorization(accountToken, onComplete, onError);
 	}
 	
