@@ -18,7 +18,19 @@ public class OneDriveAttachmentPickerActivity extends e {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        launchPicker();
+        if (savedInstanceState == null) {
+            launchPicker();
+        } else {
+            // the picker is already showing; only recreate the instance that reads its result
+            GroupFlags accountInfo = CacheManager.getInstance().getCurrentAccount();
+            if (accountInfo != null && !TextUtils.isEmpty(accountInfo.getName())
+                    && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+                picker = d.a(accountInfo.getName());
+            } else {
+                // no picker to read the result with, as launchPicker finishes without an account
+                finish();
+            }
+        }
     }
 
     private void launchPicker() {
