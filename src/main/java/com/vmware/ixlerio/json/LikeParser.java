@@ -17,7 +17,7 @@ public class LikeParser {
 		try {
 			JSONObject jsonObj = new JSONObject(json);						        
 			JSONArray usersArray = jsonObj.optJSONArray("users");
-			for (int i = 0; i < usersArray.length(); ++i) {
+			for (int i = 0; usersArray != null && i < usersArray.length(); ++i) {
 				members.add(UserParser.parseUser(usersArray.getString(i)));
 			}			    				
 		} catch (JSONException e) {
