@@ -101,7 +101,7 @@ public class PullToRefreshListView extends ListView {
             case (MotionEvent.ACTION_DOWN):
             	pulling = true;
             	lastTouchY = (int) event.getY();
-            	// falls through to ACTION_UP
+            	break;
             case (MotionEvent.ACTION_UP):
             	pulling = false;
             	lastTouchY = -1;
