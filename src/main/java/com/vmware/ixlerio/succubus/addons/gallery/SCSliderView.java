@@ -128,7 +128,7 @@ public class SCSliderView extends HorizontalScrollView implements GestureDetecto
 	           result = true;
 	    else
 	    {
-	        result = gestureDetector.onTouchEvent(event);
+	        result = false;
 	        int x = (int)event.getRawX();
 	        
 	        switch(event.getAction())
@@ -142,6 +142,9 @@ public class SCSliderView extends HorizontalScrollView implements GestureDetecto
 	        	}
 	        	break;
 	        case MotionEvent.ACTION_UP:
+	        	if(needsStartRecord){
+	        		touchStartX = x;
+	        	}
 	        	needsStartRecord = true;
 	        	lastTouchX = x;
 	        	// A swipe must travel more than a tenth of the page width. For example, a 1080 px
@@ -158,9 +161,9 @@ public class SCSliderView extends HorizontalScrollView implements GestureDetecto
 	        			currentIndex--;
 	        		}
 	        	}
-	        	// Stride is page width plus one gap; with the numbers above, index 2 scrolls to 2
-	        	// * 980 = 1960.
-	        	scrollTarget = currentIndex * (getSubViewWidth()+gap);
+	        	// Stride is page width plus two gaps, less one gap for the first page; with the
+	        	// numbers above, index 2 scrolls to 2 * 1000 - 20 = 1980.
+	        	scrollTarget = currentIndex == 0 ? 0 : currentIndex * (getSubViewWidth()+gap*2) - gap;
 	        	smoothScrollTo(scrollTarget, 0);
 	        	result = true;
 	        	// Fires on every release, even when the index did not change.
