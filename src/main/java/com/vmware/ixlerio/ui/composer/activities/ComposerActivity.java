@@ -324,12 +324,16 @@ public class ComposerActivity extends NavigationBaseActivity {
 		if (message != null) {
 			final DetailedFeedItem comment = message.findComment(commentId);
 			SessionManager.getInstance().updateComment(message.getTitle(), comment, composerFragment.getText(), composerFragment.getAttachedUris(), composerFragment.getAttachedFiles());
+		} else {
+			showSendError();
 		}
 	}
 
 	private void updateMessage() {
 		if (message != null) {
 			SessionManager.getInstance().updateMessage(message, composerFragment.getGroupId(), composerFragment.getText(), composerFragment.getAttachedUris(), composerFragment.getAttachedFiles());
+		} else {
+			showSendError();
 		}
 	}
 
