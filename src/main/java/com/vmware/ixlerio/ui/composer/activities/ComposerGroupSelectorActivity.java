@@ -64,8 +64,7 @@ public class ComposerGroupSelectorActivity extends NavigationBaseActivity {
         searchView = (EditText) findViewById(R.id.composerGroupSelectorSearchView);
 
         // When the "UI_THANKS_SENDING_IN_PROGRESS" extra is true, the first list holds only
-        // visible groups. filterGroups below always rebuilds from getGroups, whatever this extra
-        // says.
+        // visible groups. filterGroups below rebuilds from the same source, following this extra.
         if (!getIntent().getBooleanExtra("UI_THANKS_SENDING_IN_PROGRESS", false)) {
             groupAdapter = new GroupSelectorAdapter(this, CacheManager.getInstance().getGroups());
         } else {
@@ -115,7 +114,7 @@ public class ComposerGroupSelectorActivity extends NavigationBaseActivity {
         searchView.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-                // Every text change rebuilds the list from the full cache, not from the previous
+                // Every text change rebuilds the list from the cache, not from the previous
                 // result.
                 filterGroups(charSequence.toString());
             }
@@ -156,15 +155,16 @@ public class ComposerGroupSelectorActivity extends NavigationBaseActivity {
     private void filterGroups(String searchValue) {
         // Search the cached groups client side
         List<Group2> filteredGroups = new ArrayList<Group2>();
-        // Whitespace-only input counts as empty and lists every cached group. For example, "  Eng
+        // Whitespace-only input counts as empty and lists every offered group. For example, "  Eng
         // " becomes "eng" and matches "Engineering" and "Design Eng".
         String cleanString = searchValue.trim().toLowerCase();
+        boolean visibleOnly = getIntent().getBooleanExtra("UI_THANKS_SENDING_IN_PROGRESS", false);
         if (cleanString.length() == 0) {
             // Add all
-            filteredGroups.addAll(CacheManager.getInstance().getGroups());
+            filteredGroups.addAll(visibleOnly ? CacheManager.getInstance().getVisibleGroups() : CacheManager.getInstance().getGroups());
         } else {
             // Only add ones that match
-            for (Group2 group : CacheManager.getInstance().getGroups()) {
+            for (Group2 group : visibleOnly ? CacheManager.getInstance().getVisibleGroups() : CacheManager.getInstance().getGroups()) {
                 if (group.getName().toLowerCase().contains(cleanString)) {
                     filteredGroups.add(group);
                 }
