@@ -56,6 +56,16 @@ public class ComposerSuggestionAdapter extends ArrayAdapter implements Filterabl
         return getItemLabel(position);
     }
 
+    @Override
+    public boolean areAllItemsEnabled() {
+        return false;
+    }
+
+    @Override
+    public boolean isEnabled(int position) {
+        return tagMode || !items.get(position).getClass().equals(String.class);
+    }
+
     /**
      * scopeId and searchScope may be null; people search then runs unscoped.
      */
@@ -101,14 +111,14 @@ public class ComposerSuggestionAdapter extends ArrayAdapter implements Filterabl
     @Override
     public int getItemViewType(int position) {
         Object item = items.get(position);
-        // In tag mode every row is type 0. Otherwise String items are headers (0) and all other
+        // In tag mode every row is type 2. Otherwise String items are headers (0) and all other
         // items are suggestion rows (1). Values must stay below getViewTypeCount.
-        return tagMode || item.getClass().equals(String.class) ? 0 : 1;
+        return tagMode ? 2 : item.getClass().equals(String.class) ? 0 : 1;
     }
 
     @Override
     public int getViewTypeCount() {
-        return tagMode ? 1 : 2;
+        return 3;
     }
 
     @Override
@@ -231,6 +241,7 @@ public class ComposerSuggestionAdapter extends ArrayAdapter implements Filterabl
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults filterResults = new FilterResults();
                 if (constraint != null) {
+                    List<Object> found = items;
                     // A bare symbol such as "@" gives a zero count. items is left unchanged, so
                     // values still points at the previous list.
                     if (constraint.length() == 1) {
@@ -241,33 +252,36 @@ public class ComposerSuggestionAdapter extends ArrayAdapter implements Filterabl
                         String symbol = constraint.toString().substring(0, 1);
                         String search = constraint.toString().substring(1);
                         if (symbol.equals("@")) {
-                            tagMode = false;
 
                             // The search is scoped only when both ids are present and the scope
                             // message is archived; otherwise it is unscoped.
                             if (scopeId != null && searchScope != null && searchScope.getId() != null && searchScope.isArchived()) {
                                 // performFiltering runs on a worker thread, which is why the
                                 // blocking network searches are called from here.
-                                items = searchPeople(search, scopeId, searchScope.getId());
+                                found = searchPeople(search, scopeId, searchScope.getId());
                             } else {
-                                items = searchPeople(search, null, null);
+                                found = searchPeople(search, null, null);
                             }
 
                         } else {
-                            tagMode = true;
-                            items = searchTags(search);
+                            found = searchTags(search);
                         }
 
-                        filterResults.count = items.size();
+                        filterResults.count = found.size();
                     }
 
-                    filterResults.values = items;
+                    filterResults.values = found;
                 }
                 return filterResults;
             }
 
             @Override
+            @SuppressWarnings("unchecked")
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                if (constraint != null && constraint.length() > 1 && results != null && results.values != null) {
+                    tagMode = !constraint.toString().substring(0, 1).equals("@");
+                    items = (List<Object>) results.values;
+                }
                 // A null or zero-count result invalidates the data set instead of just notifying a
                 // change.
                 if (results != null && results.count > 0) {
