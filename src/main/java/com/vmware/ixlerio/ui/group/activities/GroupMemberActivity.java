@@ -178,33 +178,37 @@ public class GroupMemberActivity extends NavigationBaseActivity {
      * adapter over the whole list and restores the scroll offset.
      */
     private void setTitle2(final String message) {
-        if (pageNumber == 1) {
-            members = new ArrayList<User>();
-        }
-
         // The position is captured before setAdapter, which would otherwise return the list to the
         // top.
         int index = memberListView.getFirstVisiblePosition();
         View v = memberListView.getChildAt(0);
         int top = (v == null) ? 0 : v.getTop();
 
+        List<User> loaded = new ArrayList<User>();
         try {
             JSONObject memberJSON = new JSONObject(message);
             JSONArray messages = memberJSON.optJSONArray("users");
 
-            for (int i = 0; i < messages.length(); i++) {
+            for (int i = 0; messages != null && i < messages.length(); i++) {
                 User user = UserParser.parseUser(messages.getString(i));
 
-                members.add(user);
+                loaded.add(user);
             }
         } catch (JSONException e) {
+            showLoadError(message);
+            return;
         }
+
+        if (pageNumber == 1) {
+            members = new ArrayList<User>();
+        }
+        members.addAll(loaded);
 
         memberAdapter = new GroupMemberAdapter(this, members);
         memberAdapter.setAdmins(group.getTags());
         memberListView.setAdapter(memberAdapter);
 
-        if (top != 0) {
+        if (index != 0 || top != 0) {
             memberListView.setSelectionFromTop(index, top);
         }
         loadingView.setVisibility(View.GONE);
