@@ -47,10 +47,13 @@ public class SelectUsersActivity extends NavigationBaseActivity {
             boolean showExternal = getIntent().getBooleanExtra("ShowExternalUsers", false);
             usersFragment = AddMembersFragment.newInstance(showExternal);
             getSupportFragmentManager().a().a(R.id.content, usersFragment).b();
+        } else {
+            // The restored fragment starts with an empty selection.
+            usersFragment = (AddMembersFragment) getSupportFragmentManager().a(R.id.content);
         }
 
         // Must run after the fragment is created, since preselection writes into that fragment's
-        // selected-user list. usersFragment is assigned only on first creation, above.
+        // selected-user list.
         onBack();
     }
 
