@@ -234,8 +234,9 @@ public class SocialChatGroupActivity extends NavigationBaseActivity implements G
     protected void onPostResume() {
         super.onPostResume();
 
-        // The flag is never cleared here, so the drawer opens on every resume.
+        // The flag is cleared once used, so the drawer opens only on the first resume.
         if (openDrawerOnLoad) {
+            openDrawerOnLoad = false;
             openDrawer();
         }
     }
