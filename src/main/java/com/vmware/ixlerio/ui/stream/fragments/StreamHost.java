@@ -46,7 +46,7 @@ public class StreamHost extends Fragment implements SwipeRefreshLayoutBottom.OnR
     private DetailComposerToolbarView composerToolbar;
     private ProgressBar progressBar;
     private SwipeRefreshLayoutBottom refreshLayout;
-    // set by a pull-to-refresh so the reloaded message replaces the one shown
+    // set by a pull-to-refresh or when the cached message is shown, so the loaded message replaces the one shown
     private boolean reloading = false;
     private Message2 message;
     private String messageId;
@@ -55,14 +55,14 @@ public class StreamHost extends Fragment implements SwipeRefreshLayoutBottom.OnR
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        // EventBus calls the onEventMainThread methods on the main thread, so they may touch views
-        // directly.
-        EventBus.getDefault().register(this);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
+        // EventBus calls the onEventMainThread methods on the main thread, so they may touch views
+        // directly.
+        EventBus.getDefault().register(this);
         View detailView = inflater.inflate(R.layout.fragment_stream_message_detail, container, false);
 
         // The view is inflated first but discarded if the fragment has no activity, since the
@@ -165,6 +165,7 @@ public class StreamHost extends Fragment implements SwipeRefreshLayoutBottom.OnR
             // load result fills the list.
             if (message.getComments().size() > 0) {
                 adapter.addMessage(message);
+                reloading = true;
             } else {
                 showProgress();
             }
@@ -236,10 +237,11 @@ public class StreamHost extends Fragment implements SwipeRefreshLayoutBottom.OnR
                     adapter.resetItems(message);
                     invalidateMenu();
                 } else if (message != null) {
-                    // Set by a pull-to-refresh, so the reloaded message replaces the displayed one
-                    // instead of being added a second time.
+                    // Set by a pull-to-refresh or when the cached message is shown, so the loaded
+                    // message replaces the displayed one instead of being added a second time.
                     if (reloading) {
                         adapter.replaceMessage(message);
+                        reloading = false;
                     } else {
                         adapter.addMessage(message);
                     }
@@ -277,6 +279,9 @@ public class StreamHost extends Fragment implements SwipeRefreshLayoutBottom.OnR
         // until a load result clears it.
         if (message != null) {
             loadMessage(message.getTitle());
+            if (!NetworkUtils.isNetworkConnected()) {
+                refreshLayout.setRefreshing(false);
+            }
         }
 
     }
