@@ -90,6 +90,7 @@ public class DetailMessageStatisticView extends BaseMessageView {
         // This enables the whole view, not likeButton itself.
         setEnabled(true);
         if (likeButton != null) {
+            likeButton.setEnabled(true);
             likeButton.setText(R.string.action_like);
             likeButton.setTextColor(Color.parseColor("#0080bf"));
         }
@@ -98,6 +99,7 @@ public class DetailMessageStatisticView extends BaseMessageView {
     private void showUnlikeAction() {
         setEnabled(true);
         if (likeButton != null) {
+            likeButton.setEnabled(true);
             likeButton.setText(R.string.action_unlike);
             likeButton.setTextColor(Color.parseColor("#0080bf"));
         }
@@ -106,6 +108,7 @@ public class DetailMessageStatisticView extends BaseMessageView {
     private void showPendingAction() {
         setEnabled(false);
         if (likeButton != null) {
+            likeButton.setEnabled(false);
             if (isLikedByCurrentUser()) {
                 likeButton.setText(R.string.message_unliking);
             } else {
@@ -199,9 +202,9 @@ public class DetailMessageStatisticView extends BaseMessageView {
 
     private void updateLikeFromEvent(Summary endpointEvent) {
         if (endpointEvent.text.equals(message.getTitle())) {
-            // On failure the button is reset from getFeatured alone, without rereading the likers
-            // or the pending ids.
-            if (message.getFeatured()) {
+            // On failure the button is reset from getFeatured and the likers, without rereading
+            // the pending ids.
+            if (message.getFeatured() && !isLikedByCurrentUser()) {
                 showLikeAction();
             } else {
                 showUnlikeAction();
@@ -217,7 +220,7 @@ public class DetailMessageStatisticView extends BaseMessageView {
 
     private void updateStatusFromEvent(Caption endpointEvent) {
         if (endpointEvent.text.equals(message.getTitle())) {
-            if (message.getFeatured()) {
+            if (message.getFeatured() && !isLikedByCurrentUser()) {
                 showLikeAction();
             } else {
                 showUnlikeAction();
