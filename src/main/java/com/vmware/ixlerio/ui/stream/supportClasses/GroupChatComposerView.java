@@ -264,7 +264,9 @@ public class GroupChatComposerView extends LinearLayout implements AttachmentVie
 
         // The view must be registered under viewCreationTime. Marking it uploaded stops
         // hasPendingUploads from counting it.
-        UrlLoader.getInstance().cancel(view.getAttachment().getUrl());
+        if (view.getAttachment() != null) {
+            UrlLoader.getInstance().cancel(view.getAttachment().getUrl());
+        }
         attachmentLayout.removeView(view);
         view.setUploaded(true);
         updateUploadState();
@@ -347,6 +349,9 @@ public class GroupChatComposerView extends LinearLayout implements AttachmentVie
         fileAttachment.setUrl(attachmentUri);
         // id must be one registered earlier; this is where the row is first added to the layout.
         AttachmentView attachmentView = uploadViews.get(id);
+        if (attachmentView == null) {
+            return;
+        }
 
         attachmentLayout.setVisibility(View.VISIBLE);
         attachmentDivider.setVisibility(View.VISIBLE);
@@ -372,7 +377,8 @@ public class GroupChatComposerView extends LinearLayout implements AttachmentVie
         for (AttachmentView uploadingView : uploadViews.values()) {
             // Matches by Uri hash code and updates only the first row not yet uploaded, e.g.
             // progress 42 shows "42%".
-            if (uploadingView.getAttachment().getUrl().hashCode() == attachmentUri.hashCode() && !uploadingView.isUploaded()) {
+            if (uploadingView.getAttachment() != null && uploadingView.getAttachment().getUrl() != null
+                    && uploadingView.getAttachment().getUrl().hashCode() == attachmentUri.hashCode() && !uploadingView.isUploaded()) {
                 String text = progress + "%";
                 uploadingView.setUploadingText(text);
                 uploadingView.setProgressHorizontally(progress);
@@ -393,8 +399,10 @@ public class GroupChatComposerView extends LinearLayout implements AttachmentVie
         if (uploadingView != null) {
             // A null attachmentId counts as a failure; once uploadCancelled is set, no network
             // toast is shown for it.
-            if (attachmentId == null && !uploadCancelled) {
-                Toast.makeText(getContext(), R.string.network_fail, Toast.LENGTH_LONG).show();
+            if (attachmentId == null) {
+                if (!uploadCancelled) {
+                    Toast.makeText(getContext(), R.string.network_fail, Toast.LENGTH_LONG).show();
+                }
                 uploadingView.setUploadingText(getContext().getResources().getString(R.string.chat_file_upload_failed));
             } else {
                 // The contains checks keep each id and attachment listed once.
@@ -440,6 +448,13 @@ public class GroupChatComposerView extends LinearLayout implements AttachmentVie
         // The previous edit is cancelled, and its listener notified, before chatMessage is
         // replaced. clearComposer resets messagePending, so it is set again below.
         cancelPendingMessage();
+        if (isUploading()) {
+            for (Long id : uploadViews.keySet()) {
+                onCancel(id);
+            }
+            // Editing starts with the uploading flag cleared, so save depends only on content.
+            setUploading(false);
+        }
         clearComposer();
 
         if (group != null) {
@@ -454,14 +469,6 @@ public class GroupChatComposerView extends LinearLayout implements AttachmentVie
         }
         messagePending = true;
         this.chatMessage = chatMessage;
-
-        if (isUploading()) {
-            for (Long id : uploadViews.keySet()) {
-                onCancel(id);
-            }
-            // Editing starts with the uploading flag cleared, so save depends only on content.
-            setUploading(false);
-        }
 
         //setting text in compose view
         String text = chatMessage.getSubtitle();
