@@ -109,7 +109,7 @@ public class RecipientFragment extends BaseSearchFragment implements TokenDelete
 		selectionListener = new RecipientListener() {
 			@Override
 			public void onRecipientToggled(User2 item) {
-				if (item.isFlagged() && !selectedRecipients.contains(item.getId())) {
+				if (item.isFlagged() && !selectedRecipients.contains(item)) {
 					selectedRecipients.add(item);
 					searchBox.addToken(item);
 					tokenAdded = true;
@@ -286,7 +286,16 @@ public class RecipientFragment extends BaseSearchFragment implements TokenDelete
 			}
 		}, new ResultTask() {
 			@Override
-			public void run() { }
+			public void run() {
+				activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (oq.equals(RecipientFragment.this.query)) {
+							showEmpty();
+						}
+					}
+				});
+			}
 		});
 	}
 
@@ -404,7 +413,6 @@ public class RecipientFragment extends BaseSearchFragment implements TokenDelete
 	    protected Void doInBackground(String... params) {
 
 	        final String query = params[0];
-	        setQuery(query);
 			search(query);
 	        return null;
 	    }
