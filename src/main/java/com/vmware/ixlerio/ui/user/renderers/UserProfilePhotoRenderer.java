@@ -38,6 +38,8 @@ public class UserProfilePhotoRenderer extends ActivityRenderer {
                     .load(attachment.getImageUri())
                     .d()
                     .into(holder.photoView);
+        } else {
+            holder.photoView.setImageDrawable(null);
         }
         // The listener is rebuilt on each render so it captures this row's attachment, not the one
         // the recycled view showed before.
