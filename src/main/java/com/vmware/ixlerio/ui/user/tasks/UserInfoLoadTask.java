@@ -37,6 +37,7 @@ public class UserInfoLoadTask extends BaseTask {
                             UserIdItem.FAILURE)
             );
             e.printStackTrace();
+            return;
         }
         // Only a non-empty result counts as SUCCESS; an empty string is posted as FAILURE with a
         // null payload.
