@@ -42,6 +42,7 @@ public class UserPreferencesLoadTask extends BaseTask {
                             UserNameItem.FAILURE)
             );
             e.printStackTrace();
+            return;
         }
 
         // Only a non-empty result counts as SUCCESS; an empty string posts FAILURE with a null
