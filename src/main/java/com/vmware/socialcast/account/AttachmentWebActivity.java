@@ -93,6 +93,7 @@ public abstract class AttachmentWebActivity extends BaseWebActivity {
 								Toast.makeText(AttachmentWebActivity.this, getString(R.string.error_downloading), Toast.LENGTH_SHORT).show();
 							}
 						}
+						cursor.close();
 					}
 				}
 			}
@@ -123,7 +124,17 @@ public abstract class AttachmentWebActivity extends BaseWebActivity {
 	public void openDownloadedFile(Uri fileUri, String mimeType) {
 		AppUtils.openUriWithType(this, fileUri, mimeType);
 		unregisterReceiver(downloadReceiver);
+		downloadReceiver = null;
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (downloadReceiver != null) {
+			unregisterReceiver(downloadReceiver);
+			downloadReceiver = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
