@@ -41,6 +41,7 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import lombok.SneakyThrows;
 
@@ -54,8 +55,8 @@ import org.json.JSONObject;
  * OAuthTokenManager session, and calls ending in Async run on their own threads.
  */
 public final class IxlerioApi implements RequestHandler, OAuthProvider {
-	private List<ApiRequest> pendingRequests = new ArrayList<ApiRequest>();
-	static IxlerioApi instance;
+	private List<ApiRequest> pendingRequests = new CopyOnWriteArrayList<ApiRequest>();
+	static volatile IxlerioApi instance;
 	private OAuthProvider session;
 	RestClient transport;
 
@@ -552,8 +553,10 @@ public final class IxlerioApi implements RequestHandler, OAuthProvider {
 
 		if (IxlerioApi.instance == null) {
 			synchronized (LOCK) {
-				IxlerioApi.instance = new IxlerioApi(clientId, secret,
-						callback);
+				if (IxlerioApi.instance == null) {
+					IxlerioApi.instance = new IxlerioApi(clientId, secret,
+							callback);
+				}
 			}
 		}
 
@@ -1201,9 +1204,9 @@ public final class IxlerioApi implements RequestHandler, OAuthProvider {
 	protected ApiRequest startRequest(String path, HttpMethod method,
 			ResultTask onSuccess, ResultTask onFailure) {
 		final ApiRequest result = createRequest(method, onSuccess, onFailure);
-		// The thread is started before the request is added to pendingRequests.
-		result.start(buildUri(path));
+		// The request is added to pendingRequests before its thread is started.
 		pendingRequests.add(result);
+		result.start(buildUri(path));
 		return result;
 	}
 
@@ -1246,7 +1249,7 @@ public final class IxlerioApi implements RequestHandler, OAuthProvider {
 	 * Builds the request that every async and sync call runs. The worker thread stores the body in
 	 * result. Five known failure types go to onFailure and make execute return the empty string.
 	 * An IOException is wrapped in a BadServerResponseException that names the URL. Any other
-	 * exception is rethrown on the worker thread and reaches neither callback.
+	 * exception is passed to onFailure wrapped the same way, then rethrown on the worker thread.
 	 */
 	final ApiRequest createRequest(final HttpMethod method,
 			final ResultTask onSuccess, final ResultTask onFailure) {
@@ -1293,6 +1296,12 @@ public final class IxlerioApi implements RequestHandler, OAuthProvider {
 							onFailure.setError(result, (TermsUpdatedException) e);
 						}
 						return EMPTY;
+					}
+					if (onFailure != null) {
+						onFailure.setError(
+								result,
+								new BadServerResponseException(
+										"While attempting " + url.toString(), new IOException(e)));
 					}
 					throw e;
 				} finally {
@@ -1407,13 +1416,12 @@ public final class IxlerioApi implements RequestHandler, OAuthProvider {
 	}
 
 	/**
-	 * Built by string concatenation: the link is appended unencoded, while the file name goes
-	 * through Uri.encode.
+	 * Built by string concatenation: both the link and the file name go through Uri.encode.
 	 */
 	private String fetchAirWatchAttachment(FileAttachment node) {
 		final StringBuilder buffer = new StringBuilder(buildUri("/api/attachments").toString());
 		buffer.append("?").append("attachment[external_url]")
-				.append("=").append(node.getLink())
+				.append("=").append(Uri.encode(node.getLink()))
 				.append("&").append("attachment[external_filename]")
 				.append("=").append(Uri.encode(node.getFileName()))
 				.append("&")
@@ -2253,12 +2261,12 @@ public final class IxlerioApi implements RequestHandler, OAuthProvider {
 	}
 
 	/**
-	 * Built by string concatenation, so query and forId go out unencoded. include_categories is
-	 * sent as the literal "[]".
+	 * Built by string concatenation; query goes through Uri.encode, forId goes out unencoded.
+	 * include_categories is sent as the literal "[]".
 	 */
 	public String searchGroupMembers(String query, String forId) throws RestException, IOException {
 		final StringBuilder buffer = new StringBuilder(buildUri(SUGGESTION_URL).toString());
-		buffer.append("?").append("q").append("=").append(query);
+		buffer.append("?").append("q").append("=").append(Uri.encode(query));
 		buffer.append("&").append("context_type").append("=").append("Group");
 		buffer.append("&").append("context_id").append("=").append(forId);
 		buffer.append("&").append("types[]").append("=").append("User");
