@@ -87,15 +87,15 @@ public class NotificationHelper {
                 new al.d(applicationContext);
         switch (notification.getType()) {
 
-            // Here the message id itself is the tray id, so each message gets its own entry. With
-            // an empty message notificationType stays 0, the same value as MENTION_TYPE.
+            // Here the message id itself is the tray id, so each message gets its own entry, even
+            // when the message is empty.
             case HASHTAG:
             case REPLY:
             case BROADCAST:
                 if (!TextUtils.isEmpty(notification.getMessage())) {
                     notificationData.putString("UI_PARAMS_SELECTED_MESSAGE_ID", id);
-                    notificationType = notId;
                 }
+                notificationType = notId;
                 break;
 
             case MENTION:
@@ -181,7 +181,9 @@ public class NotificationHelper {
 
                 conversationMessages.put(id, "Conversation");
                 notificationType = CONVERSATION_TYPE;
-                conversationTexts.put(id, notification.getMessage());
+                if (notification.getMessage() != null) {
+                    conversationTexts.put(id, notification.getMessage());
+                }
 
                 // If a stack of push notifications, click should go to the stack page.
                 if (conversationMessages.size() > 1) {
@@ -207,13 +209,17 @@ public class NotificationHelper {
                         // The text after the first colon is appended on a new line. "Ann: hi"
                         // followed by "Ann: there" gives "Ann: hi\n there". With no colon, indexOf
                         // is -1 and the whole text is appended.
-                        messageBuffer.append(oneToOneTexts.get(id))
-                                .append("\n")
-                                .append(textMessage.substring(textMessage.indexOf(":") + 1, textMessage.length()));
+                        if (oneToOneTexts.get(id) == null) {
+                            messageBuffer.append(textMessage);
+                        } else {
+                            messageBuffer.append(oneToOneTexts.get(id))
+                                    .append("\n")
+                                    .append(textMessage.substring(textMessage.indexOf(":") + 1, textMessage.length()));
+                        }
                         oneToOneTexts.put(id, messageBuffer.toString());
-                        notificationType = ONE_TO_ONE_TYPE;
 
                     }
+                    notificationType = ONE_TO_ONE_TYPE;
 
                 } else {
 
