@@ -183,7 +183,7 @@ public class Attachment {
       }
       // Runs last so the guess uses the final url. It applies only when neither content_type nor
       // objectType was present.
-      if (null == this.contentType) {
+      if (null == this.contentType && null != this.url) {
           this.contentType = getMimeTypeFromUrl(this.url.toString());
       }
       
