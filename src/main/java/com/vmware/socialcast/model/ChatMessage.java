@@ -236,7 +236,10 @@ public class ChatMessage implements  GroupRef, Comparable {
                     tags = parseTags(object.getJSONArray("tags"));
                 }
 
-                recipients = parseRecipients(object.optJSONArray("recipients"));
+                JSONArray recipientsArray = object.optJSONArray("recipients");
+                if (recipientsArray != null) {
+                    recipients = parseRecipients(recipientsArray);
+                }
 
                 if (JsonUtils.hasValue(object, "group")) {
                     group = GroupParser.parseGroup(object.getString("group"));
@@ -547,7 +550,7 @@ public class ChatMessage implements  GroupRef, Comparable {
         ChatMessage other = (ChatMessage) o;
         // Identity is the server id alone. Two messages with the same id are equal whatever their
         // content.
-        return other.getTitle().equals(messageId);
+        return other == this || (other.getTitle() != null && other.getTitle().equals(messageId));
     }
 
     @Override
