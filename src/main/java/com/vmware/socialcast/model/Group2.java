@@ -338,7 +338,7 @@ public class Group2 implements Message {
     }
 
     public void addAdminId(String adminId) {
-        if ((adminIds != null) && (adminIds.size() != 0)) {
+        if (adminIds != null) {
             adminIds.add(adminId);
         }
     }
