@@ -38,7 +38,7 @@ public class GroupMembership {
                     roleKey = json.optString("role_key");
                 }
                 if (json.has("error")) {
-                    roleKey = json.optString("errors");
+                    roleKey = json.optString("error");
                 }
             }
         } catch (JSONException e) {
