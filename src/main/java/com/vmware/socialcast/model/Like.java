@@ -57,11 +57,11 @@ public class Like implements Liker {
     if (this == o) return true;
     if (o == null || getClass() != o.getClass()) return false;
     Like like = (Like) o;
-    return id.equals(like.id);
+    return id == null ? like.id == null : id.equals(like.id);
   }
 
   @Override
   public int hashCode() {
-    return id.hashCode();
+    return id == null ? 0 : id.hashCode();
   }
 }
