@@ -448,7 +448,7 @@ public class Message2 implements Stream {
 		GroupLike group2;
 		// Entries of type "User" become users; every other type becomes a Group2 whose body is set
 		// to the entry's username.
-		for (int j = 0; j < recipientsJsonArray.length(); j++) {
+		for (int j = 0; recipientsJsonArray != null && j < recipientsJsonArray.length(); j++) {
 			entity = recipientsJsonArray.optJSONObject(j);
 			groupName = entity.optString("username");
 
@@ -618,7 +618,7 @@ public class Message2 implements Stream {
 		Participant extension = null;
 		// new_group messages build their extension from the message's own fields and ignore the
 		// array contents.
-		if (messageType.equals("new_group")) {
+		if ("new_group".equals(messageType)) {
 			extension = new LabeledItem(newGroupId, title, body);
 		} else {
 
