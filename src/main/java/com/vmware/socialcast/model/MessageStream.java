@@ -142,7 +142,7 @@ public class MessageStream implements Reaction {
                     String messageString;
                     // A JSONException on one element stops the loop and keeps only the items
                     // parsed before it.
-                    for (int i = 0; i < streamArray.length(); i++) {
+                    for (int i = 0; streamArray != null && i < streamArray.length(); i++) {
                         messageString = streamArray.getString(i);
                         feedItem = MessageParser.parseMessage(messageString);
                         messages.add(feedItem);
