@@ -27,6 +27,8 @@ public class Thanks extends Participant {
 	public String joinRecipientNames() {
 		StringBuffer nameBuffer = new StringBuffer();
 		
+		if (recipients == null)
+			return "";
 		for (User2 entry : recipients) {
 			nameBuffer.append(entry.getName());
 			nameBuffer.append(", ");
