@@ -54,10 +54,10 @@ public class Thumbnail {
                   String scaled = metadataJson.optString("scaled480");
                   JSONObject photo = new JSONObject(scaled);
                   
-                  // width and height must be integer text. The catch below handles only
-                  // JSONException.
-                  this.width = Integer.parseInt(photo.optString("width"));
-                  this.height = Integer.parseInt(photo.optString("height"));
+                  // width and height are read as numbers; missing or unreadable values give 0.
+                  // The catch below handles only JSONException.
+                  this.width = photo.optInt("width");
+                  this.height = photo.optInt("height");
               }
           }
       }
