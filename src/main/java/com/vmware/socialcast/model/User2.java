@@ -173,7 +173,7 @@ public class User2 implements User {
 			profileUri = Uri.parse(userObject.optString("url"));
 			
 			// contactInfo stays null unless "contact_info" is present.
-			if (userObject.has("contact_info")) {
+			if (userObject.optJSONObject("contact_info") != null) {
 				contactInfo = new ArrayList<BasicNameValuePair>();
 				JSONObject data = userObject.optJSONObject("contact_info");
 				@SuppressWarnings("unchecked")
