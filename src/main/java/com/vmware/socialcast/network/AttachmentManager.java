@@ -167,7 +167,7 @@ public class AttachmentManager {
             // A cached file URI is opened when the file exists. A missing file sets download back
             // to true.
             if ("file".equals(cachedAttachment.getScheme())) {
-                File file = new File(cachedAttachment.toString());
+                File file = new File(cachedAttachment.getPath());
                 if (file.exists()) {
                     openLocalFile(activity, attachment, cachedAttachment);
                 } else {
@@ -404,9 +404,8 @@ public class AttachmentManager {
                 httpConnection = url.openConnection();
                 httpConnection.connect();
 
-                // The content length comes from httpConnection, while the bytes are read through
-                // url.openStream().
-                inputStream = new BufferedInputStream(url.openStream(), 8192);
+                // The content length and the bytes both come from httpConnection.
+                inputStream = new BufferedInputStream(httpConnection.getInputStream(), 8192);
                 fileOutputStream = SocialcastApplication.getAppContext().getContentResolver().openOutputStream(filepath, "rw");
 
                 byte data[] = new byte[1024];
@@ -433,6 +432,7 @@ public class AttachmentManager {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                filepath = null;
             } finally {
                 try {
                     if (fileOutputStream != null) {
@@ -480,7 +480,9 @@ public class AttachmentManager {
             } else if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
-            openLocalFile(activity, attachment, filepath);
+            if (filepath != null) {
+                openLocalFile(activity, attachment, filepath);
+            }
         }
     }
 
