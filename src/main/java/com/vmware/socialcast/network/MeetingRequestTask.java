@@ -96,7 +96,7 @@ public class MeetingRequestTask extends BaseTask {
     public void parseMeeting(String json) {
 		try {
 			JSONObject object = new JSONObject(json);
-			JSONObject meetingObj = object.optJSONObject("meeting");
+			JSONObject meetingObj = object.getJSONObject("meeting");
 			if (meetingObj.has("start_url")) {
 				String urlLink = meetingObj.optString("start_url");
 				meeting.setMeetingUrlLink(urlLink);
