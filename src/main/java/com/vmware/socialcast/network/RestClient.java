@@ -153,7 +153,8 @@ public class RestClient {
 				// The 401 body must equal the JSON text exactly; any other wording, spacing or
 				// field order falls through to a plain SecurityException.
 				if (responseCode == 401) {
-					String response = readStream(httpconnection.getErrorStream());
+					InputStream errorStream = httpconnection.getErrorStream();
+					String response = errorStream == null ? EMPTY : readStream(errorStream);
 					if ("{\"reason\":\"password_expired\"}".equals(response)) {
 						httpconnection.disconnect();
 						// The Counter event is posted before throwing, so subscribers see the
@@ -212,7 +213,8 @@ public class RestClient {
 			json = readResponse(httpconnection);
 		} else {
 			if (responseCode == 401) {
-				String response = readStream(httpconnection.getErrorStream());
+				InputStream errorStream = httpconnection.getErrorStream();
+				String response = errorStream == null ? EMPTY : readStream(errorStream);
 				if ("{\"reason\":\"password_expired\"}".equals(response)) {
 					httpconnection.disconnect();
 					throw new PasswordExpiredException("password_expired");
@@ -571,6 +573,7 @@ public class RestClient {
 							.getContentResolver();
 					InputStream is = contentResolver
 							.openInputStream(attachmentUri);
+					try {
 					// available() serves only as the total for progress; 0 disables progress
 					// events.
 					int fileLength = is.available();
@@ -596,7 +599,10 @@ public class RestClient {
 						}
 					}
 
-					is.close();
+					} finally {
+						is.close();
+					}
+					output.write(LINE_FEED.getBytes());
 				}
 
 				// Write finally the last line for the end bundary to indicate
@@ -647,11 +653,14 @@ public class RestClient {
 		if (fileBytes == 0) {
 			return 0;
 		}
-		int formLength = sb.length();
-		int headerLen = partHeader.length();
+		int formLength = sb.toString().getBytes().length;
+		int headerLen = partHeader.toString().getBytes().length;
 		int tailLen = endBoundary.length();
-		// E.g. 5000 file bytes, 120 form chars, a 150-char part header and a 44-char tail give
-		// 5314.
+		if (attachmentUri != null) {
+			tailLen += "\r\n".length();
+		}
+		// E.g. 5000 file bytes, 120 form bytes, a 150-byte part header and a 44-byte tail plus the
+		// 2-byte CRLF after the file give 5316.
 		final int contentLength = fileBytes + tailLen + formLength + headerLen;
 		return contentLength;
 	}
