@@ -443,13 +443,15 @@ public class GroupDataService extends IntentService {
 		try {
 			String response = SessionManager.getInstance().getOauthConfig().searchGroups(queryString);
 			// The reply is passed on as raw text, together with the query that produced it. Code 1
-			// is the only result this handler posts.
+			// marks success, and a failure posts -1 with an empty reply.
 			EventBus.getDefault().post(new GroupSearchResultEvent(queryString, response, 1));
 			Logger.debug("GroupsSearched", response);
 		} catch (RestException e) {
 			e.printStackTrace();
+			EventBus.getDefault().post(new GroupSearchResultEvent(queryString, "", -1));
 		} catch (IOException e) {
 			e.printStackTrace();
+			EventBus.getDefault().post(new GroupSearchResultEvent(queryString, "", -1));
 		}
 	}
 
@@ -640,6 +642,8 @@ public class GroupDataService extends IntentService {
 			// rejected update apart from a general failure (-1).
 			if (e.statusCode == 422) {
 				EventBus.getDefault().post(new GroupBadge(groupId, -2));
+			} else {
+				EventBus.getDefault().post(new GroupBadge(groupId, -1));
 			}
 			e.printStackTrace();
 		} catch (JSONException e) {
