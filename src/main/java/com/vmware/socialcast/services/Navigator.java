@@ -159,6 +159,9 @@ public class Navigator implements Navigation {
                     Toast.makeText(context, context.getString(R.string.no_app_found), Toast.LENGTH_SHORT).show();
                 }
             } else if (AppUtils.canResolveIntent(context, defaultBrowserIntent)){
+                if (!(context instanceof Activity)) {
+                    defaultBrowserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                }
                 context.startActivity(defaultBrowserIntent);
             }
         }
