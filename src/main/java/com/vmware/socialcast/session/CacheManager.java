@@ -358,7 +358,7 @@ public class CacheManager {
      * posts Alias with the wrapper's title.
      */
     public void removeMessage(Stream wrapper) {
-        CacheManager.getInstance().getMessagesById().remove(wrapper);
+        CacheManager.getInstance().getMessagesById().remove(wrapper.getTitle());
         for (MessageStream stream : streams) {
             stream.getRecipients().remove(wrapper);
         }
@@ -411,7 +411,9 @@ public class CacheManager {
             //Cache the first loaded page and reset the stream.
             saveToPreferences(json, streamKey);
             firstStreamLoad = false;
-            messagesStream.getRecipients().clear();
+            if (messagesStream != null) {
+                messagesStream.getRecipients().clear();
+            }
         }
 
         if (json != null) {
@@ -665,8 +667,10 @@ public class CacheManager {
                 final Comment newComment = new Comment(commentJson);
                 final DetailedFeedItem oldComment = message.findComment(commentId);
                 final int oldIndex = message.getComments().indexOf(oldComment);
-                message.getComments().remove(oldIndex);
-                message.getComments().add(oldIndex, newComment);
+                if (oldIndex >= 0) {
+                    message.getComments().remove(oldIndex);
+                    message.getComments().add(oldIndex, newComment);
+                }
             } catch (final JSONException e) {
                 e.printStackTrace();
             }
