@@ -42,18 +42,18 @@ public class FlowLayout extends ViewGroup {
             final int childWidth = child.getMeasuredWidth();
             final int childHeight = child.getMeasuredHeight();
 
-            rowHeight = Math.max(rowHeight, lp.topMargin + childHeight + lp.bottomMargin);
-
             // A child that would run past the right edge moves to a new row at the left padding.
-            if (xPos + childWidth > width) {
-                xPos = getPaddingLeft() + lp.leftMargin;
+            if (xPos + lp.leftMargin + childWidth + lp.rightMargin > width - getPaddingLeft() - getPaddingRight()) {
+                xPos = getPaddingLeft();
                 yPos += rowHeight;
                 rowHeight = 0;
             }
 
-            child.layout(xPos, yPos, xPos + childWidth, yPos + childHeight);
+            rowHeight = Math.max(rowHeight, lp.topMargin + childHeight + lp.bottomMargin);
 
-            xPos += lp.rightMargin + childWidth;
+            child.layout(xPos + lp.leftMargin, yPos, xPos + lp.leftMargin + childWidth, yPos + childHeight);
+
+            xPos += lp.leftMargin + childWidth + lp.rightMargin;
         }
     }
 
@@ -98,10 +98,6 @@ public class FlowLayout extends ViewGroup {
             final int childWidth = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
             final int childHeight = child.getMeasuredHeight() + lp.topMargin;
 
-            lineHeight = Math.max(lineHeight, childHeight + lp.bottomMargin);
-
-            height = Math.max(height, lineHeight);
-
             if (xPos + childWidth > widthSize) {
                 xPos = getPaddingLeft();
                 yPos += lineHeight;
@@ -109,11 +105,13 @@ public class FlowLayout extends ViewGroup {
                 lineHeight = 0;
             }
 
+            lineHeight = Math.max(lineHeight, childHeight + lp.bottomMargin);
+
             xPos += childWidth;
         }
 
         // Adds the last row, which the loop never wrapped.
-        height = Math.max(height, lineHeight);
+        height += lineHeight;
 
         final int heightMode = MeasureSpec.getMode(heightMeasureSpec);
 
@@ -126,7 +124,7 @@ public class FlowLayout extends ViewGroup {
             heightResult = height;
         }
 
-        setMeasuredDimension(widthSize, heightResult);
+        setMeasuredDimension(widthSize + getPaddingLeft() + getPaddingRight(), heightResult + getPaddingTop() + getPaddingBottom());
     }
 
     /**
