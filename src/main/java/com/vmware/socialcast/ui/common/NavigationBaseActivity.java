@@ -425,8 +425,10 @@ public abstract class NavigationBaseActivity extends e implements DashboardFragm
                 actionBar.b(true);
             }
 
-            // drawerToggle must already be assigned before this is reached.
-            drawerToggle.a();
+            // drawerToggle stays null when setupDrawer was never called.
+            if (drawerToggle != null) {
+                drawerToggle.a();
+            }
         }
 
     }
@@ -539,7 +541,7 @@ public abstract class NavigationBaseActivity extends e implements DashboardFragm
                         final MessageStream defaultStream = CacheManager.getInstance().getDefaultStream();
                         // The group screen is skipped when the default stream's message already
                         // belongs to the selected section.
-                        if (defaultStream.getMessage() == null || !selectedSectionName.equals(defaultStream.getMessage().getName())) {
+                        if (defaultStream == null || defaultStream.getMessage() == null || !selectedSectionName.equals(defaultStream.getMessage().getName())) {
                             Intent intent = new Intent(NavigationBaseActivity.this, SocialChatGroupActivity.class);
                             intent.putExtra("UI_PARAMS_SELECTED_GROUP_NAME", selectedSectionName);
                             intent.putExtra("UI_PARAMS_SELECTED_GROUP_ID", groupId);
@@ -958,6 +960,16 @@ public abstract class NavigationBaseActivity extends e implements DashboardFragm
         if (loginDialog != null && loginDialog.isShowing()) {
             loginDialog.dismiss();
             loginDialog = null;
+        }
+
+        if (tosDialog != null && tosDialog.isShowing()) {
+            tosDialog.dismiss();
+            tosDialog = null;
+        }
+
+        if (passwordDialog != null && passwordDialog.isShowing()) {
+            passwordDialog.dismiss();
+            passwordDialog = null;
         }
     }
 
