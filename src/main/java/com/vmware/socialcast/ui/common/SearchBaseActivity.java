@@ -60,6 +60,8 @@ public abstract class SearchBaseActivity extends NavigationBaseActivity implemen
   public void afterTextChanged(Editable s) {
     if (s.toString().length() > 0) {
       clearButton.setVisibility(View.VISIBLE);
+    } else {
+      clearButton.setVisibility(View.INVISIBLE);
     }
     String query = s.toString().trim();
     if (TextUtils.isEmpty(query) || query.length() < 3) {
