@@ -111,8 +111,13 @@ public class SpannableLinkifier {
 			LinkInfo info = list.get(i);
 			String linkText = info.getText();
 			LinkSpan linkSpan = new LinkSpan(context, info);
-			int start = text.indexOf(linkText);
-			int end = text.indexOf(linkText) + linkText.length();
+			int start = -1;
+			for (int j = 0; j <= i; j++) {
+				if (list.get(j).getText().equals(linkText)) {
+					start = text.indexOf(linkText, start + 1);
+				}
+			}
+			int end = start + linkText.length();
 			spannableString.setSpan(linkSpan, start, end,
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
@@ -129,6 +134,9 @@ public class SpannableLinkifier {
 			List<GroupLike> localGroups) {
 
 		String originalText = view.getText().toString();
+		if (title == null) {
+			title = "";
+		}
 		String text = null;
 		// This is the offset of the view text inside the combined text. With title "News" and
 		// summary "Hi", the text is "News\nHi\n\n..." so adjustBy is 4 + 2 + 3 = 9. With no
@@ -150,7 +158,7 @@ public class SpannableLinkifier {
 		}
 		List<LinkInfo> list = new ArrayList<LinkInfo>();
 
-		Matcher emailMatcher = Patterns.EMAIL_ADDRESS.matcher(text);
+		Matcher emailMatcher = Patterns.EMAIL_ADDRESS.matcher(originalText);
 		while (emailMatcher.find()) {
 			String matched = emailMatcher.group();
 			LinkInfo info = new LinkInfo(matched, LinkType.EMAIL);
@@ -221,7 +229,13 @@ public class SpannableLinkifier {
 				LinkInfo info = list.get(i);
 				String linkText = info.getText();
 
-				start = originalText.indexOf(linkText) + adjustBy;
+				start = -1;
+				for (int j = 0; j <= i; j++) {
+					if (list.get(j).getText().equals(linkText)) {
+						start = originalText.indexOf(linkText, start + 1);
+					}
+				}
+				start += adjustBy;
 				end = start + linkText.length();
 
 				linkSpan = new LinkSpan(context, info);
@@ -260,8 +274,13 @@ public class SpannableLinkifier {
 			LinkInfo info = list.get(i);
 			String linkText = info.getText();
 			LinkSpan linkSpan = new LinkSpan(context, info);
-			int start = text.indexOf(linkText);
-			int end = text.indexOf(linkText) + linkText.length();
+			int start = -1;
+			for (int j = 0; j <= i; j++) {
+				if (list.get(j).getText().equals(linkText)) {
+					start = text.indexOf(linkText, start + 1);
+				}
+			}
+			int end = start + linkText.length();
 			spannableString.setSpan(linkSpan, start, end,
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
@@ -288,8 +307,13 @@ public class SpannableLinkifier {
 			LinkInfo info = list.get(i);
 			String linkText = info.getText();
 			LinkSpan linkSpan = new LinkSpan(context, info);
-			int start = text.indexOf(linkText);
-			int end = text.indexOf(linkText) + linkText.length();
+			int start = -1;
+			for (int j = 0; j <= i; j++) {
+				if (list.get(j).getText().equals(linkText)) {
+					start = text.indexOf(linkText, start + 1);
+				}
+			}
+			int end = start + linkText.length();
 			ssb.setSpan(linkSpan, start, end,
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
@@ -439,7 +463,8 @@ public class SpannableLinkifier {
 				}
 			}
 			if (like != null) {
-				if (!like.getId().equals(
+				if (CacheManager.getInstance().getCurrentUser() == null
+						|| !like.getId().equals(
 						CacheManager.getInstance().getCurrentUser().getId())) {
 					ModelLinkInfo info = new ModelLinkInfo(mention,
 							LinkType.MENTION, like);
@@ -472,8 +497,13 @@ public class SpannableLinkifier {
 			String linkText = info.getText();
 			LinkSpan linkSpan = new LinkSpan(context,
 					info);
-			int start = text.indexOf(linkText);
-			int end = text.indexOf(linkText) + linkText.length();
+			int start = -1;
+			for (int j = 0; j <= i; j++) {
+				if (list.get(j).getText().equals(linkText)) {
+					start = text.indexOf(linkText, start + 1);
+				}
+			}
+			int end = start + linkText.length();
 			spannableString.setSpan(linkSpan, start, end,
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
