@@ -20,6 +20,7 @@ public class MaxHeightScrollView extends ScrollView {
 
     public MaxHeightScrollView(Context context) {
         super(context);
+        this.maxHeight = defaultMaxHeight;
     }
 
     public MaxHeightScrollView(Context context, AttributeSet attrs) {
