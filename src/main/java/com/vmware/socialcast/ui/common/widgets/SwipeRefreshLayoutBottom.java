@@ -198,7 +198,7 @@ public class SwipeRefreshLayoutBottom extends ViewGroup {
     public void setRefreshing(boolean refreshing) {
         if (refreshing && this.isRefreshing != refreshing) {
             this.isRefreshing = refreshing;
-            int endTarget = !this.isCustomStart ? (int)(this.spinnerFinalOffset + (float)this.restOffset) : (int)this.spinnerFinalOffset;
+            int endTarget = !this.isCustomStart ? (this.getMeasuredHeight() - (int)this.spinnerFinalOffset) : (int)this.spinnerFinalOffset;
             this.setTargetOffset(endTarget - this.currentOffset, true);
             this.notifyOnRefresh = false;
             this.startProgressAnimation(this.refreshAnimationListener);
