@@ -584,8 +584,9 @@ public class ComposerFragment extends Fragment {
                 Bitmap bitmap = null;
                 try {
                     bitmap = BitmapFactory.decodeStream(imageStream);
-                    imageStream.close();
                 } catch (OutOfMemoryError ignored) {
+                } finally {
+                    imageStream.close();
                 }
                 if (bitmap == null) {
                     addFileAttachmentView(imageUri,null);
@@ -594,6 +595,7 @@ public class ComposerFragment extends Fragment {
                     bitmap.recycle();
                 }
             } catch (IOException e) {
+                attachedUris.remove(imageUri);
                 e.printStackTrace();
             }
         }
@@ -751,6 +753,8 @@ public class ComposerFragment extends Fragment {
             title.setCompoundDrawablesWithIntrinsicBounds(MediaUtils.iconForExtension(MediaUtils.getFileExtension(name)), 0, 0, 0);
             fileAttachmentLayout.addView(view);
             updateSendState();
+        } else {
+            attachedUris.remove(uri);
         }
     }
 
@@ -810,7 +814,9 @@ public class ComposerFragment extends Fragment {
         }
 
         message.getSources().remove(removed);
-        removedAttachments.add(removed);
+        if (removed != null) {
+            removedAttachments.add(removed);
+        }
     }
 
     /**
@@ -826,7 +832,9 @@ public class ComposerFragment extends Fragment {
         }
 
         comment.getSources().remove(removed);
-        removedAttachments.add(removed);
+        if (removed != null) {
+            removedAttachments.add(removed);
+        }
     }
 
     private void addImageThumbnail(Bitmap bitmap, Uri uri) {
