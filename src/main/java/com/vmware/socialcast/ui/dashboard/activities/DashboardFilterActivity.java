@@ -189,13 +189,17 @@ public class DashboardFilterActivity extends AppCompatActivity
     }
 
     /**
-     * A batch event refills the existing adapter with the current filter instead of creating a new
-     * one.
+     * A batch event refills the existing adapter with the current filter, or builds the list
+     * through refreshList when no adapter exists yet.
      */
     public void onEventMainThread(MembershipBatch membershipPage) {
         if (membershipPage.total == 1) {
             if (membershipStore != null) {
                 membershipStore.setMemberships(membershipPage.memberships);
+                if (adapter == null) {
+                    refreshList();
+                    return;
+                }
                 DashboardFilter filter = filterState.build();
                 membershipStore.populateItems(filter, adapter, memberships);
                 adapter.notifyDataSetChanged();
@@ -305,6 +309,10 @@ public class DashboardFilterActivity extends AppCompatActivity
             } else {
                 filterState.setActiveOnly(false);
             }
+            if (adapter == null) {
+                refreshList();
+                return;
+            }
             DashboardFilter filter = filterState.build();
             int emptyState = membershipStore.populateItems(filter, adapter, memberships);
             updateEmptyState(emptyState);
@@ -313,7 +321,11 @@ public class DashboardFilterActivity extends AppCompatActivity
 
     private void applyFavoriteFilter(boolean activeOnly) {
         int emptyState;
-        if (activeOnly) {
+        if (adapter == null) {
+            // No adapter yet (no memberships): refreshList shows the empty state.
+            filterState.setActiveOnly(activeOnly);
+            refreshList();
+        } else if (activeOnly) {
             DashboardFilter filter = filterState.setActiveOnly(true).build();
             emptyState = membershipStore.populateItems(filter, adapter, memberships);
             updateEmptyState(emptyState);
