@@ -470,14 +470,11 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
 		overflowMenu.setOutsideTouchable(true);
 		overflowMenu.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 
-		int[] p = new int[2];
-		view.getLocationOnScreen(p);
-
 		int popUpMenuWidth = view.getContext().getResources().getDimensionPixelSize(R.dimen.pop_up_menu_min_width);
-		int popupMenuYOffset = p[1];
-		// Both offsets use the anchor's screen y. With a 200px menu width and p[1] of 80, the
-		// popup shifts by -120 horizontally and -80 vertically.
-		overflowMenu.showAsDropDown(view, -(popUpMenuWidth - popupMenuYOffset), -popupMenuYOffset);
+		int popupMenuYOffset = view.getHeight();
+		// The popup's right edge lines up with the anchor's right edge, and it is lifted by the
+		// anchor's height so that it covers the anchor.
+		overflowMenu.showAsDropDown(view, -(popUpMenuWidth - view.getWidth()), -popupMenuYOffset);
 	}
 
 	public void onEventMainThread(UserAvatarItem userEvent) {
