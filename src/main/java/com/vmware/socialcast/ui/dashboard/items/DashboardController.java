@@ -268,6 +268,7 @@ public class DashboardController {
 				items.add(new MembershipItem(membership));
 				Logger.log("V4Dashboard", membership.toString());
 				if(isLimitReached(filter, ++i)) {
+					hasChats = true;
 					break;
 				}
 				else if(!hasChats) {
