@@ -99,7 +99,10 @@ public class CommentLinkRenderer extends ActivityRenderer
             {
                 // Opening is delegated to AppUtils. LinkRenderer instead starts an ACTION_VIEW
                 // intent itself.
-                AppUtils.openUri(activity, Uri.parse(oEmbed.getUrl()));
+                if (oEmbed.getUrl() != null)
+                {
+                    AppUtils.openUri(activity, Uri.parse(oEmbed.getUrl()));
+                }
             }
         });
 
