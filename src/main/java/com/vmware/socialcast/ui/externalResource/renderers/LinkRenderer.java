@@ -106,6 +106,10 @@ public class LinkRenderer extends ActivityRenderer
             public void onClick(View v)
             {
                 // Hands the URL to whichever app handles ACTION_VIEW for its scheme.
+                if (oEmbed.getUrl() == null)
+                {
+                    return;
+                }
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(oEmbed.getUrl()));
                 // NEW_TASK lets the intent start from a context outside an activity task.
