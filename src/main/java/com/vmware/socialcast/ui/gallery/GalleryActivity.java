@@ -76,9 +76,10 @@ public class GalleryActivity extends e
                 imageAndUrlHashMap.put(allImagesName.get(i), allImagesValue.get(i));
             }
 
-            // The selected name is looked up among the map keys, so it must exactly equal one of
-            // the given names.
-            int selectedImagePosition = new ArrayList<>(imageAndUrlHashMap.keySet()).indexOf(selectedImage);
+            // The selected name is looked up among the map keys; a name that equals none of the
+            // given names opens the first page.
+            final ArrayList<String> imageNames = new ArrayList<>(imageAndUrlHashMap.keySet());
+            int selectedImagePosition = Math.max(0, imageNames.indexOf(selectedImage));
 
             u fm = e();
             adapter = new ImagePagerAdapter(fm, imageAndUrlHashMap);
@@ -86,7 +87,10 @@ public class GalleryActivity extends e
             viewPager = (ViewPager) findViewById(R.id.images_pager);
             viewPager.setAdapter(adapter);
             viewPager.setCurrentItem(selectedImagePosition);
-            setActionBarTitle(allImagesName.get(selectedImagePosition));
+            if(selectedImagePosition < imageNames.size())
+            {
+                setActionBarTitle(imageNames.get(selectedImagePosition));
+            }
 
             viewPager.a(new ViewPager.f()
             {
@@ -105,9 +109,9 @@ public class GalleryActivity extends e
                 {
                     // Keeps the title in step with the page that becomes selected. Positions past
                     // the name list are ignored.
-                    if(allImagesName != null && position < allImagesName.size())
+                    if(position < imageNames.size())
                     {
-                        setActionBarTitle(allImagesName.get(position));
+                        setActionBarTitle(imageNames.get(position));
                     }
                 }
             });
