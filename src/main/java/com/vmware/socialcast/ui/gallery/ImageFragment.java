@@ -1,6 +1,7 @@
 package com.vmware.socialcast.ui.gallery;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -166,6 +167,19 @@ public class ImageFragment extends Fragment
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (permissionRequester == null)
+        {
+            // After recreation the pending attachment is gone, so it is built again from the arguments.
+            if (requestCode == 2 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && getActivity() != null)
+            {
+                Attachment attachment = new Attachment();
+                attachment.setFileName(title);
+                attachment.setUrl(Uri.parse(url));
+                attachment.setContentType("image/*");
+                AttachmentManager.getInstance().openAttachment(getActivity(), attachment, null);
+            }
+            return;
+        }
         // Once permission is granted, the stored attachment is taken back from the pending
         // arguments and opened the same way as the direct path.
         if (permissionRequester.onRequestPermissionsResult(getActivity(), 2, permissions, grantResults))
