@@ -15,6 +15,7 @@ import java.util.Map;
 public class ImagePagerAdapter extends aa
 {
     private List<ImageFragment> fragments = new ArrayList<ImageFragment>();
+    private List<String> titles = new ArrayList<String>();
 
     public ImagePagerAdapter(u fm, Map<String, String> imagesAndUrls)
     {
@@ -30,6 +31,7 @@ public class ImagePagerAdapter extends aa
             extras.putString("title", title);
             extras.putString("url", uri);
             fragments.add(ImageFragment.newInstance(extras));
+            titles.add(title);
         }
     }
 
@@ -51,6 +53,6 @@ public class ImagePagerAdapter extends aa
     @Override
     public CharSequence c(int position)
     {
-        return fragments.get(position).getTitle();
+        return titles.get(position);
     }
 }
