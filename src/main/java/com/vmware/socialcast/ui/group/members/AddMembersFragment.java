@@ -254,7 +254,7 @@ public class AddMembersFragment extends Fragment implements SocialChatUserTokenT
 
         handler.removeCallbacksAndMessages(null);
 
-        if (TextUtils.isEmpty(query)) {
+        if (TextUtils.isEmpty(text)) {
             // The input was cleared after adding a token; keep the current suggestions
             if (selectionChanged){
                 // Consumed here, so the next time the input becomes empty the suggestions are
