@@ -131,10 +131,10 @@ public class ChatListener extends BaseGroupFragment implements GroupChatView, En
     private ProgressBar loadingView;
 
     /**
-     * Static, so every instance of this fragment shares one handler.
-     * removeCallbacksAndMessages(null) on it drops every pending post, not just this instance's.
+     * One handler per instance of this fragment.
+     * removeCallbacksAndMessages(null) on it drops only this instance's pending posts.
      */
-    private static Handler mainHandler = new Handler();
+    private Handler mainHandler = new Handler();
     private SpanStyleBuilder htmlSpanner;
     private SocialLinkClickHandler textHelper;
     private String pendingFileId;
@@ -420,6 +420,7 @@ public class ChatListener extends BaseGroupFragment implements GroupChatView, En
 
         // Runs before saveMessageCache, which may set the adapter to null.
         cancelLoadTask(true);
+        mainHandler.removeCallbacksAndMessages(null);
         saveMessageCache();
     }
 
@@ -440,7 +441,7 @@ public class ChatListener extends BaseGroupFragment implements GroupChatView, En
     public void onEventMainThread(GroupSearchResult groupSearchResult) {
         // Cleared before the group check, so results for any group reset it.
         isLoading = false;
-        if(groupSearchResult.query.equals(group.getId())){
+        if(group != null && groupSearchResult.query.equals(group.getId())){
             presenter.onRetry();
             // Status -1 on a refresh: without history the group info is fetched again; with
             // history, only the chat history is reloaded.
@@ -560,7 +561,7 @@ public class ChatListener extends BaseGroupFragment implements GroupChatView, En
     }
 
     public void onEventMainThread(GroupChatPage groupSearchResult) {
-        if(groupSearchResult.chatId.equals(group.getId())){
+        if(group != null && groupSearchResult.chatId.equals(group.getId())){
             refreshCurrentUser();
         }
     }
@@ -1526,7 +1527,7 @@ public class ChatListener extends BaseGroupFragment implements GroupChatView, En
      * status applies the payload without scheduling another poll.
      */
     public void onEventMainThread(GroupDetail groupDetail) {
-        if (getActivity() != null && groupId.equals(groupDetail.title)) {
+        if (getActivity() != null && getView() != null && groupId.equals(groupDetail.title)) {
             if (groupDetail.position == -2) {
                 mainHandler.postDelayed(new Runnable() {
                     public void run() {
