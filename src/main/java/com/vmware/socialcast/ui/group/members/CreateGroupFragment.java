@@ -325,8 +325,8 @@ public class CreateGroupFragment extends BaseGroupFragment {
                     // A name generated from the selected users replaces the field only while the
                     // user has not typed one.
                     if (!userEditedName) {
-                        groupNameInput.setText(NameFormatter.format(selectedUserIds));
                         nameWatcherReady = false;
+                        groupNameInput.setText(NameFormatter.format(selectedUserIds));
                     }
                     // Keeps the name in groupOptions equal to the field, whichever branch ran.
                     groupOptions.setBody(groupNameInput.getText().toString());
