@@ -551,8 +551,8 @@ public class EditGroupInfoFragment extends Fragment implements View.OnClickListe
 			muteNotificationOn.setChecked(true);
 		}
 		// Each listener unchecks the other two radios so the three act as one choice. A flag is
-		// set only when its radio becomes checked and is never reset, so after several picks the
-		// order in saveNotificationChoice decides what is saved.
+		// set only when its radio becomes checked and is never reset, so saveNotificationChoice
+		// also requires that radio to still be checked.
 		videoCallNotificationOn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
@@ -594,11 +594,11 @@ public class EditGroupInfoFragment extends Fragment implements View.OnClickListe
 	private void saveNotificationChoice() {
 		// Priority is video call, then message, then mute. If no radio was tapped, nothing is
 		// saved.
-		if (videoCallSelected) {
+		if (videoCallSelected && videoCallNotificationOn.isChecked()) {
 			saveGroup(true, true, false, "isMentionEnabled");
-		} else if (messageSelected) {
+		} else if (messageSelected && messageNotificationOn.isChecked()) {
 			saveGroup(true, false, true, "isMesageEnabled");
-		} else if (muteSelected) {
+		} else if (muteSelected && muteNotificationOn.isChecked()) {
 			saveGroup(false, false, false, "isMute");
 		}
 	}
