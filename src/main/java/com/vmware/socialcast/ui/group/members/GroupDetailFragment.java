@@ -114,9 +114,9 @@ public class GroupDetailFragment extends Fragment implements ItemListenerHub.Ite
 		super.onStart();
 		// GroupInvite and state events reach this fragment only between onStart and onStop.
 		EventBus.getDefault().register(this);
-		// The group is fetched only while none is held. The result comes back as a GroupInvite
-		// event.
-		if (group == null)
+		// The group is fetched while none is held or the current view has no tabs. The result
+		// comes back as a GroupInvite event.
+		if (group == null || tabLayout.getTabCount() == 0)
 		{
 			FetchGroupTask task = new FetchGroupTask(groupId);
 			NetworkRequestManager.getInstance().enqueue(task);
@@ -246,6 +246,7 @@ public class GroupDetailFragment extends Fragment implements ItemListenerHub.Ite
 	private void addTabs()
 	{
 		List<BaseGroupFragment> fragmentList = new ArrayList<>();
+		tabIconIds.clear();
 		Bundle b = new Bundle();
 		b.putString("UI_PARAMS_SELECTED_GROUP_ID", groupId);
 		boolean groupMuted = false;
@@ -479,7 +480,7 @@ public class GroupDetailFragment extends Fragment implements ItemListenerHub.Ite
 				((GroupView) act).clearList();
 				onReset();
 			}
-			else if (pendingPostUpdate)
+			else if (pendingPostUpdate && group != null)
 			{
 				((GroupView) act).showTitleAndSubtitle(group.getTimestampText(), groupId);
 				onReset();
@@ -598,7 +599,7 @@ public class GroupDetailFragment extends Fragment implements ItemListenerHub.Ite
 	{
 		// Only a status-1 change to "member" for the current user in this group updates the
 		// header. This role check, unlike bindGroupHeader, is case-sensitive.
-		if (getActivity() != null && event.groupId.equals(group.getId()) && event.status == 1
+		if (getActivity() != null && group != null && event.groupId.equals(group.getId()) && event.status == 1
 				&& GroupPermissions.isCurrentUserId(event.userId) && event.role.equals("member"))
 		{
 			((GroupView) getActivity()).showError(R.string.member);
@@ -616,7 +617,7 @@ public class GroupDetailFragment extends Fragment implements ItemListenerHub.Ite
 		{
 			// A status-1 change by the current user clears the list for archived groups and shows
 			// the empty state otherwise.
-			if (event.status == 1 && GroupPermissions.isCurrentUserId(event.userId))
+			if (event.status == 1 && GroupPermissions.isCurrentUserId(event.userId) && group != null)
 			{
 				GroupView act = (GroupView) getActivity();
 				if (group.isArchived())
