@@ -81,6 +81,7 @@ public class GroupFragment  extends Fragment{
                 Toast.makeText(getActivity(), getResources().getString(R.string.group_or_message_404), Toast.LENGTH_SHORT).show();
                 getActivity().finish();
             }
+            EventBus.getDefault().unregister(this);
             return null;
         }
 
@@ -141,6 +142,7 @@ public class GroupFragment  extends Fragment{
 
     private void refreshGroup() {
         if (!NetworkUtils.isNetworkConnected()) {
+            refreshPending = true;
             showNoConnectionState();
             return;
         }
@@ -202,9 +204,8 @@ public class GroupFragment  extends Fragment{
                 listView.animateHeaderToNormal();
             }
 
-            // Restored only when the first row was offset and on Lollipop or newer. An offset of
-            // exactly 0 leaves the list at the top.
-            if (currentFirstVisibleItemPixelFromTop != 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            // Restored whenever rows were shown, on Lollipop or newer.
+            if (view != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 listView.setSelectionFromTop(currentFirstVisibleItem, currentFirstVisibleItemPixelFromTop);
             }
 
