@@ -161,9 +161,12 @@ public class GroupJoinFragment extends BaseGroupFragment implements TextWatcher,
 		searching = false;
 		if (privateGroup == result.hasMore)
 		{
-			// Incremented before the status and query checks, so failed or stale pages advance it
-			// too.
-			pageNumber++;
+			// Incremented before the status check but only for the current query, so failed pages
+			// advance it too while stale pages do not.
+			if (query.equals(result.cursor))
+			{
+				pageNumber++;
+			}
 			if (1 == result.page && query.equals(result.cursor))
 			{
 				resultAdapter.addItems(result.messages);
