@@ -301,6 +301,13 @@ public class GroupMembersFragment extends BaseGroupFragment implements EndlessSc
         }
         else if(!canManageMembers() && adminFab.getVisibility() == View.VISIBLE) {
             adminFab.setVisibility(View.GONE);
+            memberSearchFab.setVisibility(View.VISIBLE);
+            memberSearchFab.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    openMemberSearch();
+                }
+            });
         }
     }
 
@@ -376,7 +383,7 @@ public class GroupMembersFragment extends BaseGroupFragment implements EndlessSc
 
     private void openMemberSearch() {
         Intent intent = new Intent(getActivity(), SearchMemberActivity.class);
-        intent.putExtra("GroupId", group.getId());
+        intent.putExtra("GroupId", groupId);
         getParentFragment().startActivityForResult(intent, 201);
     }
     private void loadMembers() {
@@ -423,7 +430,7 @@ public class GroupMembersFragment extends BaseGroupFragment implements EndlessSc
         // status codes are: -1 failed, 0 no more pages, 1 a page of members.
         loadingInProgress = false;
 
-        if(!event.chatId.equals(group.getId())) {
+        if(group == null || !event.chatId.equals(group.getId())) {
             return;                                         //Not for this group.
         }
 
