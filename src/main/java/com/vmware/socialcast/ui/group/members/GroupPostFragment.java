@@ -62,11 +62,10 @@ import java.util.Map;
 public class GroupPostFragment extends BaseGroupFragment implements SwipeRefreshLayout.b {
 
     /**
-     * Static, so every instance shares this one handler; removeCallbacksAndMessages(null) in
-     * onDestroyView and on a connection event drops every runnable queued on it, including ones
-     * posted by other instances.
+     * One handler per instance; removeCallbacksAndMessages(null) in onDestroyView and on a
+     * connection event drops only the runnables this instance queued on it.
      */
-    private static Handler handler = new Handler();
+    private Handler handler = new Handler();
 
     private RecyclerView recyclerView;
     private ProgressBar loadingView;
@@ -412,8 +411,9 @@ public class GroupPostFragment extends BaseGroupFragment implements SwipeRefresh
                     for (TextTriple textTriple : streamDetails.reactions) {
                         Stream post = CacheManager.getInstance().getMessagesById().get(textTriple.getLabelA());
                         // labelA is the post id, labelB the liker id and labelC the new sort
-                        // order; each triple must name a cached post and carry a numeric labelC,
-                        // otherwise this throws.
+                        // order; triples naming an uncached post are skipped, and each must carry
+                        // a numeric labelC, otherwise this throws.
+                        if (post == null) continue;
                         post.setSortOrder(Integer.valueOf(textTriple.getLabelC()));
 
                         Liker likerToRemove = null;
@@ -551,6 +551,7 @@ public class GroupPostFragment extends BaseGroupFragment implements SwipeRefresh
     private void refreshGroup() {
         if (!NetworkUtils.isNetworkConnected()) {
             showNoConnection();
+            swipeRefresh.setRefreshing(false);
         } else {
             // The full loading view is used only when there are no messages or when recovering
             // from the no-connection view; otherwise the current list stays visible and
@@ -640,7 +641,12 @@ public class GroupPostFragment extends BaseGroupFragment implements SwipeRefresh
             pendingRefresh = false;
         }
         // Cleared so a later scroll can start the paging load again.
+        if (fetchInFlight) {
+            adapter.removeLoadingItem();
+        }
         fetchInFlight = false;
+        swipeRefresh.setRefreshing(false);
+        showContent();
         showRefreshSnackbar(false);
     }
 
