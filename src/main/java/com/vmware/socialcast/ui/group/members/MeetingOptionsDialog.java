@@ -140,18 +140,20 @@ public class MeetingOptionsDialog {
                 @Override
                 public void a(Bitmap resource, com.bumptech.glide.g.a.c<? super Bitmap> glideAnimation) {
                     // Bounds come from the dimension resources rather than the bitmap size.
-                    if (resource != null) {
+                    if (resource != null && textView.getTag(R.id.meeting_name) == this) {
                         Resources resources = context.getResources();
                         Drawable icon = new BitmapDrawable(resources, resource);
                         int height = resources.getDimensionPixelSize(R.dimen.join_group_icon_height);
                         int width = resources.getDimensionPixelSize(R.dimen.join_group_icon_width);
-                        icon.setBounds(0, 0, height, width - 1);
+                        icon.setBounds(0, 0, width, height);
                         textView.setCompoundDrawables(icon, null, null, null);
                         textView.invalidate();
                     }
                 }
             };
             Uri avatarUri = AvatarBadgeBinder.getAvatarUri(avatar);
+            textView.setCompoundDrawables(null, null, null, null);
+            textView.setTag(R.id.meeting_name, iconTarget);
             if (avatarUri != null) {
                 g_2.b(context).a(avatarUri).j().a(iconTarget);
             }
