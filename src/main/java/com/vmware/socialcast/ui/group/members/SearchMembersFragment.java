@@ -44,8 +44,8 @@ public class SearchMembersFragment extends Fragment {
     private GroupMembersAdapter adapter;
     private Handler handler;
     /**
-     * Holds the raw, untrimmed input. Responses are matched against it to drop results for older
-     * text.
+     * Holds the raw, untrimmed input. Responses are matched against its trimmed form to drop
+     * results for older text.
      */
     private String query = "";
     private String groupId;
@@ -146,7 +146,7 @@ public class SearchMembersFragment extends Fragment {
         } else {
             // Only the response for the current input is shown. Responses for earlier text are
             // ignored.
-            if (result.cursor.equals(query)) {
+            if (result.cursor.equals(query.trim())) {
                 // A failed search with an empty list hides the results area. Otherwise the list is
                 // replaced with the new results.
                 if (result.page == -1 && adapter.getItems().size() == 0){
@@ -203,9 +203,9 @@ public class SearchMembersFragment extends Fragment {
         // ms is sent.
         handler.removeCallbacksAndMessages(null);
 
-        // Checks the untrimmed query. Empty input clears the list and hides the results area
+        // Checks the trimmed text. Empty input clears the list and hides the results area
         // immediately, without a request.
-        if (TextUtils.isEmpty(query)) {
+        if (TextUtils.isEmpty(text)) {
             adapter.getItems().clear();
             adapter.notifyDataSetChanged();
             hideResults();
