@@ -429,6 +429,9 @@ public class ChatMessageRenderer extends GroupItemHolder {
      * file row or an image, never both.
      */
     private void addFileViews(LinearLayout container, List<Attachment> fileSources) {
+        if (fileSources == null) {
+            return;
+        }
         for (final Attachment attachment : fileSources) {
             if (MediaUtils.hasPreview(attachment)) {
                 continue;
@@ -469,6 +472,9 @@ public class ChatMessageRenderer extends GroupItemHolder {
      * The gallery gets the whole list plus the tapped attachment so it can open at that item.
      */
     private void addImageViews(final Context context, LinearLayout container, final List<Attachment> attachments) {
+        if (attachments == null) {
+            return;
+        }
         for (final Attachment attachment : attachments) {
             if (MediaUtils.hasPreview(attachment)) {
                 ImageView image = (ImageView) layoutInflater.inflate(R.layout.attached_image_layout, container, false);
@@ -521,6 +527,9 @@ public class ChatMessageRenderer extends GroupItemHolder {
             	
             	@Override
             	public void onClick(View v) {
+            		if (oembed.getUrl() == null) {
+            			return;
+            		}
             		Intent intent = new Intent(Intent.ACTION_VIEW);
         			// The URL is read when tapped, and Uri.parse does not validate it.
         			intent.setData(Uri.parse(oembed.getUrl()));
@@ -545,7 +554,7 @@ public class ChatMessageRenderer extends GroupItemHolder {
     		HtmlSpanner spanner = new HtmlSpanner(activity);
     		spanner.setStyleBuilder(spanStyles);
     		spanner.setSpanRenderer(textProcessor);
-    		spanner.setTextView(chatText);
+    		spanner.setTextView(messageText);
     		
     		SpannableStringBuilder displayMessage = spanner.fromHtml(linkTitle);
     		Spannable linkifiedText = SpannableLinkifier.getInstance().linkifyMentions(activity, displayMessage, subscribers, false);
