@@ -74,6 +74,8 @@ public class GroupActionViewHolder extends GroupActionHolder implements View.OnC
             avatarView.setImageDrawable(itemView.getContext().getResources().getDrawable(R.drawable.ic_creation_chatsmall_default));
         } else if(group.isSticky()) {
             avatarView.setImageDrawable(itemView.getContext().getResources().getDrawable(R.drawable.ic_creation_postsmall_default));
+        } else {
+            avatarView.setImageDrawable(itemView.getContext().getResources().getDrawable(R.drawable.ic_ec_groupheader_default));
         }
 
         // Color and enabled state are reset first, because a recycled button may still show the
