@@ -80,10 +80,9 @@ public class MembersAdapter extends RecyclerView.Adapter {
     public boolean addMembers(List<User> addItems) {
         boolean dataChanged = false;
         int rangeInserted = 0;
-        int startPosition = items.size();
-
         // Remove load more row if needed
         removeLoadMoreRow();
+        int startPosition = items.size();
         List<String> tags = group.getTags();
         // An admin header goes only into an empty list. With no tags, the first page opens with
         // the member header instead, counted from group.getCount().
@@ -288,9 +287,11 @@ public class MembersAdapter extends RecyclerView.Adapter {
         List<String> tags = group.getTags();
         if (isAdmin) {
             // Remove admin count by 1
-            RoleHeaderItem adminHeader = (RoleHeaderItem) items.get(0);
-            adminHeader.count = adminHeader.count - 1;
-            notifyItemChanged(0);
+            if (!shouldRefresh) {
+                RoleHeaderItem adminHeader = (RoleHeaderItem) items.get(0);
+                adminHeader.count = adminHeader.count - 1;
+                notifyItemChanged(0);
+            }
             group.setSummary(memberId);
         } else if (!shouldRefresh) {
             // Remove one from member count
@@ -350,7 +351,7 @@ public class MembersAdapter extends RecyclerView.Adapter {
         // Add member header if not exists
         if (!memberHeaderAdded) {
             addRoleHeader(RoleHeaderItem.memberRole, 1);
-            notifyItemInserted(items.size());
+            notifyItemInserted(items.size() - 1);
             memberHeaderAdded = true;
         } else {
             // Add 1 to member header
@@ -387,7 +388,7 @@ public class MembersAdapter extends RecyclerView.Adapter {
         // Insert member header if not exists
         if (!memberHeaderAdded) {
             addRoleHeader(RoleHeaderItem.memberRole, count);
-            notifyItemInserted(items.size());
+            notifyItemInserted(items.size() - 1);
             memberHeaderAdded = true;
         } else {
             // Add member count to member header
