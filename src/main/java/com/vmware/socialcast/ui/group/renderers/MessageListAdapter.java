@@ -161,8 +161,9 @@ public class MessageListAdapter extends RecyclerView.Adapter {
     if (previousMessage != null &&
             !DateUtils3.isSameDay(message.getMessage().getCreatedAt(),
                     previousMessage.getMessage().getCreatedAt())) {
+      int sizeBefore = items.size();
       addDateDivider(previousMessage);
-      return true;
+      return items.size() > sizeBefore;
     }
     return false;
   }
@@ -696,7 +697,9 @@ public class MessageListAdapter extends RecyclerView.Adapter {
     if (lastVisibleItem != -1) {
       recyclerView.a(lastVisibleItem + itemsAddedIndex);
     }
-    latestMessage = (MessageItem) items.get(items.size() - 1);
+    if (items.size() > 0) {
+      latestMessage = (MessageItem) items.get(items.size() - 1);
+    }
   }
 
   public void setPrependMode(boolean prependMode) {
