@@ -63,8 +63,9 @@ public class SelectableUserViewHolder extends SearchHeaderHolder {
 
             @Override
             public void onClick(View v) {
-                handleItemClick();
-                memberCheckBox.toggle();
+                if (handleItemClick()) {
+                    memberCheckBox.toggle();
+                }
             }
         });
     }
