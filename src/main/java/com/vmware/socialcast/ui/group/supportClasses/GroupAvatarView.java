@@ -87,6 +87,7 @@ public class GroupAvatarView extends RelativeLayout {
             if (Group2.GroupPermission.PRIVATE.equals(group.getKind())) {
                 privateBadge.setVisibility(View.VISIBLE);
                 privateBadge.setImageResource(R.drawable.overlay_private);
+                avatarImage.setBorderWidth(getContext().getResources().getDimension(R.dimen.circular_image_no_border));
             } else if(Group2.GroupPermission.EXTERNAL_CONTRIBUTOR.equals(group.getKind())) {
                 // With social chat active, external-contributor groups get a coloured border
                 // instead of the badge. Otherwise they get the overlay_ec badge and no border.
@@ -184,7 +185,7 @@ public class GroupAvatarView extends RelativeLayout {
                 LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT);
 
-        archivedBadgeParams.addRule(ALIGN_BOTTOM);
+        archivedBadgeParams.addRule(ALIGN_PARENT_BOTTOM);
 
         // add archived badge.
         archivedBadge = new ImageView(context);
