@@ -40,6 +40,7 @@ public class GroupHeaderView extends LinearLayout {
     private TextView descLabel;
     private Button membersButton;
     private Button joinButton;
+    private OnClickListener joinClickListener;
 
     public Message getGroup() {
         return group;
@@ -66,6 +67,7 @@ public class GroupHeaderView extends LinearLayout {
             // Membership means the cached group list contains this group, so it depends on Message
             // equality. A member gets a leave button. Otherwise the group gets a join button only
             // if isNotified; if not, the button keeps its old text and style.
+            joinButton.setOnClickListener(joinClickListener);
             if (CacheManager.getInstance().getGroups().contains(group)) {
                 applyLeaveStyle();
                 if (canLeave) {
@@ -133,7 +135,7 @@ public class GroupHeaderView extends LinearLayout {
 
         // Disabled before the request so repeated taps cannot send a second one. Only the matching
         // success or failure event enables it again.
-        joinButton.setOnClickListener(new OnClickListener() {
+        joinClickListener = new OnClickListener() {
             @Override
             public void onClick(View view) {
                 applyDisabledStyle();
@@ -149,7 +151,8 @@ public class GroupHeaderView extends LinearLayout {
                     SessionManager.getInstance().joinGroup(group.getId());
                 }
             }
-        });
+        };
+        joinButton.setOnClickListener(joinClickListener);
     }
 
     @Override
