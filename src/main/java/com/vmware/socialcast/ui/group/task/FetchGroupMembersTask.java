@@ -53,7 +53,7 @@ public class FetchGroupMembersTask extends BaseTask {
             try {
                 JSONObject messageObject = new JSONObject(message);
                 JSONArray usersArray = messageObject.optJSONArray("users");
-                for (int i = 0, size = usersArray.length(); i < size; i++) {
+                for (int i = 0, size = usersArray == null ? 0 : usersArray.length(); i < size; i++) {
                     userList.add(UserParser.parseUser(usersArray.getString(i)));
                 }
                 // An empty users array posts code 0, which keeps it apart from the -1 error.
@@ -64,6 +64,7 @@ public class FetchGroupMembersTask extends BaseTask {
                 }
             } catch (JSONException e) {
                 Log.e(GroupMembersFragment.TAG, "JSONException in parsing users", e);
+                EventBus.getDefault().post(new GroupChatPage(groupId, -1));
             }
         }
     }
