@@ -19,7 +19,7 @@ public class MessageIndexFinder {
     public static int findIndexById(int firstVisIdx, int lastVisIdx, long id, List<AbstractItem> items) {
 
         int idx = lastVisIdx;
-        while (idx >= firstVisIdx) {
+        while (isValidRange(firstVisIdx, lastVisIdx) && idx >= firstVisIdx) {
             if (items.get(idx).getItemId() == id) {
                 return idx;
             }
