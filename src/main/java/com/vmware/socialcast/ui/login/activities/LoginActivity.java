@@ -25,8 +25,7 @@ public class LoginActivity extends Activity {
     super.onResume();
     Intent intent = new Intent(this, IxlerioAccountAuthenticatorActivity.class);
     intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-    intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-    intent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+    intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
     // The authenticator signs in again silently when this community has a saved account.
     intent.putExtra("proposedCommunityDomain", PreferenceManager.getDefaultSharedPreferences(this).getString("currentCommunityUrl", null));
     startActivityForResult(intent, 1);
@@ -52,7 +51,7 @@ public class LoginActivity extends Activity {
           Intent intent = new Intent(this, LoadUserInfoAndStreamsActivity.class);
           setResult(RESULT_OK);
           intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-          intent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+          intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
           startActivity(intent);
       }
     }
