@@ -41,7 +41,7 @@ public class LoginSessionLoader {
    * event finds the stream list. Preferences are written last.
    */
   public void loadAll(){
-    LoginSessionLoader loginSessionLoader = new LoginSessionLoader();
+    LoginSessionLoader loginSessionLoader = this;
     if (FeatureFlags.isFeatureEnabled("FEATURE_OFFLINE_DASHBOARD") && !CacheManager.getInstance().getStreams().isEmpty()){
       loginSessionLoader.prepareOfflineStore();
       loginSessionLoader.loadCurrentUser();
