@@ -206,8 +206,8 @@ public class ConversationCreationFragment extends Fragment {
             progressDialog = new ProgressDialog(getActivity());
             progressDialog.setTitle(getString(R.string.app_name));
             progressDialog.setMessage(getString(R.string.messenger_creating_conversation));
-            // The dialog cannot be cancelled. It is dismissed only when the Item event reaches
-            // openCreatedConversation or showCreationError.
+            // The dialog cannot be cancelled. It is dismissed when the Item event reaches
+            // openCreatedConversation or showCreationError, or when the view is destroyed.
             progressDialog.setCancelable(false);
             progressDialog.setIndeterminate(true);
             progressDialog.show();
@@ -276,9 +276,13 @@ public class ConversationCreationFragment extends Fragment {
             @Override
             public void run() {
                 handleSearchResults(query, message);
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
                 // The Thread here only serves as a Runnable for runOnUiThread and is never
                 // started.
-                getActivity().runOnUiThread(new Thread(new Runnable() {
+                activity.runOnUiThread(new Thread(new Runnable() {
                     @Override
                     public void run() {
                         suggestionsProgress.setVisibility(View.INVISIBLE);
@@ -291,7 +295,11 @@ public class ConversationCreationFragment extends Fragment {
         final ResultTask errorTask = new ResultTask() {
             @Override
             public void run() {
-                getActivity().runOnUiThread(new Thread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Thread(new Runnable() {
                     @Override
                     public void run() {
                         suggestionsProgress.setVisibility(View.INVISIBLE);
@@ -360,10 +368,14 @@ public class ConversationCreationFragment extends Fragment {
         }
 
         // The adapter is replaced, not updated, and this must happen on the UI thread.
-        getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                suggestionAdapter = new PeopleSearchAdapter(getActivity(), sections);
+                suggestionAdapter = new PeopleSearchAdapter(activity, sections);
                 suggestionList.setAdapter(suggestionAdapter);
             }
         });
@@ -539,6 +551,10 @@ public class ConversationCreationFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
