@@ -94,6 +94,11 @@ public class ConversationFragment extends Fragment implements EndlessScrollListe
    */
   private final String itemIndexKey = "item_index";
 
+  /**
+   * Bundle key for the camera output uri in saved state.
+   */
+  private final String cameraImageUriKey = "camera_image_uri";
+
   protected GestureDetector.SimpleOnGestureListener gestureListener;
   protected GestureDetectorCompat gestureDetector;
 
@@ -306,6 +311,15 @@ public class ConversationFragment extends Fragment implements EndlessScrollListe
     setHasOptionsMenu(true);
     EventBus.getDefault().register(this);
     presenter = new ConversationPresenterImpl(this);
+    if (savedInstanceState != null) {
+      cameraImageUri = savedInstanceState.getParcelable(cameraImageUriKey);
+    }
+  }
+
+  @Override
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putParcelable(cameraImageUriKey, cameraImageUri);
   }
 
   /**
@@ -534,6 +548,7 @@ public class ConversationFragment extends Fragment implements EndlessScrollListe
       PostMessageTask task = new PostMessageTask(getContext(), conversation.getConversationId(), composerView.getText(), uuid, composerView.getSelectedImageUri(), attachment);
       NetworkRequestManager.getInstance().enqueue(task);
       composerView.clearComposer();
+      attachment = null;
     }
   }
 
@@ -977,8 +992,10 @@ public class ConversationFragment extends Fragment implements EndlessScrollListe
     }
     String conversationId = event.conversationId;
     if (this.conversationId.equals(conversationId)) {
-      // Relies on leaveConversation having created leavingDialog in this instance.
-      leavingDialog.dismiss();
+      // leavingDialog exists only if leaveConversation ran in this instance.
+      if (leavingDialog != null) {
+        leavingDialog.dismiss();
+      }
       switch (event.position) {
         case 1:
           if (UserStatus.isSocialChatActive()) {
@@ -1014,8 +1031,10 @@ public class ConversationFragment extends Fragment implements EndlessScrollListe
     }
     String conversationId = event.conversationId;
     if (this.conversationId.equals(conversationId)) {
-      // Relies on renameConversation having created renamingDialog in this instance.
-      renamingDialog.dismiss();
+      // renamingDialog exists only if renameConversation ran in this instance.
+      if (renamingDialog != null) {
+        renamingDialog.dismiss();
+      }
       switch (event.status) {
         case 1:
           // The subtitle is re-read from the conversation field.
