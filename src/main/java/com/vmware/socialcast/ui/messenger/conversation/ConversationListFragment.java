@@ -68,7 +68,7 @@ public class ConversationListFragment extends Fragment implements View.OnClickLi
         @Override
         public void onEndReached() {
             // This loads only when isAccountReady() is false and hasMorePages is false. The footer
-            // shows progress until populateList removes it.
+            // shows progress until populateList or finishLoadMore removes it.
             if (!isAccountReady() && !hasMorePages) {
                 listView.addFooterView(footerView);
                 int currentSize = CacheManager.getInstance().getConversations().size();
@@ -283,19 +283,22 @@ public class ConversationListFragment extends Fragment implements View.OnClickLi
             pendingRefresh = false;
             listView.animateHeaderToNormal();
         }
-        // The offset is restored only when nonzero, and only on Lollipop and later.
-        if (top != 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        // The offset is restored only on Lollipop and later.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             listView.setSelectionFromTop(index, top);
         }
         showList();
     }
 
     /**
-     * Failure path: the list keeps its data, and only the loading state and pull header are
-     * cleared.
+     * Failure path: the list keeps its data, and only the loading state, load-more footer and
+     * pull header are cleared.
      */
     private void finishLoadMore() {
         loading = false;
+        if (listView.getFooterViewsCount() > 0) {
+            listView.removeFooterView(footerView);
+        }
         loadMoreListener.reset();
         if (pendingRefresh) {
             pendingRefresh = false;
