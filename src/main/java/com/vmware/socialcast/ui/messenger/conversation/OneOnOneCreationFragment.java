@@ -67,6 +67,7 @@ public class OneOnOneCreationFragment extends Fragment {
     private String query;
 
     private User2 preselected;
+    private User2 chosenUser;
 
     public void setPreselected(User2 preselected) {
         this.preselected = preselected;
@@ -135,10 +136,10 @@ public class OneOnOneCreationFragment extends Fragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // query keeps the raw text while the search gets the trimmed text.
-                // handleSearchResults shows results only when they match the raw text.
-                query = s.toString();
-                scheduleSearch(query.trim());
+                // query keeps the trimmed text, which is also the text that is searched.
+                // handleSearchResults shows results only when they match this text.
+                query = s.toString().trim();
+                scheduleSearch(query);
             }
         });
 
@@ -262,6 +263,7 @@ public class OneOnOneCreationFragment extends Fragment {
 
 
         if (email != null) {
+            chosenUser = user;
             final ResolveConversationTask task = new ResolveConversationTask(email);
             NetworkRequestManager.getInstance().enqueue(task);
             loadingView.setVisibility(View.VISIBLE);
@@ -270,7 +272,7 @@ public class OneOnOneCreationFragment extends Fragment {
     }
 
     /**
-     * A null conversation id opens the creation screen for the preselected user. The host activity
+     * A null conversation id opens the creation screen for the preselected or chosen user. The host activity
      * finishes in both cases.
      */
     public void onEventMainThread(NamedTally namedTally) {
@@ -282,7 +284,7 @@ public class OneOnOneCreationFragment extends Fragment {
         if (conversationId != null) {
             openConversation(conversationId);
         } else {
-            openCreation(preselected);
+            openCreation(preselected != null ? preselected : chosenUser);
         }
 
         getActivity().finish();
