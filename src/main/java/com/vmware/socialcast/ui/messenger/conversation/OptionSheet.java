@@ -63,6 +63,8 @@ public class OptionSheet implements View.OnClickListener {
         contentView = inflater.inflate(layoutResId, null);
         titleView = (TextView) contentView.findViewById(R.id.message_option_title);
 
+        dialog = new BottomSheetDialog(context);
+        dialog.setContentView(contentView);
         return dialog;
     }
 
@@ -78,14 +80,12 @@ public class OptionSheet implements View.OnClickListener {
     }
 
     /**
-     * Creates a new dialog on every call from the view inflated in prepare(). Does nothing until
-     * prepare() has inflated it.
+     * Shows the dialog built in prepare() from the inflated view. Does nothing until
+     * prepare() has built it.
      */
     public void show() {
-        if (contentView == null || context == null) return;
+        if (dialog == null) return;
 
-        dialog = new BottomSheetDialog(context);
-        dialog.setContentView(contentView);
         dialog.show();
     }
 
