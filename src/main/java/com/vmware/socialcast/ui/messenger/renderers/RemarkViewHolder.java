@@ -277,6 +277,7 @@ public class RemarkViewHolder extends BaseViewHolder {
         if (conversation != null) {
             bindInResponseTo(conversation, post);
         } else {
+            inResponseToLabel.setVisibility(View.GONE);
             fetchConversation(post);
         }
     }
@@ -288,6 +289,7 @@ public class RemarkViewHolder extends BaseViewHolder {
 
     public void bindInResponseTo(Message2 conversation, Post post) {
         if (conversation != null) {
+            inResponseToLabel.setVisibility(View.VISIBLE);
             StringBuilder titleBuilder = new StringBuilder();
             // A reply to a comment uses the comment's subtitle. If the comment is not in the
             // cached conversation, it is fetched again. A null commentId leaves the title empty.
@@ -303,7 +305,9 @@ public class RemarkViewHolder extends BaseViewHolder {
                 }
             } else {
                 // Falls back to the subtitle when title2 gives nothing.
-                titleBuilder.append(conversation.getTitle2());
+                if (conversation.getTitle2() != null) {
+                    titleBuilder.append(conversation.getTitle2());
+                }
                 if (titleBuilder.toString().isEmpty()) {
                     titleBuilder.append(conversation.getSubtitle());
                 }
@@ -652,6 +656,9 @@ public class RemarkViewHolder extends BaseViewHolder {
             layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (embed.getUrl() == null) {
+                        return;
+                    }
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(embed.getUrl()));
                     // NEW_TASK is set because the context passed in is used to start the activity.
