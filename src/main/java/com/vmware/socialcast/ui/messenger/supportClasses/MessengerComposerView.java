@@ -226,8 +226,12 @@ public class MessengerComposerView extends LinearLayout {
 
         InputStream inputStream = getContext().getContentResolver().openInputStream(imageUri);
 
-        Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-        inputStream.close();
+        Bitmap bitmap;
+        try {
+            bitmap = BitmapFactory.decodeStream(inputStream);
+        } finally {
+            inputStream.close();
+        }
 
         if (bitmap != null) {
             setPreviewImage(bitmap);
