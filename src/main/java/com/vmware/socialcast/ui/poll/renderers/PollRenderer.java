@@ -49,8 +49,10 @@ public class PollRenderer extends ActivityRenderer {
 		titleLabel.setText(poll.getQuestion2());
 		final int borderWidth = (int) DisplayUtils.dpToPx(activity, 10);
 
-		// The panels are built only on the first render of this renderer; later calls keep the
-		// existing panels and the poll they were given then.
+		// The panels are rebuilt on every render so they belong to the freshly inflated container
+		// and show the poll given now.
+		choicesView = null;
+		resultsView = null;
 		if (this.choicesView == null) {
 			choicesView = new PollChoicesView(activity);
 			choicesView.setPadding(choicesView.getPaddingLeft(), borderWidth,
