@@ -132,6 +132,7 @@ public class MessageSearchFragment extends BaseSearchFragment implements Endless
             // If within hashtag search, filter messages on the given hashtag
             if (getActivity() instanceof HashtagSearchActivity) {
                 activity.startService(DataUpdateService.createSearchTopicIntent(activity, this.query, page));
+                loading = true;
             }
             else {
                 fetchMessages();
@@ -225,7 +226,13 @@ public class MessageSearchFragment extends BaseSearchFragment implements Endless
             // With no activity or no network, nothing is sent and loading stays false, so a later
             // scroll can retry.
             if (getActivity() != null && NetworkUtils.isNetworkConnected()) {
-                fetchMessages();
+                if (getActivity() instanceof HashtagSearchActivity) {
+                    getActivity().startService(DataUpdateService.createSearchTopicIntent(getActivity(), query, page));
+                    loading = true;
+                }
+                else {
+                    fetchMessages();
+                }
             }
         }
     }
