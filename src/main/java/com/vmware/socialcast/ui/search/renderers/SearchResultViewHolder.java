@@ -122,6 +122,7 @@ public class SearchResultViewHolder extends BaseViewHolder {
                 messageView.setText(spannedResults);
             }
         } else {
+            messageView.setVisibility(View.VISIBLE);
             matches = SearchHighlighter.getHighlighterInstance().findMatches(
                     message.getSubtitle(), query);
 
@@ -131,12 +132,12 @@ public class SearchResultViewHolder extends BaseViewHolder {
             messageView.setText(result);
         }
 
-        // When there are no matches and the message is not commentable, neither branch runs. The
-        // button and divider then keep the visibility the recycled view last had.
-        if (matches.size() > 0) {
+        // When there are no matches and the message is not commentable, the button and divider
+        // are hidden as well.
+        if (matches.size() > 0 || !message.isCommentable()) {
             resultsButton.setVisibility(View.GONE);
             divider.setVisibility(View.GONE);
-        } else if (message.isCommentable()) {
+        } else {
             resultsButton.setVisibility(View.VISIBLE);
             divider.setVisibility(View.VISIBLE);
         }
