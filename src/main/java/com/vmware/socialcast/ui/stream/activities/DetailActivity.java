@@ -288,7 +288,7 @@ public class DetailActivity extends NavigationBaseActivity {
 
     private void onBookmarkAdded(Notice notice) {
         // Ignored for other messages and before the menu has created the bookmark item.
-        if (notice.text.equals(message.getTitle()) && bookmarkItem != null) {
+        if (message != null && notice.text.equals(message.getTitle()) && bookmarkItem != null) {
             bookmarkItem.collapseActionView();
             bookmarkItem.setActionView(null);
             bookmarkItem.setTitle(R.string.bookmarked);
@@ -301,7 +301,7 @@ public class DetailActivity extends NavigationBaseActivity {
     }
 
     private void onBookmarkRemoved(Notice notice) {
-        if (notice.text.equals(message.getTitle()) && bookmarkItem != null) {
+        if (message != null && notice.text.equals(message.getTitle()) && bookmarkItem != null) {
             bookmarkItem.collapseActionView();
             bookmarkItem.setActionView(null);
             bookmarkItem.setTitle(R.string.action_bookmark);
@@ -320,7 +320,7 @@ public class DetailActivity extends NavigationBaseActivity {
 
     private void onBookmarkListRemoved(Setting setting) {
         String id = setting.text;
-        if (id.equals(message.getTitle())) {
+        if (message != null && id.equals(message.getTitle())) {
             if (bookmarkItem != null) {
                 bookmarkItem.collapseActionView();
                 bookmarkItem.setActionView(null);
@@ -338,7 +338,7 @@ public class DetailActivity extends NavigationBaseActivity {
     }
 
     private void onBookmarkToggled(Setting setting) {
-        if (setting.text.equals(message.getTitle()) && bookmarkItem != null) {
+        if (message != null && setting.text.equals(message.getTitle()) && bookmarkItem != null) {
             bookmarkItem.collapseActionView();
             bookmarkItem.setActionView(null);
             // When enabled is true the icon resets and the flag clears, so the next toggle adds a
