@@ -86,7 +86,9 @@ public class StreamActivity extends NavigationBaseActivity {
         }
 
         setToolbarElevation((float) 4);
-        getSupportFragmentManager().beginTransaction().add(R.id.content, streamFragment).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.content, streamFragment).commit();
+        }
     }
 
     @Override
@@ -135,6 +137,7 @@ public class StreamActivity extends NavigationBaseActivity {
         super.onPostResume();
 
         if (openDrawerOnLoad) {
+            openDrawerOnLoad = false;
             openDrawer();
         }
 
