@@ -74,10 +74,10 @@ public class StreamFragment extends Fragment
         implements SharedPreferences.OnSharedPreferenceChangeListener, SwipeRefreshLayout.OnRefreshListener,
         LoadMoreScrollListener.OnLoadMoreListener {
     /**
-     * Static, so it is shared by every instance; onDestroyView removes all callbacks and messages
-     * posted through it, including delayed polls and fetches.
+     * One handler per instance; onDestroyView removes only the callbacks and messages this
+     * instance posted, including delayed polls and fetches.
      */
-    private static Handler handler = new Handler();
+    private Handler handler = new Handler();
     LinearLayoutManager layoutManager;
     private StreamAdapter2 adapter;
     private NoNetworkConnectionView noConnectionView;
@@ -298,8 +298,8 @@ public class StreamFragment extends Fragment
     }
 
     private void loadStreamData() {
-        // Page 1 is requested once the session has loaded; the failure callback does nothing, so
-        // the spinner stays.
+        // Page 1 is requested once the session has loaded; a failure shows the no-connection view
+        // with its retry button.
         SessionManager.getInstance().loadWithCallbacks(new ResultTask() {
             @Override
             public void run() {
@@ -308,6 +308,11 @@ public class StreamFragment extends Fragment
         }, new ResultTask() {
             @Override
             public void run() {
+                handler.post(new Runnable() {
+                    @Override public void run() {
+                        showNoConnectionState();
+                    }
+                });
             }
         });
     }
@@ -343,9 +348,10 @@ public class StreamFragment extends Fragment
     private void refreshStream() {
         if (!NetworkUtils.isNetworkConnected()) {
             showNoConnectionState();
+            refreshLayout.setRefreshing(false);
             return;
         }
-        if ((selectedStream != null && selectedStream.getRecipients().size() == 0) || noConnectionView.getVisibility() == View.VISIBLE) {
+        if ((selectedStream != null && (selectedStream.getRecipients() == null || selectedStream.getRecipients().size() == 0)) || noConnectionView.getVisibility() == View.VISIBLE) {
             showLoadingState();
         } else {
             awaitingRefresh = true;
@@ -363,12 +369,13 @@ public class StreamFragment extends Fragment
     }
 
     private void syncStreamInBackground() {
-        // Runs on a plain thread, so the cache load stays off the main thread; selectedStream is
-        // read when the thread runs.
+        // Runs on a plain thread, so the cache load stays off the main thread; the stream id is
+        // read before the thread starts.
+        final String streamId = selectedStream.getId();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                CacheManager.getInstance().loadMessagesPageInternal(selectedStream.getId(), 0, null);
+                CacheManager.getInstance().loadMessagesPageInternal(streamId, 0, null);
             }
         }).start();
     }
@@ -460,6 +467,12 @@ public class StreamFragment extends Fragment
             if (awaitingRefresh) {
                 awaitingRefresh = false;
             }
+            if (loadingNextPage) {
+                adapter.removeLoadingItem();
+                loadingNextPage = false;
+            }
+            refreshLayout.setRefreshing(false);
+            showStreamState();
         }
     }
 
@@ -617,6 +630,7 @@ public class StreamFragment extends Fragment
                             // sort order. Integer.valueOf throws NumberFormatException when C is
                             // not a number.
                             Stream message = CacheManager.getInstance().getMessagesById().get(triple.getLabelA());
+                            if (message == null) continue;
                             message.setSortOrder(Integer.valueOf(triple.getLabelC()));
                             for (Liker reaction : message.getLikers()) {
                                 if (reaction.getId().equals(triple.getLabelB())) {
