@@ -52,8 +52,8 @@ public class DetailCommentRenderer extends MessageRendererBase {
 
         CommentViewHolder holder;
 
-        // Attachment views are built only when the row is first inflated. A reused row keeps the
-        // views it was built with, and only the container's visibility is updated further down.
+        // Attachment views are rebuilt on every bind, so a reused row shows the current comment's
+        // attachments; the container's visibility is updated further down.
         if(rowView == null) {
             LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             rowView = inflater.inflate(R.layout.renderer_stream_detail_comment, null);
@@ -65,12 +65,13 @@ public class DetailCommentRenderer extends MessageRendererBase {
 
             rowView.setTag(holder);
             holder.attachmentContainer = (LinearLayout) rowView.findViewById(R.id.detailCommentFileAttachmentContainer);
-            List<Attachment> sources = comment.getSources();
-            if (sources.size() > 0) {
-                addAttachments(holder.attachmentContainer, (Message2) message, comment, sources );
-            }
         } else {
             holder = (CommentViewHolder) rowView.getTag();
+        }
+        holder.attachmentContainer.removeAllViews();
+        List<Attachment> sources = comment.getSources();
+        if (sources.size() > 0) {
+            addAttachments(holder.attachmentContainer, (Message2) message, comment, sources );
         }
 
 
