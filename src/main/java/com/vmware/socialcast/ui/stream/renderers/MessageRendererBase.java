@@ -176,19 +176,20 @@ public abstract class MessageRendererBase extends ActivityRenderer {
                 // result must implement HasStream, otherwise this cast throws.
                 HasStream obj = (HasStream) result;
                 if (null != obj.getStream()) {
-                    rowView = renderer.render(obj.getStream(), position, null );
+                    View sharedView = renderer.render(obj.getStream(), position, null );
                     // The shared row's tag must be a MessageViewHolder with action, statistic and
                     // shared-label views, or the following calls throw.
-                    holder.sharedHolder =  (MessageViewHolder) rowView.getTag();
+                    holder.sharedHolder =  (MessageViewHolder) sharedView.getTag();
                     // In the embedded copy, actions and statistics are hidden and the shared label
                     // is shown.
                     holder.sharedHolder.actionView.setVisibility(View.GONE);
                     holder.sharedHolder.statisticView.setVisibility(View.GONE);
                     holder.sharedHolder.sharedLabel.setVisibility(View.VISIBLE);
-                    rowView.setBackgroundResource(R.drawable.link_resource_background);
+                    sharedView.setBackgroundResource(R.drawable.link_resource_background);
                     if( null != holder.sharedContainer) {
 
-                        holder.sharedContainer.addView(rowView);
+                        holder.sharedContainer.removeAllViews();
+                        holder.sharedContainer.addView(sharedView);
                         holder.sharedContainer.setVisibility(View.VISIBLE);
                     }
 
@@ -460,7 +461,7 @@ public abstract class MessageRendererBase extends ActivityRenderer {
         cache.textCache.put(key, spannedText);
     }
 
-    // The body is not rendered when the author's string form matches one of the excluded types.
+    // The body is not rendered when the author's class matches one of the excluded types.
     protected boolean shouldRender(FeedItem message) {
         boolean should = true;
 
@@ -468,7 +469,7 @@ public abstract class MessageRendererBase extends ActivityRenderer {
         // A null author always renders. The first excluded type that matches returns false.
         if(message.getAuthor() != null) {
             for(String type: excludedTypes) {
-                if(type.equals(message.getAuthor().toString())){
+                if(type.equals(message.getAuthor().getClass().toString())){
                     return false;
                 }
             }
