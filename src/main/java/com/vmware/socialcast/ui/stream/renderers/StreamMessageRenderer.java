@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -158,7 +159,7 @@ public class StreamMessageRenderer extends MessageRendererBase {
 	private boolean isLongMessage(Message2 message) {
         if (message.getName() != null) {
             String source = message.getSubtitle();
-            String[] lines = source.split("[\n|\r]");
+            String[] lines = source.split("[\n\r]");
             if (lines.length >= 3) {
                 return true;
             }
@@ -198,13 +199,13 @@ public class StreamMessageRenderer extends MessageRendererBase {
     }
 
     /**
-     * Measures the text as one unbroken line. Paint.setTextSize takes pixels, so this is 14 px at
-     * any screen density.
+     * Measures the text as one unbroken line at text size 14 sp.
      */
     private int measureTextWidth(String source) {
         Rect bounds = new Rect();
         Paint textPaint = new Paint();
-        textPaint.setTextSize(14);
+        textPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14,
+                activity.getResources().getDisplayMetrics()));
         textPaint.getTextBounds(source, 0, source.length(), bounds);
         return (int) Math.ceil(bounds.width());
     }
