@@ -138,6 +138,7 @@ public class DetailCommentStatisticView extends LinearLayout {
 		setEnabled(true);
 		if (likeButton != null) {
 			likeButton.setText(R.string.action_like);
+			likeButton.setEnabled(true);
 			likeButton.setVisibility(View.VISIBLE);
 		}
 	}
@@ -179,6 +180,7 @@ public class DetailCommentStatisticView extends LinearLayout {
 		setEnabled(true);
 		if (likeButton != null) {
 			likeButton.setText(R.string.action_unlike);
+			likeButton.setEnabled(true);
 			likeButton.setVisibility(View.VISIBLE);
 		}		
 	}
@@ -190,6 +192,7 @@ public class DetailCommentStatisticView extends LinearLayout {
 	private void showPendingLike() {
 		setEnabled(false);
 		if (likeButton != null) {
+			likeButton.setEnabled(false);
 			if (isLikedByMe()) {
 				likeButton.setText(R.string.message_unliking);
 			}
@@ -238,7 +241,8 @@ public class DetailCommentStatisticView extends LinearLayout {
 			public void onClick(View v) {				
                 // Unliking needs the current user's Liker id from the comment's likes. If none
                 // matches, the tap sends nothing.
-                if (!comment.getDetails().getId().equals(CacheManager.getInstance().getCurrentUser().getId())) {
+                if (comment.getDetails() == null
+                        || !comment.getDetails().getId().equals(CacheManager.getInstance().getCurrentUser().getId())) {
                     if (!comment.isLikable() || isLikedByMe()) {
                         Liker liker = null;
                         for (Liker likerIterator : comment.getLikes()) {
@@ -315,6 +319,7 @@ public class DetailCommentStatisticView extends LinearLayout {
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
+		dismissProgress();
 		if (EventBus.getDefault().isRegistered(this)) {
 			EventBus.getDefault().unregister(this);
 		}		
@@ -352,7 +357,7 @@ public class DetailCommentStatisticView extends LinearLayout {
 	private void updateOnLikeEvent(Pair pair) {
 				
 		if (pair.second.equals(comment.getTitle())) {
-			if (comment.isLikable()) {
+			if (comment.isLikable() && !isLikedByMe()) {
 				showLikeAction();
 			}
 			else {
@@ -371,7 +376,7 @@ public class DetailCommentStatisticView extends LinearLayout {
 	private void updateOnCommentEvent(Range range) {
 		
 		if (range.second.equals(comment.getTitle())) {
-			if (comment.isLikable()) {
+			if (comment.isLikable() && !isLikedByMe()) {
 				showLikeAction();
 			}
 			else {
