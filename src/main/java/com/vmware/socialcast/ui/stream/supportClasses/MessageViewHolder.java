@@ -10,6 +10,7 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
@@ -198,7 +199,7 @@ public class MessageViewHolder extends StreamMessageViewHolder{
 		boolean needs = false;
 		if (message2.getName() != null) {
 			String text = message2.getSubtitle();
-			if (text.split("[\n|\r]").length >= 3) {
+			if (text.split("[\n\r]").length >= 3) {
 				needs = true; 
 			}
 			else {
@@ -215,12 +216,13 @@ public class MessageViewHolder extends StreamMessageViewHolder{
 	}
 
 	/**
-	 * Single-line width in pixels at text size 14 on a fresh Paint, rounded up.
+	 * Single-line width in pixels at text size 14 sp on a fresh Paint, rounded up.
 	 */
 	private int measureTextWidth(String text) {
 		Rect bounds = new Rect();
 		Paint paint = new Paint();
-		paint.setTextSize(14);
+		paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14,
+				activity2.getResources().getDisplayMetrics()));
 		paint.getTextBounds(text, 0, text.length(), bounds);
 		float widthf = bounds.width();
 		return (int)Math.ceil(widthf);
@@ -350,6 +352,9 @@ public class MessageViewHolder extends StreamMessageViewHolder{
 
 				@Override
 				public void onClick(View v) {
+                	if (embed.getUrl() == null) {
+                		return;
+                	}
                 	Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(embed.getUrl()));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -457,7 +462,7 @@ public class MessageViewHolder extends StreamMessageViewHolder{
     }
 
     /**
-     * When shouldShow is false, the text is cleared and both text views are hidden. Otherwise a
+     * When shouldShow is false, the text is cleared and the text and title views are hidden. Otherwise a
      * non-null name takes the HTML path and a null name the plain-text path.
      */
     protected void bindText(Stream message) {
@@ -466,6 +471,7 @@ public class MessageViewHolder extends StreamMessageViewHolder{
     		textView.setText("");
     		textView.setVisibility(View.GONE);
     		this.htmlView.setVisibility(View.GONE);
+    		titleView.setVisibility(View.GONE);
     	}
     	else {
     		bindTitle(message);
