@@ -128,6 +128,7 @@ public class StreamAdapter extends RecyclerView.a<StreamMessageViewHolder> {
     	 		  items.remove(index);
     	 		  // notify the removal at this position
 	    	 	  e(index);
+	    	 	  index--;
 	    	 	}
 	    	}//for
     
