@@ -84,7 +84,7 @@ public class StreamAdapter2 extends RecyclerView.Adapter {
 
   public void addLoadingItem() {
     items.add(items.size(), new LoadMoreItem());
-    d(items.size());
+    d(items.size() - 1);
   }
 
   public void bindViewHolder(StreamMessageViewHolder holder, int position) {
@@ -106,7 +106,7 @@ public class StreamAdapter2 extends RecyclerView.Adapter {
     if (items.size() > 0
         && items.get(items.size() - 1) instanceof LoadMoreItem) {
       items.remove(items.size() - 1);
-      e(items.size() - 1);
+      e(items.size());
     }
   }
 
