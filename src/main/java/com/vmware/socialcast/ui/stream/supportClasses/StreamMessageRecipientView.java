@@ -37,6 +37,7 @@ public class StreamMessageRecipientView extends LinearLayout {
         Message2 item = (Message2) message;
         // Clears a listener left by an earlier bind, because only bindGroup sets one.
         label.setOnClickListener(null);
+        label.setVisibility(View.VISIBLE);
         if (item.getSlug().equals("idea")) {
             final Idea idea = (Idea) item.getAuthor();
             if (idea.getChallengeId() == null) {
