@@ -50,8 +50,8 @@ import java.util.List;
 public class StreamMessageViewHolder extends RecyclerView.ViewHolder {
     protected String source = "stream";
     /**
-     * Compared with the author's toString() in shouldShow. A match needs that string to equal
-     * Class.toString() exactly, which takes the form "class " plus the full name.
+     * Compared with the toString() of the author's class in shouldShow. Class.toString() takes
+     * the form "class " plus the full name.
      */
     private final String[] excludedTypes = new String[]{
             Event.class.toString(),
@@ -180,7 +180,7 @@ public class StreamMessageViewHolder extends RecyclerView.ViewHolder {
             int count = types.length;
             for (int i = 0; i < count; ++i) {
                 String filter = types[i];
-                if (filter.equals(message.getAuthor().toString())) {
+                if (filter.equals(message.getAuthor().getClass().toString())) {
                     shouldShow = false;
                     break;
                 }
