@@ -74,8 +74,8 @@ public class UserLabelView extends SCTextView {
 				bindOpenClickListener();
 			}
 		} else if (participant instanceof ProjectShareMessage) {
-			// Any other slug on a project share sets no text here, so the view keeps what it
-			// showed before.
+			// Any other slug on a project share shows the plain owner name, which opens the
+			// profile when tapped.
 			if ("project_share_with_group".equals(slug)) {
 				String title = getContext().getString(
 					    R.string.project_shared);
@@ -88,6 +88,9 @@ public class UserLabelView extends SCTextView {
 				String description = getContext().getString(
 					    R.string.project_completed_action);
 				setText(buildProjectText(title, description));
+			} else {
+				setText(message.getOwner().getName());
+				bindOpenClickListener();
 			}
 		} else if (participant instanceof Thanks) {
 			setText(buildThanksText(R.string.event_sent_a_thanks, true));
