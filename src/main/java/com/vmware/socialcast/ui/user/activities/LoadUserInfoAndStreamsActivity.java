@@ -44,7 +44,10 @@ public class LoadUserInfoAndStreamsActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        // A new loader and task are created on every resume.
+        // The loader and task are created on the first resume only.
+        if (loginManager != null) {
+            return;
+        }
         loginManager = new LoginSessionLoader();
         
         AsyncTask<Void, Integer, Void> task = new AsyncTask<Void, Integer, Void>() {
