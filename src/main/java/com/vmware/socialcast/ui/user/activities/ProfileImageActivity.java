@@ -2,6 +2,7 @@ package com.vmware.socialcast.ui.user.activities;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -250,12 +251,12 @@ public class ProfileImageActivity extends NavigationBaseActivity implements User
         ViewPager imagePager = (ViewPager) findViewById(R.id.images_pager);
         FragmentManager fragmentManager = getSupportFragmentManager();
         if (fromGroup) {
-            Uri uri = AvatarBadgeBinder.getPrimaryAvatarUri(group.getExtras());
+            Uri uri = group != null ? AvatarBadgeBinder.getPrimaryAvatarUri(group.getExtras()) : null;
             if (uri != null) {
                 imageMap.put(getResources().getString(R.string.group_avatar_title), uri.toString());
             }
         } else {
-            Uri uri = AvatarBadgeBinder.getPrimaryAvatarUri(user.getProfile());
+            Uri uri = user != null ? AvatarBadgeBinder.getPrimaryAvatarUri(user.getProfile()) : null;
             if (uri != null) {
                 imageMap.put(getResources().getString(R.string.profile_avatar_title), uri.toString());
             }
@@ -319,9 +320,16 @@ public class ProfileImageActivity extends NavigationBaseActivity implements User
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Permission results go to PermissionHelper after the default handling; a granted camera
-        // (code 1) goes on to the picker, as Edit does when no permission is needed.
-        if (new PermissionHelper().onRequestPermissionsResult(this, requestCode, permissions, grantResults) && requestCode == 1) {
-            CropImage.startPickImageActivity(this);
+        // (code 1) goes on to the picker, as Edit does when no permission is needed, and a granted
+        // storage permission (code 201) goes on to cropping the picked image.
+        // PermissionHelper knows no code 201 and returns false for it, so 201 is checked here.
+        if (new PermissionHelper().onRequestPermissionsResult(this, requestCode, permissions, grantResults)) {
+            if (requestCode == 1) {
+                CropImage.startPickImageActivity(this);
+            }
+        } else if (requestCode == 201 && imageUri != null && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            startCrop(imageUri, userId);
         }
     }
 }
