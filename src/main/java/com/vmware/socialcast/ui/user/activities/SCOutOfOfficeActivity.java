@@ -168,7 +168,7 @@ public class SCOutOfOfficeActivity extends NavigationBaseActivity implements Act
         getMenuInflater().inflate(R.menu.out_of_office_menu, menu);
         // Kept for the switch listener, which shows or hides set_time.
         optionsMenu = menu;
-        if (!user.getBackInOfficeOn().equalsIgnoreCase("null") || !user.getOutOfOfficeOn().equalsIgnoreCase("null")) {
+        if (!user.getBackInOfficeOn().equalsIgnoreCase("null") && !user.getOutOfOfficeOn().equalsIgnoreCase("null")) {
             MenuItem set_time = menu.findItem(R.id.set_time);
             set_time.setVisible(true);
         }
