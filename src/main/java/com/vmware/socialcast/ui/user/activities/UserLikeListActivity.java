@@ -44,6 +44,7 @@ public class UserLikeListActivity extends NavigationBaseActivity {
     private ProgressBar loadingView;
     private LinearLayout footerView;
     private boolean allLoaded = false;
+    private boolean lastLoadFailed = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,7 +52,7 @@ public class UserLikeListActivity extends NavigationBaseActivity {
         String messageId = getIntent().getExtras().getString("UI_PARAMS_SELECTED_MESSAGE_ID");
         message = (Message2) CacheManager.getInstance().getMessagesById().get(messageId);
 
-        if (getIntent().getExtras().containsKey("UI_PARAMS_SELECTED_COMMENT_ID")) {
+        if (message != null && getIntent().getExtras().containsKey("UI_PARAMS_SELECTED_COMMENT_ID")) {
             comment = findComment(getIntent().getExtras().getString("UI_PARAMS_SELECTED_COMMENT_ID"));
         }
         if (UserStatus.isSocialChatActive()) {
@@ -194,7 +195,7 @@ public class UserLikeListActivity extends NavigationBaseActivity {
 
         listView.setAdapter(likeAdapter);
 
-        if (top != 0) {
+        if (v != null) {
             listView.setSelectionFromTop(index, top);
         }
         loadingView.setVisibility(View.GONE);
@@ -208,8 +209,13 @@ public class UserLikeListActivity extends NavigationBaseActivity {
 
     private void onLoadFailed() {
         // likes is left unchanged, so the list keeps what it already shows.
+        lastLoadFailed = true;
         loadingView.setVisibility(View.GONE);
         listView.setVisibility(View.VISIBLE);
+        scrollListener.reset();
+        if (listView.getFooterViewsCount() > 0) {
+            listView.removeFooterView(footerView);
+        }
     }
 
     /**
@@ -235,7 +241,11 @@ public class UserLikeListActivity extends NavigationBaseActivity {
             if (allLoaded == false) {
                 // The footer is added before the request and removed again in onLikesLoaded.
                 listView.addFooterView(footerView);
-                page++;
+                if (lastLoadFailed) {
+                    lastLoadFailed = false;
+                } else {
+                    page++;
+                }
                 if (comment == null) {
                     loadLikes(page);
                 } else {
