@@ -65,7 +65,7 @@ public class UserProfileActivity extends NavigationBaseActivity  {
 
     @Override
     protected void onNewIntent(Intent intent) {
-        final String userId = intent.getExtras().getString("UI_PARAMS_SELECTED_USER_ID");
+        final String userId = intent.getStringExtra("UI_PARAMS_SELECTED_USER_ID");
         UserProfileFragment fragment = (UserProfileFragment) e().a(R.id.content);
         // The same user leaves the screen unchanged. A different user restarts the activity with
         // the new id instead of updating the fragment.
