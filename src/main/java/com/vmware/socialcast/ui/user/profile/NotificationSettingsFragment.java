@@ -230,10 +230,11 @@ public class NotificationSettingsFragment extends Fragment implements CompoundBu
                     messageRadio.setOnCheckedChangeListener(this);
                     videoCallRadio.setOnCheckedChangeListener(this);
                 }
-                // Mute keeps the mobile flag from the last loaded settings and turns the other
-                // three flags off.
-                requestNotificationUpdate(currentUser.getId(), settings.canPost().booleanValue(), false, false, false);
-                saveSettings(settings.canPost().booleanValue(), false, false, false, getActivity());
+                // Mute keeps the mobile flag from the last loaded settings, or the push switch
+                // state when none were loaded, and turns the other three flags off.
+                boolean mobileEnabled = settings != null ? settings.canPost().booleanValue() : pushToggle.isChecked();
+                requestNotificationUpdate(currentUser.getId(), mobileEnabled, false, false, false);
+                saveSettings(mobileEnabled, false, false, false, getActivity());
                 break;
             default:
                 break;
