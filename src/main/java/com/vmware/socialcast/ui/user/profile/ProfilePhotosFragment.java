@@ -109,6 +109,7 @@ public class ProfilePhotosFragment extends BaseProfileFragment
             photoGridView.setAdapter(photoAdapter);
             photoGridView.setVisibility(View.VISIBLE);
             loadingView.setVisibility(View.GONE);
+            emptyView.setVisibility(View.GONE);
 
             if(newAttachments.size()==0){
                 photoGridView.setVisibility(View.INVISIBLE);
@@ -156,6 +157,8 @@ public class ProfilePhotosFragment extends BaseProfileFragment
         {
             photoGridView.setVisibility(View.VISIBLE);
             loadingView.setVisibility(View.GONE);
+            scrollListener.reset();
+            loadMoreView.setVisibility(View.GONE);
         }
     }
 
@@ -173,8 +176,8 @@ public class ProfilePhotosFragment extends BaseProfileFragment
                         photos.add(attach);
                 }
             }
-            // The adapter is created once over photos. Later pages only notify it of changes.
-            if (photoAdapter == null) {
+            // The adapter is created over photos once per grid. Later pages only notify it of changes.
+            if (photoAdapter == null || photoGridView.getAdapter() != photoAdapter) {
                 photoAdapter = new UserImageAdapter(getActivity(), photos);
                 photoGridView.setAdapter(photoAdapter);
             } else {
@@ -220,7 +223,7 @@ public class ProfilePhotosFragment extends BaseProfileFragment
         @Override
         public void onEndReached()
         {
-            if(nextPage==0){
+            if(nextPage==0 || !UserStatus.isSocialChatActive()){
                 loadMoreView.setVisibility(View.GONE);
             }else{
                 // Post-increment requests the current page, then advances. Example: nextPage 2
