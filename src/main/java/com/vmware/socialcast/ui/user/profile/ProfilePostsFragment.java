@@ -53,10 +53,10 @@ public class ProfilePostsFragment extends BaseProfileFragment implements SwipeRe
      */
     private int nextPage = 1;
     /**
-     * Static, so it is shared by every instance. The removeCallbacksAndMessages(null) in onDestroy
-     * clears pending runnables from all instances.
+     * One per instance. The removeCallbacksAndMessages(null) in onDestroy clears only this
+     * instance's pending runnables.
      */
-    private static Handler handler = new Handler();
+    private Handler handler = new Handler();
     private StreamAdapter2 postAdapter;
     private String lastSearch;
     private ProgressBar progressBar;
@@ -88,6 +88,7 @@ public class ProfilePostsFragment extends BaseProfileFragment implements SwipeRe
         refreshLayout.setColorSchemeResources(R.color.accent);
 
         recyclerView = (RecyclerView) view.findViewById(R.id.stream_recyclerview);
+        itemAnimator = recyclerView.getItemAnimator();
         recyclerView.addItemDecoration(new ListDividerDecoration(getActivity()));
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
@@ -189,6 +190,8 @@ public class ProfilePostsFragment extends BaseProfileFragment implements SwipeRe
                 progressBar.setVisibility(View.VISIBLE);
             }
             SessionManager.getInstance().requestUserStream(user, 1);
+        } else {
+            refreshLayout.setRefreshing(false);
         }
     }
 
@@ -203,8 +206,13 @@ public class ProfilePostsFragment extends BaseProfileFragment implements SwipeRe
 
     private void onPostsFailure(Draft answer) {
         String userId = answer.text;
-        if (user.getId().equals(userId))
+        if (user.getId().equals(userId)) {
             progressBar.setVisibility(View.GONE);
+            if (loadingMore) {
+                postAdapter.removeLoadingItem();
+                loadingMore = false;
+            }
+        }
     }
 
     public void onEventMainThread(UserAvatarItem event) {
@@ -382,6 +390,8 @@ public class ProfilePostsFragment extends BaseProfileFragment implements SwipeRe
                         } else if (details.reactions != null) {
                             for (TextTriple triple : details.reactions) {
                                 Stream dest = CacheManager.getInstance().getMessagesById().get(triple.getLabelA());
+                                if (dest == null)
+                                    continue;
                                 // labelC must be a decimal integer string; Integer.valueOf throws
                                 // NumberFormatException otherwise.
                                 dest.setSortOrder(Integer.valueOf(triple.getLabelC()));
