@@ -286,14 +286,18 @@ public class UserProfileFragment extends Fragment {
 		if (NetworkUtils.isNetworkConnected()) {
 			noConnectionView.setVisibility(View.GONE);
 			contentView.setVisibility(View.VISIBLE);
-			detailsFragment.fetchFirstPage();
+			if(detailsFragment != null) {
+				detailsFragment.fetchFirstPage();
+			}
 			if(isSelfProfile()) {
 				selfFragment.reloadStream();
 			}
 			if(isUserAccount()) {
-				filesFragment.loadPhotos();
+				if(filesFragment != null) {
+					filesFragment.loadPhotos();
+				}
 				feedFragment.loadProfile();
-				if(CacheManager.getInstance().getCurrentAccount().isExternalContributor()) {
+				if(CacheManager.getInstance().getCurrentAccount().isExternalContributor() && extraFragment != null) {
 					extraFragment.loadThanks();
 				}
 			}
@@ -450,6 +454,7 @@ public class UserProfileFragment extends Fragment {
 	 */
 	private void startEmailChat(User2 user) {
 		if(null == user || null == user.getParams()) {
+			setLoading(false);
 			return;
 		}
 		String email = null;
@@ -463,6 +468,8 @@ public class UserProfileFragment extends Fragment {
 		if(email != null) {
 			ResolveConversationTask task = new ResolveConversationTask(email);
 			NetworkRequestManager.getInstance().enqueue(task);
+		} else {
+			setLoading(false);
 		}
 
 	}
