@@ -52,10 +52,10 @@ import java.util.Map;
 public class UserProfileStreamFragment extends BaseProfileFragment implements SwipeRefreshLayout.OnRefreshListener{
 
     /**
-     * Static, so every instance shares it. The removeCallbacksAndMessages(null) call in onDestroy
-     * drops delayed posts queued by any instance.
+     * One per instance. The removeCallbacksAndMessages(null) call in onDestroy
+     * drops only the delayed posts queued by this instance.
      */
-    private static Handler mainHandler = new Handler();
+    private Handler mainHandler = new Handler();
     private RecyclerView recyclerView;
     private SwipeRefreshLayout swipeRefreshLayout;
     private UserProfileEmptyStreamView emptyStreamView;
@@ -101,6 +101,7 @@ public class UserProfileStreamFragment extends BaseProfileFragment implements Sw
         swipeRefreshLayout.setColorSchemeResources(R.color.accent);
 
         recyclerView = (RecyclerView) v.findViewById(R.id.stream_recyclerview);
+        itemAnimator = recyclerView.getItemAnimator();
 
         ListDividerDecoration divider = new ListDividerDecoration(getActivity());
         recyclerView.addItemDecoration(divider);
@@ -185,6 +186,8 @@ public class UserProfileStreamFragment extends BaseProfileFragment implements Sw
                 loadingView.setVisibility(View.VISIBLE);
             }
             SessionManager.getInstance().loadStreamPage(profileStream.getId(), 1);
+        } else {
+            swipeRefreshLayout.setRefreshing(false);
         }
     }
 
@@ -229,6 +232,10 @@ public class UserProfileStreamFragment extends BaseProfileFragment implements Sw
         String id = note.text;
         if (profileStream.getId().equals(id)) {
             loadingView.setVisibility(View.GONE);
+            if (loadingNextPage) {
+                streamAdapter.removeLoadingItem();
+                loadingNextPage = false;
+            }
         }
     }
 
@@ -400,6 +407,9 @@ public class UserProfileStreamFragment extends BaseProfileFragment implements Sw
                 } else if(streamDetails.reactions != null){
                     for (TextTriple r : streamDetails.reactions) {
                         Stream stream = CacheManager.getInstance().getMessagesById().get(r.getLabelA());
+                        if (stream == null) {
+                            continue;
+                        }
                         // label A is the message id, B the liker id and C the new sort order. A
                         // non-numeric C throws NumberFormatException.
                         stream.setSortOrder(Integer.valueOf(r.getLabelC()));
