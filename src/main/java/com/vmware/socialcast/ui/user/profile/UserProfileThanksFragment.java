@@ -81,6 +81,7 @@ public class UserProfileThanksFragment extends BaseProfileFragment {
             thanksGrid.setAdapter(badgeAdapter);
             thanksGrid.setVisibility(View.VISIBLE);
             loadingView.setVisibility(View.GONE);
+            emptyView.setVisibility(View.GONE);
             if (badges.size() == 0) {
                 thanksGrid.setVisibility(View.INVISIBLE);
                 emptyView.setStreamType(UserProfileEmptyStreamView.StreamType.ThanksStream);
