@@ -43,6 +43,9 @@ public class UserProfileDashboardButton extends LinearLayout {
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (user == null) {
+                    return;
+                }
                 Intent intent = new Intent(context, UserProfileActivity.class);
                 intent.putExtra("UI_PARAMS_SELECTED_USER_ID", user.getId());
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
