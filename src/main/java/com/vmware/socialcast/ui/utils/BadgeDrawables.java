@@ -25,7 +25,7 @@ public class BadgeDrawables {
 		int width = bm.getWidth();
 		int height = bm.getHeight();
 		float scaleWidthRatio =  (float) scaleWidth / width;
-		float scaleHeightRatio = (float) scaleHeight / width;
+		float scaleHeightRatio = (float) scaleHeight / height;
 		float scaleRatio = scaleHeightRatio;
 		if (scaleHeightRatio > scaleWidthRatio)
 			scaleRatio = scaleWidthRatio;
@@ -98,7 +98,7 @@ public class BadgeDrawables {
 		countText = title;
 
 		if (count > 99) {
-			countText = count + "+";
+			countText = "99+";
 		}
 
 		Drawable groupIcon = context.getResources().getDrawable(
