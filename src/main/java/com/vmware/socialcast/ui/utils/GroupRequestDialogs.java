@@ -190,7 +190,7 @@ public class GroupRequestDialogs {
 			try {
 				jsonObject = new JSONObject(message);
 				JSONArray jusers = jsonObject.optJSONArray("users");
-				for (int i = 0; i < jusers.length(); i++) {
+				for (int i = 0; jusers != null && i < jusers.length(); i++) {
 					User user = UserParser
 							.parseUser(jusers.getString(i));
 					pendingUsers.add(user);
