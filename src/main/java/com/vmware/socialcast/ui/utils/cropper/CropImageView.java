@@ -224,6 +224,9 @@ public class CropImageView extends FrameLayout {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (uri != imageUri) {
+                            return;
+                        }
                         showProgress(false);
                         if (resultError == null) {
                             bitmap = result;
