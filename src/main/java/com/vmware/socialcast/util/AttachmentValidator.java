@@ -41,21 +41,21 @@ public class AttachmentValidator {
     }
 
     /**
-     * Size in bytes, 0 when unknown.
+     * Size in bytes, capped at Integer.MAX_VALUE, 0 when unknown.
      */
     public static int getFileSize(Context context, Uri uri) {
         if (uri == null) {
             return 0;
         }
         if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
-            return (int) new File(uri.getPath()).length();
+            return (int) Math.min(new File(uri.getPath()).length(), Integer.MAX_VALUE);
         }
         if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
             Cursor cursor = context.getContentResolver().query(uri, new String[]{OpenableColumns.SIZE}, null, null, null);
             if (cursor != null) {
                 try {
                     if (cursor.moveToFirst() && !cursor.isNull(0)) {
-                        return (int) cursor.getLong(0);
+                        return (int) Math.min(cursor.getLong(0), Integer.MAX_VALUE);
                     }
                 } finally {
                     cursor.close();
