@@ -170,7 +170,7 @@ public class StringUtils {
         if (link == null) {
             return "";
         }
-        String path = Uri.parse(link).getPath();
+        String path = Uri.parse(link).getEncodedPath();
         return path == null ? "" : path;
     }
 
