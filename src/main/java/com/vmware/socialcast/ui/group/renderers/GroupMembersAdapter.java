@@ -40,11 +40,11 @@ public class GroupMembersAdapter extends RecyclerView.Adapter {
      * first notification, from removeLoadMoreRow, comes before the range insert.
      */
     public void addItems(List<Message> addItems) {
-        int startPosition = items.size();
         int rangeInserted = 0;
 
         // Remove load more row if needed
         removeLoadMoreRow();
+        int startPosition = items.size();
 
         for (int i = 0; i < addItems.size(); i++) {
             Message user = addItems.get(i);
