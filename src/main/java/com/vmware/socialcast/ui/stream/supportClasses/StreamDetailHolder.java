@@ -298,6 +298,9 @@ public class StreamDetailHolder extends StreamMessageViewHolder {
       linkContainer.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
+          if (oembed.getUrl() == null) {
+              return;
+          }
           Intent intent = new Intent(Intent.ACTION_VIEW);
           intent.setData(Uri.parse(oembed.getUrl()));
           intent.setFlags(intent.FLAG_ACTIVITY_NEW_TASK);
