@@ -197,7 +197,7 @@ public class StreamMessageLikeButton extends LinearLayout {
     private void onSummaryDeactivated(Summary summary) {
         String id = summary.text;
         if (message.getTitle().equals(id)) {
-            if (message.getFeatured()) {
+            if (message.getFeatured() && !isLikedByCurrentUser()) {
                 showLikeEnabled();
             } else {
                 showUnlikeEnabled();
@@ -215,7 +215,7 @@ public class StreamMessageLikeButton extends LinearLayout {
     private void onCaptionDeactivated(Caption caption) {
         String id = caption.text;
         if (message.getTitle().equals(id)) {
-            if (message.getFeatured()) {
+            if (message.getFeatured() && !isLikedByCurrentUser()) {
                 showLikeEnabled();
             } else {
                 showUnlikeEnabled();
