@@ -26,7 +26,7 @@ public class SearchIntentUtils extends StringUtils {
             if (SessionManager.getInstance().isLoggedIn() && StringUtils.isCrossCommunityUri(data)) {
                 return "CROSSCOMMUNITY";
             }
-            String term = data.getPath();
+            String term = data.getEncodedPath();
             if (StringUtils.isHashtagPath(term).booleanValue()) {
                 return extractHashtag(term);
             }
