@@ -86,6 +86,7 @@ public class GroupInfoTest extends Fresh {
         device.menu("edit_group_info");
         assertEquals("Mentions of Ada Lovelace", text("is_videocall_notification_on"));
         device.type("group_description", "Builders of fine things");
+        device.tap("Mentions of Ada Lovelace"); // a first pick, changed before Done
         device.tap("Mute group"); // the choices carry their labels
         device.menu("done_editing_group_info");
         assertEquals("Builders of fine things", text("group_description"));

@@ -79,6 +79,11 @@ public class GroupMembersTest extends Fresh {
         device.tap("search_member_fab_layout");
         device.type("search_member_text", "Bob");
         GroupChatTest.await(device, "Designer");
+        device.type("search_member_text", "Bob B"); // first and last name
+        GroupChatTest.await(device, "Designer");
+        device.type("search_member_text", "Bob "); // a trailing space, as a keyboard adds after a word
+        GroupChatTest.await(device, "Designer");
+        assertFalse(device.screen().contains("search_members_suggestion_loading_view")); // the spinner is gone
         device.back();
 
         device.scroll("group_members_list");

@@ -140,7 +140,8 @@ public class ConversationTest extends Fresh {
 
     @Test
     public void sendAnAirWatchFileWhereACameraIsInstalled() throws Exception {
-        asBob("POST", "/api/conversations", "conversation[members_emails][]=hal@community.example", "remark[text]=Files?");
+        String id = new org.json.JSONObject(asBob("POST", "/api/conversations",
+                "conversation[members_emails][]=hal@community.example", "remark[text]=Files?")).getJSONObject("conversation").getString("id");
         device.installCamera();
         signIn("hal");
         device.scroll("all_memberships");
@@ -152,6 +153,11 @@ public class ConversationTest extends Fresh {
         assertEquals("Handbook.txt", text("attachmentLabel"));
         String held = asBob("GET", "/api/conversations");
         assertTrue(held, held.contains("The handbook") && held.contains("Handbook.txt"));
+        // The next message is sent without the file.
+        send("Thanks");
+        device.find("Thanks");
+        held = asBob("GET", "/api/conversations/" + id + "/activities");
+        assertEquals(held, 1, held.split("\"objectType\":\"file\"", -1).length - 1);
     }
 
     /** An empty message tells to type one first (chat_is_empty); a program or an over-large file is refused. */
