@@ -87,7 +87,7 @@ public class GroupChatTest extends Fresh {
     @Test
     public void sendWithFileAndPhotoAttached() throws Exception {
         openEngineering();
-        File file = File.createTempFile("notes", ".txt");
+        File file = new File(Files.createTempDirectory("picked").toFile(), "résumé.txt");
         Files.write(file.toPath(), "hello".getBytes());
         device.tap("composerAttachmentButton");
         device.tap("uploadFile");

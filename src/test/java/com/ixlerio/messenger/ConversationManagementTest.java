@@ -77,8 +77,9 @@ public class ConversationManagementTest extends Fresh {
     public void oneToOneChatSendsInTheBackground() throws Exception {
         signIn();
         device.tap("add_membership", 3);
-        device.type("conversationCreationUserInputView", "cle");
+        device.type("conversationCreationUserInputView", "cle "); // a trailing space, as a keyboard's word completion leaves
         device.waitFor(400);
+        assertFalse(has("conversationCreationSuggestionsLoadingView"));
         device.tap("Cleo Carter");
         assertEquals("Ada Lovelace, Cleo Carter", text("toolbar_title"));
         send("Hi Cleo");
