@@ -603,8 +603,8 @@ public final class IxlerioApi implements RequestHandler, OAuthProvider {
 	}
 
 	@Override
-	public boolean isAuthorized() {
-		return this.session.isAuthorized();
+	public boolean isLoginRequired() {
+		return this.session.isLoginRequired();
 	}
 
 	@Override
@@ -1338,7 +1338,7 @@ public final class IxlerioApi implements RequestHandler, OAuthProvider {
 				.append(" (c)2014 Example Corp.").append(newLine);
 		result.append("Community:")
 				.append(session.getCallbackUri().toString());
-		boolean auth = !session.isAuthorized();
+		boolean auth = !session.isLoginRequired();
 		result.append(" authenticated:").append(auth);
 		if (auth) {
 			result.append(" tokens:").append(session.saveState().toString());

@@ -13,7 +13,7 @@ public interface OAuthProvider {
 
 	String getAccessToken();
 
-	boolean isAuthorized();
+	boolean isLoginRequired();
 
 	boolean isRefreshTokenExpired();
 

@@ -76,7 +76,7 @@ public class OAuthTokenManager implements OAuthProvider {
 	}
 
 	@Override
-	public boolean isAuthorized() {
+	public boolean isLoginRequired() {
 		return EMPTY.equals(getRefreshToken());
 	}
 

@@ -144,7 +144,7 @@ public class SessionManager {
 		}
 		final IxlerioApi api = getOauthConfig();
 		final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-		if (api.isAuthorized()) {
+		if (api.isLoginRequired()) {
 			String url = preferences.getString("currentCommunityUrl", null);
 			if (TextUtils.isEmpty(url) && managedCommunity != null) {
 				url = CommunityUrlParser.parse(managedCommunity).toString();
@@ -209,7 +209,7 @@ public class SessionManager {
 	}
 
 	public boolean isLoggedIn() {
-		return !getOauthConfig().isAuthorized();
+		return !getOauthConfig().isLoginRequired();
 	}
 
 	/**

@@ -41,7 +41,7 @@ public class SessionTest {
     @Test
     public void signInWithCodeThenReadCurrentUser() throws Exception {
         IxlerioApi api = Community.signIn("ada@community.example");
-        assertFalse(api.isAuthorized()); // "login required" is now false
+        assertFalse(api.isLoginRequired());
         assertEquals("community.example", api.getCallbackUri().getHost());
 
         SessionManager.getInstance().restoreCurrentUser();
