@@ -15,7 +15,7 @@ public class PreferenceUpdateEvent {
         this.success = success;
     }
 
-    public boolean isEnabled() {
+    public boolean isSuccess() {
         return success;
     }
 }

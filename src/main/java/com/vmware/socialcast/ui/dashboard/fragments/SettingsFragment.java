@@ -189,12 +189,12 @@ public class SettingsFragment extends PreferenceFragment {
 	}
 
 	/**
-	 * Acts only when isEnabled() is false. It writes event.enabled back into the user settings
+	 * Acts only when isSuccess() is false. It writes event.enabled back into the user settings
 	 * and, while attached, shows the network failure toast and sets a matching checkbox to that
 	 * value.
 	 */
 	public void onEventMainThread(PreferenceUpdateEvent event) {
-		if (!event.isEnabled()) {
+		if (!event.isSuccess()) {
 			SessionManager.getInstance().getGcmState().savePreference(event.key, event.enabled);
 			// The settings write happens even when detached; only the toast and the checkbox need
 			// the activity.
