@@ -84,7 +84,7 @@ public interface User extends GroupLike {
 
     Boolean isAdmin();
 
-    Boolean isActive();
+    Boolean isTerminated();
 
     Boolean isVerified();
 

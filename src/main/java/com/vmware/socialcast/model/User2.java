@@ -313,7 +313,7 @@ public class User2 implements User {
 	}
 
 	@Override
-	public Boolean isActive() {
+	public Boolean isTerminated() {
 		return terminated;
 	}
 

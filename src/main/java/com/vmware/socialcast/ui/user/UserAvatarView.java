@@ -82,7 +82,7 @@ public class UserAvatarView extends RelativeLayout {
       
       // Only the first matching case sets the badge, checked in this order. The first three
       // branches leave the border width as it was before.
-      if(user.isActive()) {
+      if(user.isTerminated()) {
       	this.badgeView.setVisibility(RelativeLayout.VISIBLE);
       	this.badgeView.setImageResource(R.drawable.overlay_alumni);
       } else if(user.isAdmin()) {

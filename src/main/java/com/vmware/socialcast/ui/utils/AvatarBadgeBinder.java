@@ -83,10 +83,10 @@ public class AvatarBadgeBinder {
 			}
 
 			
-			// Branch order decides the single badge: active, then admin (sizes 2 and 3 only), then
+			// Branch order decides the single badge: terminated, then admin (sizes 2 and 3 only), then
 			// unverified, then external contributor. Only the last branch resets the border, so
 			// the first three keep any border set by an earlier bind.
-			if (user.isActive()) {
+			if (user.isTerminated()) {
 				externalContributorBadge.setVisibility(View.INVISIBLE);
 				overlayBadge.setVisibility(View.VISIBLE);
 				overlayBadge.setImageResource(R.drawable.overlay_alumni);
