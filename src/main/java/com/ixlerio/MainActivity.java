@@ -1075,11 +1075,11 @@ public class MainActivity
         if (stream != null) {
             hideContent();
 
-            if (stream.getType().equals("Home") || stream.getType().equals("Home Stream")) {
+            if (stream.getName().equals("Home") || stream.getName().equals("Home Stream")) {
                 openStreamFragment(stream);
                 resetToHomeStream();
                 resetToolbarTitle();
-            } else if (stream.getType().equals("@Mentions")) {
+            } else if (stream.getName().equals("@Mentions")) {
                 openStreamFragment(stream);
                 selectMentions();
             } else if(stream.getMessage() != null) {
@@ -1112,7 +1112,7 @@ public class MainActivity
             trans.c();
             fm.b();
 
-            setTitle(stream.getType());
+            setTitle(stream.getName());
             setToolbarElevation(0);
 
             currentStreamId = stream.getMessage().getId();
@@ -1129,7 +1129,7 @@ public class MainActivity
         if (fm.d() >= 1) {
             fm.a(null, 1); // pop back stack inclusive
 
-            setTitle(StreamTitles.localizeStreamTitle(this, stream.getType()));
+            setTitle(StreamTitles.localizeStreamTitle(this, stream.getName()));
 
             resetToolbarTitle();
             setToolbarElevation(4);
@@ -1149,7 +1149,7 @@ public class MainActivity
             trans.c();
             fm.b();
 
-            setTitle(StreamTitles.localizeStreamTitle(this, stream.getType()));
+            setTitle(StreamTitles.localizeStreamTitle(this, stream.getName()));
             setToolbarElevation(4);
 
             currentStreamId = stream.getId();
@@ -1179,7 +1179,7 @@ public class MainActivity
                 streamFragment.setArguments(params);
                 replaceContent(streamFragment, streamId);
 
-                setTitle(StreamTitles.localizeStreamTitle(this,stream.getType()));
+                setTitle(StreamTitles.localizeStreamTitle(this,stream.getName()));
 
                 if (isHome) {
                     resetToolbarTitle();
@@ -1286,14 +1286,14 @@ public class MainActivity
                     finish();
                 }
 
-                if (defaultStream.getType().equals("Home") || defaultStream.getType().equals("Home Stream")) {
+                if (defaultStream.getName().equals("Home") || defaultStream.getName().equals("Home Stream")) {
                     setTitle(R.string.home);
                     resetToHomeStream();
 
                     setToolbarElevation(4);
                     resetToolbarTitle();
-                } else if (defaultStream.getType().equals("@Mentions")) {
-                    setTitle(StreamTitles.localizeStreamTitle(this, defaultStream.getType()));
+                } else if (defaultStream.getName().equals("@Mentions")) {
+                    setTitle(StreamTitles.localizeStreamTitle(this, defaultStream.getName()));
                     selectMentions();
                     setToolbarElevation(4);
                 } else if(defaultStream.getMessage() != null) {
@@ -1325,7 +1325,7 @@ public class MainActivity
     private void openStreamWithDrawer(final String streamId, boolean force) {
         MessageStream bookmark = (MessageStream) CacheManager.getInstance().getStreamsById().get(streamId);
         String title = bookmark != null ?
-                StreamTitles.localizeStreamTitle(this, bookmark.getType()) : "";
+                StreamTitles.localizeStreamTitle(this, bookmark.getName()) : "";
 
         if (bookmark != null && getResources().getString(R.string.home).equals(title)) {
             openStream(bookmark);

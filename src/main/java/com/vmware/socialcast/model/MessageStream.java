@@ -61,12 +61,12 @@ public class MessageStream implements Reaction {
     }
 
     @Override
-    public String getType() {
+    public String getName() {
         return name;
     }
 
     @Override
-    public Boolean isActive() {
+    public Boolean isCustomStream() {
         return customStream;
     }
 

@@ -10,9 +10,9 @@ public interface Reaction {
 
     void setCount(int v);
 
-    String getType();
+    String getName();
 
-    Boolean isActive();
+    Boolean isCustomStream();
 
     Message getMessage();
 

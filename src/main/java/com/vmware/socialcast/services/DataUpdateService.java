@@ -196,7 +196,7 @@ public class DataUpdateService extends IntentService {
      * Keeps active streams, plus the "Company" and "Home" streams whether or not they are active.
      */
     private boolean isWantedStream(Reaction r) {
-        return r.isActive() || "Company".equals(r.getType()) || "Home".equals(r.getType());
+        return r.isCustomStream() || "Company".equals(r.getName()) || "Home".equals(r.getName());
     }
 
     private void searchUsers(Intent intent){

@@ -1342,7 +1342,7 @@ public class CacheManager {
     public Reaction findMentionsStream() {
         Reaction mentionsStream = null;
         for(MessageStream stream : CacheManager.getInstance().getStreams()) {
-            if(stream.getType() != null && stream.getType().equals("@Mentions")) {
+            if(stream.getName() != null && stream.getName().equals("@Mentions")) {
                 mentionsStream = (Reaction)stream;
                 break;
             }
@@ -1356,7 +1356,7 @@ public class CacheManager {
     public Reaction findHomeStream() {
         Reaction homeStream = null;
         for(MessageStream stream : CacheManager.getInstance().getStreams()) {
-            if(stream.getType() != null && (stream.getType().equals("Home") || stream.getType().equals("Home Stream"))) {
+            if(stream.getName() != null && (stream.getName().equals("Home") || stream.getName().equals("Home Stream"))) {
                 homeStream = (Reaction)stream;
                 break;
             }

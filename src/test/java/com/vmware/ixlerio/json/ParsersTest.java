@@ -151,8 +151,8 @@ public class ParsersTest {
         MessageStream company = ProfileParser.parseProfile(streams.getString(1));
 
         assertSame(home, CacheManager.getInstance().getStreamsById().get("1"));
-        assertEquals("Home", home.getType());
-        assertEquals("Company", company.getType());
+        assertEquals("Home", home.getName());
+        assertEquals("Company", company.getName());
         assertEquals(1, home.getRecipients().size());
         assertSame(CacheManager.getInstance().getMessagesById().get("101"), home.getRecipients().get(0));
         assertTrue(company.getRecipients().isEmpty());

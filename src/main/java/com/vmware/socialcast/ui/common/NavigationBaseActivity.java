@@ -713,7 +713,7 @@ public abstract class NavigationBaseActivity extends e implements DashboardFragm
 
     protected Reaction getBookmarkStream() {
         for (MessageStream s : CacheManager.getInstance().getStreams()) {
-            if ("Bookmarked".equals(s.getType()) || "Flagged".equals(s.getType())) {
+            if ("Bookmarked".equals(s.getName()) || "Flagged".equals(s.getName())) {
                 return s;
             }
         }
@@ -722,7 +722,7 @@ public abstract class NavigationBaseActivity extends e implements DashboardFragm
 
     protected Reaction getMentionsStream() {
         for (MessageStream s : CacheManager.getInstance().getStreams()) {
-            if (s.getType() != null && s.getType().equals("@Mentions")) {
+            if (s.getName() != null && s.getName().equals("@Mentions")) {
                 return s;
             }
         }
@@ -735,7 +735,7 @@ public abstract class NavigationBaseActivity extends e implements DashboardFragm
      */
     protected Reaction getHomeStream() {
         for (MessageStream s : CacheManager.getInstance().getStreams()) {
-            if (s.getType() != null && (s.getType().equals("Home") || s.getType().equals("Home Stream"))) {
+            if (s.getName() != null && (s.getName().equals("Home") || s.getName().equals("Home Stream"))) {
                 return s;
             }
         }
@@ -787,12 +787,12 @@ public abstract class NavigationBaseActivity extends e implements DashboardFragm
             // Home opens the stream and marks both home and mentions as shown. @Mentions marks
             // only mentions. A default stream carrying a message opens its group. Any other type
             // opens nothing and leaves both flags false.
-            if (defaultStream.getType().equals("Home") ||
-                    defaultStream.getType().equals("Home Stream")) {
+            if (defaultStream.getName().equals("Home") ||
+                    defaultStream.getName().equals("Home Stream")) {
                 openStreamWithDrawer(defaultStream.getId(), withDrawer);
                 homeStreamShown = true;
                 mentionsShown = true;
-            } else if (defaultStream.getType().equals("@Mentions")) {
+            } else if (defaultStream.getName().equals("@Mentions")) {
                 openStreamWithDrawer(defaultStream.getId(), withDrawer);
                 mentionsShown = true;
             } else if (defaultStream.getMessage() != null) {

@@ -68,11 +68,11 @@ public class EmptyStreamView extends LinearLayout {
             // Types are matched by substring against localized strings, first match wins in the
             // order mention, flagged, sent. A type containing both mention and sent gets the
             // mention icon.
-            if (message.getType().contains(context.getString(R.string.mention))) {
+            if (message.getName().contains(context.getString(R.string.mention))) {
                 icon.setImageResource(R.drawable.icon_empty_mention);
-            } else if (message.getType().contains(context.getString(R.string.flagged))) {
+            } else if (message.getName().contains(context.getString(R.string.flagged))) {
                 icon.setImageResource(R.drawable.icon_empty_bookmarked);
-            } else if (message.getType().contains(context.getString(R.string.sent))) {
+            } else if (message.getName().contains(context.getString(R.string.sent))) {
                 icon.setImageResource(R.drawable.icon_empty_sent);
             } else {
                 icon.setImageResource(R.drawable.icon_empty_stream);

@@ -86,7 +86,7 @@ public class DashboardExpandableAdapter extends RendererExpandableListAdapter {
         for (final Object item : streamItems) {
 
             // Active streams count as custom; the others split on whether a message is present.
-            if (((MessageStream) item).isActive()) {
+            if (((MessageStream) item).isCustomStream()) {
                 customGroups.add(item);
             }else{
                 if(((MessageStream)item).getMessage()==null){
@@ -234,10 +234,10 @@ public class DashboardExpandableAdapter extends RendererExpandableListAdapter {
         @Override
         @SuppressLint("DefaultLocale")
         public int compare(final Object item1, final Object item2) {
-            // Orders by lower-cased type, not name. Non-MessageStream pairs compare equal, and
+            // Orders by lower-cased name. Non-MessageStream pairs compare equal, and
             // Collections.sort is stable, so they keep their order.
             if ((item1 instanceof MessageStream) && (item2 instanceof MessageStream)) {
-                return (((MessageStream) item1).getType().toLowerCase().compareTo(((MessageStream) item2).getType().toLowerCase()));
+                return (((MessageStream) item1).getName().toLowerCase().compareTo(((MessageStream) item2).getName().toLowerCase()));
             }
             return 0;
         }

@@ -75,8 +75,8 @@ public class DashboardStreamRenderer extends ActivityRenderer {
         }
 
         // An active stream takes precedence over its message when choosing the icon.
-        if (messageStream.isActive() || messageStream.getMessage() != null) {
-            if (messageStream.isActive()) {
+        if (messageStream.isCustomStream() || messageStream.getMessage() != null) {
+            if (messageStream.isCustomStream()) {
                 viewHolder.iconView.showCustomStreamIcon();
             } else {
                 viewHolder.iconView.setGroup(messageStream.getMessage());

@@ -59,7 +59,7 @@ public class StreamActivity extends NavigationBaseActivity {
             stream = CacheManager.getInstance().getDefaultStream();
         }
         if (stream != null) {
-            String streamTitle = StreamTitles.localizeStreamTitle(this, stream.getType());
+            String streamTitle = StreamTitles.localizeStreamTitle(this, stream.getName());
             setTitle(streamTitle);
             streamSelectorListener = new View.OnClickListener() {
                 @Override
@@ -151,7 +151,7 @@ public class StreamActivity extends NavigationBaseActivity {
         } else {
             MessageStream stream = CacheManager.getInstance().getDefaultStream();
             if(stream != null &&
-                    (stream.getType().equals("Home") || stream.getType().equals("Home Stream")) &&
+                    (stream.getName().equals("Home") || stream.getName().equals("Home Stream")) &&
                     stream.getId().equals(streamId)) {
                 resetToHomeStream();
             } else if (stream != null && stream.getMessage() != null && stream.getId().equals(streamId)) {

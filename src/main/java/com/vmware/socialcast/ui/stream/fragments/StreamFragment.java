@@ -517,7 +517,7 @@ public class StreamFragment extends Fragment
         Context context = getActivity();
 
         // A stream counts as home when its type matches either of two string resources.
-        if(selectedStream != null && context != null && (selectedStream.getType().equals(context.getResources().getString(R.string.home_stream)) || (selectedStream.getType().equals(context.getResources().getString(R.string.home))))){
+        if(selectedStream != null && context != null && (selectedStream.getName().equals(context.getResources().getString(R.string.home_stream)) || (selectedStream.getName().equals(context.getResources().getString(R.string.home))))){
 
             return true;
         }else {

@@ -46,8 +46,8 @@ public class StreamViewHolder extends BaseViewHolder {
     public void bind(ListItem item) {
         // Only StreamItem instances may be bound; any other ListItem throws ClassCastException.
         Reaction stream = ((StreamItem) item).getModel();
-        String streamTitle = stream.getType();
-        nameView.setText(stream.getType());
+        String streamTitle = stream.getName();
+        nameView.setText(stream.getName());
         // Matching is exact and case-sensitive, and a null type falls through to GONE. Every
         // branch sets visibility, so a reused view keeps nothing from its previous item.
         if ("Home".equals(streamTitle)) {

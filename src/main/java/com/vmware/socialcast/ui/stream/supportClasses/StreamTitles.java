@@ -34,16 +34,16 @@ public class StreamTitles {
   public static String getStreamDisplayName(Reaction stream) {
     String displayName = "";
 
-    if (stream.getType().equals("Home Stream")) {
+    if (stream.getName().equals("Home Stream")) {
       displayName = "Home";
-    } else if (stream.getType().equals("Flagged")) {
+    } else if (stream.getName().equals("Flagged")) {
       displayName = "Bookmarked";
-    } else if (stream.getType().equals("Company Stream")) {
+    } else if (stream.getName().equals("Company Stream")) {
       displayName = "Company";
-    } else if (stream.getType().equals("@Mentions")) {
+    } else if (stream.getName().equals("@Mentions")) {
       displayName = "Mentions";
     } else {
-      displayName = stream.getType();
+      displayName = stream.getName();
     }
 
     return displayName;

@@ -255,7 +255,7 @@ public class UserProfileStreamFragment extends BaseProfileFragment implements Sw
         Reaction stream;
         List<MessageStream> streams = CacheManager.getInstance().getStreams();
         for (MessageStream s : streams) {
-            if (getString(R.string.sent).equals(s.getType().trim())) {
+            if (getString(R.string.sent).equals(s.getName().trim())) {
                 stream = (Reaction) s;
                 return stream;
             }
