@@ -57,7 +57,7 @@ public class ConversationListFragment extends Fragment implements View.OnClickLi
     private LinearLayout footerView;
 
     private boolean pendingRefresh = false;
-    private boolean hasMorePages = false;
+    private boolean lastPage = false;
     private boolean loading = false;
 
     private ImageButton backButton;
@@ -67,9 +67,9 @@ public class ConversationListFragment extends Fragment implements View.OnClickLi
     private final EndlessScrollListener loadMoreListener = new EndlessScrollListener() {
         @Override
         public void onEndReached() {
-            // This loads only when isAccountReady() is false and hasMorePages is false. The footer
+            // This loads only when isAccountReady() is false and lastPage is false. The footer
             // shows progress until populateList or finishLoadMore removes it.
-            if (!isAccountReady() && !hasMorePages) {
+            if (!isAccountReady() && !lastPage) {
                 listView.addFooterView(footerView);
                 int currentSize = CacheManager.getInstance().getConversations().size();
                 int page = (currentSize / PAGE_SIZE) + 1;
@@ -256,7 +256,7 @@ public class ConversationListFragment extends Fragment implements View.OnClickLi
     /**
      * The adapter is rebuilt from the cache. The first visible index and its top offset are
      * captured before setAdapter so the scroll position can be restored. flag.enabled becomes
-     * hasMorePages.
+     * lastPage.
      */
     private synchronized void populateList(Flag flag) {
         loading = false;
@@ -267,7 +267,7 @@ public class ConversationListFragment extends Fragment implements View.OnClickLi
         if (listView.getFooterViewsCount() > 0) {
             listView.removeFooterView(footerView);
         }
-        hasMorePages = flag.enabled;
+        lastPage = flag.enabled;
         ArrayList<Conversation> entityList = CacheManager.getInstance().getConversations();
         int top = 0;
         int index = listView.getFirstVisiblePosition();
