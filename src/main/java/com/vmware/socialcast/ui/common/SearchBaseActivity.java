@@ -23,13 +23,13 @@ public abstract class SearchBaseActivity extends NavigationBaseActivity implemen
   class SearchRunnable implements Runnable {
     @Override
     public void run() {
-      onBack();
+      runSearch();
     }
   }
   protected String lastQuery = null;
 
-  protected abstract void onBack();
-  protected abstract void loadResults();
+  protected abstract void runSearch();
+  protected abstract void showSearchHint();
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {

@@ -39,7 +39,7 @@ public class GroupSearchActivity extends SearchBaseActivity {
 
         searchField = (EditText) findViewById(R.id.search_view);
         // Must follow the findViewById above, because loadResults dereferences searchField.
-        loadResults();
+        showSearchHint();
         searchField.addTextChangedListener(this);
 
         clearButton = (ImageView) findViewById(R.id.clear_search_text);
@@ -69,7 +69,7 @@ public class GroupSearchActivity extends SearchBaseActivity {
     }
 
     @Override
-    protected void onBack() {
+    protected void runSearch() {
         // Re-runs the last query in the fragment currently in the content container, if there is
         // one.
         BaseSearchFragment fragment = (BaseSearchFragment) getSupportFragmentManager().a(R.id.content);
@@ -81,7 +81,7 @@ public class GroupSearchActivity extends SearchBaseActivity {
     }
 
     @Override
-    protected void loadResults() {
+    protected void showSearchHint() {
         String hint;
 
         // A missing name and the literal text "null" both fall back to the one-on-one hint.

@@ -44,7 +44,7 @@ public class SearchActivity extends SearchBaseActivity {
 
     searchField = (EditText) findViewById(R.id.search_view);
     // loadResults reads searchField, so it must run only after the field is looked up.
-    loadResults();
+    showSearchHint();
     searchField.addTextChangedListener(this);
     clearButton = (ImageView) findViewById(R.id.clear_search_text);
     clearButton.setOnClickListener(this);
@@ -85,7 +85,7 @@ public class SearchActivity extends SearchBaseActivity {
   }
 
   @Override
-  protected void onBack() {
+  protected void runSearch() {
     // Reruns lastQuery in every tab. When offline it only logs, and the results on screen stay as
     // they were.
     if (NetworkUtils.isNetworkConnected()) {
@@ -100,7 +100,7 @@ public class SearchActivity extends SearchBaseActivity {
   }
 
   @Override
-  protected void loadResults() {
+  protected void showSearchHint() {
     searchField.setHint(getResources().getString(R.string.search_hint));
     updateTextColors();
   }
