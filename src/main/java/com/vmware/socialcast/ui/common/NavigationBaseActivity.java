@@ -870,7 +870,7 @@ public abstract class NavigationBaseActivity extends e implements DashboardFragm
         // Logout always takes precedence, and the flag is cleared first so it runs once.
         if (logoutPending) {
             logoutPending = false;
-            onBack();
+            endSession();
             restartMainActivity();
         } else if (UserStatus.isSocialChatActive()) {
 
@@ -916,7 +916,7 @@ public abstract class NavigationBaseActivity extends e implements DashboardFragm
     /**
      * Logout the user
      */
-    private void onBack() {
+    private void endSession() {
         SessionManager.getInstance().logout();
     }
 
@@ -1071,7 +1071,7 @@ public abstract class NavigationBaseActivity extends e implements DashboardFragm
      */
     protected void showAccessExpiredDialog() {
         if (loginDialog == null && !logoutPending && !SessionManager.getInstance().isBusy()) {
-            onBack();
+            endSession();
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.app_name);
             // The dialog is not cancelable. Only its button clears loginDialog and restarts the

@@ -92,7 +92,7 @@ public class ComposerGroupSelectorActivity extends NavigationBaseActivity {
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onBack();
+                returnSelectedGroup();
             }
         });
 
@@ -138,7 +138,7 @@ public class ComposerGroupSelectorActivity extends NavigationBaseActivity {
      * RESULT_OK is sent even when nothing is selected, so callers must handle a missing
      * "UI_PARAMS_SELECTED_GROUP_ID" extra.
      */
-    private void onBack() {
+    private void returnSelectedGroup() {
         // Return the selected group to the caller
         Intent intent = new Intent();
         if (selectedGroup != null) {

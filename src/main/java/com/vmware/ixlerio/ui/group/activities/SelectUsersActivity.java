@@ -54,11 +54,11 @@ public class SelectUsersActivity extends NavigationBaseActivity {
 
         // Must run after the fragment is created, since preselection writes into that fragment's
         // selected-user list.
-        onBack();
+        preselectUsers();
     }
 
     // Preselects the users whose ids were passed in the intent
-    private void onBack() {
+    private void preselectUsers() {
         ArrayList<String> userIds = getIntent().getStringArrayListExtra("USER_IDS");
 
         // A missing extra leaves the selection as the fragment created it.

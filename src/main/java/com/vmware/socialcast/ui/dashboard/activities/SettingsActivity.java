@@ -47,7 +47,7 @@ public class SettingsActivity extends NavigationBaseActivity {
             public void onClick(View view) {
                 // The logout button only opens a confirmation dialog; logout starts only after the
                 // user confirms.
-                onBack();
+                confirmLogout();
             }
         });
         // A framework fragment manager is used here, unlike the support one in the notification
@@ -63,7 +63,7 @@ public class SettingsActivity extends NavigationBaseActivity {
         appComponent.styleToolbar(toolbar);
     }
 
-    private void onBack() {
+    private void confirmLogout() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.action_logout));
         builder.setMessage(getString(R.string.logout_are_you_sure))

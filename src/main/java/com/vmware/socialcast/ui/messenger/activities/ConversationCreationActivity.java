@@ -92,11 +92,11 @@ public class ConversationCreationActivity extends NavigationBaseActivity {
       e().a().a(R.id.content, memberPicker).b();
     }
 
-    // Send submits the selected members through onBack.
+    // Send submits the selected members through addSelectedMembers.
     sendButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        onBack();
+        addSelectedMembers();
       }
     });
 
@@ -111,7 +111,7 @@ public class ConversationCreationActivity extends NavigationBaseActivity {
    * Inform SessionManager to add the selected members
    * Show progressDialog while waiting for the result
    */
-  private void onBack() {
+  private void addSelectedMembers() {
     //if there is no members selected, do nothing and alert user to select one
     if(memberPicker.getTokens().size() == 0) {
       Toast.makeText(ConversationCreationActivity.this, getString(R.string.messenger_need_tokens), Toast.LENGTH_SHORT).show();

@@ -150,8 +150,8 @@ public class DetailActivity extends NavigationBaseActivity {
                 break;
             case R.id.action_delete_message:
                 deleteItem = item;
-                // onBack only opens the confirmation; nothing is deleted until the user says yes.
-                onBack();
+                // confirmDelete only opens the confirmation; nothing is deleted until the user says yes.
+                confirmDelete();
                 break;
             default:
                 return super.onOptionsItemSelected(item);
@@ -164,7 +164,7 @@ public class DetailActivity extends NavigationBaseActivity {
         appComponent.styleToolbar(toolbar);
     }
 
-    private void onBack() {
+    private void confirmDelete() {
         showDeleteConfirmation();
     }
 
