@@ -548,7 +548,7 @@ public class ChatListener extends BaseGroupFragment implements GroupChatView, En
             String id = firstValidMemberId();
             User user = CacheManager.getInstance().getUsersById().get(id);
             if(user !=null) {
-                setActivityProgress(user.isReadOnly());
+                showPeerPresence(user.isReadOnly());
             }
         }
     }
@@ -1210,11 +1210,11 @@ public class ChatListener extends BaseGroupFragment implements GroupChatView, En
                         longTapMenu.dismiss();
                         break;
                     case R.id.chatBookmark:
-                        requestGroupUpdate(message.getTitle());
+                        bookmarkChatMessage(message.getTitle());
                         longTapMenu.dismiss();
                         break;
                     case R.id.chatUnBookmark:
-                        startGroupService(message.getTitle(), message.getFlag());
+                        unbookmarkChatMessage(message.getTitle(), message.getFlag());
                         longTapMenu.dismiss();
                         break;
                     case R.id.chatDelete:
@@ -1364,7 +1364,7 @@ public class ChatListener extends BaseGroupFragment implements GroupChatView, En
         }
     }
 
-    private void requestGroupUpdate(String messageId) {
+    private void bookmarkChatMessage(String messageId) {
         if(NetworkUtils.isNetworkConnected()) {
             getActivity().startService(GroupDataService.createBookmarkChatMessageIntent(getActivity(), messageId));
         } else {
@@ -1373,7 +1373,7 @@ public class ChatListener extends BaseGroupFragment implements GroupChatView, En
         }
     }
 
-    private void startGroupService(String messageId, String flagId) {
+    private void unbookmarkChatMessage(String messageId, String flagId) {
         if(NetworkUtils.isNetworkConnected()) {
             getActivity().startService(GroupDataService.createUnbookmarkChatMessageIntent(getActivity(), messageId, flagId));
         } else {
@@ -1591,7 +1591,7 @@ public class ChatListener extends BaseGroupFragment implements GroupChatView, En
     /**
      * The host activity must implement GroupView. Tab 1 is selected for online, 0 otherwise.
      */
-    private void setActivityProgress(boolean value) {
+    private void showPeerPresence(boolean value) {
 
         if (getActivity() != null) {
             ((GroupView) getActivity()).selectTab( value ? 1 : 0 );
@@ -1785,7 +1785,7 @@ public class ChatListener extends BaseGroupFragment implements GroupChatView, En
         if(section.options!=null)
             for (GroupOption option:section.options) {
                 if (option.getLabel().equalsIgnoreCase(firstValidMemberId())) {
-                    setActivityProgress(option.isEnabled());
+                    showPeerPresence(option.isEnabled());
                 }
             }
     }
