@@ -528,10 +528,10 @@ public abstract class NavigationBaseActivity extends e implements DashboardFragm
                     // groupId must parse as a long, because openGroupStream passes it to
                     // Long.parseLong. For example, "42" becomes selection position 42.
                     openGroupStream(groupId);
-                    // mentionsShown is true after any setLoading call that opened something. A
+                    // mentionsShown is true after any showDefaultStream call that opened something. A
                     // screen already opened that way is not opened again.
                     if (!mentionsShown) {
-                        setLoading(false);
+                        showDefaultStream(false);
                     }
                     if (chatOnly) {
                         Intent intent = new Intent(NavigationBaseActivity.this, MessengerActivity.class);
@@ -608,7 +608,7 @@ public abstract class NavigationBaseActivity extends e implements DashboardFragm
                                 if (stream == null) {
                                     Toast.makeText(NavigationBaseActivity.this, getResources().getString(R.string.leftnav_bookmarks_not_found), Toast.LENGTH_SHORT).show();
                                 } else {
-                                    setTitle2(stream.getId());
+                                    openStreamActivity(stream.getId());
                                 }
 
                                 break;
@@ -637,13 +637,13 @@ public abstract class NavigationBaseActivity extends e implements DashboardFragm
                     drawerLayout.a(drawerToggle);
                     NavigationBaseActivity.this.dashboardData = ((SocialcastApplication) NavigationBaseActivity.this.getApplication()).getDashboardManager();
                     if (!mentionsShown) {
-                        setLoading(false);
+                        showDefaultStream(false);
                     }
 
                     switch (subTab) {
                         case 0:
                             if (CacheManager.getInstance().findHomeStream() != null) {
-                                // The home stream is not reopened when setLoading has just shown
+                                // The home stream is not reopened when showDefaultStream has just shown
                                 // it.
                                 if (!homeStreamShown) {
                                     openStreamWithDrawer(CacheManager.getInstance().findHomeStream().getId(), false);
@@ -657,7 +657,7 @@ public abstract class NavigationBaseActivity extends e implements DashboardFragm
                             // the default stream when no @Mentions stream exists. The -2 position
                             // and the notification cancel happen even when it returns null.
                             if (getMentionsStream() != null) {
-                                setTitle2(getMentionsStream().getId());
+                                openStreamActivity(getMentionsStream().getId());
                             }
                             dashboardData.setSelectionPosition(-2L);
                             ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(NotificationHelper.MENTION_TYPE);
@@ -669,12 +669,12 @@ public abstract class NavigationBaseActivity extends e implements DashboardFragm
         }
     }
 
-    private void setTitle2(String streamId) {
+    private void openStreamActivity(String streamId) {
         // MainActivity shows the home stream itself and stays below the picked stream. Any other
-        // activity first lets setLoading put the home stream below it, then finishes.
+        // activity first lets showDefaultStream put the home stream below it, then finishes.
         boolean main = this instanceof MainActivity;
         if (!main && (!homeStreamShown || !mentionsShown)) {
-            setLoading(false);
+            showDefaultStream(false);
         }
         Intent intent = new Intent(this, StreamActivity.class);
         intent.putExtra("UI_PARAMS_SELECTED_STREAM_ID", streamId);
@@ -772,7 +772,7 @@ public abstract class NavigationBaseActivity extends e implements DashboardFragm
      * Both flags are cleared first, so an early return leaves them false. On an expired session
      * the expired flag is reset, and the next call proceeds normally.
      */
-    private void setLoading(boolean withDrawer) {
+    private void showDefaultStream(boolean withDrawer) {
         homeStreamShown = false;
         mentionsShown = false;
 
@@ -890,7 +890,7 @@ public abstract class NavigationBaseActivity extends e implements DashboardFragm
             } else if (pendingStreamResult != null) {
                 String id = pendingStreamResult.getStringExtra("StreamId");
                 closeDrawer();
-                setTitle2(id);
+                openStreamActivity(id);
                 pendingStreamResult = null;
             }
 
@@ -1171,23 +1171,23 @@ public abstract class NavigationBaseActivity extends e implements DashboardFragm
     }
 
     public void onEventMainThread(Spacer spacer) {
-        setLoading(true);
+        showDefaultStream(true);
     }
 
     public void onEventMainThread(MessengerEvent ev) {
         if (ev.action == 1) {
             dashboardData = ((SocialcastApplication)getApplication()).getDashboardManager();
 
-            // Both ids are compared against the selected dashboard id as strings. If both match, setLoading runs
+            // Both ids are compared against the selected dashboard id as strings. If both match, showDefaultStream runs
             // twice.
             if (ev.userId != null)
                 if (String.valueOf(dashboardData.getSelectionPosition()).equals(ev.userId)) {
-                    setLoading(true);
+                    showDefaultStream(true);
                 }
 
             if (ev.conversationId != null)
                 if (String.valueOf(dashboardData.getSelectionPosition()).equals(ev.conversationId)) {
-                    setLoading(true);
+                    showDefaultStream(true);
                 }
         }
     }

@@ -68,11 +68,11 @@ public abstract class SearchBaseActivity extends NavigationBaseActivity implemen
       lastQuery = query;
     } else if (lastQuery == null || !lastQuery.equalsIgnoreCase(query)) {
       lastQuery = query;
-      setTitle2(lastQuery);
+      scheduleSearch(lastQuery);
     }
   }
 
-  private void setTitle2(String query) {
+  private void scheduleSearch(String query) {
     // cancel any pending searches
     handler.removeCallbacksAndMessages(null);
     handler.postDelayed(new SearchRunnable(), 1000);

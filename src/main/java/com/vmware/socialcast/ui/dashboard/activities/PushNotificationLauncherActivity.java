@@ -34,7 +34,7 @@ public class PushNotificationLauncherActivity extends Activity {
 
         Bundle extras = getIntent().getExtras();
         SocialcastApplication app = (SocialcastApplication) getApplication();
-        // Session state is captured before clearSession restores the session, so the branches
+        // Session state is captured before restoreSession restores the session, so the branches
         // below act on the state at launch.
         boolean sessionActive = app.isSessionActive();
 
@@ -43,7 +43,7 @@ public class PushNotificationLauncherActivity extends Activity {
         }
 
         // The session is restored on every launch, whichever notification was touched.
-        clearSession();
+        restoreSession();
 
         // Each check below runs even after an earlier one matched, because finish() does not leave
         // onCreate.
@@ -115,7 +115,7 @@ public class PushNotificationLauncherActivity extends Activity {
         finish();
     }
 
-    private void clearSession() {
+    private void restoreSession() {
         SessionManager sessionManager = SessionManager.getInstance();
         sessionManager.restoreSession(this);
     }
