@@ -56,7 +56,7 @@ public class ComposerActivity extends NavigationBaseActivity {
     private boolean editingComment = false;
     private ProgressDialog progressDialog;
     private ArrayList<String> recipientIds;
-    private String recipientCursor;
+    private String badgeId;
     private boolean sharedFromOtherApp = false;
 
     @Override
@@ -255,7 +255,7 @@ public class ComposerActivity extends NavigationBaseActivity {
         // A cached recipient list and badge id mean thanks were already chosen. Back then reopens
         // the thanks screen from the composer; on the thanks screen it steps back a page or asks
         // to discard.
-        boolean hasCachedSelection = recipientIds != null && recipientCursor != null;
+        boolean hasCachedSelection = recipientIds != null && badgeId != null;
         if (hasCachedSelection) {
             if (sendingThanks) {
                 if (thanksFragment.isOnLaterPage()) {
@@ -310,8 +310,8 @@ public class ComposerActivity extends NavigationBaseActivity {
             updateMessage();
         } else if (editingComment) {
             updateComment();
-        } else if (recipientIds != null && recipientCursor != null) {
-            SessionManager.getInstance().postThanks(recipientIds, recipientCursor, composerFragment.getGroupId(), composerFragment.getText(), composerFragment.getAttachedUris(), composerFragment.getAttachedFiles());
+        } else if (recipientIds != null && badgeId != null) {
+            SessionManager.getInstance().postThanks(recipientIds, badgeId, composerFragment.getGroupId(), composerFragment.getText(), composerFragment.getAttachedUris(), composerFragment.getAttachedFiles());
         } else if (message == null) {
             SessionManager.getInstance().postMessage(composerFragment.getGroupId(), composerFragment.getText(), composerFragment.getAttachedUris(), composerFragment.getAttachedFiles());
         } else {
@@ -343,7 +343,7 @@ public class ComposerActivity extends NavigationBaseActivity {
 	 */
 	private void showThanksPanel() {
 		recipientIds = null;
-		recipientCursor = null;
+		badgeId = null;
 		sendingThanks = true;
 		f().a(R.string.actionbar_title_send_thanks);
 		sendButton.setVisibility(View.GONE);
@@ -376,7 +376,7 @@ public class ComposerActivity extends NavigationBaseActivity {
         composerFragment.clearThanksBanner();
         thanksFragment = null;
         recipientIds = null;
-        recipientCursor = null;
+        badgeId = null;
 	}
 
     /**
@@ -395,7 +395,7 @@ public class ComposerActivity extends NavigationBaseActivity {
         transaction.c(composerFragment);
         transaction.b();
         recipientIds = collectRecipientIds();
-        recipientCursor = thanksFragment.getSelectedBadge().getId();
+        badgeId = thanksFragment.getSelectedBadge().getId();
     }
 
 	/**
@@ -544,7 +544,7 @@ public class ComposerActivity extends NavigationBaseActivity {
 	}
 
 	private void enableNextButton(Label label) {
-	    if (label.text != null || recipientCursor != null) {
+	    if (label.text != null || badgeId != null) {
 	        nextButton.setEnabled(true);
 	    }
 	}
@@ -785,11 +785,11 @@ public class ComposerActivity extends NavigationBaseActivity {
 	private void restoreDraft() {
 		if (!editingMessage && !editingComment) {
 			String key = composerFragment.getGroupId();
-			boolean success = setTitle2(key);
+			boolean success = restoreCachedDraft(key);
 			if (!success) {
 				if (message != null) {
 					key = message.getTitle();
-					success = setTitle2(key);
+					success = restoreCachedDraft(key);
 					if (success) {
 						return;
 					}
@@ -798,7 +798,7 @@ public class ComposerActivity extends NavigationBaseActivity {
 			    // null, and is tried only without a message and a group.
 			    key = key != null ? key : "HOME";
 				if (message == null && composerFragment.getGroupId() == null) {
-					success = setTitle2(key);
+					success = restoreCachedDraft(key);
 					if (success) {
 						return;
 					}
@@ -808,7 +808,7 @@ public class ComposerActivity extends NavigationBaseActivity {
 	}
 
 	// Loads the cached draft stored under the key into the composer and drops it from the cache.
-	private boolean setTitle2(String key) {
+	private boolean restoreCachedDraft(String key) {
         LinkedHashMap<String, Attachments> catalog = CacheManager.getInstance().getCatalogById();
 		// A null key, an empty catalog or a missing key returns false and leaves the composer
 		// unchanged.

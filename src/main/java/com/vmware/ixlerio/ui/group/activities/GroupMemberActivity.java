@@ -46,7 +46,7 @@ public class GroupMemberActivity extends NavigationBaseActivity {
     private LinearLayout footerView;
     private ProgressBar loadingView;
     /**
-     * One-based page index. Setting it to 1 before a load makes setTitle2 start a new member list
+     * One-based page index. Setting it to 1 before a load makes showLoadedMembers start a new member list
      * instead of appending.
      */
     private int pageNumber = 1;
@@ -152,7 +152,7 @@ public class GroupMemberActivity extends NavigationBaseActivity {
 
                         @Override
                         public void run() {
-                            setTitle2(message);
+                            showLoadedMembers(message);
                         }
                     });
                 }
@@ -177,7 +177,7 @@ public class GroupMemberActivity extends NavigationBaseActivity {
      * Starts a new list on page 1, otherwise appends the parsed users. It then rebuilds the
      * adapter over the whole list and restores the scroll offset.
      */
-    private void setTitle2(final String message) {
+    private void showLoadedMembers(final String message) {
         // The position is captured before setAdapter, which would otherwise return the list to the
         // top.
         int index = memberListView.getFirstVisiblePosition();
@@ -223,7 +223,7 @@ public class GroupMemberActivity extends NavigationBaseActivity {
     }
 
     /**
-     * Ends the load like setTitle2 does, but keeps the members already loaded. The message is not
+     * Ends the load like showLoadedMembers does, but keeps the members already loaded. The message is not
      * used.
      */
     private void showLoadError(String message) {
