@@ -35,7 +35,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
     private final LayoutInflater inflater;
     private final IdGenerator idGenerator;
     private RecyclerView recyclerView;
-    private boolean hasMore;
+    private boolean allLoaded;
     private ConversationFragment listener;
 
     public MessageListAdapter(Context context, ConversationFragment listener) {
@@ -46,8 +46,8 @@ public class MessageListAdapter extends RecyclerView.Adapter {
         this.listener = listener;
     }
 
-    public void setAllLoaded(boolean hasMore) {
-        this.hasMore = hasMore;
+    public void setAllLoaded(boolean allLoaded) {
+        this.allLoaded = allLoaded;
     }
 
     @Override
@@ -85,8 +85,8 @@ public class MessageListAdapter extends RecyclerView.Adapter {
             items.add(0, item);
             times++;
         }
-        // The load-more row goes back on top only when hasMore is false.
-        if (!hasMore) {
+        // The load-more row goes back on top only when allLoaded is false.
+        if (!allLoaded) {
             addLoadMoreItem();
             times++;
         }

@@ -178,7 +178,7 @@ public class MessengerComposerView extends LinearLayout {
     /**
      * Contacts count as present when the cached pages map is non-empty.
      */
-    private boolean hasContacts() {
+    private boolean hasMeetings() {
         return CacheManager.getInstance().getPagesById().size() > 0 ? true : false;
     }
 
@@ -196,7 +196,7 @@ public class MessengerComposerView extends LinearLayout {
             sendButton.setVisibility(View.VISIBLE);
             meetingIcon.setVisibility(View.GONE);
         } else {
-            if (hasContacts()) {
+            if (hasMeetings()) {
                 sendButton.setVisibility(View.GONE);
                 meetingIcon.setVisibility(View.VISIBLE);
             } else {
