@@ -794,7 +794,7 @@ public class MainActivity
       if (community!=null && !community.isEmpty()) {
 
         Uri uri = CommunityUrlParser.parse(community);
-        SessionManager.getInstance().setPushToken(community);
+        SessionManager.getInstance().setManagedCommunity(community);
         SessionManager.getInstance().getOauthConfig().setCallbackUri(uri);
         saveCommunity(uri.getHost(), uri.getScheme()+"://"+uri.getHost());
       }

@@ -271,7 +271,7 @@ public class SessionManager {
 	 * Remembers the community named by the managed configuration; restoreSession falls back to it
 	 * when no community was saved.
 	 */
-	public void setPushToken(String community) {
+	public void setManagedCommunity(String community) {
 		this.managedCommunity = community;
 	}
 
@@ -366,7 +366,7 @@ public class SessionManager {
 	/**
 	 * Reads the primary stream (GET /api/streams/primary).
 	 */
-	public String getAccessToken() throws RestException, IOException {
+	public String getPrimaryStream() throws RestException, IOException {
 		return getOauthConfig().getPrimaryStream();
 	}
 

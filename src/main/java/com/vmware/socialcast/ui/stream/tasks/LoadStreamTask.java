@@ -33,7 +33,7 @@ public class LoadStreamTask extends BaseTask {
                                 StreamMessageItem.SUCCESS));
             }
 
-            String response = SessionManager.getInstance().getAccessToken();
+            String response = SessionManager.getInstance().getPrimaryStream();
 
             JSONObject json = new JSONObject(response);
             // A missing stream key yields an empty string for the profile parser.
