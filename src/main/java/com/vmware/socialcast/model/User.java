@@ -82,7 +82,7 @@ public interface User extends GroupLike {
 
     Avatar getProfile();
 
-    Boolean isAdmin();
+    Boolean isOutOfOffice();
 
     Boolean isTerminated();
 

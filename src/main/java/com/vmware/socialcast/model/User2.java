@@ -304,7 +304,7 @@ public class User2 implements User {
 	 * @return the out of office flag
 	 */
 	@Override
-	public Boolean isAdmin() {
+	public Boolean isOutOfOffice() {
 		return outOfOffice;
 	}
 

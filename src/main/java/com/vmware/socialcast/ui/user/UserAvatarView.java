@@ -85,7 +85,7 @@ public class UserAvatarView extends RelativeLayout {
       if(user.isTerminated()) {
       	this.badgeView.setVisibility(RelativeLayout.VISIBLE);
       	this.badgeView.setImageResource(R.drawable.overlay_alumni);
-      } else if(user.isAdmin()) {
+      } else if(user.isOutOfOffice()) {
       	this.badgeView.setVisibility(RelativeLayout.VISIBLE);
       	this.badgeView.setImageResource(R.drawable.clock_icon);
       } else if(!user.isVerified()) {

@@ -83,14 +83,14 @@ public class AvatarBadgeBinder {
 			}
 
 			
-			// Branch order decides the single badge: terminated, then admin (sizes 2 and 3 only), then
+			// Branch order decides the single badge: terminated, then out of office (sizes 2 and 3 only), then
 			// unverified, then external contributor. Only the last branch resets the border, so
 			// the first three keep any border set by an earlier bind.
 			if (user.isTerminated()) {
 				externalContributorBadge.setVisibility(View.INVISIBLE);
 				overlayBadge.setVisibility(View.VISIBLE);
 				overlayBadge.setImageResource(R.drawable.overlay_alumni);
-			} else if ((user.isAdmin())
+			} else if ((user.isOutOfOffice())
 					&& ((2 == avatarSize) || (3 == avatarSize))) {
 				externalContributorBadge.setVisibility(View.INVISIBLE);
 				overlayBadge.setVisibility(View.VISIBLE);

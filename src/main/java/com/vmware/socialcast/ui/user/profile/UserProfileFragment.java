@@ -576,7 +576,7 @@ public class UserProfileFragment extends Fragment {
 	 * failure leaves the label visible with its previous text.
 	 */
 	private void showOutOfOffice(User2 user2) {
-		if(user2.isAdmin() && !TextUtils.isEmpty(user2.getBackInOfficeOn())) {
+		if(user2.isOutOfOffice() && !TextUtils.isEmpty(user2.getBackInOfficeOn())) {
 			outOfOfficeLabel.setVisibility(View.VISIBLE);
 			// the out-of-office date is a timestamp with a zone offset; it is shown as day and month
 			DateFormat previousFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZ");
