@@ -86,14 +86,14 @@ public interface User extends GroupLike {
 
     Boolean isTerminated();
 
-    Boolean isVerified();
+    Boolean isActive();
 
     UserType getUserType();
 
     Role getRole();
     
-    boolean isExternal();
+    boolean isGroupChatEnabled();
     
-    String getEmail();
+    String getJobTitle();
 
 }

@@ -318,7 +318,7 @@ public class User2 implements User {
 	}
 
 	@Override
-	public Boolean isVerified() {
+	public Boolean isActive() {
 		return active;
 	}
 
@@ -332,7 +332,7 @@ public class User2 implements User {
 	}
 
 	@Override
-	public String getEmail() {
+	public String getJobTitle() {
 		return this.title;
 	}
 
@@ -351,7 +351,7 @@ public class User2 implements User {
 	}
 
 	@Override
-	public boolean isExternal() {
+	public boolean isGroupChatEnabled() {
 		return groupChatEnabled;
 	}
 

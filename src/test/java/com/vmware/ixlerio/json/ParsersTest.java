@@ -102,9 +102,9 @@ public class ParsersTest {
         assertSame(user, CacheManager.getInstance().getUsersById().get("1"));
         assertEquals("Ada Lovelace", user.getName());
         assertEquals("ada", user.getGroupName());
-        assertEquals("Engineer", user.getEmail());
+        assertEquals("Engineer", user.getJobTitle());
         assertEquals("community.example", user.getDomain());
-        assertTrue(user.isExternal());
+        assertTrue(user.isGroupChatEnabled());
     }
 
     @Test

@@ -88,7 +88,7 @@ public class UserAvatarView extends RelativeLayout {
       } else if(user.isOutOfOffice()) {
       	this.badgeView.setVisibility(RelativeLayout.VISIBLE);
       	this.badgeView.setImageResource(R.drawable.clock_icon);
-      } else if(!user.isVerified()) {
+      } else if(!user.isActive()) {
       	this.badgeView.setVisibility(RelativeLayout.VISIBLE);
       	this.badgeView.setImageResource(R.drawable.overlay_inactive);
       } else if(User.Role.EXTERNAL_CONTRIBUTOR == user.getRole()) {

@@ -84,7 +84,7 @@ public class AvatarBadgeBinder {
 
 			
 			// Branch order decides the single badge: terminated, then out of office (sizes 2 and 3 only), then
-			// unverified, then external contributor. Only the last branch resets the border, so
+			// inactive, then external contributor. Only the last branch resets the border, so
 			// the first three keep any border set by an earlier bind.
 			if (user.isTerminated()) {
 				externalContributorBadge.setVisibility(View.INVISIBLE);
@@ -95,7 +95,7 @@ public class AvatarBadgeBinder {
 				externalContributorBadge.setVisibility(View.INVISIBLE);
 				overlayBadge.setVisibility(View.VISIBLE);
 				overlayBadge.setImageResource(R.drawable.clock_icon);
-			} else if (!user.isVerified()) {
+			} else if (!user.isActive()) {
 				externalContributorBadge.setVisibility(View.INVISIBLE);
 				overlayBadge.setVisibility(View.VISIBLE);
 				overlayBadge.setImageResource(R.drawable.overlay_inactive);

@@ -780,7 +780,7 @@ public class ChatListener extends BaseGroupFragment implements GroupChatView, En
                 ((TextView) oneOneEmptyStateLayout.findViewById(R.id.user_name)).setText(groupMessageItem.user.getName());
                 FrameLayout userImageContainer = (FrameLayout) oneOneEmptyStateLayout.findViewById(R.id.user_avatar_frame);
                 AvatarBadgeBinder.bindUserAvatar(getActivity(), userImageContainer, groupMessageItem.user);
-                ((TextView) oneOneEmptyStateLayout.findViewById(R.id.user_title)).setText(groupMessageItem.user.getEmail());
+                ((TextView) oneOneEmptyStateLayout.findViewById(R.id.user_title)).setText(groupMessageItem.user.getJobTitle());
             } else {
                 // Otherwise, show the group name.
                 ((TextView) oneOneEmptyStateLayout.findViewById(R.id.user_name)).setText(group.getName());

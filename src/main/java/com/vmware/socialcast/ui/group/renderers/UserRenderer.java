@@ -84,6 +84,6 @@ public class UserRenderer extends GroupHeaderHolder {
         });
 
         userName.setText(user.getName());
-        userTitle.setText(user.getEmail());
+        userTitle.setText(user.getJobTitle());
     }
 }

@@ -98,7 +98,7 @@ public class UserViewHolder extends SearchItemHolder {
             });
 
             userName.setText(user.getName());
-            userTitle.setText(user.getEmail());
+            userTitle.setText(user.getJobTitle());
 
             // Only hidden users get a status dot: green when also read-only, gray otherwise. Other
             // users have their drawables cleared, because a recycled holder may still show a dot.

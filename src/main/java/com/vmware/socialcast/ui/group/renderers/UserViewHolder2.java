@@ -78,6 +78,6 @@ public class UserViewHolder2 extends BaseViewHolder {
         });
 
         nameView.setText(user.getName());
-        titleView.setText(user.getEmail());
+        titleView.setText(user.getJobTitle());
     }
 }

@@ -120,7 +120,7 @@ public class LoadUserInfoAndStreamsActivity extends Activity {
                 dataStore.setMemberships(memberships);
                 EventBus.getDefault().post(new MembershipPage(memberships, 1));
             }
-            dataStore.setSocialChatActive(user.isExternal());
+            dataStore.setSocialChatActive(user.isGroupChatEnabled());
         }
     }
     

@@ -130,7 +130,7 @@ public class UserProfileFragment extends Fragment {
 		nameLabel = (TextView) view.findViewById(R.id.userProfileNameLabel);
 		nameLabel.setText(user.getName());
 		descriptionLabel = (TextView) view.findViewById(R.id.userProfileDescLabel);
-		descriptionLabel.setText(user.getEmail());
+		descriptionLabel.setText(user.getJobTitle());
 		buttonContainer = (LinearLayout)view.findViewById(R.id.userProfileButtonContainer);
 		followButton = (Button) view.findViewById(R.id.userProfileFollowButton);
 		// The follow button starts disabled in the waiting state. Only updateFollowButton or
@@ -140,7 +140,7 @@ public class UserProfileFragment extends Fragment {
 		followButton.setEnabled(false);
         // The account type and active state decide first. A restricted community then hides the
         // button regardless.
-        if (isUserAccount() && null != user && user.isVerified()) {
+        if (isUserAccount() && null != user && user.isActive()) {
             followButton.setVisibility(View.VISIBLE);
         } else {
             followButton.setVisibility(View.GONE);
@@ -153,7 +153,7 @@ public class UserProfileFragment extends Fragment {
 		// external system.
 		boolean isPrivateMessageEnabled = CacheManager.getInstance().getCurrentAccount().isPrivate() &&
 				(user.getUserType() != User.UserType.EXTERNAL_SYSTEM)
-				&& (user.isVerified());
+				&& (user.isActive());
 		if(isPrivateMessageEnabled) {
 			privateMessageButton.setVisibility(View.VISIBLE);
 		} else {
