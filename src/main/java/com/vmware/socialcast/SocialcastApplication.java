@@ -46,7 +46,7 @@ public class SocialcastApplication extends Application {
 
         IxlerioApi.getInstance(OAUTH_KEY, OAUTH_SECRET, OAUTH_CALLBACK);
         try {
-            IxlerioApi.setDomain(getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
+            IxlerioApi.setAppVersion(getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

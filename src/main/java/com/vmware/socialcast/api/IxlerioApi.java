@@ -563,8 +563,8 @@ public final class IxlerioApi implements RequestHandler, OAuthProvider {
 		return IxlerioApi.instance;
 	}
 
-	public static void setDomain(String domain) {
-		RestClient.setAppVersion(domain);
+	public static void setAppVersion(String appVersion) {
+		RestClient.setAppVersion(appVersion);
 	}
 
 	@Override
@@ -1120,7 +1120,7 @@ public final class IxlerioApi implements RequestHandler, OAuthProvider {
 	/**
 	 * The name is form-encoded, so spaces are sent as "+".
 	 */
-	public String addConversationMember(String nodeId, String name)
+	public String renameConversation(String nodeId, String name)
 			throws RestException {
 		StringBuilder buffer = new StringBuilder(conversationUrl(nodeId));
 		buffer.append("?conversation[name]=");
@@ -2051,7 +2051,7 @@ public final class IxlerioApi implements RequestHandler, OAuthProvider {
         return transport.request(ub.build(), HttpMethod.PUT);
 	}    
 
-	public void removeStreamMessage(String node, String likeId) {
+	public void unlikeMessage(String node, String likeId) {
 		// Builds the same likes/{likeId} path as unlikeMessageAsync and issues a DELETE through
 		// requestRaw.
 		final StringBuilder buffer = new StringBuilder(messageLikesUrl(node, 0, 0));

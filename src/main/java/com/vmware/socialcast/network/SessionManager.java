@@ -664,7 +664,7 @@ public class SessionManager {
 	}
 
 	public void unlikeChatMessage(String messageId, String likeId) throws RestException {
-		getOauthConfig().removeStreamMessage(messageId, likeId);
+		getOauthConfig().unlikeMessage(messageId, likeId);
 	}
 
 	public void bookmarkMessage(final String messageId) {

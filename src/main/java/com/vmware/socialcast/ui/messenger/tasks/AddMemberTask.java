@@ -24,7 +24,7 @@ public class AddMemberTask extends BaseTask {
     @Override
     public void run() {
         try {
-            String result = SessionManager.getInstance().getOauthConfig().addConversationMember(conversationId, memberId);
+            String result = SessionManager.getInstance().getOauthConfig().renameConversation(conversationId, memberId);
             // The parsed conversation is discarded. The call still runs after the server response,
             // before success is posted.
             ConversationParser.parseConversation(result);
