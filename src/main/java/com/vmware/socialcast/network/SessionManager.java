@@ -723,7 +723,7 @@ public class SessionManager {
 	/**
 	 * Subscribes to the message's updates (POST /api/messages/{id}/subscribe).
 	 */
-	public void hideStream(String messageId) throws IOException, RestException {
+	public void subscribeMessage(String messageId) throws IOException, RestException {
 		String json = getOauthConfig().subscribeMessage(messageId);
 		MessageParser.applySubscription(json, messageId);
 	}
@@ -731,7 +731,7 @@ public class SessionManager {
 	/**
 	 * Unsubscribes from the message's updates (POST /api/messages/{id}/unsubscribe).
 	 */
-	public void leaveStream(String messageId) throws IOException, RestException {
+	public void unsubscribeMessage(String messageId) throws IOException, RestException {
 		String json = getOauthConfig().unsubscribeMessage(messageId);
 		MessageParser.applySubscription(json, messageId);
 	}
@@ -739,7 +739,7 @@ public class SessionManager {
 	/**
 	 * Reads the message into the cache before returning.
 	 */
-	public void unfollowStream(String messageId) throws Exception {
+	public void fetchMessage(String messageId) throws Exception {
 		cacheMessage(getOauthConfig().getMessageContent(messageId));
 	}
 

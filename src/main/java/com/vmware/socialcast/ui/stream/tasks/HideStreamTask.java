@@ -22,7 +22,7 @@ public class HideStreamTask extends BaseTask {
         // SUCCESS is posted only after hideStream returns; IOException or RestException posts
         // FAILURE, and other exceptions propagate with nothing posted.
         try {
-            SessionManager.getInstance().hideStream(streamId);
+            SessionManager.getInstance().subscribeMessage(streamId);
 
             EventBus.getDefault().post(new StreamLabel(streamId, StreamLabel.SUCCESS));
         } catch (IOException | RestException e) {

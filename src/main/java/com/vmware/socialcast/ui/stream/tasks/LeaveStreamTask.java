@@ -25,7 +25,7 @@ public class LeaveStreamTask extends BaseTask {
         // event.
         try {
 
-            SessionManager.getInstance().leaveStream(streamId);
+            SessionManager.getInstance().unsubscribeMessage(streamId);
 
             EventBus.getDefault().post(new StreamLabel(streamId, StreamLabel.SUCCESS));
         } catch (IOException | RestException | WrongObjectTypeException e) {

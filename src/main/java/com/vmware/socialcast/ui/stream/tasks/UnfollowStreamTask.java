@@ -19,7 +19,7 @@ public class UnfollowStreamTask extends BaseTask {
         // Any exception counts as failure: listeners get 1 as the second argument on success and
         // -1 otherwise.
         try {
-            SessionManager.getInstance().unfollowStream(streamId);
+            SessionManager.getInstance().fetchMessage(streamId);
 
             EventBus.getDefault().post(new StreamEntry(streamId, 1, null, 0));
         } catch (Exception e) {
