@@ -86,7 +86,7 @@ public class MeetingRequestTask extends BaseTask {
 			}
 			
 			// post to caching manager
-			CacheManager.getInstance().setPagesById(map);
+			CacheManager.getInstance().setMeetingsById(map);
 		} 
 		catch (JSONException e) {
 			

@@ -120,7 +120,7 @@ public class CacheManager {
     protected Map<String, Conversation> conversationsById = new ConcurrentHashMap<String, Conversation>();
 
     protected Map<String, Activity2> dataById = new ConcurrentHashMap<String, Activity2>();
-    protected LinkedHashMap<String, MeetingInfo> pagesById = new LinkedHashMap<String, MeetingInfo>();
+    protected LinkedHashMap<String, MeetingInfo> meetingsById = new LinkedHashMap<String, MeetingInfo>();
     protected LinkedHashMap<String, Attachments> catalogById = new LinkedHashMap<String, Attachments>();
 
     private ArrayList<Bundle2> commentLists = new ArrayList<Bundle2>();
@@ -254,16 +254,16 @@ public class CacheManager {
         return groups;
     }
 
-    public LinkedHashMap<String, MeetingInfo> getPagesById() {
-	    return pagesById;
+    public LinkedHashMap<String, MeetingInfo> getMeetingsById() {
+	    return meetingsById;
     }
 
     /**
-     * Swaps the map instance, so a map obtained earlier from getPagesById is no longer the cached
+     * Swaps the map instance, so a map obtained earlier from getMeetingsById is no longer the cached
      * one.
      */
-    public void setPagesById(LinkedHashMap<String, MeetingInfo> pagesById) {
-	    this.pagesById = pagesById;
+    public void setMeetingsById(LinkedHashMap<String, MeetingInfo> meetingsById) {
+	    this.meetingsById = meetingsById;
     }
 
     public ArrayList<Conversation> getConversations() {
@@ -1386,7 +1386,7 @@ public class CacheManager {
 
         this.badges.clear();
 
-        this.pagesById.clear();
+        this.meetingsById.clear();
         this.catalogById.clear();
 
         //Clear current user and current account information.

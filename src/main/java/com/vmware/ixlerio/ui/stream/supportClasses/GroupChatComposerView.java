@@ -546,8 +546,8 @@ public class GroupChatComposerView extends LinearLayout implements AttachmentVie
     }
 
     private boolean hasMeetings() {
-        // The meeting icon appears only when getPagesById is non-empty.
-        return CacheManager.getInstance().getPagesById().size() > 0;
+        // The meeting icon appears only when getMeetingsById is non-empty.
+        return CacheManager.getInstance().getMeetingsById().size() > 0;
     }
 
     public void cancelPendingMessage() {

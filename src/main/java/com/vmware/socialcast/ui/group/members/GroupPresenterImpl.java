@@ -38,7 +38,7 @@ public class GroupPresenterImpl implements MeetingCallbacks {
     public void onCancelled() {
         // Callbacks can arrive without a view; nothing is shown then.
         if(view != null) {
-            LinkedHashMap<String, MeetingInfo> meetings = CacheManager.getInstance().getPagesById();
+            LinkedHashMap<String, MeetingInfo> meetings = CacheManager.getInstance().getMeetingsById();
             view.showGroups(meetings);
         }
     }

@@ -39,7 +39,7 @@ public class ConversationPresenterImpl implements ConversationPresenter {
     @Override
     public void loadConversations() {
         if (view != null) {
-            LinkedHashMap<String, MeetingInfo> conversations = CacheManager.getInstance().getPagesById();
+            LinkedHashMap<String, MeetingInfo> conversations = CacheManager.getInstance().getMeetingsById();
             view.showConversations(conversations);
         }
     }

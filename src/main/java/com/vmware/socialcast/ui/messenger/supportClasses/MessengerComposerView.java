@@ -179,7 +179,7 @@ public class MessengerComposerView extends LinearLayout {
      * Contacts count as present when the cached pages map is non-empty.
      */
     private boolean hasMeetings() {
-        return CacheManager.getInstance().getPagesById().size() > 0 ? true : false;
+        return CacheManager.getInstance().getMeetingsById().size() > 0 ? true : false;
     }
 
     /**
