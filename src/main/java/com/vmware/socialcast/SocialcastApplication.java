@@ -33,11 +33,11 @@ public class SocialcastApplication extends Application {
     /** Cold start from a notification: set by the notification launcher, cleared by the shell. */
     private boolean sessionExpired;
     /** Id of the stream on screen. */
-    private String userName;
+    private String visibleStreamId;
     /** Id of the group on screen; its notifications are suppressed. */
-    private String authToken;
+    private String visibleGroupId;
     /** A conversation screen is in front. */
-    private boolean loggedIn;
+    private boolean conversationInFront;
 
     @Override
     public void onCreate() {
@@ -102,27 +102,27 @@ public class SocialcastApplication extends Application {
         return groupManager;
     }
 
-    public String getUserName() {
-        return userName;
+    public String getVisibleStreamId() {
+        return visibleStreamId;
     }
 
-    public void setUserName(String userName) {
-        this.userName = userName;
+    public void setVisibleStreamId(String visibleStreamId) {
+        this.visibleStreamId = visibleStreamId;
     }
 
-    public String getAuthToken() {
-        return authToken;
+    public String getVisibleGroupId() {
+        return visibleGroupId;
     }
 
-    public void setAuthToken(String authToken) {
-        this.authToken = authToken;
+    public void setVisibleGroupId(String visibleGroupId) {
+        this.visibleGroupId = visibleGroupId;
     }
 
-    public boolean isLoggedIn() {
-        return loggedIn;
+    public boolean isConversationInFront() {
+        return conversationInFront;
     }
 
-    public void setLoggedIn(boolean loggedIn) {
-        this.loggedIn = loggedIn;
+    public void setConversationInFront(boolean conversationInFront) {
+        this.conversationInFront = conversationInFront;
     }
 }

@@ -133,12 +133,12 @@ public class NotificationHelper {
                     // The group check only runs when this is the sole stacked mention.
                     if (notification.getGroupId() != null) {
                         // Do not fire a push notification for same group messages (mentions)
-                        final String currentAuthToken = application.getAuthToken();
+                        final String visibleGroupId = application.getVisibleGroupId();
 
                         // When the auth token matches, the entry just added is removed so the
                         // stack is unchanged, and nothing is shown.
-                        if (currentAuthToken != null
-                                && currentAuthToken.equals(notification.getGroupId())) {
+                        if (visibleGroupId != null
+                                && visibleGroupId.equals(notification.getGroupId())) {
                             mentionMessages.remove(id);
                             mentionTexts.remove(id);
                             return;
@@ -162,14 +162,14 @@ public class NotificationHelper {
 //                2. If user is logged in and it's the same conversation which is closed, refresh messages
 
                 applicationContext.startService(DataUpdateService.createUpdateAllSectionsIntent(applicationContext));
-                final boolean isLoggedIn = application.isLoggedIn();
+                final boolean conversationInFront = application.isConversationInFront();
 
                 boolean isSameConversationAsCurrent =
                         id.equals(ConversationFragment.currentConversationId);
 
                 // When the conversation is already open, messages reload in place. No tray entry
                 // is made and the maps are left untouched.
-                if (isLoggedIn && isSameConversationAsCurrent) {
+                if (conversationInFront && isSameConversationAsCurrent) {
                     EventBus.getDefault().post(new ReloadMessagesEvent());
                     return;
                 }
@@ -242,10 +242,10 @@ public class NotificationHelper {
                     notificationData.putString("UI_PARAMS_SELECTED_ONE_ONE_GROUP_CHAT", id);
                     if (notification.getGroupId() != null) {
                         // Do not fire a push notification for same group messages (ONE TO ONE)
-                        final String currentAuthToken = application.getAuthToken();
+                        final String visibleGroupId = application.getVisibleGroupId();
                         // On a match the chat is removed from both maps and nothing is shown.
-                        if (currentAuthToken != null
-                                && currentAuthToken.equals(notification.getGroupId())) {
+                        if (visibleGroupId != null
+                                && visibleGroupId.equals(notification.getGroupId())) {
                             oneToOneMessages.remove(id);
                             oneToOneTexts.remove(id);
                             return;

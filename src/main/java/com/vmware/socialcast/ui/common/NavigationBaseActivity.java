@@ -358,20 +358,20 @@ public abstract class NavigationBaseActivity extends e implements DashboardFragm
         // equals the user name, -1 wins.
         final SocialcastApplication app = (SocialcastApplication) getApplication();
         dashboardData = app.getDashboardManager();
-        final String userName = app.getUserName();
-        if (userName != null) {
-            if (getHomeStream() != null && getHomeStream().getId().equals(userName)) {
+        final String visibleStreamId = app.getVisibleStreamId();
+        if (visibleStreamId != null) {
+            if (getHomeStream() != null && getHomeStream().getId().equals(visibleStreamId)) {
                 dashboardData.setSelectionPosition(-1L);
                 return;
             }
 
-            if (getMentionsStream() != null && getMentionsStream().getId().equals(userName)) {
+            if (getMentionsStream() != null && getMentionsStream().getId().equals(visibleStreamId)) {
                 dashboardData.setSelectionPosition(-2L);
                 return;
             }
 
         }
-        String selectedStreamId = app.getAuthToken();
+        String selectedStreamId = app.getVisibleGroupId();
         if (selectedStreamId != null) {
             dashboardData.setSelectionPosition(Long.parseLong(selectedStreamId));
         }

@@ -38,7 +38,7 @@ public abstract class BaseGroupFragment extends Fragment {
 
     protected void clearSession() {
         if (getActivity() != null) {
-            ((SocialcastApplication) getActivity().getApplication()).setAuthToken((String) null);
+            ((SocialcastApplication) getActivity().getApplication()).setVisibleGroupId((String) null);
         }
     }
 
@@ -48,7 +48,7 @@ public abstract class BaseGroupFragment extends Fragment {
      */
     protected void saveSession(Message result) {
         if (result != null && result.getId() != null) {
-            ((SocialcastApplication) getActivity().getApplication()).setAuthToken(result.getId());
+            ((SocialcastApplication) getActivity().getApplication()).setVisibleGroupId(result.getId());
         }
     }
 

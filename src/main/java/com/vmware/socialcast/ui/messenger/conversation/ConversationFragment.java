@@ -414,12 +414,12 @@ public class ConversationFragment extends Fragment implements EndlessScrollListe
   }
 
   /**
-   * setLoggedIn(true) here is paired with setLoggedIn(false) in onPause.
+   * setConversationInFront(true) here is paired with setConversationInFront(false) in onPause.
    */
   @Override
   public void onResume() {
     super.onResume();
-    ((SocialcastApplication) getActivity().getApplication()).setLoggedIn(true);
+    ((SocialcastApplication) getActivity().getApplication()).setConversationInFront(true);
     restoreDraft();
   }
 
@@ -453,7 +453,7 @@ public class ConversationFragment extends Fragment implements EndlessScrollListe
   @Override
   public void onPause() {
     super.onPause();
-    ((SocialcastApplication) getActivity().getApplication()).setLoggedIn(false);
+    ((SocialcastApplication) getActivity().getApplication()).setConversationInFront(false);
     saveDraft();
   }
 

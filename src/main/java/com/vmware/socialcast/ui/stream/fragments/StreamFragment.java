@@ -669,7 +669,7 @@ public class StreamFragment extends Fragment
     private void setCurrentStream() {
         // The application holds the current stream id only while resumed; onPause clears it.
         if ((selectedStream != null) && (selectedStream.getId() != null) && (getActivity() != null)) {
-            ((SocialcastApplication) getActivity().getApplication()).setUserName(selectedStream.getId());
+            ((SocialcastApplication) getActivity().getApplication()).setVisibleStreamId(selectedStream.getId());
         }
     }
 
@@ -681,7 +681,7 @@ public class StreamFragment extends Fragment
 
     private void clearCurrentStream() {
         if (getActivity() != null) {
-            ((SocialcastApplication) getActivity().getApplication()).setUserName(null);
+            ((SocialcastApplication) getActivity().getApplication()).setVisibleStreamId(null);
         }
     }
 
