@@ -38,7 +38,7 @@ public abstract class BaseGroupFragment extends Fragment {
 
     protected void clearSession() {
         if (getActivity() != null) {
-            ((SocialcastApplication) getActivity().getApplication()).setVisibleGroupId((String) null);
+            ((SocialcastApplication) getActivity().getApplication()).setVisibleGroupId(null);
         }
     }
 
