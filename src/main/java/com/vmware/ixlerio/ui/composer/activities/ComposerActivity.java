@@ -46,7 +46,7 @@ public class ComposerActivity extends NavigationBaseActivity {
     private Message2 message;
     private Button nextButton;
     private Button sendButton;
-    private boolean sendingThanks = false;
+    private boolean showingThanksScreen = false;
     private ComposerFragment composerFragment;
     private com.vmware.ixlerio.ui.thanks.fragments.ComposerFragment thanksFragment;
     private String groupId;
@@ -239,7 +239,7 @@ public class ComposerActivity extends NavigationBaseActivity {
 	}
 
 	public void onBack() {
-		if (sendingThanks) {
+		if (showingThanksScreen) {
 		    confirmDiscardThanks();
 		} else if (thanksFragment != null && thanksFragment.hasSelection()){
             confirmDiscardThanks();
@@ -257,7 +257,7 @@ public class ComposerActivity extends NavigationBaseActivity {
         // to discard.
         boolean hasCachedSelection = recipientIds != null && badgeId != null;
         if (hasCachedSelection) {
-            if (sendingThanks) {
+            if (showingThanksScreen) {
                 if (thanksFragment.isOnLaterPage()) {
                     thanksFragment.showFirstPage();
                     updateSendEnabled();
@@ -269,7 +269,7 @@ public class ComposerActivity extends NavigationBaseActivity {
             }
             return;
         }
-        if (sendingThanks) {
+        if (showingThanksScreen) {
             if (thanksFragment.isOnLaterPage()) {
                 thanksFragment.showFirstPage();
                 updateSendEnabled();
@@ -344,7 +344,7 @@ public class ComposerActivity extends NavigationBaseActivity {
 	private void showThanksPanel() {
 		recipientIds = null;
 		badgeId = null;
-		sendingThanks = true;
+		showingThanksScreen = true;
 		f().a(R.string.actionbar_title_send_thanks);
 		sendButton.setVisibility(View.GONE);
 		nextButton.setVisibility(View.VISIBLE);
@@ -364,7 +364,7 @@ public class ComposerActivity extends NavigationBaseActivity {
 	 * thanksFragment, so they must run before it is set to null.
 	 */
 	private void showComposerPanel() {
-	    sendingThanks = false;
+	    showingThanksScreen = false;
         f().a(R.string.composer_new_post);
         sendButton.setVisibility(View.VISIBLE);
         nextButton.setVisibility(View.GONE);
@@ -384,8 +384,8 @@ public class ComposerActivity extends NavigationBaseActivity {
      * are cached so submitPost sends thanks. thanksFragment stays set so showThanksScreen can show
      * it again.
      */
-    private void sendThanks() {
-        sendingThanks = false;
+    private void applyThanksSelection() {
+        showingThanksScreen = false;
         f().a(R.string.composer_new_post);
         sendButton.setVisibility(View.VISIBLE);
         nextButton.setVisibility(View.GONE);
@@ -402,7 +402,7 @@ public class ComposerActivity extends NavigationBaseActivity {
 	 * Returns to the kept thanks selection. Next is re-enabled only when a selection exists.
 	 */
 	private void showThanksScreen() {
-        sendingThanks = true;
+        showingThanksScreen = true;
         f().a(R.string.actionbar_title_send_thanks);
         sendButton.setVisibility(View.GONE);
         nextButton.setVisibility(View.VISIBLE);
@@ -561,7 +561,7 @@ public class ComposerActivity extends NavigationBaseActivity {
 	            nextButton.setEnabled(true);
 	        }
 	    } else {
-	        sendThanks();
+	        applyThanksSelection();
 	    }
 	}
 
@@ -640,7 +640,7 @@ public class ComposerActivity extends NavigationBaseActivity {
 		// A dialog appears only when there is something to lose. With nothing pending the drawer
 		// opens without a prompt.
 		AlertDialog.Builder alert = new AlertDialog.Builder(this);
-		if (sendingThanks) {
+		if (showingThanksScreen) {
             setCancelThanksMessage(alert);
             setConfirmActions(alert);
 		} else if (thanksFragment != null && thanksFragment.hasSelection()){
@@ -697,7 +697,7 @@ public class ComposerActivity extends NavigationBaseActivity {
         if (composerFragment.getImageSlider() != null) {
 		    composerFragment.getImageSlider().removeAllViews();
         }
-        if (sendingThanks || (thanksFragment != null && thanksFragment.hasSelection())) {
+        if (showingThanksScreen || (thanksFragment != null && thanksFragment.hasSelection())) {
             showComposerPanel();
         }
 	}

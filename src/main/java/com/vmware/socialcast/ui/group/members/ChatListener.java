@@ -238,10 +238,10 @@ public class ChatListener extends BaseGroupFragment implements GroupChatView, En
                 CacheManager.getInstance().getCurrentAccount().isRuleManaged())
             setHasOptionsMenu(true);
 
-        // Member fetch whose GroupChatPage result feeds refreshCurrentUser.
+        // Member fetch whose GroupChatPage result feeds refreshPeerPresence.
         if(group!=null && group.isHidden2()&&CacheManager.getInstance().getCurrentAccount()!=null&&
                 CacheManager.getInstance().getCurrentAccount().isCanRequestMembership()){
-            fetchChatPage();
+            fetchMembers();
         }
         return root;
     }
@@ -543,7 +543,7 @@ public class ChatListener extends BaseGroupFragment implements GroupChatView, En
         }
     }
 
-    private void refreshCurrentUser() {
+    private void refreshPeerPresence() {
         if(group.isHidden2()){
             String id = firstValidMemberId();
             User user = CacheManager.getInstance().getUsersById().get(id);
@@ -553,7 +553,7 @@ public class ChatListener extends BaseGroupFragment implements GroupChatView, En
         }
     }
 
-    private void fetchChatPage(){
+    private void fetchMembers(){
         if(getActivity()!=null&&group!=null) {
             FetchGroupMembersTask task = new FetchGroupMembersTask(group.getId(), currentPage);
             NetworkRequestManager.getInstance().enqueue(task);
@@ -562,7 +562,7 @@ public class ChatListener extends BaseGroupFragment implements GroupChatView, En
 
     public void onEventMainThread(GroupChatPage groupSearchResult) {
         if(group != null && groupSearchResult.chatId.equals(group.getId())){
-            refreshCurrentUser();
+            refreshPeerPresence();
         }
     }
 
