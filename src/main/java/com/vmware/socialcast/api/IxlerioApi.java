@@ -149,9 +149,9 @@ public final class IxlerioApi implements RequestHandler, OAuthProvider {
 	 * later do not reach onSuccess.
 	 */
 	@Override
-	public void setRefreshToken(String refresh) {
+	public void signOut(String refresh) {
 		cancelAll();
-		this.session.setRefreshToken(refresh);
+		this.session.signOut(refresh);
 	}
 
 	@Override
@@ -1088,7 +1088,7 @@ public final class IxlerioApi implements RequestHandler, OAuthProvider {
 		requestSync(buffer.toString(), HttpMethod.POST);
 	}
 
-	public String flagConversation(String nodeId) throws RestException, IOException {
+	public String hideConversation(String nodeId) throws RestException, IOException {
 
 		StringBuilder buffer = new StringBuilder(conversationUrl(nodeId));
 		buffer.append("/hide");
@@ -1450,7 +1450,7 @@ public final class IxlerioApi implements RequestHandler, OAuthProvider {
 	 * sent with the message.
 	 */
 	@SneakyThrows
-	public String saveDraft(Context context, Stream message,
+	public String updateMessage(Context context, Stream message,
 			String groupId, String body, List<Uri> uriNodes,
 			List<FileAttachment> fileNodes) throws RestException, JSONException, IOException {
 		String result;
@@ -1562,7 +1562,7 @@ public final class IxlerioApi implements RequestHandler, OAuthProvider {
 		return id;
 	}
 
-	public String deleteDraft(final Context context, String msgId) throws RestException, IOException {
+	public String deleteMessage(final Context context, String msgId) throws RestException, IOException {
 		String result;
 		StringBuilder buffer = new StringBuilder(MESSAGES_URL).append(msgId);
 		Builder ub = Uri.parse(buffer.toString()).buildUpon();
@@ -1686,7 +1686,7 @@ public final class IxlerioApi implements RequestHandler, OAuthProvider {
 		}
 	}
 
-	public String like(final Context context, String msgId,
+	public String deleteComment(final Context context, String msgId,
 			String commentId) throws RestException, IOException {
 		String result;
 		String url = "/api/messages/MESSAGE_ID/comments".replace("MESSAGE_ID",
@@ -2344,7 +2344,7 @@ public final class IxlerioApi implements RequestHandler, OAuthProvider {
         return result;
 	}
 
-	public String loadUserInfo(String uid, String oooto, String oooon) throws SecurityException, IOException {
+	public String updateOutOfOffice(String uid, String oooto, String oooon) throws SecurityException, IOException {
         String result = null;
         Uri.Builder ub = Uri.parse("https://" + session.getCallbackUri().getHost()).buildUpon();
         ub.encodedPath(userPath(uid));
@@ -2357,7 +2357,7 @@ public final class IxlerioApi implements RequestHandler, OAuthProvider {
 	/**
 	 * Each flag is sent as "true" or "false" in a PUT to the stream resource.
 	 */
-	public String joinGroup(String streamId,
+	public String updateStreamNotifications(String streamId,
 			boolean pushNotificationsEnabled, boolean mobileChatNotification,
 			boolean mobileGroupChatNotification) throws SecurityException, IOException {
         Uri.Builder ub = buildUri("/api/streams/" + streamId).buildUpon();
@@ -2367,7 +2367,7 @@ public final class IxlerioApi implements RequestHandler, OAuthProvider {
         return transport.request(ub.build(), HttpMethod.PUT);
 	}
 
-	public String loadUserPreferences(String uid, boolean mobileNotificationEnabled,
+	public String updateUserPreferences(String uid, boolean mobileNotificationEnabled,
 			boolean pushNotificationOnGroupChatMessage, boolean pushNotificationEnabledForGroupChat,
 			boolean pushNotificationOnChatMention) throws SecurityException, IOException {
         Uri.Builder ub = buildUri("/api/users/" + uid).buildUpon();

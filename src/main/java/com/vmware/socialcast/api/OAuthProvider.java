@@ -41,7 +41,7 @@ public interface OAuthProvider {
 
 	Uri getCallbackUri();
 
-	void setRefreshToken(String registrationId);
+	void signOut(String registrationId);
 
 	Uri rewriteUri(Uri uri);
 }

@@ -32,7 +32,7 @@ public class DeleteDraftTask extends BaseTask {
      public void run() {
           String response = null;
           try {
-               response = SessionManager.getInstance().getOauthConfig().deleteDraft(context, draftId);
+               response = SessionManager.getInstance().getOauthConfig().deleteMessage(context, draftId);
           } catch (BadServerResponseException BSRE) {
                BSRE.printStackTrace();
           } catch (RestException | IOException REST) {

@@ -30,7 +30,7 @@ public class LikeTask extends BaseTask{
 
           String JSON = null;
           try {
-               JSON = SessionManager.getInstance().getOauthConfig().like(context, postId, userId);
+               JSON = SessionManager.getInstance().getOauthConfig().deleteComment(context, postId, userId);
           } catch (BadServerResponseException BSRE) {
                BSRE.printStackTrace();
           } catch (RestException | IOException REST) {

@@ -404,7 +404,7 @@ public class OAuthTokenManager implements OAuthProvider {
 	 * cleared either way.
 	 */
 	@Override
-	public void setRefreshToken(String registrationId) {
+	public void signOut(String registrationId) {
 		try {
 			Builder builder = Uri.parse("/api/client_devices").buildUpon();
 			if (registrationId != null && !EMPTY.equals(registrationId))

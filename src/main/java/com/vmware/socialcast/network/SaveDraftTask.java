@@ -47,7 +47,7 @@ public class SaveDraftTask extends BaseTask {
           // Stays empty after any caught exception, which selects the failure branch.
           String draftId = "";
           try {
-               draftId = SessionManager.getInstance().getOauthConfig().saveDraft(context, draft, threadId, text, uris, attachments);
+               draftId = SessionManager.getInstance().getOauthConfig().updateMessage(context, draft, threadId, text, uris, attachments);
           } catch (BadServerResponseException BSRE) {
                BSRE.printStackTrace();
           } catch (RestException REST) {

@@ -229,7 +229,7 @@ public class SessionManager {
 		final GcmRegistrationManager gcm = getGcmState();
 		final String registrationId = gcm.loadRegistrationId();
 		gcm.unregisterFromServer();
-		api.setRefreshToken(registrationId);
+		api.signOut(registrationId);
 		CacheManager.getInstance().clearAll();
 		NotificationHelper.clearAll();
 		pendingStreams.clear();

@@ -30,7 +30,7 @@ public class UserInfoLoadTask extends BaseTask {
     public void run() {
         String result = String.valueOf("");
         try {
-            result = SessionManager.getInstance().getOauthConfig().loadUserInfo(key, value, extra);
+            result = SessionManager.getInstance().getOauthConfig().updateOutOfOffice(key, value, extra);
         } catch (RestException | IOException e) {
             EventBus.getDefault().post(new UserIdItem(
                             null,

@@ -35,7 +35,7 @@ public class UserPreferencesLoadTask extends BaseTask {
     public void run() {
         String result = String.valueOf("");
         try {
-            result = SessionManager.getInstance().getOauthConfig().loadUserPreferences(userId,firstFlag,secondFlag,thirdFlag,fourthFlag);
+            result = SessionManager.getInstance().getOauthConfig().updateUserPreferences(userId,firstFlag,secondFlag,thirdFlag,fourthFlag);
         } catch (RestException | IOException e) {
             EventBus.getDefault().post(new UserNameItem(
                             null,

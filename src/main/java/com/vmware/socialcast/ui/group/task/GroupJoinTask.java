@@ -32,7 +32,7 @@ public class GroupJoinTask extends BaseTask {
     @Override
     public void run() {
         try {
-            String result = SessionManager.getInstance().getOauthConfig().joinGroup(groupId, notifyMembers, sendEmail, forceRefresh);
+            String result = SessionManager.getInstance().getOauthConfig().updateStreamNotifications(groupId, notifyMembers, sendEmail, forceRefresh);
             // On success the status-1 event is posted here and again by the branch below. Both
             // branches post the same event whether or not result is empty, so subscribers receive
             // it twice.

@@ -33,7 +33,7 @@ public class FlagConversationTask extends BaseTask {
         // Only actions 1 and 0 do any work. Any other action makes no call and posts no event.
         if(1 == action || action == 0) {
             try {
-                SessionManager.getInstance().getOauthConfig().flagConversation(conversationId);
+                SessionManager.getInstance().getOauthConfig().hideConversation(conversationId);
                 // The cache entry is dropped only after the server accepts the flag. A failure
                 // leaves the cache unchanged.
                 CacheManager.getInstance().dropConversation(conversationId);
