@@ -121,7 +121,7 @@ public class CacheManager {
 
     protected Map<String, Activity2> dataById = new ConcurrentHashMap<String, Activity2>();
     protected LinkedHashMap<String, MeetingInfo> meetingsById = new LinkedHashMap<String, MeetingInfo>();
-    protected LinkedHashMap<String, Attachments> catalogById = new LinkedHashMap<String, Attachments>();
+    protected LinkedHashMap<String, Attachments> draftsById = new LinkedHashMap<String, Attachments>();
 
     private ArrayList<Bundle2> commentLists = new ArrayList<Bundle2>();
     private ArrayList<Roster> replyLists = new ArrayList<Roster>();
@@ -1335,8 +1335,8 @@ public class CacheManager {
         return visibleGroups;
     }
 
-    public LinkedHashMap<String, Attachments> getCatalogById() {
-        return catalogById;
+    public LinkedHashMap<String, Attachments> getDraftsById() {
+        return draftsById;
     }
 
     public Reaction findMentionsStream() {
@@ -1387,7 +1387,7 @@ public class CacheManager {
         this.badges.clear();
 
         this.meetingsById.clear();
-        this.catalogById.clear();
+        this.draftsById.clear();
 
         //Clear current user and current account information.
         this.currentUser = null;

@@ -765,7 +765,7 @@ public class ComposerActivity extends NavigationBaseActivity {
                 attachments.setTitle(composerFragment.getText());
                 attachments.setUris(composerFragment.getAttachedUris());
                 attachments.setFiles(composerFragment.getAttachedFiles());
-                CacheManager.getInstance().getCatalogById().put(title, attachments);
+                CacheManager.getInstance().getDraftsById().put(title, attachments);
 			}
 		}
 	}
@@ -809,7 +809,7 @@ public class ComposerActivity extends NavigationBaseActivity {
 
 	// Loads the cached draft stored under the key into the composer and drops it from the cache.
 	private boolean restoreCachedDraft(String key) {
-        LinkedHashMap<String, Attachments> catalog = CacheManager.getInstance().getCatalogById();
+        LinkedHashMap<String, Attachments> catalog = CacheManager.getInstance().getDraftsById();
 		// A null key, an empty catalog or a missing key returns false and leaves the composer
 		// unchanged.
 		boolean success = key != null && catalog.size() != 0 && catalog.containsKey(key);

@@ -374,7 +374,7 @@ public class StreamHost extends Fragment implements SwipeRefreshLayoutBottom.OnR
     @Override
     public void onResume() {
         super.onResume();
-        LinkedHashMap<String, Attachments> drafts = CacheManager.getInstance().getCatalogById();
+        LinkedHashMap<String, Attachments> drafts = CacheManager.getInstance().getDraftsById();
         // Drafts are keyed by message title. A matching entry restores its text into the composer
         // on every resume.
         if (drafts.size() != 0 && composerToolbar != null && message != null) {

@@ -1483,7 +1483,7 @@ public class ChatListener extends BaseGroupFragment implements GroupChatView, En
             Attachments draft = new Attachments();
             draft.setTitle(composer.getText());
             draft.setSources(composer.getUploadedAttachments());
-            CacheManager.getInstance().getCatalogById().put(group.getStatus(), draft);
+            CacheManager.getInstance().getDraftsById().put(group.getStatus(), draft);
         }
     }
 
@@ -1654,7 +1654,7 @@ public class ChatListener extends BaseGroupFragment implements GroupChatView, En
     }
 
     private void restoreDraft() {
-        LinkedHashMap<String, Attachments> cache = CacheManager.getInstance().getCatalogById();
+        LinkedHashMap<String, Attachments> cache = CacheManager.getInstance().getDraftsById();
         if (cache != null && group != null && cache.containsKey(group.getStatus())) {
             Attachments draft = cache.get(group.getStatus());
             composer.setText(draft.getTitle());

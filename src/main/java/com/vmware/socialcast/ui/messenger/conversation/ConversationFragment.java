@@ -429,7 +429,7 @@ public class ConversationFragment extends Fragment implements EndlessScrollListe
    * from being restored.
    */
   private void restoreDraft() {
-    LinkedHashMap<String, Attachments> attachedFiles = CacheManager.getInstance().getCatalogById();
+    LinkedHashMap<String, Attachments> attachedFiles = CacheManager.getInstance().getDraftsById();
     if (conversation != null && attachedFiles.containsKey(conversation.getConversationId())) {
       Attachments attachments = attachedFiles.get(conversation.getConversationId());
       composerView.setText(attachments.getTitle());
@@ -471,7 +471,7 @@ public class ConversationFragment extends Fragment implements EndlessScrollListe
       if (composerView.getExternalAttachment() != null) {
         attachments.setFile(composerView.getExternalAttachment());
       }
-      CacheManager.getInstance().getCatalogById().put(conversation.getConversationId(), attachments);
+      CacheManager.getInstance().getDraftsById().put(conversation.getConversationId(), attachments);
     }
   }
 
