@@ -480,7 +480,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
 	public void onEventMainThread(UserAvatarItem userEvent) {
 		if (getActivity() != null && isAdded() && userEvent.isPrimary()) {
 			// The value passed on is parsed as user JSON by setCurrentUser.
-			setCurrentUser(userEvent.getAvatarUrl());
+			setCurrentUser(userEvent.getUserJson());
 		}
 	}
 

@@ -213,7 +213,7 @@ public class ProfileImageActivity extends NavigationBaseActivity implements User
      */
     public void onEventMainThread(UserAvatarItem message) {
         if (message.isPrimary()) {
-            presenter.handleUserResponse(message.getAvatarUrl());
+            presenter.handleUserResponse(message.getUserJson());
         } else {
             
             onBack();

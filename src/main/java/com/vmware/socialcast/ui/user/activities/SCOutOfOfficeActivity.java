@@ -320,7 +320,7 @@ public class SCOutOfOfficeActivity extends NavigationBaseActivity implements Act
             progressBar.setVisibility(View.GONE);
         }
         if (event.isPrimary()) {
-            presenter.onOutOfOfficeSaved(event.getUserId());
+            presenter.onOutOfOfficeSaved(event.getUserJson());
         }
     }
 

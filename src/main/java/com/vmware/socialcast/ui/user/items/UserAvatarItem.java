@@ -3,19 +3,19 @@ package com.vmware.socialcast.ui.user.items;
 import com.vmware.ixlerio.ui.state.ViewMode;
 
 /**
- * Holds a user name and avatar URL; only the URL is exposed.
+ * Holds a user id and the user JSON that the avatar upload answers; only the JSON is exposed.
  */
 public class UserAvatarItem extends ViewMode {
-	private String userName;
-    private String avatarUrl;
+	private String userId;
+    private String userJson;
 
-    public UserAvatarItem(String userName, String avatarUrl, int state) {
+    public UserAvatarItem(String userId, String userJson, int state) {
         super(state);
-    	this.userName = userName;
-        this.avatarUrl = avatarUrl;
+    	this.userId = userId;
+        this.userJson = userJson;
     }
 
-	public String getAvatarUrl() {
-		return avatarUrl;
+	public String getUserJson() {
+		return userJson;
 	}
 }

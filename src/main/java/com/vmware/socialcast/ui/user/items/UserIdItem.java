@@ -3,18 +3,19 @@ package com.vmware.socialcast.ui.user.items;
 import com.vmware.ixlerio.ui.state.ViewMode;
 
 /**
- * Carries a user id together with the state passed to ViewMode.
+ * Carries the user JSON that the out-of-office update answers, together with the state passed to
+ * ViewMode.
  */
 public class UserIdItem extends ViewMode {
-	private String userId;
+	private String userJson;
 
-    public UserIdItem(String userId, int state) {
+    public UserIdItem(String userJson, int state) {
         super(state);
-    	this.userId = userId;
+    	this.userJson = userJson;
     }
 
-	public String getUserId() {
-		return userId;
+	public String getUserJson() {
+		return userJson;
 	}
 
 }

@@ -517,8 +517,8 @@ public class UserProfileFragment extends Fragment {
 	 */
 	public void onEventMainThread(UserAvatarItem item) {
 		if (item.isPrimary()) {
-			if (item.getAvatarUrl() !=null) {
-				user = (User2) UserParser.parseUser(item.getAvatarUrl());
+			if (item.getUserJson() !=null) {
+				user = (User2) UserParser.parseUser(item.getUserJson());
 				AvatarBadgeBinder.bindUserAvatar(getActivity(), avatarFrame, user, 1);
 			}
 		} else {
@@ -532,8 +532,8 @@ public class UserProfileFragment extends Fragment {
 	 */
 	public void onEventMainThread(UserIdItem item) {
 		if (item.isPrimary()) {
-			if (item.getUserId() !=null) {
-				User2 currentUser = (User2) UserParser.parseUser(item.getUserId());
+			if (item.getUserJson() !=null) {
+				User2 currentUser = (User2) UserParser.parseUser(item.getUserJson());
 				showOutOfOffice(currentUser);
 				Toast.makeText(getActivity(), getResources().getString(R.string.ooo_time_set_success), Toast.LENGTH_SHORT).show();
 			} else {
