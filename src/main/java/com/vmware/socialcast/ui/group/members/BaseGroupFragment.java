@@ -36,17 +36,17 @@ public abstract class BaseGroupFragment extends Fragment {
      */
     abstract protected void onPrepareData();
 
-    protected void clearSession() {
+    protected void clearVisibleGroup() {
         if (getActivity() != null) {
             ((SocialcastApplication) getActivity().getApplication()).setVisibleGroupId(null);
         }
     }
 
     /**
-     * A null result or a null id leaves the stored token unchanged. The fragment must be
+     * A null result or a null id leaves the visible group unchanged. The fragment must be
      * attached, because getActivity() is not checked here.
      */
-    protected void saveSession(Message result) {
+    protected void setVisibleGroup(Message result) {
         if (result != null && result.getId() != null) {
             ((SocialcastApplication) getActivity().getApplication()).setVisibleGroupId(result.getId());
         }

@@ -230,7 +230,7 @@ public class ChatListener extends BaseGroupFragment implements GroupChatView, En
         });
 
         // Load chat messages.
-        loadGroupInfo();
+        loadChatMessages();
 
         // The options menu exists only for hidden2 groups with a rule-managed account, so
         // onCreateOptionsMenu and onPrepareOptionsMenu read group without a null check.
@@ -344,7 +344,7 @@ public class ChatListener extends BaseGroupFragment implements GroupChatView, En
     @Override
     protected void onPrepareData() {
         if (getActivity() != null) {
-            saveSession(group);
+            setVisibleGroup(group);
             // Enqueued together with a 30 s reset.
             LeaveGroupTask groupLeaveTask = new LeaveGroupTask(groupId);
             NetworkRequestManager.getInstance().enqueue(groupLeaveTask);
@@ -448,7 +448,7 @@ public class ChatListener extends BaseGroupFragment implements GroupChatView, En
             if(groupSearchResult.kind == -1){
                 if(groupSearchResult.showProgress)
                     if(!groupSearchResult.empty) {
-                        loadGroupInfo();
+                        loadChatMessages();
                     } else {
                         loadChatHistory();
                     }
@@ -1467,7 +1467,7 @@ public class ChatListener extends BaseGroupFragment implements GroupChatView, En
             fragmentParams.hasUnreadChat = false;
         }
 
-        clearSession();
+        clearVisibleGroup();
         saveDraft();
     }
 
@@ -1625,7 +1625,7 @@ public class ChatListener extends BaseGroupFragment implements GroupChatView, En
         }
     }
 
-    private void loadGroupInfo() {
+    private void loadChatMessages() {
         if (getActivity() != null && group != null && group.getId() != null) {
             boolean scheduleUpdate = false;
 
@@ -1648,8 +1648,8 @@ public class ChatListener extends BaseGroupFragment implements GroupChatView, En
     @Override
     public void onResume() {
         super.onResume();
-        // Paired with clearSession in onPause.
-        saveSession(group);
+        // Paired with clearVisibleGroup in onPause.
+        setVisibleGroup(group);
         restoreDraft();
     }
 

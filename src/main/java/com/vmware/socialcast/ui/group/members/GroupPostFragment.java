@@ -257,7 +257,7 @@ public class GroupPostFragment extends BaseGroupFragment implements SwipeRefresh
         // Order: refreshGroup sets the loading or no-connection view and requests page 1, then
         // fetchStream subscribes so StreamHeader events can start polling.
         refreshGroup();
-        saveSession(group);
+        setVisibleGroup(group);
         fetchStream();
     }
 
@@ -678,7 +678,7 @@ public class GroupPostFragment extends BaseGroupFragment implements SwipeRefresh
     @Override
     public void onPause() {
         super.onPause();
-        clearSession();
+        clearVisibleGroup();
     }
 
     /** Start of eventbus methods **/
