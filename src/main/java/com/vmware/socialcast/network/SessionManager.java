@@ -90,7 +90,7 @@ public class SessionManager {
 	/**
 	 * Ids of messages and comments with a like or unlike on the wire.
 	 */
-	private final Collection<String> pendingStreams = Collections.synchronizedSet(new HashSet<String>());
+	private final Collection<String> pendingLikeIds = Collections.synchronizedSet(new HashSet<String>());
 
 	public static synchronized SessionManager getInstance() {
 		if (instance == null) {
@@ -232,7 +232,7 @@ public class SessionManager {
 		api.signOut(registrationId);
 		CacheManager.getInstance().clearAll();
 		NotificationHelper.clearAll();
-		pendingStreams.clear();
+		pendingLikeIds.clear();
 		if (community != null) {
 			final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
 			final SharedPreferences.Editor editor = preferences.edit();
@@ -587,73 +587,73 @@ public class SessionManager {
 		NetworkRequestManager.getInstance().enqueue(new PostSubmitTask(getContext(), emails, text, uri, file));
 	}
 
-	public Collection<String> getPendingStreams() {
-		return pendingStreams;
+	public Collection<String> getPendingLikeIds() {
+		return pendingLikeIds;
 	}
 
 	public void likeMessage(final String messageId) {
-		pendingStreams.add(messageId);
+		pendingLikeIds.add(messageId);
 		getOauthConfig().likeMessageAsync(messageId, new ResultTask() {
 			@Override
 			public void run() {
-				pendingStreams.remove(messageId);
+				pendingLikeIds.remove(messageId);
 				CacheManager.getInstance().likeMessage(messageId, result);
 			}
 		}, new ResultTask() {
 			@Override
 			public void run() {
-				pendingStreams.remove(messageId);
+				pendingLikeIds.remove(messageId);
 				EventBus.getDefault().post(new Summary(messageId, failed()));
 			}
 		});
 	}
 
 	public void unlikeMessage(final String messageId, String likeId) {
-		pendingStreams.add(messageId);
+		pendingLikeIds.add(messageId);
 		getOauthConfig().unlikeMessageAsync(messageId, likeId, new ResultTask() {
 			@Override
 			public void run() {
-				pendingStreams.remove(messageId);
+				pendingLikeIds.remove(messageId);
 				CacheManager.getInstance().unlikeMessage(messageId, result);
 			}
 		}, new ResultTask() {
 			@Override
 			public void run() {
-				pendingStreams.remove(messageId);
+				pendingLikeIds.remove(messageId);
 				EventBus.getDefault().post(new Caption(messageId, failed()));
 			}
 		});
 	}
 
 	public void likeComment(final String messageId, final String commentId) {
-		pendingStreams.add(commentId);
+		pendingLikeIds.add(commentId);
 		getOauthConfig().likeCommentAsync(messageId, commentId, new ResultTask() {
 			@Override
 			public void run() {
-				pendingStreams.remove(commentId);
+				pendingLikeIds.remove(commentId);
 				CacheManager.getInstance().likeComment(messageId, commentId, result);
 			}
 		}, new ResultTask() {
 			@Override
 			public void run() {
-				pendingStreams.remove(commentId);
+				pendingLikeIds.remove(commentId);
 				EventBus.getDefault().post(new Pair(messageId, commentId, failed()));
 			}
 		});
 	}
 
 	public void unlikeComment(final String messageId, final String commentId, String likeId) {
-		pendingStreams.add(commentId);
+		pendingLikeIds.add(commentId);
 		getOauthConfig().unlikeCommentAsync(messageId, commentId, likeId, new ResultTask() {
 			@Override
 			public void run() {
-				pendingStreams.remove(commentId);
+				pendingLikeIds.remove(commentId);
 				CacheManager.getInstance().unlikeComment(messageId, commentId, result);
 			}
 		}, new ResultTask() {
 			@Override
 			public void run() {
-				pendingStreams.remove(commentId);
+				pendingLikeIds.remove(commentId);
 				EventBus.getDefault().post(new Range(messageId, commentId, failed()));
 			}
 		});

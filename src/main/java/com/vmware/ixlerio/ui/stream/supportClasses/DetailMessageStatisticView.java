@@ -62,7 +62,7 @@ public class DetailMessageStatisticView extends BaseMessageView {
                 divider.setVisibility(VISIBLE);
                 // A pending like or unlike takes precedence and shows the disabled in-progress
                 // state until an event for this id arrives.
-                if (com.vmware.socialcast.network.SessionManager.getInstance().getPendingStreams().contains(message.getTitle())) {
+                if (com.vmware.socialcast.network.SessionManager.getInstance().getPendingLikeIds().contains(message.getTitle())) {
                     showPendingAction();
                 } else if (message.getFeatured()) {
                     if (isLikedByCurrentUser()) {

@@ -101,7 +101,7 @@ public class DetailCommentStatisticView extends LinearLayout {
             } else {
                 // A pending like or unlike takes precedence: the button shows the in-progress text
                 // and the view is disabled.
-                if (SessionManager.getInstance().getPendingStreams()
+                if (SessionManager.getInstance().getPendingLikeIds()
                         .contains(comment.getTitle())) {
                     showPendingLike();
                 }

@@ -42,7 +42,7 @@ public class StreamMessageLikeButton extends LinearLayout {
             } else {
                 // A message with a like or unlike request still in flight stays disabled until it
                 // is bound again or an event changes it.
-                boolean isPendingMessage = SessionManager.getInstance().getPendingStreams().contains(message.getTitle());
+                boolean isPendingMessage = SessionManager.getInstance().getPendingLikeIds().contains(message.getTitle());
                 if (isPendingMessage) {
                     showPending();
                 } else if (!isLikedByCurrentUser()) {
