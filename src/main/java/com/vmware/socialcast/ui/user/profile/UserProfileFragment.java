@@ -83,11 +83,11 @@ public class UserProfileFragment extends Fragment {
 	private ViewPager pager;
 	private ProgressDialog progressDialog;
 	private UserTabsAdapter pagerAdapter;
-	private ProfilePostsFragment detailsFragment;
-	private UserProfileStreamFragment selfFragment;
-	private ProfileInfoFragment feedFragment;
-	private UserProfileThanksFragment extraFragment;
-	private ProfilePhotosFragment filesFragment;
+	private ProfilePostsFragment postsFragment;
+	private UserProfileStreamFragment streamFragment;
+	private ProfileInfoFragment infoFragment;
+	private UserProfileThanksFragment thanksFragment;
+	private ProfilePhotosFragment photosFragment;
 	private TextView outOfOfficeLabel;
 
 
@@ -236,39 +236,39 @@ public class UserProfileFragment extends Fragment {
 		Bundle arguments = new Bundle();
 		arguments.putString("UI_PARAMS_SELECTED_USER_ID", user.getId());
 		if(!UserStatus.isExternalContributor()) {
-			detailsFragment = new ProfilePostsFragment();
-			detailsFragment.setArguments(arguments);
-			fragments.add(detailsFragment);
+			postsFragment = new ProfilePostsFragment();
+			postsFragment.setArguments(arguments);
+			fragments.add(postsFragment);
 		}
 		if(isSelfProfile()) {
-			selfFragment = new UserProfileStreamFragment();
-			selfFragment.setArguments(arguments);
-			fragments.add(selfFragment);
+			streamFragment = new UserProfileStreamFragment();
+			streamFragment.setArguments(arguments);
+			fragments.add(streamFragment);
 		}
 		if(isUserAccount()) {
-			feedFragment = new ProfileInfoFragment();
-			feedFragment.setArguments(arguments);
-			fragments.add(feedFragment);
+			infoFragment = new ProfileInfoFragment();
+			infoFragment.setArguments(arguments);
+			fragments.add(infoFragment);
 			if(!UserStatus.isExternalContributor()) {
 				if(CacheManager.getInstance().getCurrentAccount().isExternalContributor()) {
-					extraFragment = new UserProfileThanksFragment();
-					extraFragment.setArguments(arguments);
-					fragments.add(extraFragment);
+					thanksFragment = new UserProfileThanksFragment();
+					thanksFragment.setArguments(arguments);
+					fragments.add(thanksFragment);
 				}
-				filesFragment = new ProfilePhotosFragment();
-				filesFragment.setArguments(arguments);
-				fragments.add(filesFragment);
+				photosFragment = new ProfilePhotosFragment();
+				photosFragment.setArguments(arguments);
+				fragments.add(photosFragment);
 			}
 			if(UserStatus.isExternalContributor() && isSelfProfile()) {
-				filesFragment = new ProfilePhotosFragment();
-				filesFragment.setArguments(arguments);
-				fragments.add(filesFragment);
+				photosFragment = new ProfilePhotosFragment();
+				photosFragment.setArguments(arguments);
+				fragments.add(photosFragment);
 			}
 		}
 		if(UserStatus.isCurrentCommunityRestricted()) {
-			fragments.remove(detailsFragment);
-			fragments.remove(selfFragment);
-			fragments.remove(extraFragment);
+			fragments.remove(postsFragment);
+			fragments.remove(streamFragment);
+			fragments.remove(thanksFragment);
 		}
 		FragmentManager supportFragmentManager = getActivity().getSupportFragmentManager();
 		pagerAdapter = new UserTabsAdapter(supportFragmentManager, fragments);
@@ -286,19 +286,19 @@ public class UserProfileFragment extends Fragment {
 		if (NetworkUtils.isNetworkConnected()) {
 			noConnectionView.setVisibility(View.GONE);
 			contentView.setVisibility(View.VISIBLE);
-			if(detailsFragment != null) {
-				detailsFragment.fetchFirstPage();
+			if(postsFragment != null) {
+				postsFragment.fetchFirstPage();
 			}
 			if(isSelfProfile()) {
-				selfFragment.reloadStream();
+				streamFragment.reloadStream();
 			}
 			if(isUserAccount()) {
-				if(filesFragment != null) {
-					filesFragment.loadPhotos();
+				if(photosFragment != null) {
+					photosFragment.loadPhotos();
 				}
-				feedFragment.loadProfile();
-				if(CacheManager.getInstance().getCurrentAccount().isExternalContributor() && extraFragment != null) {
-					extraFragment.loadThanks();
+				infoFragment.loadProfile();
+				if(CacheManager.getInstance().getCurrentAccount().isExternalContributor() && thanksFragment != null) {
+					thanksFragment.loadThanks();
 				}
 			}
 		}
