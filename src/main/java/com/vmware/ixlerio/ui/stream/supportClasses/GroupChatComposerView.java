@@ -444,7 +444,7 @@ public class GroupChatComposerView extends LinearLayout implements AttachmentVie
     }
 
 
-    public void sendChatMessage(GroupRef chatMessage) {
+    public void startEditing(GroupRef chatMessage) {
         // The previous edit is cancelled, and its listener notified, before chatMessage is
         // replaced. clearComposer resets messagePending, so it is set again below.
         cancelPendingMessage();

@@ -311,7 +311,7 @@ public class ChatListener extends BaseGroupFragment implements GroupChatView, En
     }
 
     /**
-     * The text goes back into the composer without sendChatMessage, so sending it again creates a new
+     * The text goes back into the composer without startEditing, so sending it again creates a new
      * message.
      */
     private void editMessage(int failurePosition) {
@@ -1351,7 +1351,7 @@ public class ChatListener extends BaseGroupFragment implements GroupChatView, En
     }
 
     private void startEditing(ChatMessage message) {
-        composer.sendChatMessage(message);
+        composer.startEditing(message);
         chatAdapter.updateMessageStatus(Long.parseLong(message.getTitle()), 5);
         KeyboardUtils.toggleKeyboard(getActivity());
     }

@@ -206,7 +206,7 @@ public class ConversationListFragment extends Fragment implements View.OnClickLi
         // Otherwise the list stays visible, and pendingRefresh makes populateList reset the pull
         // header.
         if (count == 0 || noConnectionView.getVisibility() == View.VISIBLE) {
-            fetchFromServer();
+            loadCachedConversations();
             showLoading();
         } else {
             pendingRefresh = true;
@@ -220,7 +220,7 @@ public class ConversationListFragment extends Fragment implements View.OnClickLi
     /**
      * The cache load runs on its own thread so the UI thread is not blocked.
      */
-    private void fetchFromServer() {
+    private void loadCachedConversations() {
         new Thread(new Runnable() {
             @Override
             public void run() {
