@@ -111,12 +111,7 @@ public class SpannableLinkifier {
 			LinkInfo info = list.get(i);
 			String linkText = info.getText();
 			LinkSpan linkSpan = new LinkSpan(context, info);
-			int start = -1;
-			for (int j = 0; j <= i; j++) {
-				if (list.get(j).getText().equals(linkText)) {
-					start = text.indexOf(linkText, start + 1);
-				}
-			}
+			int start = indexOfOccurrence(text, list, i);
 			int end = start + linkText.length();
 			spannableString.setSpan(linkSpan, start, end,
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -229,13 +224,7 @@ public class SpannableLinkifier {
 				LinkInfo info = list.get(i);
 				String linkText = info.getText();
 
-				start = -1;
-				for (int j = 0; j <= i; j++) {
-					if (list.get(j).getText().equals(linkText)) {
-						start = originalText.indexOf(linkText, start + 1);
-					}
-				}
-				start += adjustBy;
+				start = indexOfOccurrence(originalText, list, i) + adjustBy;
 				end = start + linkText.length();
 
 				linkSpan = new LinkSpan(context, info);
@@ -274,12 +263,7 @@ public class SpannableLinkifier {
 			LinkInfo info = list.get(i);
 			String linkText = info.getText();
 			LinkSpan linkSpan = new LinkSpan(context, info);
-			int start = -1;
-			for (int j = 0; j <= i; j++) {
-				if (list.get(j).getText().equals(linkText)) {
-					start = text.indexOf(linkText, start + 1);
-				}
-			}
+			int start = indexOfOccurrence(text, list, i);
 			int end = start + linkText.length();
 			spannableString.setSpan(linkSpan, start, end,
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -307,12 +291,7 @@ public class SpannableLinkifier {
 			LinkInfo info = list.get(i);
 			String linkText = info.getText();
 			LinkSpan linkSpan = new LinkSpan(context, info);
-			int start = -1;
-			for (int j = 0; j <= i; j++) {
-				if (list.get(j).getText().equals(linkText)) {
-					start = text.indexOf(linkText, start + 1);
-				}
-			}
+			int start = indexOfOccurrence(text, list, i);
 			int end = start + linkText.length();
 			ssb.setSpan(linkSpan, start, end,
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -497,12 +476,7 @@ public class SpannableLinkifier {
 			String linkText = info.getText();
 			LinkSpan linkSpan = new LinkSpan(context,
 					info);
-			int start = -1;
-			for (int j = 0; j <= i; j++) {
-				if (list.get(j).getText().equals(linkText)) {
-					start = text.indexOf(linkText, start + 1);
-				}
-			}
+			int start = indexOfOccurrence(text, list, i);
 			int end = start + linkText.length();
 			spannableString.setSpan(linkSpan, start, end,
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -511,4 +485,19 @@ public class SpannableLinkifier {
 		return spannableString;
 	}
 
+	/**
+	 * Where the i-th link of the list stands in text: each earlier link with the same text takes
+	 * an earlier occurrence, so a repeated link is spanned at every place it appears. -1 when the
+	 * text does not hold it.
+	 */
+	private static int indexOfOccurrence(String text, List<LinkInfo> list, int i) {
+		String linkText = list.get(i).getText();
+		int start = -1;
+		for (int j = 0; j <= i; j++) {
+			if (list.get(j).getText().equals(linkText)) {
+				start = text.indexOf(linkText, start + 1);
+			}
+		}
+		return start;
+	}
 }
