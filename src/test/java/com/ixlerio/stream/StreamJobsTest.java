@@ -217,6 +217,17 @@ public class StreamJobsTest extends DeviceTest {
     }
 
     @Test
+    public void postTypedAfterTurningTheDeviceIsSent() throws Exception {
+        device.tap("postButton");
+        device.rotate();
+        device.type("composerEditor", "Typed after turning");
+        device.tap("composerActionBarSendButton");
+        assertEquals(MainActivity.class, device.current().getClass());
+        device.back(); // closes the dashboard drawer
+        device.find("Typed after turning");
+    }
+
+    @Test
     public void postToGroupWithPhotoAndFileThenGalleryAndDownloads() throws Exception {
         device.tap("postButton");
         device.tap("composerGroupLabel");

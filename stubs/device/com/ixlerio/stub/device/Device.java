@@ -386,6 +386,12 @@ public class Device {
         idle();
     }
 
+    /** Turns the device: the top activity is recreated from its saved state, as on a configuration change. */
+    public void rotate() {
+        stackTop().controller.recreate();
+        idle();
+    }
+
     // ------------------------------------------------------------------ views
 
     /** The windows of the current activity, bottom first: its own, then dialogs and popups over it. */

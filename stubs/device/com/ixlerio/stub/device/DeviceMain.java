@@ -131,6 +131,9 @@ public class DeviceMain {
                 else if (rest.equals("refresh")) CommunityServer.shared().store().expireRefreshTokens();
                 else return false;
                 break;
+            case "rotate":
+                d.rotate();
+                break;
             case "longtap":
                 d.longTap(rest);
                 break;

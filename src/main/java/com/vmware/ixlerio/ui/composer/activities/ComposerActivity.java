@@ -126,7 +126,16 @@ public class ComposerActivity extends NavigationBaseActivity {
         // Share extras go into the same bundle, which must be complete before setArguments.
         applyShareIntent(intent, args);
         composerFragment.setArguments(args);
-        e().a().a(R.id.content, composerFragment).b();
+        // After recreation the fragment manager restores the composer, which keeps its text.
+        if (savedInstanceState == null) {
+            e().a().a(R.id.content, composerFragment).b();
+        } else {
+            for (android.support.v4.app.Fragment restored : e().e()) {
+                if (restored instanceof ComposerFragment) {
+                    composerFragment = (ComposerFragment) restored;
+                }
+            }
+        }
 
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
