@@ -1311,9 +1311,12 @@ public final class IxlerioApi implements RequestHandler, OAuthProvider {
 				}
 
 				// Cancellation is only checked after the network call returns. The request itself
-				// is never aborted; cancelling only suppresses onSuccess. Failure callbacks above
-				// still fire for a cancelled request.
+				// is never aborted; a cancelled reply goes to onFailure instead of onSuccess, so a
+				// caller waiting in requestSync is released.
 				if (cancelled) {
+					if (onFailure != null) {
+						onFailure.setError(result, new UserNotLoggedInException());
+					}
 					return EMPTY;
 				}
 

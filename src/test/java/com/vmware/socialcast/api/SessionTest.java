@@ -62,6 +62,21 @@ public class SessionTest {
     }
 
     @Test
+    public void cancellingReleasesACallThatWaitsForItsReply() throws Exception {
+        final IxlerioApi api = Community.signIn("ada@community.example");
+        Thread caller = new Thread(() -> {
+            try {
+                api.getStreams();
+            } catch (Exception cancelled) {
+            }
+        });
+        caller.start();
+        long end = System.currentTimeMillis() + 10000;
+        while (caller.isAlive() && System.currentTimeMillis() < end) api.cancelAll();
+        assertFalse("the caller still waits", caller.isAlive());
+    }
+
+    @Test
     public void passwordExpiredPostsItsEvent() throws Exception {
         IxlerioApi api = Community.signIn("dan@community.example");
         Counters counters = new Counters();
