@@ -42,13 +42,12 @@ public class UserListAdapter extends RecyclerView.Adapter {
 
     /**
      * With 19 users plus the load-more row and 10 new users on a page that is not the last,
-     * previousSize is 20 and count is 11 (10 users plus the new load-more row).
+     * previousSize is 19 and count is 11 (10 users plus the new load-more row).
      */
     public void appendUsers(List<User> users) {
-        int previousSize = items.size();
-
         // The old load-more row goes first so it never ends up between user rows.
         removeLoadMoreItem();
+        int previousSize = items.size();
         int count = 0;
 
         for (int i = 0; i < users.size(); i++) {

@@ -59,8 +59,8 @@ public class SearchResultsAdapter extends RecyclerView.Adapter {
     }
 
     public void appendResults(List<FeedItem> results) {
-        int firstNewItemPos = items.size();
         removeLoadMore();
+        int firstNewItemPos = items.size();
         int newItemsCount = 0;
         for (int i = 0; i < results.size(); i++) {
             FeedItem object = results.get(i);
