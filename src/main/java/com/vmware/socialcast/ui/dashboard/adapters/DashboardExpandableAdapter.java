@@ -85,7 +85,7 @@ public class DashboardExpandableAdapter extends RendererExpandableListAdapter {
 
         for (final Object item : streamItems) {
 
-            // Active streams count as custom; the others split on whether a message is present.
+            // Custom streams have their own group; the others split on whether a message is present.
             if (((MessageStream) item).isCustomStream()) {
                 customGroups.add(item);
             }else{
