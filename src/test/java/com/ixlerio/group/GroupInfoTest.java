@@ -3,6 +3,9 @@ package com.ixlerio.group;
 import android.widget.ImageView;
 
 import com.ixlerio.R;
+import com.vmware.socialcast.ui.group.groupresults.GroupJoinEvent;
+
+import de.greenrobot.event.EventBus;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -79,8 +82,19 @@ public class GroupInfoTest extends Fresh {
         device.find("Request to join");
     }
 
+    /** Counts the notification-setting results posted on the bus. */
+    public static class Saves {
+        int count;
+
+        public void onEvent(GroupJoinEvent event) {
+            count++;
+        }
+    }
+
     @Test
     public void editInfoAndNotificationSetting() throws Exception {
+        Saves saves = new Saves();
+        EventBus.getDefault().register(saves);
         openAbout("Engineering");
         assertEquals("Messages", text("notification_type"));
         device.menu("edit_group_info");
@@ -94,6 +108,7 @@ public class GroupInfoTest extends Fresh {
         JSONObject json = field(group(10), "json");
         assertEquals("Builders of fine things", json.getString("description"));
         assertFalse(json.getBoolean("push_notifications_enabled"));
+        assertEquals(1, saves.count);
     }
 
     @Test

@@ -33,10 +33,7 @@ public class GroupJoinTask extends BaseTask {
     public void run() {
         try {
             String result = SessionManager.getInstance().getOauthConfig().updateStreamNotifications(groupId, notifyMembers, sendEmail, forceRefresh);
-            // On success the status-1 event is posted here and again by the branch below. Both
-            // branches post the same event whether or not result is empty, so subscribers receive
-            // it twice.
-            EventBus.getDefault().post(new GroupJoinEvent(groupId, 1, this.groupName, requestTag));
+            // Both branches post the same event whether or not result is empty.
             if (TextUtils.isEmpty(result)) {
                 EventBus.getDefault().post(new GroupJoinEvent(groupId, 1, this.groupName, requestTag));
             } else {
