@@ -28,6 +28,15 @@ public class ConversationTest extends Fresh {
         assertTrue(server.act("ada@community.example", "GET", "/api/conversations/30").contains("\"unread\":false"));
     }
 
+    @Test
+    public void messagesThatFailToLoadShowTheError() throws Exception {
+        signIn();
+        device.tap("Ada and Bob");
+        server.store().expireRefreshTokens();
+        device.menu("Refresh");
+        device.find("error_message");
+    }
+
     private static File photo() throws Exception {
         File photo = File.createTempFile("photo", ".png");
         try (FileOutputStream out = new FileOutputStream(photo)) {

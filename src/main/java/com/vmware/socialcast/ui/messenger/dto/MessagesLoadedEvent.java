@@ -5,7 +5,7 @@ import com.vmware.socialcast.model.Post;
 import java.util.List;
 
 /**
- * A page of messages for one conversation; offset holds the result code (1) and limit the page
+ * A page of messages for one conversation; offset holds the result code (1, or -1 on failure) and limit the page
  * number that was loaded.
  */
 public class MessagesLoadedEvent {

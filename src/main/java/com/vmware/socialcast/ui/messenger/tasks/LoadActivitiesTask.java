@@ -58,6 +58,8 @@ public class LoadActivitiesTask extends BaseTask {
 
 		} catch (RestException | IOException | JSONException e) {
 			e.printStackTrace();
+			// Any result code other than 1 shows the error and reopens paging.
+			EventBus.getDefault().post(new MessagesLoadedEvent(conversationId, null, -1, page));
 		}
 	}
 
