@@ -1,8 +1,13 @@
 package com.ixlerio.messenger;
 
+import android.widget.EditText;
+
+import com.vmware.socialcast.succubus.addons.tokens.TokenInputView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,6 +30,7 @@ public class ConversationManagementTest extends Fresh {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // names take their real widths in the people field
     public void renameViewAndAddMembersThenLeave() throws Exception {
         asBob("POST", "/api/conversations", "conversation[members_emails][]=ada@community.example",
                 "conversation[members_emails][]=cleo@community.example", "remark[text]=Plans");
@@ -40,8 +46,12 @@ public class ConversationManagementTest extends Fresh {
         device.find("Cleo Carter");
         device.back();
         device.menu("action_messenger_add_member");
-        device.type("conversationCreationUserInputView", "dan");
-        device.tap("Dan Expired");
+        for (String name : new String[]{"Dan Expired", "Eve Policies", "Finn Classic", "Gina Chat"}) {
+            device.type("conversationCreationUserInputView", name.substring(0, 3));
+            device.tap(name);
+        }
+        EditText input = ((TokenInputView) device.find("conversationCreationUserInputView")).getTextInput();
+        assertTrue("a row full of names leaves the field " + input.getWidth() + " px", input.getWidth() >= input.getMinWidth());
         device.tap("conversationCreationActionBarSendButton");
         assertTrue(asBob("GET", "/api/conversations").contains("dan@community.example"));
 

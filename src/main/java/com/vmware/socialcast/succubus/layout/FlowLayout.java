@@ -83,9 +83,13 @@ public class FlowLayout extends ViewGroup {
             int childHeightMeasureSpec;
 
             // A filling child gets exactly the width left from the current x. With widthSize 300
-            // and xPos 120 that is 180.
+            // and xPos 120 that is 180. When it wants more than is left, it gets a whole row, and
+            // so moves to a new one below.
             if (lp.width == LayoutParams.FILL_PARENT) {
-                childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(widthSize - xPos, MeasureSpec.EXACTLY);
+                child.measure(MeasureSpec.makeMeasureSpec(widthSize, MeasureSpec.AT_MOST),
+                        getChildMeasureSpec(heightMeasureSpec, getPaddingTop() + getPaddingBottom(), lp.height));
+                final int fillWidth = child.getMeasuredWidth() > widthSize - xPos ? widthSize : widthSize - xPos;
+                childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(fillWidth, MeasureSpec.EXACTLY);
             } else {
                 childWidthMeasureSpec = getChildMeasureSpec(widthMeasureSpec, getPaddingLeft() + getPaddingRight(), lp.width);
             }
