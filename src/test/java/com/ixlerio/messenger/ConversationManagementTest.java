@@ -15,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 
 /** Managing conversations (M8-M16): hide, rename, members, leave, a new one with several people, a one-to-one chat, the dashboard row. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // names take their real widths in the people field
 public class ConversationManagementTest extends Fresh {
 
     @Test
@@ -30,7 +31,6 @@ public class ConversationManagementTest extends Fresh {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE) // names take their real widths in the people field
     public void renameViewAndAddMembersThenLeave() throws Exception {
         asBob("POST", "/api/conversations", "conversation[members_emails][]=ada@community.example",
                 "conversation[members_emails][]=cleo@community.example", "remark[text]=Plans");
