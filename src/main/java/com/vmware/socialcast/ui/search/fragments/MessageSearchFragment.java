@@ -129,14 +129,7 @@ public class MessageSearchFragment extends BaseSearchFragment implements Endless
             // an earlier query ran out of results.
             noMoreResults = false;
             page = 1;
-            // If within hashtag search, filter messages on the given hashtag
-            if (getActivity() instanceof HashtagSearchActivity) {
-                activity.startService(DataUpdateService.createSearchTopicIntent(activity, this.query, page));
-                loading = true;
-            }
-            else {
-                fetchMessages();
-            }
+            fetchMessages();
         }
     }
 
@@ -226,19 +219,16 @@ public class MessageSearchFragment extends BaseSearchFragment implements Endless
             // With no activity or no network, nothing is sent and loading stays false, so a later
             // scroll can retry.
             if (getActivity() != null && NetworkUtils.isNetworkConnected()) {
-                if (getActivity() instanceof HashtagSearchActivity) {
-                    getActivity().startService(DataUpdateService.createSearchTopicIntent(getActivity(), query, page));
-                    loading = true;
-                }
-                else {
-                    fetchMessages();
-                }
+                fetchMessages();
             }
         }
     }
 
     private void fetchMessages() {
-        Intent intent = DataUpdateService.createSearchMessageIntent(getContext(), query, page, groupId);
+        // If within hashtag search, filter messages on the given hashtag
+        Intent intent = getActivity() instanceof HashtagSearchActivity
+                ? DataUpdateService.createSearchTopicIntent(getActivity(), query, page)
+                : DataUpdateService.createSearchMessageIntent(getContext(), query, page, groupId);
         getActivity().startService(intent);
         loading = true;
         // The spinner replaces the list only for the first page. Later pages load below the items
