@@ -158,13 +158,14 @@ public class ComposerGroupSelectorActivity extends NavigationBaseActivity {
         // Whitespace-only input counts as empty and lists every offered group. For example, "  Eng
         // " becomes "eng" and matches "Engineering" and "Design Eng".
         String cleanString = searchValue.trim().toLowerCase();
-        boolean visibleOnly = getIntent().getBooleanExtra("UI_THANKS_SENDING_IN_PROGRESS", false);
+        List<Group2> offeredGroups = getIntent().getBooleanExtra("UI_THANKS_SENDING_IN_PROGRESS", false)
+                ? CacheManager.getInstance().getVisibleGroups() : CacheManager.getInstance().getGroups();
         if (cleanString.length() == 0) {
             // Add all
-            filteredGroups.addAll(visibleOnly ? CacheManager.getInstance().getVisibleGroups() : CacheManager.getInstance().getGroups());
+            filteredGroups.addAll(offeredGroups);
         } else {
             // Only add ones that match
-            for (Group2 group : visibleOnly ? CacheManager.getInstance().getVisibleGroups() : CacheManager.getInstance().getGroups()) {
+            for (Group2 group : offeredGroups) {
                 if (group.getName().toLowerCase().contains(cleanString)) {
                     filteredGroups.add(group);
                 }
