@@ -3,6 +3,7 @@ package com.ixlerio.stream;
 import com.ixlerio.MainActivity;
 import com.ixlerio.stub.device.Device;
 import com.ixlerio.stub.server.CommunityServer;
+import com.vmware.socialcast.ui.poll.renderers.PollRenderer;
 import com.vmware.socialcast.ui.stream.activities.DetailActivity;
 import com.vmware.socialcast.ui.stream.activities.StreamActivity;
 
@@ -185,6 +186,11 @@ public class StreamJobsTest extends DeviceTest {
         device.find("1 vote");
         device.tap("View poll");
         device.find("Pizza");
+        device.back();
+        // The closed detail screen's poll no longer listens for poll events.
+        Map<Object, ?> listening = held(de.greenrobot.event.EventBus.getDefault(), "typesBySubscriber");
+        for (Object o : listening.keySet())
+            if (o instanceof PollRenderer) assertTrue(!((android.app.Activity) ((PollRenderer) o).getContext()).isDestroyed());
     }
 
     @Test

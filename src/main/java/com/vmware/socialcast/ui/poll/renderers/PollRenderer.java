@@ -92,10 +92,23 @@ public class PollRenderer extends ActivityRenderer {
 			}
 		});
 
-		// Render can run many times, so registration is guarded to avoid registering twice.
-		if (!EventBus.getDefault().isRegistered(this)) {
-			EventBus.getDefault().register(this);
-		}
+		// The renderer listens for poll events while its view is on a window: a row that is bound
+		// again or a screen that closes takes the view off, and that ends the registration.
+		view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+
+			@Override
+			public void onViewAttachedToWindow(View v) {
+				// Render can run many times, so registration is guarded to avoid registering twice.
+				if (!EventBus.getDefault().isRegistered(PollRenderer.this)) {
+					EventBus.getDefault().register(PollRenderer.this);
+				}
+			}
+
+			@Override
+			public void onViewDetachedFromWindow(View v) {
+				EventBus.getDefault().unregister(PollRenderer.this);
+			}
+		});
 
 		return view;
 	}
