@@ -46,6 +46,7 @@ public class ConversationManagementTest extends Fresh {
         device.find("Cleo Carter");
         device.back();
         device.menu("action_messenger_add_member");
+        device.rotate();
         for (String name : new String[]{"Dan Expired", "Eve Policies", "Finn Classic", "Gina Chat"}) {
             device.type("conversationCreationUserInputView", name.substring(0, 3));
             device.tap(name);
