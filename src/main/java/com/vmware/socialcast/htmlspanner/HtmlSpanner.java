@@ -74,8 +74,10 @@ public class HtmlSpanner {
         SpannableStringBuilder builder = new SpannableStringBuilder(spanned);
 
         replaceLinks(builder);
-        replaceImages(builder);
+        // Lists are numbered while the text still has the length their recorded ranges were
+        // taken from; replacing images changes it.
         numberOrderedLists(builder, tagHandler.orderedLists);
+        replaceImages(builder);
         trimTrailingWhitespace(builder);
 
         if (styleBuilder != null) {
