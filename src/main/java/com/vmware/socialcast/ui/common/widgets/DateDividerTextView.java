@@ -77,6 +77,7 @@ public class DateDividerTextView extends View {
     public void setText(String text) {
         this.text = text;
         requestLayout();
+        invalidate();
     }
 
     @Override
