@@ -85,16 +85,16 @@ public class ConversationCreationActivity extends NavigationBaseActivity {
     //create the ConversationCreationFragment and pass the selected user/conversation
     if (savedInstanceState == null) {
       // Only on first creation; after recreation the fragment manager restores the fragment that
-      // was added before, and it is handed the conversation and user again.
+      // was added before.
       memberPicker = new ConversationCreationFragment();
-      memberPicker.setConversation(conversation);
-      memberPicker.setRecipient(user);
       e().a().a(R.id.content, memberPicker).b();
     } else {
       memberPicker = (ConversationCreationFragment) e().a(R.id.content);
-      memberPicker.setConversation(conversation);
-      memberPicker.setRecipient(user);
     }
+    // The committed transaction runs later, so both the new and the restored picker get these
+    // before their view is made.
+    memberPicker.setConversation(conversation);
+    memberPicker.setRecipient(user);
 
     // Send submits the selected members through addSelectedMembers.
     sendButton.setOnClickListener(new View.OnClickListener() {
